@@ -1,0 +1,14 @@
+package com.ralvavan.dp.connection.listener.category;
+
+import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.connection.model.CategoryInfo;
+
+import java.util.List;
+
+public interface CategorySearchListener
+{
+	/**
+	 * Passes the list together with the error; no nullness annotations are declared.
+	 */
+	void onSearchFinished(List<CategoryInfo> categoriesInfo, ConnectionError connectionError);
+}

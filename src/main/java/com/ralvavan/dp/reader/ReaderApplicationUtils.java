@@ -1,0 +1,4 @@
+package com.ralvavan.dp.reader;
+
+public class ReaderApplicationUtils {
+}

@@ -1,0 +1,8 @@
+package com.ralvavan.dp.reader.layoutelements.visitor;
+
+/**
+ * Marker type that groups the typed layout element visitors.
+ */
+public interface LayoutElementVisitor {
+
+}

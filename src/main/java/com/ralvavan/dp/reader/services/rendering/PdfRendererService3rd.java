@@ -1,0 +1,8 @@
+package com.ralvavan.dp.reader.services.rendering;
+
+/**
+ * Additional, separately declared instance of the PDF renderer service.
+ */
+public class PdfRendererService3rd extends PdfRendererService {
+
+}

@@ -1,0 +1,10 @@
+package com.ralvavan.storekit.fragment;
+
+/**
+ * Asks the receiver to refresh what it shows.
+ */
+public interface UpdateCallback {
+
+    void update();
+
+}

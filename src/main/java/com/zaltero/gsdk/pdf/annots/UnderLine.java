@@ -1,0 +1,11 @@
+package com.zaltero.gsdk.pdf.annots;
+
+/** Class for "UnderLine" annotation*/
+public class UnderLine extends TextMarkup {
+	/**
+	 * UnderLine inherits quad point handling from TextMarkup.
+	 */
+	protected UnderLine(long handle) {
+		super(handle);
+	}
+}
