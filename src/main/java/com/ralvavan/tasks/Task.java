@@ -129,7 +129,7 @@ public abstract class Task <Params, Progress, Result> {
 
     public void addWeakExceptionListener(GenericEvent<Exception> listener) {
         _exceptionEventListeners.add(WeakEvent.class,
-                new WeakEvent<Exception>(listener));
+                new WeakEvent<GenericEvent<Exception>>(listener));
     }
     public void removeWeakExceptionListener(GenericEvent<Exception> listener) {
         WeakEventUtils.removeWeakEvent(_exceptionEventListeners, listener);

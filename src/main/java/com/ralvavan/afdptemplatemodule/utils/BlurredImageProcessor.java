@@ -3,6 +3,7 @@ package com.ralvavan.afdptemplatemodule.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.ralvavan.utils.BitmapUtils;
 import com.ralvavan.utils.greendroid.ImageProcessor;
 
 /**

@@ -2,6 +2,8 @@ package com.ralvavan.utils.web.server;
 
 import java.util.List;
 
+import fi.iki.elonen.NanoHTTPD;
+
 /**
  * Web Server Controller listener
  */

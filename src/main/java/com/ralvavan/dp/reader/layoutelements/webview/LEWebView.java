@@ -75,7 +75,7 @@ import com.ralvavan.framework.utils.graphics.CanvasUtils;
 import com.ralvavan.framework.utils.view.AQViewUtils;
 import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.utils.SafeHandler;
-import com.ralvavan.utils.web.server.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD;
 import com.github.garlatro.dwiinaar.bitmapmanager.AsyncImageView;
 import com.github.garlatro.dwiinaar.bitmapmanager.BitmapBin;
 import com.google.gson.Gson;
@@ -947,7 +947,11 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements
         _server.setUserName(connectionData.getUserName());
         _server.setPassword(connectionData.getPassword());
 
-        NanoHTTPD.ServerRunner.run(_server);
+        try {
+            _server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
