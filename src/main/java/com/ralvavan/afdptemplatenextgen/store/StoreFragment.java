@@ -20,7 +20,7 @@ import com.ralvavan.afdptemplatenextgen.categoriesnavigation.NextGenCatNavigatio
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.storekit.fragment.StoreModelFragment;
 import com.ralvavan.storekit.fragment.UpdateCallback;
-import com.ralvavan.storekit.util.slidingtab.SlidingTabLayout;
+import com.android.view.SlidingTabLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -3,6 +3,7 @@ package com.ralvavan.framework.utils.image;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.github.garlatro.dwiinaar.bitmapmanager.BitmapBin;
 import com.ralvavan.framework.utils.io.IOUtils;
 
 import java.io.BufferedInputStream;

@@ -8,6 +8,8 @@ import android.graphics.drawable.TransitionDrawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import com.github.garlatro.dwiinaar.bitmapmanager.BitmapBin;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;

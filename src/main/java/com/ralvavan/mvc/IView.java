@@ -1,0 +1,7 @@
+package com.ralvavan.mvc;
+
+/**
+ * A view driven by an {@link IPresenter}.
+ */
+public interface IView {
+}
