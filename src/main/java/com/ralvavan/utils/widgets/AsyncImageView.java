@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.github.garlatro.dwiinaar.bitmapmanager.BitmapCache;
+import com.ralvavan.utils.greendroid.ImageProcessor;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -39,6 +40,7 @@ public class AsyncImageView extends com.github.garlatro.dwiinaar.bitmapmanager.A
     private String _url;
     private boolean _loadingNow;
     private boolean _enableFitBottom;
+    private ImageProcessor _imageProcessor;
 
     public AsyncImageView(Context context) {
         super(context);
@@ -61,6 +63,21 @@ public class AsyncImageView extends com.github.garlatro.dwiinaar.bitmapmanager.A
             setImageDrawable(drawable);
         }
         dDefault = drawable;
+    }
+
+    /**
+     * Identifies an image with the transformation it is shown with: the id if any, else the URL.
+     */
+    public static String getBitmapIdentifier(String url, String id, ImageProcessor processor) {
+        String identifier = id != null ? id : url;
+        return processor != null ? identifier + processor.getProcessId() : identifier;
+    }
+
+    /**
+     * Transforms each loaded image before it is shown.
+     */
+    public void setImageProcessor(ImageProcessor imageProcessor) {
+        _imageProcessor = imageProcessor;
     }
 
     public void setUrl(String url) {
@@ -118,7 +135,7 @@ public class AsyncImageView extends com.github.garlatro.dwiinaar.bitmapmanager.A
 
     @Override
     protected void showBitmap(@NonNull BitmapCache.Key key, @NonNull Bitmap value) {
-        setImageBitmap(value);
+        setImageBitmap(_imageProcessor != null ? _imageProcessor.processImage(value) : value);
         onDrawableVisible(key, getDrawable(), this);
         if (_listener != null) {
             if (_loadingNow) {
