@@ -158,7 +158,7 @@ public class AmazonPurchaseObserver implements PurchasingListener {
                             , FulfillmentResult.FULFILLED);
                 } catch (Throwable t) {
                     // notifyFulfillment may fail in sandbox mode
-                    if (PurchasingService.IS_SANDBOX_MODE) {
+                    if (com.amazon.device.drm.model.AppstoreSDKModes.SANDBOX.name().equals(com.amazon.device.drm.LicensingService.getAppstoreSDKMode())) {
                         Log.w(TAG, "Error detected in SandboxMode during notifyFulfillment +> "
                                 + t.getClass().getSimpleName());
                     }
