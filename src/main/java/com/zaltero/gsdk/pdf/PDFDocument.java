@@ -2781,6 +2781,8 @@ public class PDFDocument {
 	 * @return Error code. See also @ref Error.
 	 */
 	private native int Na_startEncryption(long docHandle, EncryptionParams encryptParams, long encryptToFileStream, int Xref, Long progress);
+
+	private native int Na_setZalteroDRMEncryptionParamValue(long docHandle, String key, String value);
 	
 	/**
 	 * @brief Start a progressive loop to import specific PDF pages from a source PDF document into specified PDF document.
