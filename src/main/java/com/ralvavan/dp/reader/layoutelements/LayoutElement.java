@@ -82,6 +82,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
     private boolean _preloadingFadeEnabled = true;
     private boolean _preloadingFadePending;
     private Animation _preloadingFade;
+    private Animation _visibilityAnimation;
     private Animation _leAnimation;
     private AwaitingAnimationListener _awaitingAnimationListener;
 
@@ -388,6 +389,13 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
      */
     public void disablePreloadingFade() {
         _preloadingFadeEnabled = false;
+    }
+
+    /**
+     * The element fades in again when it is loaded after a preload.
+     */
+    public void activePreloadingFade() {
+        _preloadingFadeEnabled = true;
     }
 
     protected synchronized void computeMemorySize() {
@@ -707,6 +715,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
         }
         AlphaAnimation fade = (visibility == VISIBLE) ? new AlphaAnimation(0f, 1f) : new AlphaAnimation(1f, 0f);
         fade.setDuration(duration);
+        _visibilityAnimation = fade;
         if (visibility == VISIBLE) {
             setVisibility(VISIBLE);
         } else {
@@ -726,6 +735,20 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
             });
         }
         startAnimation(fade);
+    }
+
+    /**
+     * Stops a fade started by setVisibilityWithAnimation where it is, without the visibility it was
+     * going to set.
+     */
+    public void stopVisibilityAnimation() {
+        if (_visibilityAnimation != null) {
+            _visibilityAnimation.setAnimationListener(null);
+            if (getAnimation() == _visibilityAnimation) {
+                clearAnimation();
+            }
+            _visibilityAnimation = null;
+        }
     }
 
     @Override

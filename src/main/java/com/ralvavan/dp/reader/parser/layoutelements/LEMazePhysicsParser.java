@@ -214,12 +214,12 @@ public class LEMazePhysicsParser extends LEParser<LEPhysicsLightDescription> {
 			// Only the outermost block creates a parser. That parser receives this start tag so
 			// that it tracks its own nesting depth.
 			if (_actionsParser == null) {
-				_actionsParser = new AVEActionsParser<LEMazePhysicsParser>(_aveDocument, this);
+				_actionsParser = new AVEActionsParser<>(_aveDocument, this);
 				_actionsParser.startElement(uri, localName, qName, attributes);
 			}
 		} else if (localName.contentEquals("actions")){
 			if (_actionsParser == null) {
-				_actionsParser = new AVEActionsParser<LEMazePhysicsParser>(_aveDocument, this);
+				_actionsParser = new AVEActionsParser<>(_aveDocument, this);
 				_actionsParser.startElement(uri, localName, qName, attributes);
 			}
 		}
