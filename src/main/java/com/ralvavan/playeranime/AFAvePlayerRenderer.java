@@ -1493,7 +1493,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 				Log.i("initScene","fin de la bd");
 
                 if (onComicEndRunnable != null) {
-                    MainPlayerGL.getMainThreadHandler().post(onComicEndRunnable);
+                    ((MainPlayerGL)mContext).getMainThreadHandler().post(onComicEndRunnable);
                 }
 
                 // These end-of-comic indices come from the current page and scene objects, which
