@@ -103,6 +103,10 @@ public class ApplicationData {
         _identityProviderDataJson = gson.toJson(_identityProviderData);
     }
 
+    String getMetadata() {
+        return _metadata;
+    }
+
     public SocialSharingData getSocialSharingData() {
         return _socialSharingData;
     }

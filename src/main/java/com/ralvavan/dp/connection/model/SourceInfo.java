@@ -273,7 +273,7 @@ public class SourceInfo implements Serializable
             _screenSize = SourceScreenSize.LARGE;
         }
 
-        List<HashMap<String, String>> resources = CollectionsUtils.optHashMapListFromMap(sourceDataMap, "resources", new ArrayList<HashMap<String, String>>());
+        List<HashMap<String, Object>> resources = CollectionsUtils.optHashMapListFromMap(sourceDataMap, "resources", new ArrayList<HashMap<String, Object>>());
         _parts = ZavePart.createZaveParts(resources);
         // The first part comes from the top-level map and goes in at index 0, ahead of the parts
         // listed under "resources"; when createZaveParts returns null, _parts stays null here.

@@ -418,6 +418,8 @@ public final class CertificateParser extends DefaultHandler
     {
 
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        // The handler matches on localName, which only a namespace-aware parser fills in.
+        spf.setNamespaceAware(true);
         SAXParser sp;
         try
         {

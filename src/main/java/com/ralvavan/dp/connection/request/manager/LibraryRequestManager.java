@@ -10,6 +10,7 @@ import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.model.IssueInfo;
 import com.ralvavan.dp.connection.request.CCRequest;
 import com.ralvavan.dp.connection.request.builder.CCDictRequestBuilder;
+import com.ralvavan.dp.connection.request.builder.CCRequestBuilder;
 
 import java.util.List;
 import java.util.Map;
@@ -98,7 +99,7 @@ public class LibraryRequestManager extends RequestManager {
         // Library contents belong to one user, so the key is scoped to the current user.
         cacheKey = getUserCacheKey(cacheKey);
 
-        CCDictRequestBuilder connectionRequestBuilder = new CCDictRequestBuilder(_connectionManager)
+        CCRequestBuilder connectionRequestBuilder = new CCDictRequestBuilder(_connectionManager)
                 .setBaseUrl(coreUrl)
                 .setController(controller)
                 .setCacheKey(cacheKey)
