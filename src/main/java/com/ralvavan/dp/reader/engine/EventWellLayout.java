@@ -217,6 +217,10 @@ public class EventWellLayout extends FrameLayout implements ScaleGestureDetector
     public void performOnGestureHandled(ITouchEventWell view, ITouchEventWell.GestureType gestureType,
     		ITouchEventWell.GestureDirection gestureDirection,Constants.Point pPrecision)
     {
+        for (GlobalGestureListener globalTouchEventWell : _viewHandelGesture)
+        {
+            globalTouchEventWell.onGestureHandled(view, gestureType, gestureDirection, pPrecision);
+        }
     }
 
     public void performOnGestureEnded(ITouchEventWell view, ITouchEventWell.GestureType gestureType,

@@ -47,7 +47,7 @@ public class AVEGuiParser extends DefaultHandler implements ParserChainElement
 	private String _guiFilePath;
 	private LayoutDescription _currentLayout;
 	private AVEActionParser _actionParser;
-	private AVEActionsParser<AVEGuiParser> _actionsParser;
+	private AVEActionsParser<LayoutElementDescription> _actionsParser;
 	
 	final private int BAR_POSITION_TOP = 0;
 	final private int BAR_POSITION_BOTTOM = 1;
@@ -423,7 +423,7 @@ public class AVEGuiParser extends DefaultHandler implements ParserChainElement
 		{
 			if(_actionsParser == null)
 			{
-				_actionsParser = new AVEActionsParser<AVEGuiParser>(_aveDocument, this);
+				_actionsParser = new AVEActionsParser<LayoutElementDescription>(_aveDocument, this);
 				_actionsParser.startElement(namespaceURI, localName, qName, atts);
 			}
 		}

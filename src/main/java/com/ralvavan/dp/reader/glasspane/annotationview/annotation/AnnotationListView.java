@@ -258,7 +258,7 @@ public class AnnotationListView extends UndoItemsListView<GenericItem> implement
                     _originalItems = new ArrayList<GenericItem>();
                     int size = _genericAdapter._dataset.size();
                     for (int i = 0; i < size; i++) {
-                        _originalItems.add(_genericAdapter._dataset.get(i));
+                        _originalItems.add((GenericItem) _genericAdapter._dataset.get(i));
                     }
                 }
                 List<GenericItem> filteredList = new ArrayList<GenericItem>();
