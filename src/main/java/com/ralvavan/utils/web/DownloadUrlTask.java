@@ -2,8 +2,10 @@ package com.ralvavan.utils.web;
 
 import android.content.Context;
 
+import com.ralvavan.framework.utils.io.FileUtils;
 import com.ralvavan.tasks.SimpleProgress;
 import com.ralvavan.tasks.Task;
+import com.ralvavan.zip.UnzipTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,20 +18,25 @@ import java.net.URL;
 import org.apache.commons.io.IOUtils;
 
 /**
- * Task downloading a URL into a file. The data goes to "<dest>.tmp", renamed to the destination
- * only once complete, so an existing destination is always a whole file. Progress is published in
- * percent; an HTTP error answer fails the task with an IOException; a cancelled download leaves
- * no file. The result is the destination path.
+ * Task downloading a zave (a zip archive) from a URL and unzipping it into the destination folder,
+ * as the zave download manager and the part builder expect (the folder then holds documentInfo,
+ * or the part's resources). The archive goes to "<dest>.tmp" and is unzipped through a temporary
+ * folder that takes the destination's name only once complete, so an existing destination is
+ * always a whole zave. Progress is published in percent; an HTTP error answer or a broken archive
+ * fails the task with an IOException; a cancelled download leaves no file. The result is the
+ * destination path.
  */
 public class DownloadUrlTask extends Task<String, SimpleProgress, String> {
 
     private static final int BUFFER_SIZE = 16 * 1024;
     private static final int TIMEOUT = 30000;
 
+    private final Context _context;
     private final String _url;
     private final String _destPath;
 
     public DownloadUrlTask(Context context, String url, String destPath) {
+        _context = context;
         _url = url;
         _destPath = destPath;
     }
@@ -89,9 +96,18 @@ public class DownloadUrlTask extends Task<String, SimpleProgress, String> {
         if (!complete) {
             return null;
         }
-        if (!tmp.renameTo(dest)) {
+        boolean unzipped;
+        try {
+            unzipped = new UnzipTask(_context, tmp.getPath(), _destPath, true).unzip(tmp.getPath(), _destPath, true, false);
+        } finally {
             tmp.delete();
-            throw new IOException("Cannot move the download to " + _destPath);
+        }
+        if (!unzipped) {
+            throw new IOException("Cannot unzip " + _url + " to " + _destPath);
+        }
+        if (isCancelled()) {
+            FileUtils.deleteDirectory(_destPath);
+            return null;
         }
         return _destPath;
     }

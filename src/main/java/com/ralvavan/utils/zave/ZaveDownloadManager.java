@@ -226,6 +226,7 @@ public class ZaveDownloadManager {
                         }
                     };
                     taskCompleted.setProgressWeight(0.1);
+                    downloadTask.linkedTo(taskCompleted, true);
 
                     if (endTask != null) {
                         taskCompleted.linkedTo(taskToAdded, true);

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -33,11 +34,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * HTTPRequest (stats, publisher login) and DownloadUrlTask (issue parts) against a local server on
- * the loopback address: a POST with a list parameter, an error answer, a download to a file and a
- * download that fails.
+ * the loopback address: a POST with a list parameter, an error answer, a zave downloaded and
+ * unzipped into its folder, and a download that fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebRequestsTest {
@@ -65,7 +68,7 @@ public class WebRequestsTest {
         _server.createContext("/part.zave", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                answer(exchange, 200, _payload);
+                answer(exchange, 200, zave(_payload));
             }
         });
         _server.createContext("/missing", new HttpHandler() {
@@ -76,6 +79,16 @@ public class WebRequestsTest {
         });
         _server.start();
         _baseUrl = "http://127.0.0.1:" + _server.getAddress().getPort();
+    }
+
+    /** A zave holding the payload as page/data.bin. */
+    private static byte[] zave(byte[] payload) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry("page/data.bin"));
+        zip.write(payload);
+        zip.close();
+        return bytes.toByteArray();
     }
 
     private static void answer(HttpExchange exchange, int code, byte[] body) throws IOException {
@@ -115,7 +128,7 @@ public class WebRequestsTest {
     }
 
     @Test
-    public void downloadWritesTheFile() throws Exception {
+    public void downloadUnzipsIntoTheFolder() throws Exception {
         File dest = new File(_folder.getRoot(), "parts/p1");
         final AtomicReference<String> completed = new AtomicReference<String>();
         GenericEvent<String> completeListener = new GenericEvent<String>() {
@@ -129,7 +142,7 @@ public class WebRequestsTest {
         task.addWeakCompleteListener(completeListener);
         run(task);
 
-        assertTrue(Arrays.equals(_payload, FileUtils.readFileToByteArray(dest)));
+        assertTrue(Arrays.equals(_payload, FileUtils.readFileToByteArray(new File(dest, "page/data.bin"))));
         assertFalse(new File(dest.getPath() + ".tmp").exists());
         assertEquals(dest.getPath(), completed.get());
     }

@@ -84,7 +84,7 @@ public abstract class IssueController extends KioskController implements KioskKi
     protected BroadcastReceiver _connectivityReceiver, _sdCardReceiver;
     protected boolean _registerSDCard, _registerConnectivity;
 
-    protected static boolean CHECK_LEGACY_FOLDER = true;
+    public static boolean CHECK_LEGACY_FOLDER = true;
 
     static float _deviceDiagonalInches = -1.0f;
 

@@ -71,7 +71,7 @@ public class SearchPresentationImpl implements SearchPresentationInterface {
      */
     @Override
     public void searchForIssues(String searchTerms, final int widgetFlags, final SearchEntitiesListener<IssueKiosk> listener) {
-        _issueManager.retrieveIssueKioskListBySearchTerm(searchTerms, widgetFlags,
+        _issueManager.retrieveIssueKioskListWithSearchTerm(searchTerms, widgetFlags, null,
                 new Callback<List<IssueKiosk>>() {
                     @Override
                     public void callback(@Nullable List<IssueKiosk> output, int flags, @NonNull ConnectionError error) {
