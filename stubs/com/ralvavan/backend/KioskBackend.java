@@ -682,12 +682,17 @@ final class KioskBackend {
         return issue.get("id").getAsString() + "-content";
     }
 
+    /** The source format of an issue's package: the one the catalogue names (a comics issue's), else avemag. */
+    private static String format(JsonObject issue) {
+        return issue.has("format") ? issue.get("format").getAsString() : "avemag";
+    }
+
     /** A source as the issue lists carry it: no URL, which only the source calls give. */
     private JsonObject sourceInfo(JsonObject issue) {
         JsonObject source = field("id", sourceId(issue));
         source.addProperty("type", "CONTENT");
         source.addProperty("kind", "SINGLE_PART");
-        source.addProperty("format", "avemag");
+        source.addProperty("format", format(issue));
         source.addProperty("screenDensity", "hdpi");
         source.addProperty("screenSize", "large");
         source.addProperty("version", 1);
@@ -782,7 +787,7 @@ final class KioskBackend {
             content.addProperty("reader_id", READER_ID);
             content.addProperty("num_pages", pageTitles(issue).size());
             content.addProperty("is_default", true);
-            JsonObject info = field("format", "avemag");
+            JsonObject info = field("format", format(issue));
             info.addProperty("type", "CONTENT");
             info.addProperty("kind", "DEFAULT");
             content.add("_info", info);

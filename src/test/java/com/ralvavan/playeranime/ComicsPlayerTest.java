@@ -1,0 +1,167 @@
+package com.ralvavan.playeranime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
+import javax.microedition.khronos.opengles.GL11;
+
+/**
+ * The animated comic player on a comic of two screens and an article, its GL drawing done on a
+ * fake GL that hands out texture names and counts what is drawn.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ComicsPlayerTest {
+
+    private static final String COMIC = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+            + "<aveComicsXML version=\"1.0\">\n"
+            + " <comic id=\"sample\" title=\"Sample comic\"/>\n"
+            + " <pages><page pageId=\"0\" name=\"Page 1\" fileName=\"page0.png\" width=\"320\" height=\"480\"/></pages>\n"
+            + " <cinematics><devices><device type=\"iPhone-V\"><pages><page pageId=\"0\"><scenes>\n"
+            + "  <scene id=\"s1\" x=\"0\" y=\"0\" width=\"1\" height=\"0.5\" fileName=\"s1.png\">"
+            + "<shot x=\"0\" y=\"0\" width=\"1\" height=\"1\"><wait time=\"10\"/></shot></scene>\n"
+            + "  <scene id=\"s2\" x=\"0\" y=\"0.5\" width=\"1\" height=\"0.5\" fileName=\"s2.png\">"
+            + "<shot x=\"0\" y=\"0\" width=\"1\" height=\"1\"><wait time=\"10\"/></shot></scene>\n"
+            + "  <scene id=\"s3\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" fileName=\"page0.png\">"
+            + "<shot x=\"0\" y=\"0\" width=\"1\" height=\"1\"><zoneText backgroundColor=\"FFFFFF\">"
+            + "<text>The article</text></zoneText><wait time=\"10\"/></shot></scene>\n"
+            + " </scenes></page></pages><types_reader/></device></devices></cinematics>\n"
+            + "</aveComicsXML>\n";
+
+    @Rule
+    public TemporaryFolder _folder = new TemporaryFolder();
+
+    private final AtomicInteger _draws = new AtomicInteger();
+    private final GL11 _gl = fakeGl();
+    private MainPlayerGL _player;
+
+    /** A GL that names textures in turn, counts the elements drawn and answers zero to the rest. */
+    private GL11 fakeGl() {
+        final AtomicInteger names = new AtomicInteger(1);
+        return (GL11) Proxy.newProxyInstance(GL11.class.getClassLoader(), new Class<?>[] {GL11.class}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                if (method.getName().equals("glGenTextures")) {
+                    for (int i = 0; i < (Integer) args[0]; i++) {
+                        ((int[]) args[1])[(Integer) args[2] + i] = names.getAndIncrement();
+                    }
+                } else if (method.getName().equals("glDrawElements")) {
+                    _draws.incrementAndGet();
+                }
+                Class<?> type = method.getReturnType();
+                return type == boolean.class ? (Object) false : type == int.class ? (Object) 0 : type == float.class ? (Object) 0f : null;
+            }
+        });
+    }
+
+    private static void picture(File file, int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 32; x++) {
+            for (int y = 0; y < 24; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ImageIO.write(image, "png", file);
+    }
+
+    /** Draws frames as the GL thread would, the main looper running between them. */
+    private void frames(int count) throws InterruptedException {
+        for (int i = 0; i < count; i++) {
+            _player._myRenderer.onDrawFrame(_gl);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(15);
+        }
+    }
+
+    private static boolean spinning() {
+        return MainPlayerGL._mySpinner != null && MainPlayerGL._mySpinner.isShowing();
+    }
+
+    /** Taps at x and draws until the player shows the scene expected, or for two seconds at most. */
+    private void tap(float x, int scene) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        _player.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 200, 0));
+        _player.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, 200, 0));
+        // The tap is confirmed once no second one follows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        for (long end = System.currentTimeMillis() + 2000; _player.playerController.currentSceneNumber != scene && System.currentTimeMillis() < end; ) {
+            frames(1);
+        }
+        assertEquals(scene, _player.playerController.currentSceneNumber);
+        // The scene number changes as the transition to the scene begins; a tap during it would
+        // only end it.
+        frames(10);
+    }
+
+    @Test
+    public void playsScreensOnAndBackAndOpensTheArticle() throws Exception {
+        File comic = new File(_folder.getRoot(), "comicInfo.xml");
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(comic), StandardCharsets.UTF_8)) {
+            writer.write(COMIC);
+        }
+        picture(new File(_folder.getRoot(), "s1.png"), 0xcc3333);
+        picture(new File(_folder.getRoot(), "s2.png"), 0x33cc33);
+        picture(new File(_folder.getRoot(), "page0.png"), 0x3333cc);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainPlayerGL.class).setData(Uri.fromFile(comic));
+        _player = Robolectric.buildActivity(MainPlayerGL.class, intent).setup().get();
+        assertFalse(_player.isFinishing());
+        assertEquals(3, _player._cinematic.getSceneCount());
+
+        _player._myRenderer.onSurfaceCreated(_gl, null);
+        _player._myRenderer.onSurfaceChanged(_gl, 320, 470);
+        _player.playerController.pausePlayer();
+        // The pictures load on the work queue's thread, a spinner up while they are missing.
+        for (int i = 0; i < 100 && (_draws.get() == 0 || spinning()); i++) {
+            frames(1);
+        }
+        assertTrue("nothing drawn", _draws.get() > 0);
+        assertFalse(spinning());
+        frames(10);
+        assertEquals(0, _player.playerController.currentSceneNumber);
+
+        // A tap on the right quarter shows the next screen, on the left the previous one.
+        tap(310, 1);
+        tap(10, 0);
+
+        // Past the second screen comes the text scene, which opens its article over the player.
+        tap(310, 1);
+        tap(310, 2);
+        assertNotNull(_player._articleViewer);
+        assertTrue(_player._articleViewer.isShown());
+
+        _player.hideArticle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, _player._articleViewer.getVisibility());
+    }
+}
