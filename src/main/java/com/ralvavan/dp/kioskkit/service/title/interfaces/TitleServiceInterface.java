@@ -26,28 +26,28 @@ public interface TitleServiceInterface {
      * The offset and limit arguments page through the results, as in the other paged retrievals
      * here.
      */
-    void retrieveTitles(int offset, int limit, int requestedInfo, @NonNull Callback<List<Title>> callback);
+    void retrieveTitles(int requestedInfo, int limit, int offset, @NonNull Callback<List<Title>> callback);
 
     void retrieveTitlesInCategory(@NonNull String categoryId, int requestedInfo, @NonNull Callback<List<Title>> callback);
 
-    void retrieveTitlesInCategory(@NonNull String categoryId, int offset, int limit, int requestedInfo, @NonNull Callback<List<Title>> callback);
+    void retrieveTitlesInCategory(@NonNull String categoryId, int requestedInfo, int limit, int offset, @NonNull Callback<List<Title>> callback);
 
     void retrieveTitleByBundleID(@NonNull String bundleID, int requestedInfo, @NonNull Callback<Title> callback);
 
     /**
-     * When fromCacheOnly is true only cached titles are used, and offset and limit page through
-     * the matches.
+     * When withProductsOnly is true only titles with purchases are given, and offset and limit
+     * page through the matches.
      */
-    void retrieveTitlesByBundleIDs(@NonNull List<String> bundleIDs, boolean fromCacheOnly, int offset, int limit, int requestedInfo, @NonNull Callback<List<Title>> callback);
+    void retrieveTitlesByBundleIDs(@NonNull List<String> bundleIDs, boolean withProductsOnly, int limit, int offset, int requestedInfo, @NonNull Callback<List<Title>> callback);
 
-    void retrieveTitlesWithPurchases(int offset, int limit, int requestedInfo, @NonNull Callback<List<Title>> callback);
+    void retrieveTitlesWithPurchases(int requestedInfo, int limit, int offset, @NonNull Callback<List<Title>> callback);
 
     void retrieveIssueAndSourcesForTitleID(@NonNull String titleID, int requestedInfo, @NonNull Callback<List<Issue>> callback);
 
     /**
      * The from date may be null, as its annotation allows.
      */
-    void retrieveLatestIssuesForTitleID(@NonNull String titleID, @Nullable Date from, int limit, @NonNull Callback<List<Issue>> listener);
+    void retrieveLatestIssuesForTitleID(@NonNull String titleID, @Nullable Date from, int requestedInfo, @NonNull Callback<List<Issue>> listener);
 
     /**
      * Clears every cache, while the next two methods clear only the query cache or only the
