@@ -687,7 +687,7 @@ final class KioskBackend {
         JsonObject source = field("id", sourceId(issue));
         source.addProperty("type", "CONTENT");
         source.addProperty("kind", "SINGLE_PART");
-        source.addProperty("format", "avemag");
+        source.addProperty("format", issue.has("format") ? issue.get("format").getAsString() : "avemag");
         source.addProperty("screenDensity", "hdpi");
         source.addProperty("screenSize", "large");
         source.addProperty("version", 1);

@@ -384,6 +384,10 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         _readerView = new ReaderView(this, _aveDocument);
         _readerView.setReaderId(_currentReader != null ? _currentReader.getId() : null);
         _readerView.activateAnimationFrame(ReaderConstants.FORCE_ANIMATION_FRAME);
+        // The quick action buttons of the overlay read the reader's persistence, which the reader
+        // view otherwise opens only when it is resumed, below.
+        Persistor.getInstance().initialize(_aveDocument.getDocumentPath());
+        ReaderPersistance.getInstance(_readerView, _aveDocument);
         _rootLayout.addView(_readerView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         EndOfReadingViewInterface endOfReadingView = newInstance(intent.getStringExtra(EXTRA_END_OF_READING_VIEW), EndOfReadingViewInterface.class);
         if (endOfReadingView != null) {
@@ -560,7 +564,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
     }
 
     /**
-     * The location of the Intent, else the page read last time.
+     * The location of the Intent, else the page read last time, else the first page.
      */
     private void goToStartLocation() {
         if (_readerView == null) {
@@ -569,13 +573,20 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         ReaderLocation location = (ReaderLocation) getIntent().getSerializableExtra(EXTRA_READER_LOCATION);
         if (location != null) {
             _readerView.goToLocation(location, false);
-        } else if (_aveDocument.isLastPageReadSaved()) {
+            return;
+        }
+        // The pager shows no page until it is sent to one: the page read last time, else the first.
+        int article = 0;
+        int page = 0;
+        int pageInSpread = 0;
+        if (_aveDocument.isLastPageReadSaved()) {
             Persistor.getInstance().initialize(_aveDocument.getDocumentPath());
             ReaderPersistance persistance = ReaderPersistance.getInstance(_readerView, _aveDocument);
-            if (persistance.getArticleIndex() != 0 || persistance.getPageIndex() != 0) {
-                _readerView.goToPageInSpreadInArticle(persistance.getArticleIndex(), persistance.getPageIndex(), persistance.getPageIndexInSpread(), null);
-            }
+            article = persistance.getArticleIndex();
+            page = persistance.getPageIndex();
+            pageInSpread = persistance.getPageIndexInSpread();
         }
+        _readerView.goToPageInSpreadInArticle(article, page, pageInSpread, null);
     }
 
     @Override

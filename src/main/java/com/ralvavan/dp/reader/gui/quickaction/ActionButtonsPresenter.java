@@ -49,8 +49,11 @@ public class ActionButtonsPresenter {
 
 			List<IAnnotation> notes = computeNotes();
 			_view.setNumberOfNotes(notes != null ? notes.size() : 0);
-			// Needs a current page. Unlike computeNotes, this line does not check for a null page.
-			_view.isBookmarked(_manager.isBookmarkedLocations(_readerView.getCurrentPage().getLocations()));
+			// The annotations may load before the first page is shown; the bookmark state then
+			// comes with the page change.
+			if (_readerView.getCurrentPage() != null) {
+				_view.isBookmarked(_manager.isBookmarkedLocations(_readerView.getCurrentPage().getLocations()));
+			}
 			_view.show();
 
 		}
