@@ -112,8 +112,8 @@ public class KioskKitJobsTest {
         _services.getIssueService().retrieveIssuesForTitle("harbor", Callback.FLAG_WEBSERVICE, result);
 
         assertEquals(ConnectionErrorType.NoError, result.await().getType());
-        assertEquals(Arrays.asList("harbor-002", "harbor-001"), ids(result.data));
-        assertEquals(Arrays.asList("harbor-002", "harbor-001"), ids(_controller.getIssueForTitleWithId("harbor")));
+        assertEquals(Arrays.asList("harbor-003", "harbor-002", "harbor-001"), ids(result.data));
+        assertEquals(Arrays.asList("harbor-003", "harbor-002", "harbor-001"), ids(_controller.getIssueForTitleWithId("harbor")));
         assertEquals("The Harbor Weekly", _controller.getIssue("harbor-001").getTitleName());
     }
 
