@@ -260,7 +260,7 @@ public class SKTrackingImpl implements ISKTracking {
                 return _sku;
             }
             // The issue Sku is read on each call, so changes to the issue show up here.
-            return _issue != null ? _issue.getSku() : null;
+            return _issue != null && _issue.getSku() != null ? new Sku.Builder(_issue.getSku()).build() : null;
         }
 
         @Override

@@ -13,4 +13,6 @@ public interface StoreKitItemParallaxed {
      * @param duration                 - 0 mean no animation
      */
     void animateItemInRecyclerView(int recyclerViewPositionView, int recyclerViewHeight, int duration);
+
+    void animateItemInRecyclerView(int currentRecyclerViewHeight, int scrollY, int pageOffset, float pageOffsetSum);
 }
