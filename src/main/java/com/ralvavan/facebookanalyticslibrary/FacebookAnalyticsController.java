@@ -85,7 +85,7 @@ public class FacebookAnalyticsController implements AnalyticsDispatcherInterface
         }
     }
 
-    public class FacebookAnalyticsTransformer implements AnalyticsDispatcherInterface.AnalyticsEventTransformerInterface<Bundle, String> {
+    public class FacebookAnalyticsTransformer implements AnalyticsDispatcherInterface.AnalyticsEventTransformerInterface<Bundle, Bundle> {
 
         @Override
         public Bundle transformViewEvent(DefaultAnalyticsEvent event) {
@@ -106,7 +106,6 @@ public class FacebookAnalyticsController implements AnalyticsDispatcherInterface
         /**
          * String transformer for facebook analytics.
          */
-        @Override
         public String transformLogin(DefaultAnalyticsEvent event) {
             return null;
         }
@@ -114,7 +113,6 @@ public class FacebookAnalyticsController implements AnalyticsDispatcherInterface
         /**
          * String transformer for facebook analytics.
          */
-        @Override
         public String transformLogout(DefaultAnalyticsEvent event) {
             return null;
         }

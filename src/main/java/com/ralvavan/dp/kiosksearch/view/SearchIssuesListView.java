@@ -84,7 +84,7 @@ public class SearchIssuesListView extends FrameLayout implements StoreKitGeneric
 
             @Override
             public RecyclerView.Adapter buildAdapter(List<StoreKitItem> dataset) {
-                return new StoreKitGenericAdapter<>(dataset, new StoreKitGenericAdapter.GenericAdapterFactory() {
+                return new StoreKitGenericAdapter(dataset, new StoreKitGenericAdapter.GenericAdapterFactory() {
                     @Override
                     public StoreKitGenericAdapter.GenericViewHolder onCreateGenericViewHolder(ViewGroup viewGroup, int i) {
                         StoreKitGenericAdapter.GenericViewHolder view;
@@ -94,7 +94,7 @@ public class SearchIssuesListView extends FrameLayout implements StoreKitGeneric
                                     getContext()).inflate(R.layout.sk_no_content_centered, viewGroup, false);
                             // Inflated with attachToRoot false because the RecyclerView attaches
                             // holder views itself; attaching here would add the view twice.
-                            view = new StoreKitGenericAdapter.GenericViewHolder<StoreKitItem, BaseListNoContentItemView>(viewTmp);
+                            view = new StoreKitGenericAdapter.GenericViewHolder<BaseListNoContentItemView>(viewTmp);
                         } else {
                             view = new StoreKitGenericAdapter.GenericViewHolder<>(createIssueCellView(
                                     viewGroup, i));

@@ -40,6 +40,7 @@ import com.ralvavan.utils.greendroid.RightBottomShadowImageProcessor;
 import com.ralvavan.utils.notifications.NotificationStackWrapper;
 import com.ralvavan.utils.widgets.AsyncImageView;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
+import com.google.gson.JsonArray;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -248,7 +249,7 @@ public class PushReceiver implements PushNotificationListener, KioskKitControlle
         {
             // Content pushes and alerts use two separate stack ids, so each keeps its own count.
             // With 2 notifications already shown, this one makes 3 and the title shows 3.
-            List<String> displayedNotifications = NotificationStackWrapper.loadDisplayedNotifications(_context, 11721612);
+            JsonArray displayedNotifications = NotificationStackWrapper.loadDisplayedNotifications(_context, 11721612);
             int numberOfNotifications = displayedNotifications.size() + 1; // we're adding this new notification to the stack
             String bigTitle = String.format(Locale.getDefault(), _context.getResources().getString(R.string.push_new_issues), numberOfNotifications);
             if (numberOfNotifications > 1)
@@ -273,7 +274,7 @@ public class PushReceiver implements PushNotificationListener, KioskKitControlle
         }
         else
         {
-            List<String> displayedNotifications = NotificationStackWrapper.loadDisplayedNotifications(_context, 11721611);
+            JsonArray displayedNotifications = NotificationStackWrapper.loadDisplayedNotifications(_context, 11721611);
             int numberOfNotifications = displayedNotifications.size() + 1; // we're adding this new notification to the stack
             String bigTitle = String.format(Locale.getDefault(), _context.getResources().getString(R.string.push_new_alerts), numberOfNotifications);
             if (numberOfNotifications > 1)

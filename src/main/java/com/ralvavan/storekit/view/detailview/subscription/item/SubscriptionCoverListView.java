@@ -101,7 +101,7 @@ public class SubscriptionCoverListView extends LinearLayout implements
 
     @Override
     public RecyclerView.Adapter buildAdapter(List<StoreKitItem> dataset) {
-        return new StoreKitGenericAdapter<SubscriptionCoverView, StoreKitItem>(dataset,
+        return new StoreKitGenericAdapter(dataset,
                 new StoreKitGenericAdapter.GenericAdapterFactory() {
                     @Override
                     public StoreKitGenericAdapter.GenericViewHolder onCreateGenericViewHolder(ViewGroup viewGroup,
