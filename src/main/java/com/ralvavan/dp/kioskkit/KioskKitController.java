@@ -191,24 +191,27 @@ public class KioskKitController {
     /**
      * Opens the database (creating or upgrading its tables) on the first call, and the in-app
      * store while it isn't open (the store may answer later than the first start), then tells the
-     * listener, on the main thread, whether the kiosk is ready.
+     * listener, on the main thread, whether the kiosk is ready. The kiosk counts as initialized
+     * (isKioskKitControllerInitialized) from that answer on, as the splashscreens expect.
      */
     public void isInitialized(@NonNull final OnKioskKitInitializedListener listener) {
-        if (!_initialized) {
+        boolean ready = _initialized;
+        if (!ready) {
             try {
                 _dataController.getWritableDatabase();
-                _initialized = true;
+                ready = true;
             } catch (RuntimeException e) {
                 Log.e(TAG, "The kiosk database can't be opened", e);
             }
         }
-        if (_initialized && _inAppManager == null) {
+        if (ready && _inAppManager == null) {
             createInAppManager();
         }
-        final boolean initialized = _initialized;
+        final boolean initialized = ready;
         _handler.post(new Runnable() {
             @Override
             public void run() {
+                _initialized |= initialized;
                 listener.onKioskKitInitialized(initialized);
             }
         });
