@@ -37,6 +37,8 @@ final class ElementsSample {
 
     /** The articles of the sample, in document order. */
     static final int DRAW = 0;
+    static final int DROP = 1;
+    static final int MAZE = 2;
 
     private ActivityController<ReaderPrivateActivity> _controller;
     private ReaderActivity _reader;
