@@ -366,11 +366,14 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
 
     /**
      * Sets the state of the content in the description's status (counted by the page), keeps its memory
-     * size up to date, and fades the element in when it is first loaded after a preload.
+     * size up to date once the content is there or gone (elements set Loading before they build the
+     * parts they measure), and fades the element in when it is first loaded after a preload.
      */
     protected void setLoadContentState(Status.LoadState state) {
         _layoutElementDescription.getStatus().setState(state);
-        computeMemorySize();
+        if (state != Status.LoadState.Loading) {
+            computeMemorySize();
+        }
         if (state == Status.LoadState.Loaded && _preloadingFadePending && _preloadingFadeEnabled) {
             _preloadingFadePending = false;
             _handler.post(new Runnable() {

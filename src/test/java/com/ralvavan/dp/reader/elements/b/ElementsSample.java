@@ -39,6 +39,7 @@ final class ElementsSample {
     static final int DRAW = 0;
     static final int DROP = 1;
     static final int MAZE = 2;
+    static final int COMPARE = 3;
 
     private ActivityController<ReaderPrivateActivity> _controller;
     private ReaderActivity _reader;
