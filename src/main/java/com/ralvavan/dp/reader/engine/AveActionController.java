@@ -16,6 +16,7 @@ import com.ralvavan.dp.reader.layoutelements.LEMediaActionControl;
 import com.ralvavan.dp.reader.layoutelements.LEPersistance;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.cameracapture.OnPhotoCaptureExecutor;
+import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.layoutelements.map.LEMap;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Page;
@@ -32,6 +33,8 @@ import com.ralvavan.dp.reader.model.actions.AveActionMapGoToLocation;
 import com.ralvavan.dp.reader.model.actions.AveActionMediaGoTo;
 import com.ralvavan.dp.reader.model.actions.AveActionPhotoCapture;
 import com.ralvavan.dp.reader.model.actions.AveActionSendMail;
+import com.ralvavan.dp.reader.model.actions.AveActionSetImageFileSource;
+import com.ralvavan.dp.reader.model.actions.AveActionSetTapActions;
 import com.ralvavan.dp.reader.model.actions.AveActionShowPopup;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
@@ -465,6 +468,17 @@ public class AveActionController implements AveActionListener {
                 if (target instanceof LEMap) {
                     AveActionMapGoToLocation mapGoTo = (AveActionMapGoToLocation) action;
                     ((LEMap) target).goToLocation(mapGoTo.getLatitude(), mapGoTo.getLongitude(), mapGoTo.getZoom(), mapGoTo.getMapType());
+                    return true;
+                }
+                return false;
+            case AveActionDescription.SPECIAL_ACTION_SET_TAP_ACTIONS:
+                // Games (hide and seek, spot the differences) give their spots the actions a tap runs.
+                AveActionSetTapActions setTapActions = (AveActionSetTapActions) action;
+                target.setOnTapActions(setTapActions.getTapActions(), setTapActions.getNumberOfExecutions());
+                return true;
+            case AveActionDescription.SPECIAL_ACTION_SET_IMAGE_FILESOURCE:
+                if (target instanceof LEImage) {
+                    ((LEImage) target).setBitmapFromFileSource(((AveActionSetImageFileSource) action).getFileSource());
                     return true;
                 }
                 return false;

@@ -40,6 +40,7 @@ final class ElementsSample {
     static final int DROP = 1;
     static final int MAZE = 2;
     static final int COMPARE = 3;
+    static final int SEEK = 4;
 
     private ActivityController<ReaderPrivateActivity> _controller;
     private ReaderActivity _reader;
