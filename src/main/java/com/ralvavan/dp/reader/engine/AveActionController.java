@@ -18,8 +18,10 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.cameracapture.OnPhotoCaptureExecutor;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.layoutelements.map.LEMap;
+import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Page;
+import com.ralvavan.dp.reader.model.actions.AveActionBindSubLayout;
 import com.ralvavan.dp.reader.model.actions.AveActionChangeContentIndex;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionGoToAnchor;
@@ -479,6 +481,15 @@ public class AveActionController implements AveActionListener {
             case AveActionDescription.SPECIAL_ACTION_SET_IMAGE_FILESOURCE:
                 if (target instanceof LEImage) {
                     ((LEImage) target).setBitmapFromFileSource(((AveActionSetImageFileSource) action).getFileSource());
+                    return true;
+                }
+                return false;
+            case AveActionDescription.SPECIAL_ACTION_BIND_SUBLAYOUT:
+                // Spot the differences binds its two pictures, so a zoom or move of one moves the other.
+                LayoutElement<?> boundTo = _readerView == null ? null : ReaderViewUtils.findLayoutElementByID(
+                        ((AveActionBindSubLayout) action).getTargetToBindTo(), _readerView.getCurrentLayoutContainer().getLayoutElements());
+                if (target instanceof LESubLayout && boundTo instanceof LESubLayout) {
+                    ((LESubLayout) target).bindSubLayoutInASinglePage((LESubLayout) boundTo);
                     return true;
                 }
                 return false;

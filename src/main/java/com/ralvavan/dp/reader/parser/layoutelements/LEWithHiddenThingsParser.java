@@ -185,6 +185,8 @@ public class LEWithHiddenThingsParser extends LESubLayoutParser
                     ((LEWithHiddenThingsDescription) _layoutElementDescription).addSpots(null, _tempSpots);
                     ((LEWithHiddenThingsDescription) _layoutElementDescription).addItem(null);
                 }
+                // Stored: the next sub-layout (the other picture) doesn't add them again.
+                _tempSpots = null;
             }
             if (_layoutElementParser != null) {
                 _currentPage.add(_layoutElementParser.getLayoutElementDescription());

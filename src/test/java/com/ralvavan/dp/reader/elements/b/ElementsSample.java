@@ -41,6 +41,7 @@ final class ElementsSample {
     static final int MAZE = 2;
     static final int COMPARE = 3;
     static final int SEEK = 4;
+    static final int SPOT = 5;
 
     private ActivityController<ReaderPrivateActivity> _controller;
     private ReaderActivity _reader;
