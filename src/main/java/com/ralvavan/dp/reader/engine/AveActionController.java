@@ -20,6 +20,7 @@ import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.layoutelements.map.LEMap;
 import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
 import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.actions.AveActionBindSubLayout;
 import com.ralvavan.dp.reader.model.actions.AveActionChangeContentIndex;
@@ -199,6 +200,8 @@ public class AveActionController implements AveActionListener {
             case AveActionDescription.SPECIAL_ACTION_TYPE_GOTOSCENE:
             case AveActionDescription.ACTION_TYPE_GOTO_LOCATION:
             case AveActionDescription.ACTION_TYPE_QUIT:
+            case AveActionDescription.SPECIAL_ACTION_TYPE_GOTO_ROOT_SUMMARY:
+            case AveActionDescription.SPECIAL_ACTION_TYPE_GOTO_KIOSK:
             case AveActionDescription.TMP_ACTION_GOTO_PREVPAGE:
             case AveActionDescription.TMP_ACTION_GOTO_NEXTPAGE:
             case AveActionDescription.TMP_ACTION_GOTO_PREVARTICLE:
@@ -365,6 +368,17 @@ public class AveActionController implements AveActionListener {
             case AveActionDescription.TMP_ACTION_GOTO_NEXTARTICLE:
                 _readerView.goToNextArticle();
                 return true;
+            case AveActionDescription.SPECIAL_ACTION_TYPE_GOTO_ROOT_SUMMARY:
+                // The home button of a scroll's menu: the document's summary article.
+                Article summary = getAveDocument().getSummaryArticle();
+                int summaryIndex = summary != null ? getAveDocument().getIndexForArticle(summary.getID()) : -1;
+                if (summaryIndex >= 0) {
+                    goToPage(summaryIndex, 0, new ArrayList<AveActionDescription>());
+                    return true;
+                }
+                return false;
+            case AveActionDescription.SPECIAL_ACTION_TYPE_GOTO_KIOSK:
+                // The collection button of a scroll's menu: back to the kiosk, as quitting.
             case AveActionDescription.ACTION_TYPE_QUIT:
                 // Quits as the menu bar does.
                 DispatchListenersManager.getInstance().perform(new DispatchEvent<OnReaderQuitRequest>(OnReaderQuitRequest.class) {

@@ -42,6 +42,8 @@ final class ElementsSample {
     static final int COMPARE = 3;
     static final int SEEK = 4;
     static final int SPOT = 5;
+    static final int ALBUM = 6;
+    static final int STORY = 7;
 
     private ActivityController<ReaderPrivateActivity> _controller;
     private ReaderActivity _reader;
@@ -90,6 +92,8 @@ final class ElementsSample {
         _reader.getReaderView().goToPageInArticle(article, 0);
         waitFor(() -> _reader.getReaderView().getCurrentArticleIndex() == article
                 && container() != null && !container().getLayoutElements().isEmpty());
+        // The turn of the pages ends (touches wait for it).
+        idle(1000);
     }
 
     LayoutContainer container() {

@@ -1,0 +1,38 @@
+package com.ralvavan.dp.reader.elements.b;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The sub-layout page: a swipe across the sub-layout turns its own pages, the reader staying on its
+ * page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SubLayoutTest {
+
+    @Rule
+    public TemporaryFolder _folder = new TemporaryFolder();
+
+    @Test
+    public void aSwipeTurnsTheSubLayoutsPages() throws Exception {
+        ElementsSample sample = new ElementsSample(_folder.getRoot());
+        sample.goToArticle(ElementsSample.ALBUM);
+        LESubLayout album = sample.element("album-pages");
+        sample.waitFor(() -> sample.element("album-one") != null && sample.element("album-one").isShown());
+        assertEquals(0, album.getContentIndex());
+
+        sample.drag(ElementsSample.at(album, 0.9f, 0.5f), ElementsSample.at(album, 0.1f, 0.5f));
+        sample.waitFor(() -> album.getContentIndex() == 1 && sample.element("album-two") != null);
+        sample.idle(1000);
+        assertEquals(ElementsSample.at(album, 0, 0)[0], ElementsSample.at(sample.element("album-two"), 0, 0)[0], 2);
+        assertEquals(ElementsSample.ALBUM, sample.reader().getReaderView().getCurrentArticleIndex());
+        sample.close();
+    }
+}
