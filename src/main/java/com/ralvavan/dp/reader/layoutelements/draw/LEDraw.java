@@ -1327,7 +1327,9 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements BitmapWr
     }
 
     private boolean hasDefaultImage() {
-        FileSource source = this._layoutElementDescription.getOverlay(_overlayIndex).getDefaultImage();
+        // A draw without overlays (a blank canvas) has no default image either.
+        FileSource source = this._layoutElementDescription.getOverlays().isEmpty() ? null
+                : this._layoutElementDescription.getOverlay(_overlayIndex).getDefaultImage();
         return source != null && !TextUtils.isEmpty(source.getAbsoluteFilePath());
     }
 
