@@ -16,9 +16,13 @@ import com.ralvavan.dp.reader.layoutelements.LEMediaActionControl;
 import com.ralvavan.dp.reader.layoutelements.LEPersistance;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.cameracapture.OnPhotoCaptureExecutor;
+import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.layoutelements.map.LEMap;
+import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
 import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.Page;
+import com.ralvavan.dp.reader.model.actions.AveActionBindSubLayout;
 import com.ralvavan.dp.reader.model.actions.AveActionChangeContentIndex;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionGoToAnchor;
@@ -32,6 +36,8 @@ import com.ralvavan.dp.reader.model.actions.AveActionMapGoToLocation;
 import com.ralvavan.dp.reader.model.actions.AveActionMediaGoTo;
 import com.ralvavan.dp.reader.model.actions.AveActionPhotoCapture;
 import com.ralvavan.dp.reader.model.actions.AveActionSendMail;
+import com.ralvavan.dp.reader.model.actions.AveActionSetImageFileSource;
+import com.ralvavan.dp.reader.model.actions.AveActionSetTapActions;
 import com.ralvavan.dp.reader.model.actions.AveActionShowPopup;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
@@ -194,6 +200,8 @@ public class AveActionController implements AveActionListener {
             case AveActionDescription.SPECIAL_ACTION_TYPE_GOTOSCENE:
             case AveActionDescription.ACTION_TYPE_GOTO_LOCATION:
             case AveActionDescription.ACTION_TYPE_QUIT:
+            case AveActionDescription.SPECIAL_ACTION_TYPE_GOTO_ROOT_SUMMARY:
+            case AveActionDescription.SPECIAL_ACTION_TYPE_GOTO_KIOSK:
             case AveActionDescription.TMP_ACTION_GOTO_PREVPAGE:
             case AveActionDescription.TMP_ACTION_GOTO_NEXTPAGE:
             case AveActionDescription.TMP_ACTION_GOTO_PREVARTICLE:
@@ -360,6 +368,17 @@ public class AveActionController implements AveActionListener {
             case AveActionDescription.TMP_ACTION_GOTO_NEXTARTICLE:
                 _readerView.goToNextArticle();
                 return true;
+            case AveActionDescription.SPECIAL_ACTION_TYPE_GOTO_ROOT_SUMMARY:
+                // The home button of a scroll's menu: the document's summary article.
+                Article summary = getAveDocument().getSummaryArticle();
+                int summaryIndex = summary != null ? getAveDocument().getIndexForArticle(summary.getID()) : -1;
+                if (summaryIndex >= 0) {
+                    goToPage(summaryIndex, 0, new ArrayList<AveActionDescription>());
+                    return true;
+                }
+                return false;
+            case AveActionDescription.SPECIAL_ACTION_TYPE_GOTO_KIOSK:
+                // The collection button of a scroll's menu: back to the kiosk, as quitting.
             case AveActionDescription.ACTION_TYPE_QUIT:
                 // Quits as the menu bar does.
                 DispatchListenersManager.getInstance().perform(new DispatchEvent<OnReaderQuitRequest>(OnReaderQuitRequest.class) {
@@ -465,6 +484,26 @@ public class AveActionController implements AveActionListener {
                 if (target instanceof LEMap) {
                     AveActionMapGoToLocation mapGoTo = (AveActionMapGoToLocation) action;
                     ((LEMap) target).goToLocation(mapGoTo.getLatitude(), mapGoTo.getLongitude(), mapGoTo.getZoom(), mapGoTo.getMapType());
+                    return true;
+                }
+                return false;
+            case AveActionDescription.SPECIAL_ACTION_SET_TAP_ACTIONS:
+                // Games (hide and seek, spot the differences) give their spots the actions a tap runs.
+                AveActionSetTapActions setTapActions = (AveActionSetTapActions) action;
+                target.setOnTapActions(setTapActions.getTapActions(), setTapActions.getNumberOfExecutions());
+                return true;
+            case AveActionDescription.SPECIAL_ACTION_SET_IMAGE_FILESOURCE:
+                if (target instanceof LEImage) {
+                    ((LEImage) target).setBitmapFromFileSource(((AveActionSetImageFileSource) action).getFileSource());
+                    return true;
+                }
+                return false;
+            case AveActionDescription.SPECIAL_ACTION_BIND_SUBLAYOUT:
+                // Spot the differences binds its two pictures, so a zoom or move of one moves the other.
+                LayoutElement<?> boundTo = _readerView == null ? null : ReaderViewUtils.findLayoutElementByID(
+                        ((AveActionBindSubLayout) action).getTargetToBindTo(), _readerView.getCurrentLayoutContainer().getLayoutElements());
+                if (target instanceof LESubLayout && boundTo instanceof LESubLayout) {
+                    ((LESubLayout) target).bindSubLayoutInASinglePage((LESubLayout) boundTo);
                     return true;
                 }
                 return false;
