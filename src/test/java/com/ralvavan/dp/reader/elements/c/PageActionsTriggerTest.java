@@ -1,0 +1,53 @@
+package com.ralvavan.dp.reader.elements.c;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.ReaderPrivateActivity;
+import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.dp.reader.model.layoutelements.LEMultiTriggerDescription;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Page 1 of the elements sample: its page actions set the multi-trigger's first trigger when the
+ * page appears, the reader's tap on the knocker sets the second, and the trigger then shows the lamp.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PageActionsTriggerTest {
+
+    @Rule
+    public TemporaryFolder _folder = new TemporaryFolder();
+
+    @Test
+    public void pageActionsAndTapFireTheMultiTrigger() throws Exception {
+        ElementsSample sample = new ElementsSample();
+        ActivityController<ReaderPrivateActivity> controller = sample.open(ElementsSample.copy(_folder.getRoot(), null), null);
+        final ReaderActivity reader = controller.get();
+
+        sample.waitFor(() -> ElementsSample.element(reader, "lock") != null && ElementsSample.element(reader, "knocker") != null);
+        final LEMultiTriggerDescription lock = (LEMultiTriggerDescription) ElementsSample.element(reader, "lock").getLayoutElementDescription();
+        final LayoutElement<?> lamp = ElementsSample.element(reader, "lamp");
+
+        // The page appeared: its actions opened the door, the knock is still awaited.
+        sample.waitFor(() -> lock.getTriggers().get("door"));
+        assertFalse(lock.getTriggers().get("knock"));
+        assertTrue(lamp.getVisibility() != View.VISIBLE);
+
+        sample.tap(ElementsSample.element(reader, "knocker"));
+        sample.waitFor(() -> lock.getTriggers().get("knock"));
+        sample.waitFor(() -> lamp.getVisibility() == View.VISIBLE);
+        assertEquals(1f, lamp.getAlpha(), 0f);
+
+        controller.pause().stop().destroy();
+    }
+}
