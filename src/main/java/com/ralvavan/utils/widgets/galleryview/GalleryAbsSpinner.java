@@ -1,12 +1,15 @@
 package com.ralvavan.utils.widgets.galleryview;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Transformation;
 import android.widget.AdapterView;
 import android.widget.Gallery;
+import android.widget.SpinnerAdapter;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -56,6 +59,18 @@ public class GalleryAbsSpinner extends Gallery {
         setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // As the platform does, a selection is told once the strip is laid out, never
+                // from the setSelection call of the screen still being built.
+                if (!isLaidOut()) {
+                    final int selected = position;
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifySelection(selected);
+                        }
+                    });
+                    return;
+                }
                 notifySelection(position);
             }
 
@@ -140,6 +155,84 @@ public class GalleryAbsSpinner extends Gallery {
 
     public View getItemSelected() {
         return getSelectedView();
+    }
+
+    /**
+     * The items size themselves with plain layout params, which the platform Gallery takes only as
+     * its own: they are given as such.
+     */
+    @Override
+    public void setAdapter(SpinnerAdapter adapter) {
+        super.setAdapter(adapter == null ? null : new ItemsAdapter(adapter));
+    }
+
+    private static class ItemsAdapter implements SpinnerAdapter {
+
+        private final SpinnerAdapter _items;
+
+        ItemsAdapter(SpinnerAdapter items) {
+            _items = items;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View item = _items.getView(position, convertView, parent);
+            ViewGroup.LayoutParams params = item.getLayoutParams();
+            if (params != null && !(params instanceof Gallery.LayoutParams)) {
+                item.setLayoutParams(new Gallery.LayoutParams(params.width, params.height));
+            }
+            return item;
+        }
+
+        @Override
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            return _items.getDropDownView(position, convertView, parent);
+        }
+
+        @Override
+        public void registerDataSetObserver(DataSetObserver observer) {
+            _items.registerDataSetObserver(observer);
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver observer) {
+            _items.unregisterDataSetObserver(observer);
+        }
+
+        @Override
+        public int getCount() {
+            return _items.getCount();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return _items.getItem(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return _items.getItemId(position);
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return _items.hasStableIds();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return _items.getItemViewType(position);
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return _items.getViewTypeCount();
+        }
+
+        @Override
+        public boolean isEmpty() {
+            return _items.isEmpty();
+        }
     }
 
     /**
