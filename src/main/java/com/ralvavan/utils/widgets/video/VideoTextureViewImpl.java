@@ -1,6 +1,7 @@
 package com.ralvavan.utils.widgets.video;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -50,6 +51,14 @@ public class VideoTextureViewImpl extends TextureView implements InterfaceVideo,
         setSurfaceTextureListener(this);
         setFocusable(true);
         setFocusableInTouchMode(true);
+    }
+
+    /**
+     * A texture view draws no background; the platform refuses one (from API 24), so the colour
+     * LEVideo gives its video view is dropped.
+     */
+    @Override
+    public void setBackgroundDrawable(Drawable background) {
     }
 
     @Override
