@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderFactory;
@@ -138,6 +139,22 @@ class ElementsReader {
                 screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
             }
         }
+    }
+
+    /** The first view of the type in the view's tree, null for none. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     void close() {

@@ -1,0 +1,54 @@
+package com.ralvavan.dp.reader.elements.a;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import com.ralvavan.dp.reader.layoutelements.text.LEText;
+import com.ralvavan.dp.reader.layoutelements.webview.LEWebView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Method;
+
+/**
+ * The web view and rich text page: the web view shows the package's local page, the rich text its
+ * text; the page's button, through the reader's Java interface, hides the rich text.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebTextTest {
+
+    @Rule
+    public TemporaryFolder _folder = new TemporaryFolder();
+
+    @Test
+    public void webViewShowsLocalPageWhoseButtonHidesRichText() throws Exception {
+        final ElementsReader reader = new ElementsReader(_folder.getRoot());
+        reader.goToArticle(2);
+
+        final LEWebView browser = reader.element("browser");
+        final LEText note = reader.element("note");
+        final String page = "file://" + new File(reader.folder, "web/page.html").getAbsolutePath();
+        reader.waitFor(() -> ElementsReader.find(browser, WebView.class) != null
+                && page.equals(shadowOf(ElementsReader.find(browser, WebView.class)).getLastLoadedUrl()));
+        reader.waitFor(() -> ElementsReader.find(note, WebView.class) != null
+                && shadowOf(ElementsReader.find(note, WebView.class)).getLastLoadDataWithBaseURL() != null
+                && shadowOf(ElementsReader.find(note, WebView.class)).getLastLoadDataWithBaseURL().data.contains("A note in rich text."));
+        assertEquals(View.VISIBLE, note.getVisibility());
+
+        // The button's script: WebViewJsInterface.JsActionToAndroid with the page's action.
+        Object js = shadowOf(ElementsReader.find(browser, WebView.class)).getJavascriptInterface("WebViewJsInterface");
+        Method call = js.getClass().getMethod("JsActionToAndroid", String.class);
+        call.setAccessible(true);
+        call.invoke(js, "<actions><action name=\"hideElement\" contentId=\"note\" hidden=\"1\"/></actions>");
+        reader.waitFor(() -> note.getVisibility() != View.VISIBLE);
+        reader.close();
+    }
+}
