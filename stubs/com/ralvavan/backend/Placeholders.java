@@ -12,10 +12,14 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -42,19 +46,24 @@ final class Placeholders {
 
     /** The zip of an issue package folder, with the images its XML files name. */
     static byte[] issuePackage(File folder) throws IOException {
-        File[] files = folder.listFiles();
-        if (files == null) {
+        if (!folder.isDirectory()) {
             throw new IOException("No package folder " + folder);
+        }
+        List<Path> files;
+        try (Stream<Path> walk = Files.walk(folder.toPath())) {
+            files = walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
         }
         Set<String> present = new TreeSet<>();
         Set<String> named = new TreeSet<>();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (File file : files) {
-                byte[] content = Files.readAllBytes(file.toPath());
-                present.add(file.getName());
-                put(zip, file.getName(), content);
-                if (file.getName().endsWith(".xml")) {
+            for (Path file : files) {
+                // Entries keep their place in the package's folders.
+                String name = folder.toPath().relativize(file).toString().replace(File.separatorChar, '/');
+                byte[] content = Files.readAllBytes(file);
+                present.add(name);
+                put(zip, name, content);
+                if (name.endsWith(".xml")) {
                     Matcher matcher = IMAGE_NAME.matcher(new String(content, StandardCharsets.UTF_8));
                     while (matcher.find()) {
                         named.add(matcher.group(1));
