@@ -403,6 +403,8 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
 
         _overlayView = new OverlayView(this, OverlayView.defaultFactories);
         _rootLayout.addView(_overlayView);
+        // Before the bars: the search bar is there for a document its index is built for.
+        buildSearch();
 
         String[] bars = intent.getStringArrayExtra(EXTRA_GLASSPANE_BARS);
         if (bars == null && (ReaderConstants.FORCE_GLASSPANE || intent.getBooleanExtra(EXTRA_GLASSPANE, false))) {
@@ -426,7 +428,6 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
 
         buildGestures();
         _statController = StatController.getInstance(_readerView, _aveDocument, _aveDocument.getIssueId());
-        buildSearch();
         _readerView.getGlobalListener().addOnGoToPageInArticleListener(this);
         setReaderTheme(_readerTheme);
 
@@ -454,7 +455,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         if ((_aveDocument.getTocContent() != null && !_aveDocument.getTocContent().getChildren().isEmpty())) {
             bars.add(TocBar.class.getName());
         }
-        if (isSearchEnabled()) {
+        if (_aveDocument.canSearch()) {
             bars.add(SearchBar.class.getName());
         }
         if (_aveDocument.getJSONModelBuilder() != null && ReaderEngineSettings.COMICS_SETTINGS != null) {

@@ -377,7 +377,7 @@ public class AVEMagDocumentParser extends AVEDocumentParser {
             // alignment position
             _currentPage.setAlignmentPosition(Constants.parseInt(attributes.getValue("alignmentPosition"), -1));
             _currentPage.setPreviewFilePath(_documentPath + File.separator + attributes.getValue("preview"));
-            _currentPage.setThumbnailFilePath(attributes.getValue("thumbnail"));
+            _currentPage.setThumbnailFilePath(attributes.getValue("thumbnail") != null ? _documentPath + File.separator + attributes.getValue("thumbnail") : null);
 
             String ressource = attributes.getValue("ressource");
             _currentPage.setResourceName(ressource);

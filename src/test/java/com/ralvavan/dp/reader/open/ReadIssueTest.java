@@ -1,0 +1,51 @@
+package com.ralvavan.dp.reader.open;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The downloaded sample issue opened and read: its first page with its elements, paging, the jump
+ * to an article.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadIssueTest extends OpenedIssueTest {
+
+    @Test
+    public void opensAtTheCoverWithItsImageTextAndLink() throws Exception {
+        assertEquals(2, _reader.getNumberOfArticles());
+        assertEquals(2, _reader.getArticle(1).getLayouts().get(0).getPages().size());
+        assertEquals(0, readerView().getCurrentArticleIndex());
+        List<String> ids = new ArrayList<>();
+        for (LayoutElement<?> element : readerView().getCurrentLayoutContainer().getLayoutElements()) {
+            ids.add(element.getLayoutElementDescription().getID());
+        }
+        assertTrue(ids.toString(), ids.containsAll(java.util.Arrays.asList("image-1", "text-1", "link-1")));
+    }
+
+    @Test
+    public void pagesForwardAndBack() throws Exception {
+        _reader.onMenuAction(null, MenuBarItemDescription.SPECIAL_TYPE_GOTO_NEXT_PAGE, null);
+        waitFor(() -> readerView().getCurrentArticleIndex() == 1);
+        _reader.onMenuAction(null, MenuBarItemDescription.SPECIAL_TYPE_GOTO_NEXT_PAGE, null);
+        waitFor(() -> readerView().getCurrentPage() != null && "page-3".equals(readerView().getCurrentPage().getId()));
+        _reader.onMenuAction(null, MenuBarItemDescription.SPECIAL_TYPE_GOTO_PREVIOUS_PAGE, null);
+        waitFor(() -> readerView().getCurrentPage() != null && "page-2".equals(readerView().getCurrentPage().getId()));
+    }
+
+    @Test
+    public void linkOnTheCoverJumpsToTheSecondArticle() throws Exception {
+        tap(element("link-1"));
+        waitFor(() -> readerView().getCurrentArticleIndex() == 1);
+        assertEquals("page-2", readerView().getCurrentPage().getId());
+    }
+}
