@@ -96,7 +96,6 @@ final class KioskBackend {
     private final JsonObject _featuredItems;
     private final Map<String, JsonObject> _vouchers = new HashMap<>();
     private final Map<String, byte[]> _packages = new HashMap<>();
-    private final String _downloadSecret = UUID.randomUUID().toString();
 
     // The state the calls change.
     private final Map<String, JsonObject> _accounts = new LinkedHashMap<>();
@@ -727,9 +726,12 @@ final class KioskBackend {
         return baseUrl + KioskServer.PACKAGE_PATH + path + ".zip?key=" + downloadKey(path);
     }
 
-    /** Ties a download URL to the issue and source it was given for, so only given URLs download. */
+    /**
+     * Ties a download URL to the issue and source it was given for, so only given URLs download; the
+     * same over restarts of the server (a backend keeps its key), as the app keeps the URLs it got.
+     */
     private String downloadKey(String path) {
-        return sha256(_downloadSecret + "/" + path).substring(0, 32);
+        return sha256(_dataDir.getAbsolutePath() + "/" + path).substring(0, 32);
     }
 
     /** The package of /packages/<issueId>/<sourceId>.zip?key=.., or null when the URL wasn't given. */

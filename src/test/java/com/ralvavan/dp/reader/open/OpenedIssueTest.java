@@ -13,9 +13,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.Toolbar;
 
 import com.ralvavan.afdptemplatemodule.R;
 import com.ralvavan.afdptemplatemodule.clipping.KioskClippingActivity;
@@ -41,6 +44,7 @@ import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.model.IssueData;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
+import com.ralvavan.framework.utils.fresco.FrescoSettings;
 import com.ralvavan.framework.utils.io.FileUtils;
 import com.ralvavan.tasks.TasksManagerService;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
@@ -95,6 +99,8 @@ public abstract class OpenedIssueTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         _context = RuntimeEnvironment.getApplication();
+        // As the application does at its start (issue 9's application class).
+        FrescoSettings.initFresco(_context);
         ConnectionHelper.getInstance(_context).getSessionManager().invalidateSession();
         _kiosk = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -181,7 +187,7 @@ public abstract class OpenedIssueTest {
         });
     }
 
-    /** The location the next reader opens at (a clip's), null for the default. */
+    /** The location the reader opens at, null for its default. */
     protected ReaderLocation _location;
 
     @After
@@ -210,16 +216,62 @@ public abstract class OpenedIssueTest {
 
     /** A finger's tap on the middle of the view, on the screen. */
     protected void tap(View view) throws Exception {
+        touch(view, 1);
+    }
+
+    /** Taps in a row, as quick as a double tap, on the middle of the view. */
+    protected void touch(View view, int taps) throws Exception {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        _screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        _screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        // Past the double tap's delay: the tap is confirmed.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+        for (int i = 0; i < taps; i++) {
+            long down = SystemClock.uptimeMillis();
+            _screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            _screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        // Past the double tap's delay: a single tap is confirmed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
+    }
+
+    /** A tap on the glasspane's menu bar item of this type. */
+    protected void menu(int type) throws Exception {
+        Toolbar toolbar = _reader.getGlasspane().getToolbarController().getToolbar();
+        for (int i = 0; i < toolbar.getMenu().size(); i++) {
+            MenuItem item = toolbar.getMenu().getItem(i);
+            if (_reader.getAveDocument().getMenuBar().getItems().get(item.getItemId()).getType() == type) {
+                toolbar.getMenu().performIdentifierAction(item.getItemId(), 0);
+                return;
+            }
+        }
+        throw new AssertionError("No menu item of type " + type);
+    }
+
+    /** The first view of this class in the reader's screen, null for none. */
+    protected <T extends View> T find(Class<T> type) {
+        return find(_screen, type);
+    }
+
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the current page to be the one of this id. */
+    protected void waitForPage(final String pageId) throws Exception {
+        waitFor(() -> readerView().getCurrentPage() != null && pageId.equals(readerView().getCurrentPage().getId()));
     }
 
     protected ReaderView readerView() {

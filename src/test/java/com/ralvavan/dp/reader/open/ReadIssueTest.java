@@ -3,6 +3,8 @@ package com.ralvavan.dp.reader.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ImageButton;
+
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 
@@ -15,7 +17,7 @@ import java.util.List;
 
 /**
  * The downloaded sample issue opened and read: its first page with its elements, paging, the jump
- * to an article.
+ * to an article, and its close.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadIssueTest extends OpenedIssueTest {
@@ -47,5 +49,12 @@ public class ReadIssueTest extends OpenedIssueTest {
         tap(element("link-1"));
         waitFor(() -> readerView().getCurrentArticleIndex() == 1);
         assertEquals("page-2", readerView().getCurrentPage().getId());
+    }
+
+    @Test
+    public void closeItemTakesTheReaderBackToTheKiosk() throws Exception {
+        // The menu bar's close item is the toolbar's navigation button.
+        find(_reader.getGlasspane().getToolbarController().getToolbar(), ImageButton.class).performClick();
+        assertTrue(_reader.isFinishing());
     }
 }
