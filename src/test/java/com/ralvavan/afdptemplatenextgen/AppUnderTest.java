@@ -1,0 +1,162 @@
+package com.ralvavan.afdptemplatenextgen;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.vending.billing.InAppBillingService;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
+import com.ralvavan.backend.KioskServer;
+import com.ralvavan.dp.connection.ConnectionHelper;
+import com.ralvavan.dp.kioskkit.KioskKitController;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app as a user starts it under Robolectric: the server stand-in, the launcher from its MAIN
+ * intent, and each activity the app starts built from the intent it sent.
+ */
+public final class AppUnderTest {
+
+    private static KioskServer sServer;
+
+    private final List<Activity> _activities = new ArrayList<>();
+
+    /** Starts the server stand-in at the certificate's address (one per test class). */
+    public static void startServer() throws Exception {
+        sServer = KioskServer.start(8642);
+    }
+
+    public static void stopServer() {
+        sServer.stop();
+    }
+
+    /** A device with an ANDROID_ID, Google Play's billing bound to its unpaid stand-in, no session yet. */
+    public AppUnderTest() {
+        Application app = RuntimeEnvironment.getApplication();
+        // Each test is a new process: no kiosk controller yet, as at a cold start.
+        ReflectionHelpers.setStaticField(KioskKitController.class, "_instance", null);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        ComponentName play = new ComponentName("com.android.vending", InAppBillingService.class.getName());
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(play);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(play, new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
+        shadowOf(app).setComponentNameAndServiceForBindService(play, Robolectric.setupService(InAppBillingService.class).onBind(new Intent()));
+        ConnectionHelper.getInstance(app).getSessionManager().invalidateSession();
+    }
+
+    /** Starts the launcher as the home screen does and follows the app until it shows the given activity. */
+    public <T extends Activity> T launch(Class<T> screen) {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), NextGenKioskSplashscreenActivity.class);
+        return start(main, screen);
+    }
+
+    /** Sends the intent as the system does and follows the app until it shows the given activity. */
+    public <T extends Activity> T start(Intent intent, Class<T> screen) {
+        open(intent);
+        return follow(screen);
+    }
+
+    /** Builds the activities the app starts, until the newest is of the given class. */
+    public <T extends Activity> T follow(Class<T> screen) {
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                open(next);
+            }
+            return screen.isInstance(top());
+        });
+        return screen.cast(top());
+    }
+
+    private void open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            _activities.add(Robolectric.buildActivity(type, intent).setup().get());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The activity the user sees: the newest one not finished. */
+    public Activity top() {
+        for (int i = _activities.size() - 1; i >= 0; i--) {
+            if (!_activities.get(i).isFinishing()) {
+                return _activities.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main thread, drawing the screen as a device does, until the condition holds (20 s at most). */
+    public void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Activity top = top();
+            if (top != null) {
+                View screen = top.getWindow().getDecorView();
+                if (screen.getWidth() > 0 && screen.getHeight() > 0) {
+                    screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+                }
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts shown on the screen, in view order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Ends the session with the class's server and closes the activities. */
+    public void close() {
+        for (int i = _activities.size() - 1; i >= 0; i--) {
+            if (!_activities.get(i).isDestroyed()) {
+                _activities.get(i).finish();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ConnectionHelper.getInstance(RuntimeEnvironment.getApplication()).getSessionManager().invalidateSession();
+    }
+}
