@@ -35,7 +35,7 @@ public class StartJobsTest {
     @Test
     public void splashLeadsToTheMainScreenWithTheStore() {
         NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
-        _app.waitFor(() -> AppUnderTest.texts(main.getWindow().getDecorView()).contains("The Harbor Weekly"));
+        _app.waitFor(() -> AppUnderTest.texts(main.getWindow().getDecorView()).contains("The Harbor Weekly #1"));
         System.out.println(AppUnderTest.texts(main.getWindow().getDecorView()));
     }
 }
