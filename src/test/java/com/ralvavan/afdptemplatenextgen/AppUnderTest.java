@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import com.ralvavan.dp.kioskkit.KioskKitController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -39,7 +41,7 @@ public final class AppUnderTest {
 
     private static KioskServer sServer;
 
-    private final List<Activity> _activities = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> _activities = new ArrayList<>();
 
     /** Starts the server stand-in at the certificate's address (one per test class). */
     public static void startServer() throws Exception {
@@ -70,8 +72,16 @@ public final class AppUnderTest {
         return start(main, screen);
     }
 
-    /** Sends the intent as the system does and follows the app until it shows the given activity. */
+    /**
+     * Sends the intent as the system does (an intent without a class goes to the activity whose
+     * manifest filter takes it) and follows the app until it shows the given activity.
+     */
     public <T extends Activity> T start(Intent intent, Class<T> screen) {
+        if (intent.getComponent() == null) {
+            ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            assertTrue("no activity takes " + intent, target != null);
+            intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        }
         open(intent);
         return follow(screen);
     }
@@ -91,7 +101,16 @@ public final class AppUnderTest {
     private void open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            _activities.add(Robolectric.buildActivity(type, intent).setup().get());
+            // A single-top intent for the activity on top reaches it again (onNewIntent).
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && type.isInstance(top())) {
+                for (ActivityController<? extends Activity> shown : _activities) {
+                    if (shown.get() == top()) {
+                        shown.newIntent(intent);
+                        return;
+                    }
+                }
+            }
+            _activities.add(Robolectric.buildActivity(type, intent).setup());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -100,8 +119,8 @@ public final class AppUnderTest {
     /** The activity the user sees: the newest one not finished. */
     public Activity top() {
         for (int i = _activities.size() - 1; i >= 0; i--) {
-            if (!_activities.get(i).isFinishing()) {
-                return _activities.get(i);
+            if (!_activities.get(i).get().isFinishing()) {
+                return _activities.get(i).get();
             }
         }
         return null;
@@ -152,8 +171,8 @@ public final class AppUnderTest {
     /** Ends the session with the class's server and closes the activities. */
     public void close() {
         for (int i = _activities.size() - 1; i >= 0; i--) {
-            if (!_activities.get(i).isDestroyed()) {
-                _activities.get(i).finish();
+            if (!_activities.get(i).get().isDestroyed()) {
+                _activities.get(i).get().finish();
             }
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,17 +1,41 @@
 package com.ralvavan.afdptemplatenextgen;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.ralvavan.afdptemplatemodule.webview.WebViewActivity;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
+import com.ralvavan.afdptemplatenextgen.library.fragment.LibraryFragment;
+import com.ralvavan.dp.kioskwidgets.push.PushController;
+import com.ralvavan.utils.firebase.KioskFirebaseMessagingService;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The app's start, from the launcher. */
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The app's start, from the launcher, a deep link and a push message. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -36,6 +60,83 @@ public class StartJobsTest {
     public void splashLeadsToTheMainScreenWithTheStore() {
         NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
         _app.waitFor(() -> AppUnderTest.texts(main.getWindow().getDecorView()).contains("The Harbor Weekly"));
-        System.out.println(AppUnderTest.texts(main.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreens() {
+        NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
+
+        pick(main, "Library");
+        _app.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof LibraryFragment);
+        assertEquals("Library", main.getTitle().toString());
+
+        pick(main, "Store");
+        _app.waitFor(() -> AppUnderTest.texts(main.getWindow().getDecorView()).contains("The Harbor Weekly"));
+        assertEquals("Store", main.getTitle().toString());
+
+        pick(main, "Settings");
+        _app.follow(NextGenKioskMainActivity.NextGenSettingsActivity.class).finish();
+
+        pick(main, "Website");
+        WebViewActivity website = _app.follow(WebViewActivity.class);
+        assertEquals(main.getString(R.string.afsmt_website_url), shadowOf(find(website.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        website.finish();
+
+        pick(main, "Redeem");
+        _app.follow(NextGenKioskMainActivity.class);
+        _app.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("redeem") != null);
+    }
+
+    @Test
+    public void deepLinkToAnIssueOpensItsDetail() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("nextgenkiosk://issue/harbor-001"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        NextGenDetailActivity detail = _app.start(link, NextGenDetailActivity.class);
+        _app.waitFor(() -> AppUnderTest.texts(detail.getWindow().getDecorView()).contains("The Harbor Weekly #1"));
+    }
+
+    @Test
+    public void pushForAnIssueOpensItsDetail() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // Push was turned on in an earlier run; the application's start registers the push controller.
+        app.getSharedPreferences(PushController.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putBoolean(PushController.SHARED_PREFS_IS_SUBSCRIBED_TO_PUSH_KEY, true).commit();
+        ReflectionHelpers.setStaticField(PushController.class, "_instance", null);
+        PushController.getInstance(app);
+        _app.launch(NextGenKioskMainActivity.class);
+
+        Map<String, String> data = new HashMap<>();
+        data.put("aps", "{\"alert\":\"The new lighthouse.\"}");
+        data.put("titleId", "harbor");
+        data.put("issueId", "harbor-001");
+        Robolectric.setupService(KioskFirebaseMessagingService.class)
+                .onMessageReceived(new RemoteMessage.Builder("kiosk@fcm.googleapis.com").setData(data).build());
+        _app.waitFor(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0);
+
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0).contentIntent.send();
+        NextGenDetailActivity detail = _app.follow(NextGenDetailActivity.class);
+        _app.waitFor(() -> AppUnderTest.texts(detail.getWindow().getDecorView()).contains("The Harbor Weekly #1"));
+    }
+
+    /** Taps the drawer entry with the given title. */
+    private void pick(NextGenKioskMainActivity main, String title) {
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        int position = Arrays.asList(main.getResources().getStringArray(R.array.afsmt_drawer_title_array)).indexOf(title);
+        drawer.performItemClick(null, position, position);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

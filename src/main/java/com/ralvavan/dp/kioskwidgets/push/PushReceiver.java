@@ -76,8 +76,8 @@ public class PushReceiver implements PushNotificationListener, KioskKitControlle
     private static final String KEY_ALLOW_DOWNLOAD_IN_BACKGROUND = "AllowDownloadInBackground";
 
     public static final String EXTRA_PUSH_TITLE = "extra_push_title";
-    public static final String EXTRA_PUSH_ISSUE = "extra_push_issue";
-    public static final String EXTRA_PUSH_RECEIVED = "extra_push_received";
+    public static final String EXTRA_PUSH_ISSUE = "PUSH_INTENT_ISSUE_ID_KEY";
+    public static final String EXTRA_PUSH_RECEIVED = "PUSH_INTENT_KEY";
     public static final String EXTRA_PUSH_ID = "extra_push_id";
     /**
      * When true, zave ids come from IssueController.getZaveId, otherwise from
