@@ -59,7 +59,7 @@ public class StartJobsTest {
     @Test
     public void splashLeadsToTheMainScreenWithTheStore() {
         NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
-        _app.waitFor(() -> AppUnderTest.texts(main.getWindow().getDecorView()).contains("The Harbor Weekly"));
+        _app.waitFor(() -> AppUnderTest.texts(main.getWindow().getDecorView()).contains("The Harbor Weekly #1"));
     }
 
     @Test
@@ -71,7 +71,7 @@ public class StartJobsTest {
         assertEquals("Library", main.getTitle().toString());
 
         pick(main, "Store");
-        _app.waitFor(() -> AppUnderTest.texts(main.getWindow().getDecorView()).contains("The Harbor Weekly"));
+        _app.waitFor(() -> AppUnderTest.texts(main.getWindow().getDecorView()).contains("The Harbor Weekly #1"));
         assertEquals("Store", main.getTitle().toString());
 
         pick(main, "Settings");
