@@ -1,0 +1,136 @@
+package com.ralvavan.afdptemplatenextgen.library.jobs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.ralvavan.afdptemplatemodule.search.ModuleSearchableActivity;
+import com.ralvavan.afdptemplatenextgen.AppUnderTest;
+import com.ralvavan.afdptemplatenextgen.R;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenIssuesLibraryActivity;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
+import com.ralvavan.afdptemplatenextgen.library.fragment.LibraryFragment;
+import com.ralvavan.afdptemplatenextgen.library.view.title.LibraryTitleItemView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The library and the store search, from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryJobsTest {
+
+    private final AppUnderTest _app = new AppUnderTest();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppUnderTest.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppUnderTest.stopServer();
+    }
+
+    @After
+    public void close() {
+        _app.close();
+    }
+
+    @Test
+    public void libraryListsTheTitlesOfTheIssuesGot() {
+        _app.launch(NextGenKioskMainActivity.class);
+        getIssues();
+        View library = openLibrary();
+        _app.waitFor(() -> shows(library, "Mountain Trails") && shows(library, "The Harbor Weekly"));
+    }
+
+    @Test
+    public void aTitleOfTheLibraryListsItsIssues() {
+        _app.launch(NextGenKioskMainActivity.class);
+        getIssues();
+        View library = openLibrary();
+        _app.waitFor(() -> find(library, "Mountain Trails") != null);
+        find(library, "Mountain Trails").performClick();
+        NextGenIssuesLibraryActivity issues = _app.follow(NextGenIssuesLibraryActivity.class);
+        _app.waitFor(() -> shows(issues.getWindow().getDecorView(), "Mountain Trails #1"));
+    }
+
+    @Test
+    public void theIssueReadShowsInTheLibrarysLastRead() {
+        NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
+        getIssues().read(main, "harbor-001");
+        View library = openLibrary();
+        String now = main.getString(R.string.library_last_read_now);
+        _app.waitFor(() -> AppUnderTest.texts(library).contains(now));
+    }
+
+    /** Redeems a voucher and gets a free issue. */
+    private LibraryUser getIssues() {
+        LibraryUser user = new LibraryUser(_app);
+        user.redeem("TRAILS-FREE");
+        user.getFree("harbor-001");
+        return user;
+    }
+
+    /** Opens the library from the main screen's drawer. */
+    private View openLibrary() {
+        NextGenKioskMainActivity main = _app.follow(NextGenKioskMainActivity.class);
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getChildAt(1), 1, 1);
+        _app.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof LibraryFragment);
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+    }
+
+    /** The library's title row showing the text. */
+    private static LibraryTitleItemView find(View view, String text) {
+        if (view instanceof LibraryTitleItemView && shows(view, text)) {
+            return (LibraryTitleItemView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                LibraryTitleItemView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void searchFindsTheIssueOfAWord() {
+        ModuleSearchableActivity results = search("lighthouse");
+        _app.waitFor(() -> shows(results.getWindow().getDecorView(), "The Harbor Weekly #1"));
+    }
+
+    @Test
+    public void searchWithoutMatchSaysSo() {
+        ModuleSearchableActivity results = search("zeppelin");
+        String none = results.getString(R.string.afsmt_empty_content);
+        _app.waitFor(() -> AppUnderTest.texts(results.getWindow().getDecorView()).contains(none));
+    }
+
+    /** Types the query in the main screen's search field and follows the app to its results. */
+    private ModuleSearchableActivity search(String query) {
+        NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
+        SearchView field = (SearchView) shadowOf(main).getOptionsMenu().findItem(1).getActionView();
+        field.setQuery(query, true);
+        return _app.follow(ModuleSearchableActivity.class);
+    }
+
+    private static boolean shows(View view, String text) {
+        for (String shown : AppUnderTest.texts(view)) {
+            if (shown.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
