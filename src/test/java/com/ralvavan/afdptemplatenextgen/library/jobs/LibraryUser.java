@@ -2,6 +2,7 @@ package com.ralvavan.afdptemplatenextgen.library.jobs;
 
 import com.ralvavan.afdptemplatenextgen.AppUnderTest;
 import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.connection.error.ConnectionError.ConnectionErrorType;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.listener.KioskKitPurchaseListener;
 import com.ralvavan.dp.kioskkit.listener.KioskKitVoucherListener;
@@ -43,7 +44,11 @@ final class LibraryUser {
 
             @Override
             public void onUseVoucherFailed(String voucherCode, ConnectionError error) {
-                throw new AssertionError(error);
+                // The server gives a voucher once per device: an earlier test of the class used it.
+                if (error.getType() != ConnectionErrorType.VoucherAlreadyUsedError) {
+                    throw new AssertionError(error);
+                }
+                done[0] = true;
             }
         });
         _app.waitFor(() -> done[0]);
@@ -55,7 +60,7 @@ final class LibraryUser {
         controller().requestIssuesWithIds(Collections.singletonList(issueId), (issues, params, error) -> issue[0] = issues.get(0));
         _app.waitFor(() -> issue[0] != null);
         boolean[] done = new boolean[1];
-        controller().buyIssue(RuntimeEnvironment.getApplication(), issue[0], new KioskKitPurchaseListener() {
+        ConnectionError refused = controller().buyIssue(RuntimeEnvironment.getApplication(), issue[0], new KioskKitPurchaseListener() {
             @Override
             public void onPurchaseCompleted(String productCode, String url) {
                 done[0] = true;
@@ -66,6 +71,8 @@ final class LibraryUser {
                 throw new AssertionError(error);
             }
         });
+        // An issue an earlier test of the class got is acquired already.
+        done[0] |= refused != null && refused.getType() == ConnectionErrorType.IssueAlreadyBoughtError;
         _app.waitFor(() -> done[0]);
     }
 
