@@ -1,5 +1,6 @@
 package com.ralvavan.afdptemplatenextgen.settings;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.view.View;
 import com.ralvavan.afdptemplatemodule.ModuleKioskApplication;
 import com.ralvavan.afdptemplatemodule.settings.SettingsFragment;
 import com.ralvavan.afdptemplatenextgen.R;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenPushSettingsActivity;
 
 import java.util.ArrayList;
 
@@ -35,7 +37,15 @@ public class NextGenSettingsFragment extends SettingsFragment {
 		
 		// Passing false for attachToRoot means the view is inflated with the container's layout
 		// params but is not added to it.
-		return LayoutInflater.from(getContext()).inflate(R.layout.settings_push_by_title_view, _settingsContainer, false);
+		View view = LayoutInflater.from(getContext()).inflate(R.layout.settings_push_by_title_view, _settingsContainer, false);
+		// The row leads to the list of titles, each with its own push switch.
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getContext(), NextGenPushSettingsActivity.class));
+			}
+		});
+		return view;
 	}
 	
 	@Override

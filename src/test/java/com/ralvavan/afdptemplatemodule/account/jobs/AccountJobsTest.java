@@ -1,0 +1,127 @@
+package com.ralvavan.afdptemplatemodule.account.jobs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralvavan.afdptemplatemodule.R;
+import com.ralvavan.afdptemplatemodule.account.AccountDialogFragment;
+import com.ralvavan.afdptemplatenextgen.AppUnderTest;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
+import com.ralvavan.dp.kioskkit.KioskKitController;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The account dialog, opened from the main screen's account menu item. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private final AppUnderTest _app = new AppUnderTest();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppUnderTest.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppUnderTest.stopServer();
+    }
+
+    @After
+    public void close() {
+        _app.close();
+    }
+
+    /** The main screen with its account dialog open. */
+    private Dialog openAccountDialog(NextGenKioskMainActivity main) {
+        assertTrue(shadowOf(main).clickMenuItem(2));
+        _app.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(AccountDialogFragment.ACCOUNT_DIALOG_FRAGMENT_TAG_LOGIN) != null);
+        Dialog dialog = ((AccountDialogFragment) main.getSupportFragmentManager().findFragmentByTag(AccountDialogFragment.ACCOUNT_DIALOG_FRAGMENT_TAG_LOGIN)).getDialog();
+        _app.waitFor(dialog::isShowing);
+        return dialog;
+    }
+
+    private void signIn(Dialog dialog, String password) {
+        View login = dialog.findViewById(R.id.loginView);
+        ((EditText) login.findViewById(R.id.login)).setText("reader@example.com");
+        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
+        assertTrue(login.findViewById(R.id.loginBtn).performClick());
+    }
+
+    @Test
+    public void loginFromTheAccountDialog() {
+        NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
+        Dialog dialog = openAccountDialog(main);
+        signIn(dialog, "kiosk-reader");
+        _app.waitFor(() -> KioskKitController.getInstance(main).isLinked() && !dialog.isShowing());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheError() {
+        NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
+        Dialog dialog = openAccountDialog(main);
+        signIn(dialog, "wrong");
+        TextView message = (TextView) dialog.findViewById(R.id.loginView).findViewById(R.id.accountMessage);
+        _app.waitFor(() -> message.isShown() && message.getText().toString().contains("Wrong login or password"));
+        assertTrue(dialog.isShowing());
+        assertFalse(KioskKitController.getInstance(main).isLinked());
+    }
+
+    @Test
+    public void logoutFromTheAccountDialog() {
+        NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
+        Dialog signIn = openAccountDialog(main);
+        signIn(signIn, "kiosk-reader");
+        _app.waitFor(() -> KioskKitController.getInstance(main).isLinked() && main.getSupportFragmentManager().findFragmentByTag(AccountDialogFragment.ACCOUNT_DIALOG_FRAGMENT_TAG_LOGIN) == null);
+
+        Dialog dialog = openAccountDialog(main);
+        View logout = dialog.findViewById(R.id.logoutView);
+        assertTrue(logout.isShown());
+        assertTrue(logout.findViewById(R.id.logoutBtn).performClick());
+        _app.waitFor(() -> !KioskKitController.getInstance(main).isLinked() && !dialog.isShowing());
+    }
+
+    @Test
+    public void registerANewAccount() {
+        NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
+        Dialog dialog = openAccountDialog(main);
+        assertTrue(dialog.findViewById(R.id.loginView).findViewById(R.id.registerBtn).performClick());
+        View register = dialog.findViewById(R.id.registerView);
+        _app.waitFor(register::isShown);
+        ((EditText) register.findViewById(R.id.firstName)).setText("Grace");
+        ((EditText) register.findViewById(R.id.lastName)).setText("Hopper");
+        ((EditText) register.findViewById(R.id.login)).setText("new-reader-" + System.nanoTime() + "@example.com");
+        ((EditText) register.findViewById(R.id.loginPassword)).setText("secret-1");
+        ((EditText) register.findViewById(R.id.loginPasswordVerified)).setText("secret-1");
+        ((CompoundButton) register.findViewById(R.id.registerLegalCheckbox)).setChecked(true);
+        assertTrue(register.findViewById(R.id.registerBtn).performClick());
+        _app.waitFor(() -> KioskKitController.getInstance(main).isLinked() && !dialog.isShowing());
+    }
+
+    @Test
+    public void resetPassword() {
+        NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
+        Dialog dialog = openAccountDialog(main);
+        ((EditText) dialog.findViewById(R.id.loginView).findViewById(R.id.login)).setText("reader@example.com");
+        assertTrue(dialog.findViewById(R.id.forgotPassword).performClick());
+        View reset = dialog.findViewById(R.id.resetPasswordView);
+        _app.waitFor(reset::isShown);
+        assertTrue(reset.findViewById(R.id.sendEmail).performClick());
+        // Sent: the sign in comes back with the notice.
+        TextView message = (TextView) dialog.findViewById(R.id.loginView).findViewById(R.id.accountMessage);
+        String sent = main.getString(R.string.account_reset_password_mail_sent);
+        _app.waitFor(() -> message.isShown() && sent.equals(message.getText().toString()));
+    }
+}

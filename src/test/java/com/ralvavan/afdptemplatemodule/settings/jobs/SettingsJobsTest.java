@@ -1,0 +1,171 @@
+package com.ralvavan.afdptemplatemodule.settings.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvavan.afdptemplatemodule.ModuleKioskApplication;
+import com.ralvavan.afdptemplatemodule.R;
+import com.ralvavan.afdptemplatemodule.webview.WebViewActivity;
+import com.ralvavan.afdptemplatenextgen.AppUnderTest;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenPushSettingsActivity;
+import com.ralvavan.afdptemplatenextgen.push.NextGenPushSettingsItemView;
+import com.ralvavan.dp.kioskwidgets.push.PushController;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The settings screen, reached from the main screen's drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    private final AppUnderTest _app = new AppUnderTest();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppUnderTest.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppUnderTest.stopServer();
+    }
+
+    @After
+    public void close() {
+        _app.close();
+    }
+
+    /** The drawer's settings item, chosen as the user does. */
+    private NextGenKioskMainActivity.NextGenSettingsActivity openSettings() {
+        NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            View item = drawer.getAdapter().getView(i, null, drawer);
+            if (AppUnderTest.texts(item).contains("Settings")) {
+                drawer.performItemClick(item, i, drawer.getAdapter().getItemId(i));
+                return _app.follow(NextGenKioskMainActivity.NextGenSettingsActivity.class);
+            }
+        }
+        throw new AssertionError("no settings in the drawer " + drawer.getAdapter().getCount());
+    }
+
+    /** The view on the screen showing the text, or null. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the settings entry showing the text (its row takes the tap). */
+    private void tap(View screen, String text) {
+        _app.waitFor(() -> find(screen, text) != null);
+        View view = find(screen, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        assertTrue(view.performClick());
+    }
+
+    @Test
+    public void aboutShowsTheVersions() {
+        NextGenKioskMainActivity.NextGenSettingsActivity settings = openSettings();
+        tap(settings.getWindow().getDecorView(), "About");
+        _app.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView version = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.kiosk_template_version);
+        assertEquals("Kiosk template version (4.7.2)", version.getText().toString());
+    }
+
+    @Test
+    public void legalOpensItsPage() {
+        NextGenKioskMainActivity.NextGenSettingsActivity settings = openSettings();
+        tap(settings.getWindow().getDecorView(), "Legals text");
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(settings.getString(R.string.afsmt_legals_url), page.getStringExtra("ARG_URL"));
+    }
+
+    @Test
+    public void licencesShowTheirText() {
+        NextGenKioskMainActivity.NextGenSettingsActivity settings = openSettings();
+        tap(settings.getWindow().getDecorView(), "Licences");
+        _app.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog licences = ShadowDialog.getLatestDialog();
+        assertTrue(AppUnderTest.texts(licences.getWindow().getDecorView()).toString().contains("Apache License"));
+    }
+
+    @Test
+    public void analyticsOptInIsSavedAndApplied() {
+        NextGenKioskMainActivity.NextGenSettingsActivity settings = openSettings();
+        boolean before = ModuleKioskApplication.getInstance().getKioskControllerFactory().getSharePreferenceController().isAnalyticsEnable();
+        tap(settings.getWindow().getDecorView(), "Share usage statistics");
+        CompoundButton box = (CompoundButton) settings.findViewById(R.id.checkBoxAnalytics);
+        assertEquals(!before, box.isChecked());
+        assertEquals(!before, ModuleKioskApplication.getInstance().getKioskControllerFactory().getSharePreferenceController().isAnalyticsEnable());
+        assertEquals(!before, com.ralvavan.analyticsmanagerlibrary.AnalyticsDispatcherImpl.sAppTrackingEnable);
+    }
+
+    /** The push settings list, from the settings' notifications row. */
+    private NextGenPushSettingsActivity openPushSettings() {
+        NextGenKioskMainActivity.NextGenSettingsActivity settings = openSettings();
+        tap(settings.getWindow().getDecorView(), "Notifications");
+        return _app.follow(NextGenPushSettingsActivity.class);
+    }
+
+    @Test
+    public void pushOnAndOff() {
+        NextGenPushSettingsActivity push = openPushSettings();
+        NextGenPushSettingsItemView general = (NextGenPushSettingsItemView) push.findViewById(R.id.gnl_push_settings_view);
+        CompoundButton on = (CompoundButton) general.findViewById(R.id.title_push_control);
+        _app.waitFor(() -> general.getTitleLabel().getText().length() > 0);
+        boolean before = PushController.getInstance(push).isSubscribedToNotifications(push);
+        assertEquals(before, on.isChecked());
+        assertTrue(on.performClick());
+        _app.waitFor(() -> PushController.getInstance(push).isSubscribedToNotifications(push) != before);
+        assertTrue(on.performClick());
+        _app.waitFor(() -> PushController.getInstance(push).isSubscribedToNotifications(push) == before);
+    }
+
+    @Test
+    public void pushByTitle() {
+        NextGenPushSettingsActivity push = openPushSettings();
+        View screen = push.getWindow().getDecorView();
+        _app.waitFor(() -> find(screen, "The Harbor Weekly") != null);
+        View harbor = find(screen, "The Harbor Weekly");
+        while (!(harbor instanceof NextGenPushSettingsItemView)) {
+            harbor = (View) harbor.getParent();
+        }
+        CompoundButton on = (CompoundButton) harbor.findViewById(R.id.title_push_control);
+        if (!on.isEnabled()) {
+            // Push for titles follows the general switch.
+            assertTrue(push.findViewById(R.id.gnl_push_settings_view).findViewById(R.id.title_push_control).performClick());
+            _app.waitFor(on::isEnabled);
+        }
+        assertTrue(on.performClick());
+        _app.waitFor(() -> on.isChecked() && PushController.getInstance(push).isSubscribedToNotifications(push));
+    }
+}
