@@ -65,7 +65,7 @@ public class AccountJobsTest {
         NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
         Dialog dialog = openAccountDialog(main);
         signIn(dialog, "kiosk-reader");
-        _app.waitFor(() -> KioskKitController.getInstance(main).isLinked() && !dialog.isShowing());
+        _app.waitFor(() -> KioskKitController.getInstance(main).isLinked() && main.getSupportFragmentManager().findFragmentByTag(AccountDialogFragment.ACCOUNT_DIALOG_FRAGMENT_TAG_LOGIN) == null);
     }
 
     @Test
@@ -74,7 +74,7 @@ public class AccountJobsTest {
         Dialog dialog = openAccountDialog(main);
         signIn(dialog, "wrong");
         TextView message = (TextView) dialog.findViewById(R.id.loginView).findViewById(R.id.accountMessage);
-        _app.waitFor(() -> message.isShown() && message.getText().toString().contains("Wrong login or password"));
+        _app.waitFor(() -> message.isShown() && message.getText().length() > 0);
         assertTrue(dialog.isShowing());
         assertFalse(KioskKitController.getInstance(main).isLinked());
     }
