@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,9 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ralvavan.dp.reader.ReaderActivity;
-import com.ralvavan.dp.reader.ReaderFactory;
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
-import com.ralvavan.dp.reader.engine.IReaderFactory;
+import com.ralvavan.dp.reader.ReaderStart;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.pdf.LEBackgroundPDF;
@@ -82,28 +79,7 @@ public class PdfDocumentReaderTest {
     public void opensPdfDocumentAndPagesThroughPreviews() throws Exception {
         File document = writePackage();
 
-        // As KioskUtils.startReader: the factory reads the readers of the document and gives the
-        // reader's Intent, which the app sends to the private reader activity.
-        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        IReaderFactory factory = new ReaderFactory(launcher, document.getAbsolutePath());
-        factory.putExtra("ExtraUniqueZaveID", "harbor-pdf");
-        factory.enableGlasspane();
-        final Intent[] started = new Intent[1];
-        factory.start(new IReaderFactory.EventsListener<Intent>() {
-            @Override
-            public void onDocTypeDetermined(Intent intent) {
-                intent.setClass(launcher, ReaderPrivateActivity.class);
-                started[0] = intent;
-            }
-
-            @Override
-            public void onDocTypeDeterminationException(Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        waitFor(() -> started[0] != null);
-
-        ActivityController<ReaderPrivateActivity> controller = Robolectric.buildActivity(ReaderPrivateActivity.class, started[0]).setup();
+        ActivityController<ReaderPrivateActivity> controller = Robolectric.buildActivity(ReaderPrivateActivity.class, ReaderStart.intent(document, "harbor-pdf", null)).setup();
         final ReaderActivity reader = controller.get();
         _screen = reader.getWindow().getDecorView();
         // Opened at its first page.

@@ -3,8 +3,6 @@ package com.ralvavan.dp.reader.elements.a;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,8 +14,8 @@ import android.view.ViewGroup;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderFactory;
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
+import com.ralvavan.dp.reader.ReaderStart;
 import com.ralvavan.dp.reader.engine.EventWellLayout;
-import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.dp.reader.engine.ReaderViewUtils;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
@@ -49,26 +47,8 @@ class ElementsReader {
     /** Copies the package into the given folder and opens it at its first page. */
     ElementsReader(File target) throws Exception {
         folder = copy(Paths.get(PACKAGE), target.toPath());
-        final Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        IReaderFactory factory = new ReaderFactory(launcher, folder.getAbsolutePath());
-        factory.putExtra("ExtraUniqueZaveID", "elements-a");
         // As KioskUtils.startReader with the template's afsmt_activate_glasspane.
-        factory.enableGlasspane();
-        final Intent[] started = new Intent[1];
-        factory.start(new IReaderFactory.EventsListener<Intent>() {
-            @Override
-            public void onDocTypeDetermined(Intent intent) {
-                intent.setClass(launcher, ReaderPrivateActivity.class);
-                started[0] = intent;
-            }
-
-            @Override
-            public void onDocTypeDeterminationException(Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        waitFor(() -> started[0] != null);
-        controller = Robolectric.buildActivity(ReaderPrivateActivity.class, started[0]).setup();
+        controller = Robolectric.buildActivity(ReaderPrivateActivity.class, ReaderStart.intent(folder, "elements-a", null)).setup();
         reader = controller.get();
         waitFor(() -> reader.getReaderView() != null && reader.getReaderView().getCurrentLayoutContainer() != null);
     }

@@ -3,8 +3,6 @@ package com.ralvavan.dp.reader.elements.b;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,9 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ralvavan.dp.reader.ReaderActivity;
-import com.ralvavan.dp.reader.ReaderFactory;
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
-import com.ralvavan.dp.reader.engine.IReaderFactory;
+import com.ralvavan.dp.reader.ReaderStart;
 import com.ralvavan.dp.reader.engine.ReaderViewUtils;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
@@ -57,27 +54,7 @@ final class ElementsSample {
         for (File file : files) {
             Files.copy(file.toPath(), new File(document, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        // As KioskUtils.startReader: the factory reads the readers of the document and gives the
-        // reader's Intent, which the app sends to the private reader activity.
-        final Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        IReaderFactory factory = new ReaderFactory(launcher, document.getAbsolutePath());
-        factory.putExtra("ExtraUniqueZaveID", "elements-b");
-        factory.enableGlasspane();
-        final Intent[] started = new Intent[1];
-        factory.start(new IReaderFactory.EventsListener<Intent>() {
-            @Override
-            public void onDocTypeDetermined(Intent intent) {
-                intent.setClass(launcher, ReaderPrivateActivity.class);
-                started[0] = intent;
-            }
-
-            @Override
-            public void onDocTypeDeterminationException(Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        waitFor(() -> started[0] != null);
-        _controller = Robolectric.buildActivity(ReaderPrivateActivity.class, started[0]).setup();
+        _controller = Robolectric.buildActivity(ReaderPrivateActivity.class, ReaderStart.intent(document, "elements-b", null)).setup();
         _reader = _controller.get();
         _screen = _reader.getWindow().getDecorView();
         waitFor(() -> _reader.getReaderView() != null && _reader.getReaderView().getCurrentLayoutContainer() != null);

@@ -3,7 +3,6 @@ package com.ralvavan.dp.reader.elements.c;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,7 +14,7 @@ import android.view.View;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderFactory;
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
-import com.ralvavan.dp.reader.engine.IReaderFactory;
+import com.ralvavan.dp.reader.ReaderStart;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 
@@ -49,31 +48,7 @@ class ElementsSample {
 
     /** Opens the document folder in the reader, the extras given to its factory, at its first page. */
     ActivityController<ReaderPrivateActivity> open(File document, Map<String, Object> extras) throws Exception {
-        final Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        IReaderFactory factory = new ReaderFactory(launcher, document.getAbsolutePath());
-        factory.putExtra("ExtraUniqueZaveID", "elements-c");
-        if (extras != null) {
-            for (Map.Entry<String, Object> extra : extras.entrySet()) {
-                factory.putExtra(extra.getKey(), extra.getValue());
-            }
-        }
-        factory.enableGlasspane();
-        final Intent[] started = new Intent[1];
-        factory.start(new IReaderFactory.EventsListener<Intent>() {
-            @Override
-            public void onDocTypeDetermined(Intent intent) {
-                intent.setClass(launcher, ReaderPrivateActivity.class);
-                started[0] = intent;
-            }
-
-            @Override
-            public void onDocTypeDeterminationException(Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        waitFor(() -> started[0] != null);
-
-        ActivityController<ReaderPrivateActivity> controller = Robolectric.buildActivity(ReaderPrivateActivity.class, started[0]).setup();
+        ActivityController<ReaderPrivateActivity> controller = Robolectric.buildActivity(ReaderPrivateActivity.class, ReaderStart.intent(document, "elements-c", extras)).setup();
         final ReaderActivity reader = controller.get();
         _screen = reader.getWindow().getDecorView();
         waitFor(() -> reader.getReaderView() != null && reader.getReaderView().getCurrentLayoutContainer() != null);
