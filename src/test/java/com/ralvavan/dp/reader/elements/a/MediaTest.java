@@ -5,9 +5,10 @@ import static org.junit.Assert.assertFalse;
 
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.ralvavan.framework.R;
 import com.ralvavan.dp.reader.layoutelements.sound.LESound;
@@ -43,24 +44,14 @@ public class MediaTest {
 
         final LEVideo clip = reader.element("clip");
         reader.waitFor(() -> clip.getWidth() > 0);
-        {com.ralvavan.dp.reader.engine.EventWellLayout ew = com.ralvavan.dp.reader.engine.EventWellLayout.getInstance(reader.reader);
-        java.lang.reflect.Field f = ew.getClass().getDeclaredField("_viewsWantEvents"); f.setAccessible(true);
-        for (Object o : (java.util.List<?>) f.get(ew)) { com.ralvavan.dp.reader.engine.ITouchEventWell w = (com.ralvavan.dp.reader.engine.ITouchEventWell) o;
-          System.out.println("DBG well " + o + " contains " + w.isContainsGesture(new com.ralvavan.dp.reader.model.Constants.Point(160, 161))); }}
-        reader.tap(clip);
-        System.out.println("DBG src " + clip.getLayoutElementDescription().getFileSource() + " tv " + ElementsReader.find(clip, TextureView.class) + " kids " + ((ViewGroup) clip.getChildAt(0)).getChildCount() + " prep " + clip.isMediaPlayerPrepared());
-        System.out.println("DBG after tap allowed " + clip.isAllowedAutoStart() + " children " + com.ralvavan.dp.reader.engine.EventWellLayout.getInstance(reader.reader).getChildCount());
-        {int[] at = new int[2]; clip.getLocationInWindow(at);
-        com.ralvavan.dp.reader.engine.EventWellLayout ew = com.ralvavan.dp.reader.engine.EventWellLayout.getInstance(reader.reader);
-        System.out.println("DBG clip at " + at[0] + "," + at[1] + " size " + clip.getWidth() + "x" + clip.getHeight() + " rect " + clip.getRectInScreenPhone() + " shown " + clip.isShown()
-          + " ew " + ew.getWidth() + "x" + ew.getHeight() + " shown " + ew.isShown() + " parent " + ew.getParent() + " decor " + reader.reader.getWindow().getDecorView().getWidth());}
+        // The turn of the page ends (touches wait for it).
+        reader.idle(1000);
+        tap(reader, clip);
         // The platform hands the video view its surface once it is shown (hardware drawing, which
         // Robolectric has not).
         reader.waitFor(() -> ElementsReader.find(clip, TextureView.class) != null);
         TextureView surface = ElementsReader.find(clip, TextureView.class);
-        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 600, 340);
-        reader.idle(500);
-        System.out.println("DBG prepared " + clip.isMediaPlayerPrepared() + " tv " + surface.getVisibility() + " playing " + ((com.ralvavan.utils.widgets.video.InterfaceVideo) surface).isPlaying() + " err " + clip.isErrorOccurred() + " allowed " + clip.isAllowedAutoStart());
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), surface.getWidth(), surface.getHeight());
         reader.waitFor(clip::isVideoPlaying);
 
         final LESound chime = reader.element("chime");
@@ -71,6 +62,20 @@ public class MediaTest {
         reader.waitFor(() -> !chime.isMediaPlaying());
         assertEquals(1000, chime.getMediaDuration());
         reader.close();
+    }
+
+    /** A finger's tap at the centre of the view, through the reader's window. */
+    private static void tap(ElementsReader reader, View view) {
+        View screen = reader.reader.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        reader.idle(40);
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        reader.idle(400);
     }
 
     private static void media(File file, int durationMs) {

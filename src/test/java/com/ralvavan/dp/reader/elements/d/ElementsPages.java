@@ -1,0 +1,147 @@
+package com.ralvavan.dp.reader.elements.d;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.ReaderPrivateActivity;
+import com.ralvavan.dp.reader.ReaderStart;
+import com.ralvavan.dp.reader.engine.ReaderViewUtils;
+import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+
+import org.apache.commons.io.FileUtils;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * An elements sample package (stubs/server-data/packages/elements-NAME) opened in the reader as the app
+ * opens a downloaded issue, with a finger's taps on the screen. Waits run the main looper and draw the
+ * screen, as a device does.
+ */
+public final class ElementsPages {
+
+    private final ActivityController<ReaderPrivateActivity> _controller;
+    private final ReaderActivity _reader;
+    private final View _screen;
+    final File folder;
+
+    /** Copies the package into the given folder and opens it at its first page, the extras given to the reader. */
+    public ElementsPages(File into, String name, Map<String, Object> extras) throws Exception {
+        folder = new File(into, name);
+        FileUtils.copyDirectory(new File("stubs/server-data/packages/" + name), folder);
+        _controller = Robolectric.buildActivity(ReaderPrivateActivity.class, ReaderStart.intent(folder, name, extras)).setup();
+        _reader = _controller.get();
+        _screen = _reader.getWindow().getDecorView();
+        waitFor(() -> _reader.getReaderView() != null && _reader.getReaderView().getCurrentLayoutContainer() != null);
+    }
+
+    public ReaderActivity reader() {
+        return _reader;
+    }
+
+    /** Goes to the article's first page (as the table of contents does) and waits for its elements. */
+    public void goToArticle(final int article) throws Exception {
+        _reader.getReaderView().goToPageInArticle(article, 0);
+        waitFor(() -> _reader.getReaderView().getCurrentArticleIndex() == article && container() != null
+                && !container().getLayoutElements().isEmpty());
+        // The turn of the page ends (touches wait for it).
+        idle(1000);
+    }
+
+    private LayoutContainer container() {
+        return _reader.getReaderView().getCurrentLayoutContainer();
+    }
+
+    /** The element of the page shown with this id, once it is there and laid out. */
+    @SuppressWarnings("unchecked")
+    public <T extends LayoutElement<?>> T element(final String id) throws Exception {
+        waitFor(() -> {
+            LayoutElement<?> element = ReaderViewUtils.findLayoutElementByID(id, container().getLayoutElements());
+            return element != null && element.getWidth() > 0;
+        });
+        return (T) ReaderViewUtils.findLayoutElementByID(id, container().getLayoutElements());
+    }
+
+    /** A finger's tap at the centre of the view, then the time the gesture detector takes to confirm it. */
+    public void tap(View view) throws Exception {
+        touch(view);
+        idle(400);
+    }
+
+    /** Two taps in quick succession at the centre of the view. */
+    public void doubleTap(View view) throws Exception {
+        touch(view);
+        idle(60);
+        touch(view);
+        idle(400);
+    }
+
+    private void touch(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        _screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(50);
+        _screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Runs the main thread for that long, drawing the screen each frame. */
+    public void idle(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 20) {
+            step();
+        }
+    }
+
+    /** Runs the main thread until the condition holds. */
+    public void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            step();
+            Thread.sleep(5);
+        }
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        if (_screen != null && _screen.getWidth() > 0) {
+            _screen.draw(new Canvas(Bitmap.createBitmap(_screen.getWidth(), _screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /** The first view of the type in the view's tree, null for none. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void close() {
+        _controller.pause().stop().destroy();
+    }
+}
