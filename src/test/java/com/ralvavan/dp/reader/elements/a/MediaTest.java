@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.TextureView;
-import android.view.View;
 
 import com.ralvavan.framework.R;
 import com.ralvavan.dp.reader.layoutelements.sound.LESound;
@@ -46,7 +43,7 @@ public class MediaTest {
         reader.waitFor(() -> clip.getWidth() > 0);
         // The turn of the page ends (touches wait for it).
         reader.idle(1000);
-        tap(reader, clip);
+        reader.tap(clip);
         // The platform hands the video view its surface once it is shown (hardware drawing, which
         // Robolectric has not).
         reader.waitFor(() -> ElementsReader.find(clip, TextureView.class) != null);
@@ -62,20 +59,6 @@ public class MediaTest {
         reader.waitFor(() -> !chime.isMediaPlaying());
         assertEquals(1000, chime.getMediaDuration());
         reader.close();
-    }
-
-    /** A finger's tap at the centre of the view, through the reader's window. */
-    private static void tap(ElementsReader reader, View view) {
-        View screen = reader.reader.getWindow().getDecorView();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        reader.idle(40);
-        screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        reader.idle(400);
     }
 
     private static void media(File file, int durationMs) {
