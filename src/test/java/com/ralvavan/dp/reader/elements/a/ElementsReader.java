@@ -77,14 +77,6 @@ class ElementsReader {
         idle(400);
     }
 
-    /** Two taps in quick succession at the centre of the view. */
-    void doubleTap(View view) {
-        touch(view);
-        idle(60);
-        touch(view);
-        idle(400);
-    }
-
     /** Down and up on the reader's gesture layer (its EventWellLayout), at the centre of the view. */
     private void touch(View view) {
         EventWellLayout well = EventWellLayout.getInstance(reader);
