@@ -1,0 +1,75 @@
+package com.ralvavan.dp.reader.open;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.ralvavan.dp.reader.R;
+import com.ralvavan.dp.reader.annotations.BookmarkItemView;
+import com.ralvavan.dp.reader.annotations.NotesActivity;
+import com.ralvavan.dp.reader.glasspane.AnnotationView;
+import com.ralvavan.dp.reader.glasspane.annotationview.annotation.AnnotationListView;
+import com.ralvavan.dp.reader.model.annotations.AnnotationsEntities;
+import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
+import com.ralvavan.dp.reader.model.annotations.data.AnnotationDataBridge;
+import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Bookmarks and notes of the opened issue, from the menu bar: a bookmark on the page, a note
+ * written in the notes screen, both listed in the annotations panel, the bookmark deleted there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotesTest extends OpenedIssueTest {
+
+    @Test
+    public void bookmarkAndNoteAreListedAndTheBookmarkDeleted() throws Exception {
+        final AnnotationsManager annotations = _reader.getAveDocument().getAnnotationsManager();
+        waitFor(annotations::isInitialized);
+        menu(MenuBarItemDescription.TYPE_BOOKMARK);
+        waitFor(() -> annotations.getBookmarks().size() == 1);
+
+        menu(MenuBarItemDescription.TYPE_NOTE);
+        Intent started = shadowOf(_reader).getNextStartedActivity();
+        assertEquals(NotesActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<NotesActivity> notes = Robolectric.buildActivity(NotesActivity.class, started).setup();
+        ((EditText) notes.get().findViewById(R.id.note_title)).setText("Harbour lights");
+        ((EditText) notes.get().findViewById(R.id.note_text)).setText("Ask about the lighthouse.");
+        // Back from the editor closes it; the note is kept as the editor goes.
+        notes.get().onBackPressed();
+        notes.pause().stop().destroy();
+        waitFor(() -> annotations.getNotes().size() == 1);
+        assertEquals("Harbour lights", annotations.getNotes().get(0).getTitle());
+
+        menu(MenuBarItemDescription.TYPE_SHOW_BOOKMARKS_NOTES);
+        AnnotationView panel = find(AnnotationView.class);
+        final GridView bookmarks = find(panel, GridView.class);
+        final RecyclerView notesList = find(find(panel, AnnotationListView.class), RecyclerView.class);
+        waitFor(() -> bookmarks.getAdapter() != null && bookmarks.getAdapter().getCount() == 1 && bookmarks.getChildCount() == 1
+                && notesList.getAdapter() != null && notesList.getAdapter().getItemCount() == 1);
+
+        find(bookmarks.getChildAt(0), BookmarkItemView.class).findViewById(R.id.afdpreaderengine_annotations_item_view_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> annotations.getBookmarks().isEmpty() && bookmarks.getAdapter().getCount() == 0);
+        assertEquals(1, annotations.getNotes().size());
+
+        // Kept in the local database: read again as the reader reads them when it opens.
+        final AnnotationsManager stored = new AnnotationsManager(_context, null, annotations.getIssueId(), annotations.getUserId(),
+                annotations.getReaderId(), new AnnotationsEntities(AnnotationDataBridge.getInstance(_context)), false);
+        waitFor(stored::isInitialized);
+        assertEquals(0, stored.getBookmarks().size());
+        assertEquals("Harbour lights", stored.getNotes().get(0).getTitle());
+    }
+}
