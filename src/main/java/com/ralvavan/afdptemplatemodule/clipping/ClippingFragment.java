@@ -1,6 +1,7 @@
 package com.ralvavan.afdptemplatemodule.clipping;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -46,6 +47,14 @@ public class ClippingFragment extends Fragment implements ClippingGridLayout.OnC
 
     public interface IClippingListener {
         public IssueController getIssueController();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof IClippingListener) {
+            _iClippingListener = (IClippingListener) context;
+        }
     }
 
     @Override
@@ -171,8 +180,8 @@ public class ClippingFragment extends Fragment implements ClippingGridLayout.OnC
     }
 
     private void startReaderFromClipping(ClippingClip clippingResult) {
-        // _iClippingListener is never assigned in this class, so this path does nothing unless it
-        // is set elsewhere.
+        // The screen showing the clippings gives the issues (IClippingListener); without it this does
+        // nothing.
         if (_iClippingListener != null) {
             IssueKiosk issueKiosk = _iClippingListener.getIssueController().getIssueKiosk(clippingResult.getIssueId());
             if (issueKiosk != null) {

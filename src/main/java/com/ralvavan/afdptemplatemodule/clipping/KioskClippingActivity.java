@@ -3,6 +3,7 @@ package com.ralvavan.afdptemplatemodule.clipping;
 import android.graphics.Bitmap;
 
 import com.ralvavan.dp.kioskwidgets.clippings.ClippingBrowserController;
+import com.ralvavan.dp.kioskwidgets.model.utils.IssueKioskUtils;
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout;
 
@@ -22,7 +23,7 @@ public class KioskClippingActivity extends ClippingToolActivity {
         // Only the "save file" action creates a browser clip with the document, article and page
         // position needed to reopen the reader there. Other service types just save the bitmap.
         if (serviceType == ClippingMenuBarLayout.DefaultButtonType.TYPE_SAVE_FILE) {
-            controler.createClip(defaultFilePath, fullScreenBitmap, _target.getAveDocument().getTitleId(), _target.getAveDocument().getIssueId(),
+            controler.createClip(defaultFilePath, fullScreenBitmap, _target.getAveDocument().getTitleId(), IssueKioskUtils.getIssueIdFromZaveId(_target.getAveDocument().getIssueId()),
                     _target.getCurrentArticleIndex(), _target.getCurrentPageIndex(),  _target.getCurrentLayoutContainer().getCurrentPageIndexInSpread());
         }
 

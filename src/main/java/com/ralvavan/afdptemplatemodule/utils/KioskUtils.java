@@ -217,7 +217,7 @@ public class KioskUtils {
             // "clippingPageInex". Each value is unboxed to int, so a null or non-Integer value
             // throws. These clipping keys take precedence over "readerLocation".
             if (extras.containsKey("clippingArticleIndex") && extras.containsKey("clippingPageInex") && extras.containsKey("clippingSpreadIndex")) {
-                result = new PagePositionLocation((int) extras.get("clippingArticleIndex"), (int) extras.get("clippingPageInex"), (int) extras.get("clippingSpreadIndex"));
+                result = new PagePositionLocation((int) extras.get("clippingArticleIndex"), (int) extras.get("clippingSpreadIndex"), (int) extras.get("clippingPageInex"));
             } else if (extras.containsKey("readerLocation")) {
                 result = (ReaderLocation) extras.get("readerLocation");
             }
