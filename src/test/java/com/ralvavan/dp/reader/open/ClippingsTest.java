@@ -98,6 +98,7 @@ public class ClippingsTest extends OpenedIssueTest {
         assertEquals(1, location.getNumSpread());
         _controller = Robolectric.buildActivity(ReaderPrivateActivity.class, reader[0]).setup();
         _reader = _controller.get();
+        waitFor(() -> readerView() != null);
         waitForPage("page-3");
         screen.pause().stop().destroy();
         ClippingsScreen.issues = null;
