@@ -1,0 +1,126 @@
+package com.ralvavan.dp.reader.comics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.ReaderPrivateActivity;
+import com.ralvavan.dp.reader.ReaderStart;
+import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.layoutelements.translation.render.HtmlTranslationRenderImpl;
+import com.ralvavan.dp.reader.layoutelements.translation.render.JsTranslationRenderInterface;
+import com.ralvavan.dp.reader.model.IssueData;
+import com.ralvavan.dp.reader.model.fanga.ComicsSettings;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.reflect.FieldUtils;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * The comics issue (lantern-001, package stubs/server-data/packages/comics) opened in the reader in
+ * French, as an app opens a comic in another language: the reader's comics settings name the
+ * package's locales, paneling and translation. The translated page is drawn by the translation render
+ * page (translationrender/index.html) in the renderer's WebView; Robolectric runs no JavaScript, so
+ * the test answers for the page through its "Android" interface, as the page does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ComicsTranslationTest {
+
+    @Rule
+    public TemporaryFolder _folder = new TemporaryFolder();
+
+    @Test
+    public void aComicsPageOpensWithItsTranslationBubbles() throws Exception {
+        File issue = new File(_folder.getRoot(), "issue");
+        FileUtils.copyDirectory(new File("stubs/server-data/packages/comics"), issue);
+        ComicsSettings french = new ComicsSettings(new File(issue, "locales.json").getPath(), new File(issue, "paneling.json").getPath(),
+                new File(issue, "translation.json").getPath(), "fr", Collections.<String, String>emptyMap());
+        Map<String, Object> extras = new HashMap<>();
+        extras.put("ExtraComicsSettings", french);
+        // What KioskUtils.startReader gives for the issue: the rendered pages are cached under its id.
+        IssueData issueData = new IssueData();
+        issueData.setIssueId("lantern-001");
+        issueData.setIssueName("Lantern Tales #1");
+        extras.put("ExtraIssueData", issueData);
+
+        ActivityController<ReaderPrivateActivity> controller = Robolectric.buildActivity(ReaderPrivateActivity.class,
+                ReaderStart.intent(issue, "lantern-001", extras)).setup();
+        final ReaderActivity reader = controller.get();
+
+        // The renderer's WebView loads the render page, which the app ships.
+        waitFor(() -> HtmlTranslationRenderImpl.isInstanced() && webView() != null
+                && "file:///android_asset/translationrender/index.html".equals(shadowOf(webView()).getLastLoadedUrl()));
+        try (InputStream html = RuntimeEnvironment.getApplication().getAssets().open("translationrender/index.html")) {
+            assertTrue(IOUtils.toString(html, "UTF-8").contains("displaySpread: function (index, width, height, pages)"));
+        }
+        final ShadowWebView page = shadowOf(webView());
+        JsTranslationRenderInterface android = (JsTranslationRenderInterface) page.getJavascriptInterface("Android");
+
+        // Loaded, the page is given the package's paneling and French translation.
+        android.handleNotification("[\"onload\"]");
+        waitFor(() -> page.getLastEvaluatedJavascript() != null && page.getLastEvaluatedJavascript().startsWith("AF.init("));
+        String init = page.getLastEvaluatedJavascript().replace("\\/", "/");
+        assertTrue(init, init.contains(new File(issue, "paneling.json").getPath()) && init.contains(new File(issue, "translation.json").getPath()));
+        // The reader shows the comic only once the render is ready.
+        idle(300);
+        assertNull(reader.getReaderView());
+
+        android.handleNotification("[\"ready\"]");
+        // The comics page element has its spread laid out by the render page, at twice the spread's
+        // size, from its page image.
+        waitFor(() -> reader.getReaderView() != null && reader.getReaderView().getCurrentLayoutContainer() != null
+                && page.getLastEvaluatedJavascript().startsWith("AF.displaySpread("));
+        LayoutContainer container = reader.getReaderView().getCurrentLayoutContainer();
+        assertEquals("AF.displaySpread(0,1200,1600,['" + new File(issue, "pages/page1.png").getPath() + "'])",
+                page.getLastEvaluatedJavascript().replace("\\/", "/"));
+
+        // The page's bubbles carry the French texts (its note pin's shows in the annotation bar).
+        assertEquals("<i>Ding</i> : la cloche du port.",
+                container.getPageModel().getReadingMotions().get(0).getAllAnnotationTranslations().get("n1").getTranslation());
+
+        controller.pause().stop().destroy();
+    }
+
+    private static WebView webView() throws Exception {
+        return (WebView) FieldUtils.readField(HtmlTranslationRenderImpl.getInstance(), "_webView", true);
+    }
+
+    private void idle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+    }
+
+    private void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+    }
+}
