@@ -89,10 +89,13 @@ import com.ralvavan.dp.reader.reflow.OnReflowPopupListener;
 import com.ralvavan.dp.reader.reflow.ReflowController;
 import com.ralvavan.dp.reader.reflow.ReflowManager;
 import com.ralvavan.dp.reader.reflow.ReflowWebViewActivity;
+import com.ralvavan.dp.reader.reflownextgen.ReflowNextGenLayout;
+import com.ralvavan.dp.reader.reflownextgen.ReflowNextGenServiceImpl;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
 import com.ralvavan.dp.reader.services.search.IndexationManager;
 import com.ralvavan.dp.reader.util.BookmarkUtil;
+import com.ralvavan.dp.reader.util.ReaderNextgenUtil;
 import com.ralvavan.dp.reader.widget.ReaderSearchResultReceiver;
 import com.ralvavan.events.DispatchEvent;
 import com.ralvavan.events.DispatchListenersManager;
@@ -172,7 +175,6 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
     private static final int FEATURE_SEARCH = 4;
     private static final int FEATURE_DEBUG = 5;
     private static final int FEATURE_ANNOTATIONS = 6;
-    private static final int FEATURE_REFLOW = 7;
     private static final int FEATURE_DETECTOR_BAR = 10;
     private static final int FEATURE_NAVIGATION_BAR = 11;
     private static final int FEATURE_HELP = 100;
@@ -196,6 +198,9 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
     private GuidedNavigationManager _guidedNavigationManager;
     private ReflowManager _reflowManager;
     private ReflowController _reflowController;
+    /** The web reflow (reflownextgen) and its view over the pages while it is shown. */
+    private ReflowNextGenServiceImpl _reflowNextGenService;
+    private ReflowNextGenLayout _reflowNextGenLayout;
     private BookmarkController _bookmarkController;
     private StatController _statController;
     private ReaderSearchResultReceiver _searchResultReceiver;
@@ -637,6 +642,11 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
             _documentController.setOnDocumentParsedListener(null);
         }
         servicesNotifyFinish();
+        closeReflowNextGen();
+        if (_reflowNextGenService != null) {
+            // Stops the reflow's server.
+            _reflowNextGenService.release();
+        }
         for (OnCatchEventWellListener gesture : new ArrayList<>(_gestures)) {
             removeGesture(gesture);
         }
@@ -852,7 +862,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
                 toggleFeature(FEATURE_DEBUG);
                 break;
             case MenuBarItemDescription.TYPE_REFLOW_NEXTGEN:
-                toggleFeature(FEATURE_REFLOW);
+                toggleReflowNextGen();
                 break;
             case MenuBarItemDescription.TYPE_SCREENSHOT:
                 hideReaderUI();
@@ -885,6 +895,56 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
                 listener.requestToggleFeatureWithAnimation(featureCode, null);
             }
         });
+    }
+
+    /**
+     * Shows the document's web reflow (its webReflow reader) over the pages at the article read, or
+     * hides it. The reflow page is served from the document's webReflow folder by the reflow's local
+     * server; its request for an article's pages (goToPdf) closes it on that article.
+     */
+    private void toggleReflowNextGen() {
+        if (_reflowNextGenLayout != null) {
+            closeReflowNextGen();
+            return;
+        }
+        Reader reflowReader = ReaderNextgenUtil.getReader(_readers, Constants.ReaderType.ReaderTypeReflowNextgen);
+        if (reflowReader == null) {
+            return;
+        }
+        if (_reflowNextGenService == null) {
+            _reflowNextGenService = ReflowNextGenServiceImpl.getInstance(this, reflowReader.getId(), null);
+            _reflowNextGenService.addReflowPath(_aveDocument.getReflowNextGenPath());
+        }
+        Article article = _aveDocument.getArticle(_readerView.getCurrentArticleIndex());
+        _reflowNextGenService.initReflowNextgenService(article != null ? article.getID() : null);
+        _reflowNextGenLayout = new ReflowNextGenLayout(this);
+        _reflowNextGenLayout.addReflowNextGenLayoutListener(new ReflowNextGenLayout.ReflowNextGenLayoutListener() {
+            @Override
+            public void goToPdf(String articleNumber, Point hitPoint, boolean mustDisplay) {
+                int index = _aveDocument.getIndexForArticle(articleNumber);
+                if (index >= 0) {
+                    _readerView.goToPageInArticle(index, 0);
+                }
+                // Closed once the layout has told its listeners.
+                _rootLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        closeReflowNextGen();
+                    }
+                });
+            }
+        });
+        // Over the pages, under the bars.
+        _rootLayout.addView(_reflowNextGenLayout, _rootLayout.indexOfChild(_readerView) + 1);
+        _reflowNextGenLayout.showContent(true, false);
+    }
+
+    private void closeReflowNextGen() {
+        if (_reflowNextGenLayout != null) {
+            _rootLayout.removeView(_reflowNextGenLayout);
+            _reflowNextGenLayout.release();
+            _reflowNextGenLayout = null;
+        }
     }
 
     private void toggleBrowseBar() {
