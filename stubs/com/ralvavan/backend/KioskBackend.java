@@ -485,7 +485,7 @@ final class KioskBackend {
 
     private JsonObject issueJson(JsonObject issue, String owner) {
         String id = issue.get("id").getAsString();
-        JsonObject out = copy(issue, "id", "name", "description", "number", "sku", "titleId", "availability", "publicationDate");
+        JsonObject out = copy(issue, "id", "name", "description", "htmlDescription", "number", "sku", "titleId", "availability", "publicationDate");
         out.addProperty("titleName", _titles.get(issue.get("titleId").getAsString()).get("name").getAsString());
         out.addProperty("version", 1);
         out.addProperty("acquired", set(_ownedIssues, owner).contains(id));

@@ -112,10 +112,11 @@ public class StoreKitViewUtil {
     }
 
     /**
-     * Size of a grid cell of the given height, no wider than the container.
+     * Size of a grid cell of the given height, no wider than the container; a grid whose cover
+     * ratio is not known yet (0) takes the default ratio.
      */
     public static Point getGridItemSizeFromHeight(Context context, int height, int containerWidth, float ratio) {
-        int width = Math.min(Math.round(height * ratio), containerWidth);
+        int width = Math.min(Math.round(height * (ratio > 0 ? ratio : DEFAULT_RATIO)), containerWidth);
         return new Point(width, height);
     }
 

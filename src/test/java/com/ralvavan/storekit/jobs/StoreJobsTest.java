@@ -2,27 +2,38 @@ package com.ralvavan.storekit.jobs;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralvavan.afdptemplatenextgen.AppUnderTest;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.kiosk.R;
+import com.ralvavan.storekit.activity.SeeAllActivity;
 import com.ralvavan.storekit.view.bannerview.generic.media.MediaBannerView;
 import com.ralvavan.storekit.view.cellview.IssueCellView;
+import com.ralvavan.storekit.view.detailview.subscription.NewSubscriptionActivity;
+import com.ralvavan.storekit.view.restore.RestoreDialog;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
 
-/** Issue 8: the store page and the details the user reaches from it, from the launcher. */
+/** Issue 8: the store page and the screens the user reaches from it, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
 
@@ -38,19 +49,34 @@ public class StoreJobsTest {
         AppUnderTest.stopServer();
     }
 
+    /** A phone with a status bar (the decor then draws its background view, as on a device). */
+    @Before
+    public void statusBar() {
+        statusBar("STANDARD_STATUS_BAR");
+    }
+
     @After
     public void close() {
         _app.close();
+        statusBar("NO_STATUS_BAR");
+    }
+
+    private static void statusBar(String behavior) {
+        ClassLoader loader = StoreJobsTest.class.getClassLoader();
+        Class<?> systemUi = ReflectionHelpers.loadClass(loader, "org.robolectric.shadows.SystemUi");
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callStaticMethod(systemUi, "systemUiForDefaultDisplay"), "setStatusBarBehavior",
+                ReflectionHelpers.ClassParameter.from(ReflectionHelpers.loadClass(loader, "org.robolectric.shadows.SystemUi$StatusBarBehavior"),
+                        ReflectionHelpers.getStaticField(systemUi, behavior)));
     }
 
     private NextGenKioskMainActivity store() {
         NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
-        _app.waitFor(() -> AppUnderTest.texts(main.getWindow().getDecorView()).contains("The Harbor Weekly #1"));
+        _app.waitFor(() -> shown().contains("The Harbor Weekly #1"));
         return main;
     }
 
     private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || AppUnderTest.texts(view).contains(text))) {
+        if (type.isInstance(view) && view.isShown() && (text == null || AppUnderTest.texts(view).contains(text))) {
             return type.cast(view);
         }
         if (view instanceof ViewGroup) {
@@ -64,8 +90,44 @@ public class StoreJobsTest {
         return null;
     }
 
+    /** Taps the view showing the text (the nearest one taking taps) on the screen. */
+    private void tap(String text) {
+        tap(_app.top().getWindow().getDecorView(), text);
+    }
+
+    /** Taps the view showing the text (the nearest one taking taps) in the given part of the screen. */
+    private void tap(View part, String text) {
+        _app.waitFor(() -> find(part, TextView.class, text) != null);
+        View view = find(part, TextView.class, text);
+        while (!view.hasOnClickListeners() && !view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        assertTrue(view.performClick());
+    }
+
+    static void dump(View v, String indent, StringBuilder out) {
+        out.append(indent).append(v.getClass().getSimpleName()).append(' ').append(v.getVisibility()).append(' ').append(v.getWidth()).append('x').append(v.getHeight())
+                .append(v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "").append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), indent + "  ", out);
+            }
+        }
+    }
+
     private List<String> shown() {
         return AppUnderTest.texts(_app.top().getWindow().getDecorView());
+    }
+
+    private void waitShown(String... texts) {
+        try {
+            _app.waitFor(() -> shown().containsAll(Arrays.asList(texts)));
+        } catch (AssertionError e) {
+            StringBuilder tree = new StringBuilder();
+            dump(_app.top().getWindow().getDecorView(), "", tree);
+            System.out.println("DUMP " + tree);
+            throw new AssertionError(_app.top().getClass().getSimpleName() + " shows " + shown(), e);
+        }
     }
 
     @Test
@@ -73,37 +135,106 @@ public class StoreJobsTest {
         NextGenKioskMainActivity main = store();
         View screen = main.getWindow().getDecorView();
         assertTrue(find(screen, MediaBannerView.class, null) != null);
-        assertTrue(shown().toString(), shown().containsAll(java.util.Arrays.asList("News", "The Harbor Weekly #2")));
+        waitShown("News", "The Harbor Weekly #1", "The Harbor Weekly #2");
         RecyclerView page = (RecyclerView) screen.findViewById(R.id.store_model_recycler_view);
         page.scrollToPosition(page.getAdapter().getItemCount() - 1);
-        _app.waitFor(() -> shown().contains("Outdoor"));
-        System.out.println("STORE " + shown());
+        waitShown("Outdoor", "Mountain Trails #1");
     }
 
-    private List<String> issueDetail(String cell) {
-        NextGenKioskMainActivity main = store();
-        find(main.getWindow().getDecorView(), IssueCellView.class, cell).performClick();
-        NextGenDetailActivity detail = _app.follow(NextGenDetailActivity.class);
-        long end = System.currentTimeMillis() + 4000;
-        try {
-            _app.waitFor(() -> System.currentTimeMillis() > end);
-        } catch (AssertionError e) {
-            // shown below
-        }
-        List<String> texts = AppUnderTest.texts(detail.getWindow().getDecorView());
-        System.out.println("DETAIL " + cell + " " + texts);
-        return texts;
+    /** The category page, from its tab, down to a category's detail. */
+    private void categoryDetail(String parent, String category) {
+        store();
+        tap("Categories");
+        waitShown("All", "News", "Outdoor");
+        tap(parent);
+        waitShown(parent, category);
+        tap(category);
+        _app.follow(NextGenDetailActivity.class);
     }
 
     @Test
-    public void freeIssueDetailOffersToRead() {
-        List<String> texts = issueDetail("The Harbor Weekly #1");
-        assertTrue(texts.toString(), texts.contains("The new lighthouse."));
+    public void categoryNavigationOpensACategoryDetail() {
+        categoryDetail("All", "News");
+        waitShown("News", "The Harbor Weekly #1", "The Harbor Weekly #2", "The Harbor Weekly #3");
+    }
+
+    @Test
+    public void titleDetailListsItsIssues() {
+        store();
+        tap("Categories");
+        tap("Titles");
+        _app.follow(NextGenDetailActivity.class);
+        tap("The Harbor Weekly");
+        _app.follow(NextGenDetailActivity.class);
+        waitShown("The Harbor Weekly", "The Harbor Weekly #1", "The Harbor Weekly #2", "The Harbor Weekly #3");
+    }
+
+    private Activity issueDetail(String cell) {
+        NextGenKioskMainActivity main = store();
+        find(main.getWindow().getDecorView(), IssueCellView.class, cell).performClick();
+        return _app.follow(NextGenDetailActivity.class);
+    }
+
+    @Test
+    public void freeIssueDetailOffersToDownload() {
+        Activity detail = issueDetail("The Harbor Weekly #1");
+        waitShown("The Harbor Weekly #1", "Download");
+        tap(detail.getString(R.string.issue_detail_info_filter_text));
+        waitShown("The new lighthouse.");
     }
 
     @Test
     public void paidIssueDetailOffersToBuy() {
-        List<String> texts = issueDetail("The Harbor Weekly #2");
-        assertTrue(texts.toString(), texts.contains("Storm season."));
+        Activity detail = issueDetail("The Harbor Weekly #2");
+        waitShown("The Harbor Weekly #2", "Buy");
+        tap(detail.getString(R.string.issue_detail_info_filter_text));
+        waitShown("Storm season.");
+    }
+
+    @Test
+    public void seeAllListsTheGridsCategory() {
+        NextGenKioskMainActivity main = store();
+        RecyclerView page = (RecyclerView) main.findViewById(R.id.store_model_recycler_view);
+        page.scrollToPosition(page.getAdapter().getItemCount() - 1);
+        tap(page, "Outdoor");
+        _app.follow(SeeAllActivity.class);
+        waitShown("Outdoor", "Mountain Trails #1");
+    }
+
+    @Test
+    public void subscriptionListShowsItsProducts() {
+        NextGenKioskMainActivity main = store();
+        RecyclerView page = (RecyclerView) main.findViewById(R.id.store_model_recycler_view);
+        page.scrollToPosition(page.getAdapter().getItemCount() - 1);
+        tap(page, main.getString(R.string.issue_detail_subscribe_to_text));
+        _app.follow(NewSubscriptionActivity.class);
+        waitShown("1 month subscription");
+    }
+
+    @Test
+    public void restoreDialogRestoresNothingUnpaid() {
+        NextGenKioskMainActivity main = store();
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            View item = drawer.getAdapter().getView(i, null, drawer);
+            if (AppUnderTest.texts(item).contains("Settings")) {
+                drawer.performItemClick(item, i, drawer.getAdapter().getItemId(i));
+            }
+        }
+        _app.follow(NextGenKioskMainActivity.NextGenSettingsActivity.class);
+        tap("Restore control");
+        _app.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RestoreDialog && ShadowDialog.getLatestDialog().isShowing());
+        RestoreDialog dialog = (RestoreDialog) ShadowDialog.getLatestDialog();
+        View shown = dialog.getWindow().getDecorView();
+        String sure = main.getString(R.string.afdpkw_restore_are_u_sure, dialog.getMarketName());
+        _app.waitFor(() -> AppUnderTest.texts(shown).contains(sure));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String done = main.getString(R.string.afdpkw_restore_any_purchases_to_restore);
+        try {
+            _app.waitFor(() -> AppUnderTest.texts(shown).contains(done));
+        } catch (AssertionError e) {
+            throw new AssertionError(AppUnderTest.texts(shown).toString(), e);
+        }
+        assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
     }
 }

@@ -36,8 +36,8 @@ import java.text.DateFormat;
 
 /**
  * Head of the issue detail: the cover, name, publication date and label of an issue, with one
- * action button that reads the issue when it can be read, downloads it when it is acquired, and
- * otherwise buys it (after an account is linked). A deeplink asking to buy or read triggers the
+ * action button that reads the issue when it can be read, downloads it when it is acquired or
+ * free, and otherwise buys it (after an account is linked). A deeplink asking to buy or read triggers the
  * action once the issue is shown.
  */
 public class StoreKitHighlightIssueView extends FrameLayout implements StoreKitGenericItemInterface<IssueCellViewDTO>,
@@ -183,14 +183,21 @@ public class StoreKitHighlightIssueView extends FrameLayout implements StoreKitG
     }
 
     /**
-     * Shows the action the issue allows: read, download (acquired) or buy.
+     * A free issue (no store product) is got from the server without a purchase.
+     */
+    protected boolean isFree() {
+        return TextUtils.isEmpty(_issueKiosk.getSku());
+    }
+
+    /**
+     * Shows the action the issue allows: read, download (acquired or free) or buy.
      */
     protected void updateButton() {
         SourceKiosk source = getContentSource();
         int text;
         if (source != null && source.isReadable()) {
             text = R.string.sk_issue_read;
-        } else if (_issueKiosk.isAcquired()) {
+        } else if (_issueKiosk.isAcquired() || isFree()) {
             text = source != null && source.isDownloading() ? R.string.sk_issue_downloading : R.string.sk_issue_download;
         } else {
             text = R.string.sk_issue_buy;
@@ -234,7 +241,7 @@ public class StoreKitHighlightIssueView extends FrameLayout implements StoreKitG
             trackOnMoreInformationEvent(source, null, TRACKING_DOWNLOAD);
             _controller.download(source.getId(), this);
             updateButton();
-        } else if (!_controller.isConnectedToAccount()) {
+        } else if (!isFree() && !_controller.isConnectedToAccount()) {
             showAccountPopup();
         } else if (getContext() instanceof Activity) {
             trackOnMoreInformationEvent(source, null, TRACKING_BUY);
