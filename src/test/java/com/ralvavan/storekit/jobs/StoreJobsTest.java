@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.ralvavan.afdptemplatenextgen.AppUnderTest;
@@ -49,7 +50,10 @@ public class StoreJobsTest {
         AppUnderTest.stopServer();
     }
 
-    /** A phone with a status bar (the decor then draws its background view, as on a device). */
+    /**
+     * A phone with a status bar, whose background view the decor then draws as on a device (the
+     * store's cell transitions take it in); Robolectric's system UI setting is reached by reflection.
+     */
     @Before
     public void statusBar() {
         statusBar("STANDARD_STATUS_BAR");
@@ -105,16 +109,6 @@ public class StoreJobsTest {
         assertTrue(view.performClick());
     }
 
-    static void dump(View v, String indent, StringBuilder out) {
-        out.append(indent).append(v.getClass().getSimpleName()).append(' ').append(v.getVisibility()).append(' ').append(v.getWidth()).append('x').append(v.getHeight())
-                .append(v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "").append('\n');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                dump(((ViewGroup) v).getChildAt(i), indent + "  ", out);
-            }
-        }
-    }
-
     private List<String> shown() {
         return AppUnderTest.texts(_app.top().getWindow().getDecorView());
     }
@@ -123,9 +117,6 @@ public class StoreJobsTest {
         try {
             _app.waitFor(() -> shown().containsAll(Arrays.asList(texts)));
         } catch (AssertionError e) {
-            StringBuilder tree = new StringBuilder();
-            dump(_app.top().getWindow().getDecorView(), "", tree);
-            System.out.println("DUMP " + tree);
             throw new AssertionError(_app.top().getClass().getSimpleName() + " shows " + shown(), e);
         }
     }
@@ -169,26 +160,24 @@ public class StoreJobsTest {
         waitShown("The Harbor Weekly", "The Harbor Weekly #1", "The Harbor Weekly #2", "The Harbor Weekly #3");
     }
 
-    private Activity issueDetail(String cell) {
+    /** The detail of the issue whose cell the user taps on the store page: its action, then its description. */
+    private void issueDetailOffers(String cell, String action, String description) {
         NextGenKioskMainActivity main = store();
         find(main.getWindow().getDecorView(), IssueCellView.class, cell).performClick();
-        return _app.follow(NextGenDetailActivity.class);
+        Activity detail = _app.follow(NextGenDetailActivity.class);
+        waitShown(cell, action);
+        tap(detail.getString(R.string.issue_detail_info_filter_text));
+        waitShown(description);
     }
 
     @Test
     public void freeIssueDetailOffersToDownload() {
-        Activity detail = issueDetail("The Harbor Weekly #1");
-        waitShown("The Harbor Weekly #1", "Download");
-        tap(detail.getString(R.string.issue_detail_info_filter_text));
-        waitShown("The new lighthouse.");
+        issueDetailOffers("The Harbor Weekly #1", "Download", "The new lighthouse.");
     }
 
     @Test
     public void paidIssueDetailOffersToBuy() {
-        Activity detail = issueDetail("The Harbor Weekly #2");
-        waitShown("The Harbor Weekly #2", "Buy");
-        tap(detail.getString(R.string.issue_detail_info_filter_text));
-        waitShown("Storm season.");
+        issueDetailOffers("The Harbor Weekly #2", "Buy", "Storm season.");
     }
 
     @Test
@@ -205,8 +194,12 @@ public class StoreJobsTest {
     public void subscriptionListShowsItsProducts() {
         NextGenKioskMainActivity main = store();
         RecyclerView page = (RecyclerView) main.findViewById(R.id.store_model_recycler_view);
-        page.scrollToPosition(page.getAdapter().getItemCount() - 1);
-        tap(page, main.getString(R.string.issue_detail_subscribe_to_text));
+        String subscribe = main.getString(R.string.issue_detail_subscribe_to_text);
+        _app.waitFor(() -> {
+            page.scrollBy(0, 100);
+            return find(page, TextView.class, subscribe) != null;
+        });
+        tap(page, subscribe);
         _app.follow(NewSubscriptionActivity.class);
         waitShown("1 month subscription");
     }
@@ -230,11 +223,10 @@ public class StoreJobsTest {
         _app.waitFor(() -> AppUnderTest.texts(shown).contains(sure));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         String done = main.getString(R.string.afdpkw_restore_any_purchases_to_restore);
-        try {
-            _app.waitFor(() -> AppUnderTest.texts(shown).contains(done));
-        } catch (AssertionError e) {
-            throw new AssertionError(AppUnderTest.texts(shown).toString(), e);
-        }
-        assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        // Robolectric's ViewAnimator shadow keeps its own shown child, apart from the one
+        // TextSwitcher.setText fills: the message is looked for in either of the switcher's views.
+        TextSwitcher message = (TextSwitcher) dialog.findViewById(R.id.restore_message);
+        _app.waitFor(() -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled()
+                && (done.equals(((TextView) message.getChildAt(0)).getText().toString()) || done.equals(((TextView) message.getChildAt(1)).getText().toString())));
     }
 }
