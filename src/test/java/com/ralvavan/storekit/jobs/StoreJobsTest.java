@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.DraweeView;
 import com.ralvavan.afdptemplatenextgen.AppUnderTest;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
@@ -160,12 +161,14 @@ public class StoreJobsTest {
         waitShown("The Harbor Weekly", "The Harbor Weekly #1", "The Harbor Weekly #2", "The Harbor Weekly #3");
     }
 
-    /** The detail of the issue whose cell the user taps on the store page: its action, then its description. */
+    /** The detail of the issue whose cell the user taps on the store page: its cover and action, then its description. */
     private void issueDetailOffers(String cell, String action, String description) {
         NextGenKioskMainActivity main = store();
         find(main.getWindow().getDecorView(), IssueCellView.class, cell).performClick();
         Activity detail = _app.follow(NextGenDetailActivity.class);
         waitShown(cell, action);
+        DraweeView<?> cover = (DraweeView<?>) detail.findViewById(R.id.sk_issue_cover);
+        assertTrue(cover.isShown() && cover.getController() != null);
         tap(detail.getString(R.string.issue_detail_info_filter_text));
         waitShown(description);
     }
