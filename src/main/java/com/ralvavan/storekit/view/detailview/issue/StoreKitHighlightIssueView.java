@@ -37,8 +37,8 @@ import java.text.DateFormat;
 /**
  * Head of the issue detail: the cover, name, publication date and label of an issue, with one
  * action button that reads the issue when it can be read, downloads it when it is acquired or
- * free, and otherwise buys it (after an account is linked). A deeplink asking to buy or read triggers the
- * action once the issue is shown.
+ * free, and otherwise buys it (after an account is linked). A deeplink asking to buy or read
+ * triggers the action once the issue is shown.
  */
 public class StoreKitHighlightIssueView extends FrameLayout implements StoreKitGenericItemInterface<IssueCellViewDTO>,
         StoreKitIssueDetailControllerInterface.PurchaseListener, StoreKitIssueDetailControllerInterface.DownloadListener {
