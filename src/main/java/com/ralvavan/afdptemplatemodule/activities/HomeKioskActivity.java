@@ -25,6 +25,7 @@ import android.widget.ListView;
 import com.ralvavan.afdptemplatemodule.ModuleKioskApplication;
 import com.ralvavan.afdptemplatemodule.R;
 import com.ralvavan.afdptemplatemodule.account.AccountDialogFragment;
+import com.ralvavan.afdptemplatemodule.clipping.ClippingFragment;
 import com.ralvavan.afdptemplatemodule.controller.HomeKioskControllerInterface;
 import com.ralvavan.afdptemplatemodule.drawer.DefaultDrawerItemExecutor;
 import com.ralvavan.afdptemplatemodule.drawer.DrawerAdapter;
@@ -32,6 +33,7 @@ import com.ralvavan.afdptemplatemodule.search.ModuleSearchableActivity;
 import com.ralvavan.afdptemplatemodule.utils.KioskParams;
 import com.ralvavan.afdptemplatemodule.utils.deeplink.ModuleDeepLinkHandler;
 import com.ralvavan.dp.kioskkit.listener.subscription.PurchaseCallbackType;
+import com.ralvavan.dp.kioskwidgets.issues.IssueController;
 import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.activity.detailview.StoreKitDetailActivity;
 import com.ralvavan.storekit.broadcast.SKNetworkBroadcastReceiver;
@@ -49,9 +51,9 @@ import java.util.List;
  * a DrawerItemFragmentType for each type in initDrawerItemExecutor; an entry shows the fragment
  * its type creates, or runs the type's action. The toolbar offers store search and the account
  * dialog, and the intents of the deep links (library, account, voucher, subscription, device id)
- * are answered here.
+ * are answered here. The clippings list shown here reads its issues from the app's issue manager.
  */
-public class HomeKioskActivity extends AppCompatActivity implements AccountDialogFragment.OnAccountDialogListener {
+public class HomeKioskActivity extends AppCompatActivity implements AccountDialogFragment.OnAccountDialogListener, ClippingFragment.IClippingListener {
 
     private static final String TAG = "HomeKioskActivity";
 
@@ -407,6 +409,12 @@ public class HomeKioskActivity extends AppCompatActivity implements AccountDialo
         if (_currentFragment instanceof UpdateCallback && _currentFragment.isAdded()) {
             ((UpdateCallback) _currentFragment).update();
         }
+    }
+
+    @Override
+    public IssueController getIssueController() {
+        // The app's issue manager (IssueManagerImpl), initialized by the splashscreen with the reader's start.
+        return (IssueController) ModuleKioskApplication.getInstance().getKioskKitManagerFactory().getIssueManager();
     }
 
     @Override

@@ -125,6 +125,7 @@ public class NextGenKioskMainActivity extends HomeKioskActivity {
         _defaultDrawerItemExecutor.addDrawerItemType(new DefaultSettingsFragmentType("Settings"));
         _defaultDrawerItemExecutor.addDrawerItemType(new DefaultExternalWebViewFragmentType("Website"));
         _defaultDrawerItemExecutor.addDrawerItemType(new DefaultRedeemFragmentType("Redeem"));
+        _defaultDrawerItemExecutor.addDrawerItemType(new DefaultClippingFragmentType("Clippings"));
     }
 
     @Override

@@ -1,55 +1,82 @@
 package com.ralvavan.dp.reader.open;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
+import com.ralvavan.afdptemplatemodule.ModuleKioskApplication;
 import com.ralvavan.afdptemplatemodule.clipping.ClippingFragment;
 import com.ralvavan.afdptemplatemodule.clipping.KioskClippingActivity;
-import com.ralvavan.afdptemplatemodule.utils.KioskUtils;
+import com.ralvavan.afdptemplatenextgen.AppUnderTest;
+import com.ralvavan.afdptemplatenextgen.R;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
+import com.ralvavan.dp.connection.callback.Callback;
+import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskwidgets.clippings.ClipDetailActivity;
 import com.ralvavan.dp.kioskwidgets.issues.IssueController;
 import com.ralvavan.dp.kioskwidgets.manager.issue.IssueManagerImpl;
-import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
-import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
+import com.ralvavan.tasks.TasksManagerService;
 import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout;
+import com.ralvavan.utils.zave.ZaveDownloadManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
-import java.util.Map;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 /**
- * A clip of a page of the opened issue: cut with the clipping tool from the menu bar, saved, found
- * in the clippings list, and the issue opened from it at the clipped page.
+ * A clip of a page of the issue read in the app: cut with the clipping tool from the menu bar,
+ * saved, found in the clippings list of the main screen's drawer, and the issue opened from it at
+ * the clipped page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClippingsTest extends OpenedIssueTest {
 
-    /** The screen of the clippings list, which reads the issues from the kiosk's issue manager. */
-    public static class ClippingsScreen extends FragmentActivity implements ClippingFragment.IClippingListener {
-        static IssueController issues;
+    private final AppUnderTest _app = new AppUnderTest();
+    private NextGenKioskMainActivity _main;
+    private ServiceController<TasksManagerService> _tasks;
 
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ClippingFragment(), ClippingFragment.CLIPPING_FRAGMENT_TAG).commitNow();
+    /** The free issue downloaded with the app's own issue manager, then its read button. */
+    @Before
+    @Override
+    public void openIssue() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        _context = RuntimeEnvironment.getApplication();
+        _main = _app.launch(NextGenKioskMainActivity.class);
+        _manager = (IssueManagerImpl) ModuleKioskApplication.getInstance().getKioskKitManagerFactory().getIssueManager();
+        _manager.retrieveIssueKiosk("harbor-001", Callback.FLAG_WEBSERVICE, (issue, flags, error) -> _issue = issue);
+        waitFor(() -> _issue != null);
+        _sourceId = IssueController.getBestSource(_context, _issue, SourceInfo.SourceType.CONTENT).getId();
+        _zaveId = IssueController.getZaveId(_issue, _sourceId);
+        _manager.download(_context, _issue, _sourceId, null);
+        waitFor(() -> ZaveDownloadManager.getInstance(_context).getTaskFromZaveId(_zaveId) != null);
+        if (TasksManagerService.getInstance() == null) {
+            _tasks = Robolectric.buildService(TasksManagerService.class).create();
         }
+        waitFor(() -> _issue.getSourceKiosk(_sourceId).isDownloaded());
+        _manager.read(_main, _issue, _sourceId, null);
+        _reader = _app.follow(ReaderPrivateActivity.class);
+        waitFor(() -> readerView() != null && readerView().getCurrentPage() != null);
+    }
 
-        @Override
-        public IssueController getIssueController() {
-            return issues;
+    @After
+    public void closeApp() {
+        _app.close();
+        if (_tasks != null) {
+            _tasks.destroy();
         }
     }
 
@@ -58,50 +85,41 @@ public class ClippingsTest extends OpenedIssueTest {
         readerView().goToPageInArticle(1, 1);
         waitForPage("page-3");
         menu(MenuBarItemDescription.TYPE_SCREENSHOT);
-        Intent started = shadowOf(_reader).getNextStartedActivity();
-        assertEquals(KioskClippingActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<KioskClippingActivity> tool = Robolectric.buildActivity(KioskClippingActivity.class, started).setup();
-        final KioskClippingActivity clipping = tool.get();
+        KioskClippingActivity clipping = _app.follow(KioskClippingActivity.class);
         button(find(clipping.getWindow().getDecorView(), ClippingMenuBarLayout.class), ClippingMenuBarLayout.DefaultButtonType.TYPE_SAVE_FILE.name()).performClick();
         waitFor(clipping::isFinishing);
-        tool.pause().stop().destroy();
-        // Read on to the cover, where the reader would open next time.
+        // Read on to the cover, where the reader would open next time, and close it.
         readerView().goToPageInArticle(0, 0);
         waitForPage("page-1");
-        _controller.pause().stop().destroy();
+        _reader.finish();
 
-        // The kiosk reads the issue as the application does, with the reader's extras.
-        _manager.initialize(_context, new IssueManagerImpl.OnReaderCalledListener() {
-            @Override
-            public void onReaderCalled(Activity activity, IssueKiosk issue, String sourceId, String zaveId, String zavePath, Map<String, Object> extras) {
-                KioskUtils.startReader(activity, issue, sourceId, zaveId, zavePath, extras);
-            }
-        }, null);
-        ClippingsScreen.issues = _manager;
-        ActivityController<ClippingsScreen> screen = Robolectric.buildActivity(ClippingsScreen.class).setup();
-        final GridView clips = find(screen.get().getWindow().getDecorView(), GridView.class);
+        ListView drawer = _main.findViewById(R.id.left_drawer);
+        int position = Arrays.asList(_main.getResources().getStringArray(R.array.afsmt_drawer_title_array)).indexOf("Clippings");
+        drawer.performItemClick(null, position, position);
+        waitFor(() -> _main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ClippingFragment);
+        GridView clips = find(_main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView(), GridView.class);
         waitFor(() -> clips.getAdapter() != null && clips.getAdapter().getCount() == 1 && clips.getChildCount() == 1);
         clips.performItemClick(clips.getChildAt(0), 0, clips.getAdapter().getItemId(0));
 
-        Intent detail = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
-        ActivityController<ClipDetailActivity> clip = Robolectric.buildActivity(ClipDetailActivity.class, detail).setup();
-        button(find(clip.get().getWindow().getDecorView(), ClippingMenuBarLayout.class), ClipDetailActivity.EXTRA_RESULT_GOTOREADER).performClick();
-        assertEquals(ClipDetailActivity.RESULTCODE_GOTOREADER, shadowOf(clip.get()).getResultCode());
-        shadowOf(screen.get()).receiveResult(detail, ClipDetailActivity.RESULTCODE_GOTOREADER, shadowOf(clip.get()).getResultIntent());
-        clip.pause().stop().destroy();
-
-        final Intent[] reader = new Intent[1];
-        waitFor(() -> (reader[0] = shadowOf(screen.get()).getNextStartedActivity()) != null
-                && reader[0].getComponent().getClassName().equals(ReaderPrivateActivity.class.getName()));
-        PagePositionLocation location = (PagePositionLocation) reader[0].getSerializableExtra("readerLocation");
-        assertEquals(1, location.getNumSection());
-        assertEquals(1, location.getNumSpread());
-        _controller = Robolectric.buildActivity(ReaderPrivateActivity.class, reader[0]).setup();
-        _reader = _controller.get();
+        ClipDetailActivity clip = _app.follow(ClipDetailActivity.class);
+        button(find(clip.getWindow().getDecorView(), ClippingMenuBarLayout.class), ClipDetailActivity.EXTRA_RESULT_GOTOREADER).performClick();
+        // The system hands the detail's result back to the main screen.
+        shadowOf(_main).receiveResult(clip.getIntent(), shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        _reader = _app.follow(ReaderPrivateActivity.class);
         waitFor(() -> readerView() != null);
         waitForPage("page-3");
-        screen.pause().stop().destroy();
-        ClippingsScreen.issues = null;
+    }
+
+    /** Runs the app until the condition holds, drawing its screen on top. */
+    @Override
+    protected void waitFor(Callable<Boolean> condition) {
+        _app.waitFor(() -> {
+            try {
+                return condition.call();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** The button of a clipping menu bar under its key. */
