@@ -63,6 +63,31 @@ public class StartJobsTest {
     }
 
     @Test
+    public void drawerItemsOpenTheirScreens() {
+        NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
+
+        pick(main, "Library");
+        _app.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof LibraryFragment);
+        assertEquals("Library", main.getTitle().toString());
+
+        pick(main, "Store");
+        _app.waitFor(() -> AppUnderTest.texts(main.getWindow().getDecorView()).contains("The Harbor Weekly #1"));
+        assertEquals("Store", main.getTitle().toString());
+
+        pick(main, "Settings");
+        _app.follow(NextGenKioskMainActivity.NextGenSettingsActivity.class).finish();
+
+        pick(main, "Website");
+        WebViewActivity website = _app.follow(WebViewActivity.class);
+        assertEquals(main.getString(R.string.afsmt_website_url), shadowOf(find(website.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        website.finish();
+
+        pick(main, "Redeem");
+        _app.follow(NextGenKioskMainActivity.class);
+        _app.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("redeem") != null);
+    }
+
+    @Test
     public void deepLinkToAnIssueOpensItsDetail() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("nextgenkiosk://issue/harbor-001"))
                 .addCategory(Intent.CATEGORY_BROWSABLE);

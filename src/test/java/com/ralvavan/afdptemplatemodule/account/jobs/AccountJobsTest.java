@@ -61,6 +61,14 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void loginFromTheAccountDialog() {
+        NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
+        Dialog dialog = openAccountDialog(main);
+        signIn(dialog, "kiosk-reader");
+        _app.waitFor(() -> KioskKitController.getInstance(main).isLinked() && main.getSupportFragmentManager().findFragmentByTag(AccountDialogFragment.ACCOUNT_DIALOG_FRAGMENT_TAG_LOGIN) == null);
+    }
+
+    @Test
     public void aWrongPasswordShowsTheError() {
         NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
         Dialog dialog = openAccountDialog(main);

@@ -136,4 +136,36 @@ public class SettingsJobsTest {
         return _app.follow(NextGenPushSettingsActivity.class);
     }
 
+    @Test
+    public void pushOnAndOff() {
+        NextGenPushSettingsActivity push = openPushSettings();
+        NextGenPushSettingsItemView general = (NextGenPushSettingsItemView) push.findViewById(R.id.gnl_push_settings_view);
+        CompoundButton on = (CompoundButton) general.findViewById(R.id.title_push_control);
+        _app.waitFor(() -> general.getTitleLabel().getText().length() > 0);
+        boolean before = PushController.getInstance(push).isSubscribedToNotifications(push);
+        assertEquals(before, on.isChecked());
+        assertTrue(on.performClick());
+        _app.waitFor(() -> PushController.getInstance(push).isSubscribedToNotifications(push) != before);
+        assertTrue(on.performClick());
+        _app.waitFor(() -> PushController.getInstance(push).isSubscribedToNotifications(push) == before);
+    }
+
+    @Test
+    public void pushByTitle() {
+        NextGenPushSettingsActivity push = openPushSettings();
+        View screen = push.getWindow().getDecorView();
+        _app.waitFor(() -> find(screen, "The Harbor Weekly") != null);
+        View harbor = find(screen, "The Harbor Weekly");
+        while (!(harbor instanceof NextGenPushSettingsItemView)) {
+            harbor = (View) harbor.getParent();
+        }
+        CompoundButton on = (CompoundButton) harbor.findViewById(R.id.title_push_control);
+        if (!on.isEnabled()) {
+            // Push for titles follows the general switch.
+            assertTrue(push.findViewById(R.id.gnl_push_settings_view).findViewById(R.id.title_push_control).performClick());
+            _app.waitFor(on::isEnabled);
+        }
+        assertTrue(on.performClick());
+        _app.waitFor(() -> on.isChecked() && PushController.getInstance(push).isSubscribedToNotifications(push));
+    }
 }

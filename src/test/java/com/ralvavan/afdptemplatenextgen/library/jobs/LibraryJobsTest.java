@@ -52,6 +52,17 @@ public class LibraryJobsTest {
     }
 
     @Test
+    public void aTitleOfTheLibraryListsItsIssues() {
+        _app.launch(NextGenKioskMainActivity.class);
+        getIssues();
+        View library = openLibrary();
+        _app.waitFor(() -> find(library, "Mountain Trails") != null);
+        find(library, "Mountain Trails").performClick();
+        NextGenIssuesLibraryActivity issues = _app.follow(NextGenIssuesLibraryActivity.class);
+        _app.waitFor(() -> shows(issues.getWindow().getDecorView(), "Mountain Trails #1"));
+    }
+
+    @Test
     public void theIssueReadShowsInTheLibrarysLastRead() {
         NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
         getIssues().read(main, "harbor-001");
