@@ -105,6 +105,8 @@ final class KioskBackend {
     private final Map<String, Set<String>> _libraries = new HashMap<>();
     private final Map<String, Set<String>> _vouchersUsed = new HashMap<>();
     private final Map<String, JsonObject> _notifications = new HashMap<>();
+    // The application's SAML identity providers, by entity id (none unless one is set up).
+    private final JsonObject _identityProviders = new JsonObject();
 
     KioskBackend(File dataDir) throws IOException {
         _dataDir = dataDir;
@@ -264,12 +266,31 @@ final class KioskBackend {
         }
         JsonObject out = field("token", newSession(uid, email));
         out.addProperty("tester", false);
-        out.add("applicationSettings", field("metadata", _appMetadata));
+        out.add("applicationSettings", applicationSettings());
         out.addProperty("time", System.currentTimeMillis());
         if (email != null) {
             out.addProperty("metadata", metadata(email));
         }
         return out;
+    }
+
+    /** The application's settings: its metadata and its identity providers, if it has any. */
+    private JsonObject applicationSettings() {
+        JsonObject settings = field("metadata", _appMetadata);
+        if (_identityProviders.size() > 0) {
+            settings.add("identityProviders", _identityProviders.deepCopy());
+        }
+        return settings;
+    }
+
+    /** Sets up the application's sign-on through the SAML identity provider (null: none). */
+    synchronized void setIdentityProvider(String entityId) {
+        for (String id : new ArrayList<>(_identityProviders.keySet())) {
+            _identityProviders.remove(id);
+        }
+        if (entityId != null) {
+            _identityProviders.add(entityId, field("entityId", entityId));
+        }
     }
 
     private String newSession(String uid, String email) {
@@ -285,7 +306,7 @@ final class KioskBackend {
             user.addProperty("metadata", metadata(session.email));
         }
         JsonObject out = field("user", user);
-        out.add("application", field("metadata", _appMetadata));
+        out.add("application", applicationSettings());
         return out;
     }
 

@@ -71,6 +71,11 @@ public class KioskServer {
         return _http.getListeningPort();
     }
 
+    /** Sets up the application's sign-on through a SAML identity provider (null: none), as its backend is configured. */
+    public void setIdentityProvider(String entityId) {
+        _backend.setIdentityProvider(entityId);
+    }
+
     public void stop() {
         _http.stop();
     }

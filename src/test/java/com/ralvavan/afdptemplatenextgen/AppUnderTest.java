@@ -21,7 +21,9 @@ import com.android.vending.billing.InAppBillingService;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 import com.ralvavan.backend.KioskServer;
 import com.ralvavan.dp.connection.ConnectionHelper;
+import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.kioskkit.KioskKitController;
+import com.ralvavan.dp.kioskwidgets.push.PushController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,8 +46,9 @@ public final class AppUnderTest {
     private final List<ActivityController<? extends Activity>> _activities = new ArrayList<>();
 
     /** Starts the server stand-in at the certificate's address (one per test class). */
-    public static void startServer() throws Exception {
+    public static KioskServer startServer() throws Exception {
         sServer = KioskServer.start(8642);
+        return sServer;
     }
 
     public static void stopServer() {
@@ -168,14 +171,19 @@ public final class AppUnderTest {
         }
     }
 
-    /** Ends the session with the class's server and closes the activities. */
+    /**
+     * Ends the session with the class's server, closes the activities (their fragments let go of
+     * the app's listeners) and ends the "process": the next test's app starts without this one's
+     * connection, kiosk and push controllers.
+     */
     public void close() {
         for (int i = _activities.size() - 1; i >= 0; i--) {
-            if (!_activities.get(i).get().isDestroyed()) {
-                _activities.get(i).get().finish();
-            }
+            _activities.get(i).close();
         }
         shadowOf(Looper.getMainLooper()).idle();
         ConnectionHelper.getInstance(RuntimeEnvironment.getApplication()).getSessionManager().invalidateSession();
+        for (Class<?> singleton : new Class<?>[] {KioskKitController.class, ConnectionHelper.class, ConnectionManager.class, PushController.class}) {
+            ReflectionHelpers.setStaticField(singleton, "_instance", null);
+        }
     }
 }

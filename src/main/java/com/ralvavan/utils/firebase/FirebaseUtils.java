@@ -24,13 +24,23 @@ public class FirebaseUtils {
         }
     }
 
+    private static final String PREFS_NAME = "FirebaseUtils";
+    private static final String PREFS_TOKEN_KEY = "token";
+
+    /**
+     * Keeps the device token Firebase handed to the app's messaging service (onNewToken).
+     */
+    public static void saveToken(Context context, String token) {
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(PREFS_TOKEN_KEY, token).apply();
+    }
+
     /**
      * Starts Firebase from the app's configuration (google-services values) and hands the device
-     * token to the listener. The token comes from the Firebase instance-id library, which this
-     * build does not ship, so it is null; the app is null too when Firebase is not configured.
+     * token to the listener: the last one Firebase gave the messaging service, null before that;
+     * the app is null when Firebase is not configured.
      */
     public static void getToken(Context context, FirebaseListener listener) {
         FirebaseApp app = FirebaseApp.getApps(context).isEmpty() ? FirebaseApp.initializeApp(context) : FirebaseApp.getInstance();
-        listener.onTokenReceived(null, app);
+        listener.onTokenReceived(context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(PREFS_TOKEN_KEY, null), app);
     }
 }

@@ -8,7 +8,8 @@ import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * The app's Firebase messaging service: hands each message on, as the local broadcast
- * "PUSH_INTENT_RECEIVED" with the message under "PUSH_INTENT_DATA", to the PushController.
+ * "PUSH_INTENT_RECEIVED" with the message under "PUSH_INTENT_DATA", to the PushController, and
+ * keeps the device token Firebase gives it for the push subscription (FirebaseUtils.getToken).
  */
 public class KioskFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -17,5 +18,10 @@ public class KioskFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent("PUSH_INTENT_RECEIVED");
         intent.putExtra("PUSH_INTENT_DATA", remoteMessage);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        FirebaseUtils.saveToken(this, token);
     }
 }

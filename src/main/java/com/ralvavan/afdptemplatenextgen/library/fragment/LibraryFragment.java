@@ -157,6 +157,10 @@ public class LibraryFragment extends Fragment implements LibraryInitController.O
 
     @Override
     public void onLibraryInitialized(int libraryViewType, List<Title> booksTitles, ConnectionError error) {
+        // The answer can come after the user left the library.
+        if (!isAdded()) {
+            return;
+        }
 
         // Re-arming these flags lets LibraryListView rebuild the issue grid and the last-read
         // header on its next measure pass.

@@ -1,11 +1,14 @@
 package com.ralvavan.afdptemplatemodule.account.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import com.ralvavan.afdptemplatemodule.R;
 import com.ralvavan.afdptemplatemodule.account.AccountDialogFragment;
 import com.ralvavan.afdptemplatenextgen.AppUnderTest;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
+import com.ralvavan.backend.KioskServer;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 
 import org.junit.After;
@@ -27,11 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
+    private static KioskServer sServer;
+
     private final AppUnderTest _app = new AppUnderTest();
 
     @BeforeClass
     public static void startServer() throws Exception {
-        AppUnderTest.startServer();
+        sServer = AppUnderTest.startServer();
     }
 
     @AfterClass
@@ -66,6 +72,24 @@ public class AccountJobsTest {
         Dialog dialog = openAccountDialog(main);
         signIn(dialog, "kiosk-reader");
         _app.waitFor(() -> KioskKitController.getInstance(main).isLinked() && main.getSupportFragmentManager().findFragmentByTag(AccountDialogFragment.ACCOUNT_DIALOG_FRAGMENT_TAG_LOGIN) == null);
+    }
+
+    @Test
+    public void samlViewLoadsItsUrl() {
+        sServer.setIdentityProvider("https://idp.example.com/harbor");
+        try {
+            NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
+            Dialog dialog = openAccountDialog(main);
+            assertTrue(dialog.findViewById(R.id.samlConnectionView).isShown());
+            WebView web = (WebView) dialog.findViewById(R.id.connectionWebView);
+            _app.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+            Uri url = Uri.parse(shadowOf(web).getLastLoadedUrl());
+            assertEquals("localhost", url.getHost());
+            assertEquals("sso", url.getQueryParameter("pattern"));
+            assertEquals("requireSamlAuthentication", url.getQueryParameter("service"));
+        } finally {
+            sServer.setIdentityProvider(null);
+        }
     }
 
     @Test

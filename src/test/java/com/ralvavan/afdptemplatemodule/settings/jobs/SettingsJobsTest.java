@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -20,15 +21,19 @@ import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenPushSettingsActivity;
 import com.ralvavan.afdptemplatenextgen.push.NextGenPushSettingsItemView;
 import com.ralvavan.dp.kioskwidgets.push.PushController;
+import com.ralvavan.utils.firebase.KioskFirebaseMessagingService;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashSet;
 
 /** The settings screen, reached from the main screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,9 +134,10 @@ public class SettingsJobsTest {
         assertEquals(!before, com.ralvavan.analyticsmanagerlibrary.AnalyticsDispatcherImpl.sAppTrackingEnable);
     }
 
-    /** The push settings list, from the settings' notifications row. */
+    /** The push settings list, from the settings' notifications row, once Firebase gave the app its device token. */
     private NextGenPushSettingsActivity openPushSettings() {
         NextGenKioskMainActivity.NextGenSettingsActivity settings = openSettings();
+        Robolectric.setupService(KioskFirebaseMessagingService.class).onNewToken("device-token-" + System.nanoTime());
         tap(settings.getWindow().getDecorView(), "Notifications");
         return _app.follow(NextGenPushSettingsActivity.class);
     }
@@ -144,28 +150,35 @@ public class SettingsJobsTest {
         _app.waitFor(() -> general.getTitleLabel().getText().length() > 0);
         boolean before = PushController.getInstance(push).isSubscribedToNotifications(push);
         assertEquals(before, on.isChecked());
-        assertTrue(on.performClick());
+        on.performClick();
         _app.waitFor(() -> PushController.getInstance(push).isSubscribedToNotifications(push) != before);
-        assertTrue(on.performClick());
+        on.performClick();
         _app.waitFor(() -> PushController.getInstance(push).isSubscribedToNotifications(push) == before);
+    }
+
+    /** The settings row of a title on the push settings screen. */
+    private static NextGenPushSettingsItemView row(View screen, String title) {
+        View view = find(screen, title);
+        while (view != null && !(view instanceof NextGenPushSettingsItemView)) {
+            view = (View) view.getParent();
+        }
+        return (NextGenPushSettingsItemView) view;
     }
 
     @Test
     public void pushByTitle() {
         NextGenPushSettingsActivity push = openPushSettings();
         View screen = push.getWindow().getDecorView();
-        _app.waitFor(() -> find(screen, "The Harbor Weekly") != null);
-        View harbor = find(screen, "The Harbor Weekly");
-        while (!(harbor instanceof NextGenPushSettingsItemView)) {
-            harbor = (View) harbor.getParent();
-        }
-        CompoundButton on = (CompoundButton) harbor.findViewById(R.id.title_push_control);
-        if (!on.isEnabled()) {
+        _app.waitFor(() -> row(screen, "The Harbor Weekly") != null);
+        if (!row(screen, "The Harbor Weekly").findViewById(R.id.title_push_control).isEnabled()) {
             // Push for titles follows the general switch.
-            assertTrue(push.findViewById(R.id.gnl_push_settings_view).findViewById(R.id.title_push_control).performClick());
-            _app.waitFor(on::isEnabled);
+            push.findViewById(R.id.gnl_push_settings_view).findViewById(R.id.title_push_control).performClick();
+            _app.waitFor(() -> row(screen, "The Harbor Weekly").findViewById(R.id.title_push_control).isEnabled());
         }
-        assertTrue(on.performClick());
-        _app.waitFor(() -> on.isChecked() && PushController.getInstance(push).isSubscribedToNotifications(push));
+        row(screen, "The Harbor Weekly").findViewById(R.id.title_push_control).performClick();
+        SharedPreferences saved = ModuleKioskApplication.getInstance().getKioskControllerFactory().getSharePreferenceController().getSharedPrefs();
+        _app.waitFor(() -> saved.getStringSet("PUSH_SUBSCRIBED_TITLES_SET_KEY", new HashSet<String>()).contains("harbor")
+                && PushController.getInstance(push).isSubscribedToNotifications(push));
+        assertTrue(((CompoundButton) row(screen, "The Harbor Weekly").findViewById(R.id.title_push_control)).isChecked());
     }
 }
