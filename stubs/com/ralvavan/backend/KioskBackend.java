@@ -200,7 +200,7 @@ final class KioskBackend {
             case "issue/getLatest":
                 return issues(latestIssues(in), owner);
             case "issue/getPurchased":
-                return morePage(known(_issues, owned(owner)), in, owner);
+                return morePage(ofTitles(known(_issues, owned(owner)), in), in, owner);
             case "issue/getSourceByZaveId":
                 return sourceJson(readable(owner, str(in, "issueId")), baseUrl);
             case "issue/getSource":
@@ -483,6 +483,23 @@ final class KioskBackend {
             issues.addAll(ofTitle.subList(0, Math.min(perTitle, ofTitle.size())));
         }
         return page(issues, in);
+    }
+
+    /** The issues of the titles the call's filter names (filter.filter.titleIds), all without one. */
+    private static List<JsonObject> ofTitles(List<JsonObject> issues, JsonObject in) {
+        JsonObject filter = in.has("filter") ? in.getAsJsonObject("filter") : new JsonObject();
+        filter = filter.has("filter") ? filter.getAsJsonObject("filter") : new JsonObject();
+        if (!filter.has("titleIds")) {
+            return issues;
+        }
+        List<String> titleIds = strings(filter.get("titleIds"));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject issue : issues) {
+            if (titleIds.contains(issue.get("titleId").getAsString())) {
+                out.add(issue);
+            }
+        }
+        return out;
     }
 
     private JsonObject issues(List<JsonObject> issues, String owner) {

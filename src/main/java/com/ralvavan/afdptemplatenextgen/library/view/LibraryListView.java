@@ -429,6 +429,10 @@ public class LibraryListView extends FrameLayout implements StoreKitGenericItemI
         sHandler.post(new Runnable() {
             @Override
             public void run() {
+                // The title list may have been shown since this page came.
+                if (_titleListLoaded) {
+                    return;
+                }
                 _builder.updateItems(list);
                 _builder.updateNoContentView(error);
             }

@@ -1,5 +1,6 @@
 package com.ralvavan.afdptemplatenextgen.library.jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.SearchView;
@@ -60,6 +61,7 @@ public class LibraryJobsTest {
         find(library, "Mountain Trails").performClick();
         NextGenIssuesLibraryActivity issues = _app.follow(NextGenIssuesLibraryActivity.class);
         _app.waitFor(() -> shows(issues.getWindow().getDecorView(), "Mountain Trails #1"));
+        assertFalse(shows(issues.getWindow().getDecorView(), "The Harbor Weekly #1"));
     }
 
     @Test
