@@ -1,5 +1,6 @@
 package com.ralvavan.afdptemplatenextgen.library.jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.SearchView;
@@ -49,6 +50,18 @@ public class LibraryJobsTest {
         getIssues();
         View library = openLibrary();
         _app.waitFor(() -> shows(library, "Mountain Trails") && shows(library, "The Harbor Weekly"));
+    }
+
+    @Test
+    public void aTitleOfTheLibraryListsItsIssues() {
+        _app.launch(NextGenKioskMainActivity.class);
+        getIssues();
+        View library = openLibrary();
+        _app.waitFor(() -> find(library, "Mountain Trails") != null);
+        find(library, "Mountain Trails").performClick();
+        NextGenIssuesLibraryActivity issues = _app.follow(NextGenIssuesLibraryActivity.class);
+        _app.waitFor(() -> shows(issues.getWindow().getDecorView(), "Mountain Trails #1"));
+        assertFalse(shows(issues.getWindow().getDecorView(), "The Harbor Weekly #1"));
     }
 
     @Test
