@@ -135,6 +135,7 @@ public final class AppUnderTest {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            destroyFinished();
             Activity top = top();
             if (top != null) {
                 View screen = top.getWindow().getDecorView();
@@ -146,6 +147,15 @@ public final class AppUnderTest {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Destroys the activities that finished, as the system does at once. */
+    private void destroyFinished() {
+        for (ActivityController<? extends Activity> shown : _activities) {
+            if (shown.get().isFinishing() && !shown.get().isDestroyed()) {
+                shown.close();
             }
         }
     }
@@ -177,8 +187,11 @@ public final class AppUnderTest {
      * connection, kiosk and push controllers.
      */
     public void close() {
+        destroyFinished();
         for (int i = _activities.size() - 1; i >= 0; i--) {
-            _activities.get(i).close();
+            if (!_activities.get(i).get().isDestroyed()) {
+                _activities.get(i).close();
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
         ConnectionHelper.getInstance(RuntimeEnvironment.getApplication()).getSessionManager().invalidateSession();
