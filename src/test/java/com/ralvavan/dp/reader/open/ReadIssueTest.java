@@ -35,6 +35,23 @@ public class ReadIssueTest extends OpenedIssueTest {
     }
 
     @Test
+    public void pagesForwardAndBack() throws Exception {
+        _reader.onMenuAction(null, MenuBarItemDescription.SPECIAL_TYPE_GOTO_NEXT_PAGE, null);
+        waitFor(() -> readerView().getCurrentArticleIndex() == 1);
+        _reader.onMenuAction(null, MenuBarItemDescription.SPECIAL_TYPE_GOTO_NEXT_PAGE, null);
+        waitFor(() -> readerView().getCurrentPage() != null && "page-3".equals(readerView().getCurrentPage().getId()));
+        _reader.onMenuAction(null, MenuBarItemDescription.SPECIAL_TYPE_GOTO_PREVIOUS_PAGE, null);
+        waitFor(() -> readerView().getCurrentPage() != null && "page-2".equals(readerView().getCurrentPage().getId()));
+    }
+
+    @Test
+    public void linkOnTheCoverJumpsToTheSecondArticle() throws Exception {
+        tap(element("link-1"));
+        waitFor(() -> readerView().getCurrentArticleIndex() == 1);
+        assertEquals("page-2", readerView().getCurrentPage().getId());
+    }
+
+    @Test
     public void closeItemTakesTheReaderBackToTheKiosk() throws Exception {
         // The menu bar's close item is the toolbar's navigation button.
         find(_reader.getGlasspane().getToolbarController().getToolbar(), ImageButton.class).performClick();
