@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageButton;
 
+import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 
@@ -17,7 +18,7 @@ import java.util.List;
 
 /**
  * The downloaded sample issue opened and read: its first page with its elements, paging, the jump
- * to an article, and its close.
+ * to an article, zoom, and its close.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadIssueTest extends OpenedIssueTest {
@@ -36,12 +37,14 @@ public class ReadIssueTest extends OpenedIssueTest {
 
     @Test
     public void pagesForwardAndBack() throws Exception {
+        // The menu's page items page within the current article (a Mag's goToNextPage): the
+        // cover is its article's only page, so the pages are turned in the second article.
+        tap(element("link-1"));
+        waitForPage("page-2");
         _reader.onMenuAction(null, MenuBarItemDescription.SPECIAL_TYPE_GOTO_NEXT_PAGE, null);
-        waitFor(() -> readerView().getCurrentArticleIndex() == 1);
-        _reader.onMenuAction(null, MenuBarItemDescription.SPECIAL_TYPE_GOTO_NEXT_PAGE, null);
-        waitFor(() -> readerView().getCurrentPage() != null && "page-3".equals(readerView().getCurrentPage().getId()));
+        waitForPage("page-3");
         _reader.onMenuAction(null, MenuBarItemDescription.SPECIAL_TYPE_GOTO_PREVIOUS_PAGE, null);
-        waitFor(() -> readerView().getCurrentPage() != null && "page-2".equals(readerView().getCurrentPage().getId()));
+        waitForPage("page-2");
     }
 
     @Test
@@ -49,6 +52,16 @@ public class ReadIssueTest extends OpenedIssueTest {
         tap(element("link-1"));
         waitFor(() -> readerView().getCurrentArticleIndex() == 1);
         assertEquals("page-2", readerView().getCurrentPage().getId());
+    }
+
+    @Test
+    public void doubleTapZoomsThePageInAndBack() throws Exception {
+        final LayoutContainer page = readerView().getCurrentLayoutContainer();
+        // The middle of the screen: the cover between its image and its text.
+        touch(readerView(), 2);
+        waitFor(() -> page.getScale() > 1);
+        touch(readerView(), 2);
+        waitFor(() -> Math.abs(page.getScale() - 1) < 0.01);
     }
 
     @Test
