@@ -1,11 +1,18 @@
 package com.ralvavan.dp.reader.open;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.glasspane.DocumentThumbnailsBrowserView;
+import com.ralvavan.dp.reader.glasspane.SearchView;
 import com.ralvavan.dp.reader.glasspane.TocView;
 import com.ralvavan.dp.reader.model.TocContent;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
@@ -15,8 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The bars of the opened issue: its table of contents and its page thumbnails, each from its menu
- * bar item, each taking the reader to the page picked.
+ * The bars of the opened issue, each from its menu bar item: its table of contents, its page
+ * thumbnails and its search, each taking the reader to the page picked; and the share item.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderBarsTest extends OpenedIssueTest {
@@ -29,6 +36,30 @@ public class ReaderBarsTest extends OpenedIssueTest {
         assertEquals("Inside", ((TocContent) list.getAdapter().getItem(1)).getTitle());
         list.performItemClick(null, 1, list.getAdapter().getItemId(1));
         waitForPage("page-2");
+    }
+
+    @Test
+    public void searchFindsAWordAndOpensItsPage() throws Exception {
+        menu(MenuBarItemDescription.TYPE_SEARCH);
+        SearchView search = find(SearchView.class);
+        final ListView results = find(search, ListView.class);
+        find(search, EditText.class).setText("tides");
+        waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+        SearchResult result = (SearchResult) results.getAdapter().getItem(0);
+        assertEquals(1, result.getArticleIndex());
+        assertTrue(result.getSnippet(), result.getSnippet().contains("Tides</font></b> and nets"));
+        results.performItemClick(null, 0, 0);
+        waitForPage("page-3");
+    }
+
+    @Test
+    public void shareSendsTheIssueLinkThroughTheChooser() throws Exception {
+        menu(MenuBarItemDescription.TYPE_SHARE);
+        Intent chooser = shadowOf(_reader).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("https://kiosk.example.com/issue/harbor-001", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
