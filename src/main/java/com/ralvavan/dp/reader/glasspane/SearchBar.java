@@ -326,7 +326,7 @@ public class SearchBar extends Glasspane.GlasspaneBar implements SearchView.Sear
                 _localDB = new LocalIndexDB(_context, _doc);
                 _localDB.openDatabase();
             }
-            else if (_db == null && _doc.canSearch())
+            else if (_localDB == null && _db == null && _doc.canSearch())
             {
                 _db = new ZaveIndex(_context, _doc);
                 _db.open();
