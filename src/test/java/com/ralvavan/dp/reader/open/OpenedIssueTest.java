@@ -141,6 +141,19 @@ public abstract class OpenedIssueTest {
         _screen = _reader.getWindow().getDecorView();
         waitFor(() -> readerView() != null && readerView().getCurrentLayoutContainer() != null
                 && readerView().getCurrentLayoutContainer().getLayoutElements().size() > 0);
+        // The page as the user sees it: its loading veil (the layout container's glass pan, over the
+        // page until its resources are loaded, and which keeps it from zooming) faded out.
+        waitFor(() -> !veiled(readerView().getCurrentLayoutContainer()));
+    }
+
+    private static boolean veiled(ViewGroup page) {
+        for (int i = 0; i < page.getChildCount(); i++) {
+            View child = page.getChildAt(i);
+            if (child.getClass().getSimpleName().equals("GlassPanView") && child.getVisibility() == View.VISIBLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -225,12 +238,14 @@ public abstract class OpenedIssueTest {
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
+        // The events go in a row, 50 ms apart by their own times, with no idling between them: idling
+        // the main looper between a DOWN and its UP was seen to move the clock on by a second or more
+        // in a full run, which turned the tap into a long press.
+        long time = SystemClock.uptimeMillis();
         for (int i = 0; i < taps; i++) {
-            long down = SystemClock.uptimeMillis();
+            long down = time + 100 * i;
             _screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            _screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            _screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         }
         // Past the double tap's delay: a single tap is confirmed.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
