@@ -2,40 +2,23 @@ package com.ralvavan.dp.reader.open;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.ralvavan.afdptemplatemodule.ModuleKioskApplication;
 import com.ralvavan.afdptemplatemodule.clipping.ClippingFragment;
 import com.ralvavan.afdptemplatemodule.clipping.KioskClippingActivity;
-import com.ralvavan.afdptemplatenextgen.AppUnderTest;
 import com.ralvavan.afdptemplatenextgen.R;
-import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
-import com.ralvavan.dp.connection.callback.Callback;
-import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskwidgets.clippings.ClipDetailActivity;
-import com.ralvavan.dp.kioskwidgets.issues.IssueController;
-import com.ralvavan.dp.kioskwidgets.manager.issue.IssueManagerImpl;
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
-import com.ralvavan.tasks.TasksManagerService;
 import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout;
-import com.ralvavan.utils.zave.ZaveDownloadManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /**
  * A clip of a page of the issue read in the app: cut with the clipping tool from the menu bar,
@@ -44,41 +27,6 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClippingsTest extends OpenedIssueTest {
-
-    private final AppUnderTest _app = new AppUnderTest();
-    private NextGenKioskMainActivity _main;
-    private ServiceController<TasksManagerService> _tasks;
-
-    /** The free issue downloaded with the app's own issue manager, then its read button. */
-    @Before
-    @Override
-    public void openIssue() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        _context = RuntimeEnvironment.getApplication();
-        _main = _app.launch(NextGenKioskMainActivity.class);
-        _manager = (IssueManagerImpl) ModuleKioskApplication.getInstance().getKioskKitManagerFactory().getIssueManager();
-        _manager.retrieveIssueKiosk("harbor-001", Callback.FLAG_WEBSERVICE, (issue, flags, error) -> _issue = issue);
-        waitFor(() -> _issue != null);
-        _sourceId = IssueController.getBestSource(_context, _issue, SourceInfo.SourceType.CONTENT).getId();
-        _zaveId = IssueController.getZaveId(_issue, _sourceId);
-        _manager.download(_context, _issue, _sourceId, null);
-        waitFor(() -> ZaveDownloadManager.getInstance(_context).getTaskFromZaveId(_zaveId) != null);
-        if (TasksManagerService.getInstance() == null) {
-            _tasks = Robolectric.buildService(TasksManagerService.class).create();
-        }
-        waitFor(() -> _issue.getSourceKiosk(_sourceId).isDownloaded());
-        _manager.read(_main, _issue, _sourceId, null);
-        _reader = _app.follow(ReaderPrivateActivity.class);
-        waitFor(() -> readerView() != null && readerView().getCurrentPage() != null);
-    }
-
-    @After
-    public void closeApp() {
-        _app.close();
-        if (_tasks != null) {
-            _tasks.destroy();
-        }
-    }
 
     @Test
     public void clipIsListedAndOpensTheIssueAtItsPage() throws Exception {
@@ -108,18 +56,6 @@ public class ClippingsTest extends OpenedIssueTest {
         _reader = _app.follow(ReaderPrivateActivity.class);
         waitFor(() -> readerView() != null);
         waitForPage("page-3");
-    }
-
-    /** Runs the app until the condition holds, drawing its screen on top. */
-    @Override
-    protected void waitFor(Callable<Boolean> condition) {
-        _app.waitFor(() -> {
-            try {
-                return condition.call();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
     }
 
     /** The button of a clipping menu bar under its key. */

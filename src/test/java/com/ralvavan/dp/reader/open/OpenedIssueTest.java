@@ -1,18 +1,11 @@
 package com.ralvavan.dp.reader.open;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,31 +13,18 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Toolbar;
 
-import com.ralvavan.afdptemplatemodule.R;
-import com.ralvavan.afdptemplatemodule.clipping.KioskClippingActivity;
-import com.ralvavan.afdptemplatemodule.utils.KioskParams;
-import com.ralvavan.afdptemplatemodule.utils.share.ModuleReaderShareImpl;
-import com.ralvavan.backend.KioskServer;
-import com.ralvavan.dp.connection.ConnectionHelper;
+import com.ralvavan.afdptemplatemodule.ModuleKioskApplication;
+import com.ralvavan.afdptemplatenextgen.AppUnderTest;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.dp.connection.callback.Callback;
-import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.model.SourceInfo;
-import com.ralvavan.dp.kioskkit.KioskKitController;
-import com.ralvavan.dp.kioskkit.listener.OnKioskKitInitializedListener;
-import com.ralvavan.dp.kioskkit.service.KioskKitServiceFactoryImpl;
 import com.ralvavan.dp.kioskwidgets.issues.IssueController;
 import com.ralvavan.dp.kioskwidgets.manager.issue.IssueManagerImpl;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
-import com.ralvavan.dp.kioskwidgets.model.SourceKiosk;
 import com.ralvavan.dp.reader.ReaderActivity;
-import com.ralvavan.dp.reader.ReaderFactory;
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
-import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
-import com.ralvavan.dp.reader.model.IssueData;
-import com.ralvavan.dp.reader.model.locations.ReaderLocation;
-import com.ralvavan.framework.utils.fresco.FrescoSettings;
 import com.ralvavan.framework.utils.io.FileUtils;
 import com.ralvavan.tasks.TasksManagerService;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
@@ -55,76 +35,50 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * What every reader job starts from, as a user starts it: the free issue (harbor-001, the sample
- * package) downloaded from the server stand-in through the issue manager, then its read button:
- * the manager calls the reader with the downloaded folder, which is opened as KioskUtils.startReader
- * opens it (ReaderFactory with its extras, the private reader activity), up to its first page.
+ * What every reader job starts from, as a user starts it: the app launched, the free issue
+ * (harbor-001, the sample package) downloaded from the server stand-in with the app's own issue
+ * manager, then its read button, which opens it through KioskUtils.startReader in the private
+ * reader activity, up to its first page.
  */
 public abstract class OpenedIssueTest {
 
-    private static KioskServer _server;
-
+    protected final AppUnderTest _app = new AppUnderTest();
     protected Context _context;
+    protected NextGenKioskMainActivity _main;
     protected IssueManagerImpl _manager;
     protected IssueKiosk _issue;
     protected String _sourceId;
     protected String _zaveId;
-    protected Activity _kiosk;
-    protected ActivityController<ReaderPrivateActivity> _controller;
     protected ReaderActivity _reader;
     private ServiceController<TasksManagerService> _tasksService;
     private View _screen;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        _server = KioskServer.start(8642);
+        AppUnderTest.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        _server.stop();
+        AppUnderTest.stopServer();
     }
 
     @Before
     public void openIssue() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         _context = RuntimeEnvironment.getApplication();
-        // As the application does at its start (issue 9's application class).
-        FrescoSettings.initFresco(_context);
-        ConnectionHelper.getInstance(_context).getSessionManager().invalidateSession();
-        _kiosk = Robolectric.buildActivity(Activity.class).setup().get();
-
-        final boolean[] initialized = new boolean[1];
-        KioskKitController.getInstance(_context).isInitialized(new OnKioskKitInitializedListener() {
-            @Override
-            public void onKioskKitInitialized(boolean newKioskKit) {
-                initialized[0] = true;
-            }
-        });
-        waitFor(() -> initialized[0]);
-        _manager = new IssueManagerImpl(_context);
-        _manager.setIssueService(new KioskKitServiceFactoryImpl(_context).getIssueService());
-        final Intent[] started = new Intent[1];
-        _manager.initialize(_context, new IssueManagerImpl.OnReaderCalledListener() {
-            @Override
-            public void onReaderCalled(Activity activity, IssueKiosk issue, String sourceId, String zaveId, String zavePath, Map<String, Object> extras) {
-                startReader(activity, issue, zaveId, zavePath, extras, started);
-            }
-        }, null);
-
-        _issue = retrieveFreeIssue();
-        SourceKiosk source = IssueController.getBestSource(_context, _issue, SourceInfo.SourceType.CONTENT);
-        _sourceId = source.getId();
+        _main = _app.launch(NextGenKioskMainActivity.class);
+        _manager = (IssueManagerImpl) ModuleKioskApplication.getInstance().getKioskKitManagerFactory().getIssueManager();
+        _manager.retrieveIssueKiosk("harbor-001", Callback.FLAG_WEBSERVICE, (issue, flags, error) -> _issue = issue);
+        waitFor(() -> _issue != null);
+        _sourceId = IssueController.getBestSource(_context, _issue, SourceInfo.SourceType.CONTENT).getId();
         _zaveId = IssueController.getZaveId(_issue, _sourceId);
         _manager.download(_context, _issue, _sourceId, null);
         waitFor(() -> ZaveDownloadManager.getInstance(_context).getTaskFromZaveId(_zaveId) != null);
@@ -134,10 +88,8 @@ public abstract class OpenedIssueTest {
         waitFor(() -> _issue.getSourceKiosk(_sourceId).isDownloaded());
 
         // The issue's read button.
-        _manager.read(_kiosk, _issue, _sourceId, null);
-        waitFor(() -> started[0] != null);
-        _controller = Robolectric.buildActivity(ReaderPrivateActivity.class, started[0]).setup();
-        _reader = _controller.get();
+        _manager.read(_main, _issue, _sourceId, null);
+        _reader = _app.follow(ReaderPrivateActivity.class);
         _screen = _reader.getWindow().getDecorView();
         waitFor(() -> readerView() != null && readerView().getCurrentLayoutContainer() != null
                 && readerView().getCurrentLayoutContainer().getLayoutElements().size() > 0);
@@ -156,65 +108,15 @@ public abstract class OpenedIssueTest {
         return false;
     }
 
-    /**
-     * KioskUtils.startReader's path (afdptemplatemodule, not compiled yet): the factory on the
-     * downloaded folder with the extras the application sets, its Intent sent to the private
-     * reader activity.
-     */
-    private void startReader(final Activity activity, IssueKiosk issue, String zaveId, String zavePath, Map<String, Object> extras, final Intent[] started) {
-        IReaderFactory factory = new ReaderFactory(activity, zavePath);
-        factory.putExtra("ExtraUniqueZaveID", zaveId);
-        if (KioskParams.isNavigationClippingTabEnabled(activity)) {
-            factory.putExtra("ExtraOptionClippingActivity", KioskClippingActivity.class.getName());
-            factory.putExtra("ExtraOptionClippingGestureEnable", true);
-        }
-        factory.putExtra("ExtraOptionUserScalable", KioskParams.isReaderZoomEnabled(activity));
-        factory.putExtra("ExtraOptionFitInBestLayout", KioskParams.isReaderFitInBestLayoutEnable(activity));
-        factory.putExtra("ExtraShareListener", ModuleReaderShareImpl.class);
-        if (_location != null) {
-            factory.putExtra("readerLocation", _location);
-        }
-        IssueKiosk issueExtra = (IssueKiosk) extras.get("READER_EXTRA_ISSUE_DATA");
-        IssueData issueData = new IssueData();
-        issueData.setIssueId(issueExtra.getId());
-        issueData.setTitleID(issueExtra.getTitleBundleId());
-        issueData.setIssueName(issueExtra.getName());
-        factory.putExtra("ExtraIssueData", issueData);
-        if (activity.getResources().getBoolean(R.bool.afsmt_activate_glasspane)) {
-            factory.enableGlasspane();
-        }
-        factory.start(new IReaderFactory.EventsListener<Intent>() {
-            @Override
-            public void onDocTypeDetermined(Intent intent) {
-                if (intent.getComponent().getShortClassName().equals("com.ralvavan.dp.reader.ReaderActivity")) {
-                    intent.setClass(activity, ReaderPrivateActivity.class);
-                }
-                activity.startActivity(intent);
-                started[0] = shadowOf(activity).getNextStartedActivity();
-            }
-
-            @Override
-            public void onDocTypeDeterminationException(Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-    }
-
-    /** The location the reader opens at, null for its default. */
-    protected ReaderLocation _location;
-
     @After
-    public void closeIssue() {
-        if (_controller != null && !_reader.isDestroyed()) {
-            _controller.pause().stop().destroy();
-        }
+    public void closeApp() {
+        _app.close();
         if (_tasksService != null) {
             _tasksService.destroy();
         }
         if (_zaveId != null) {
             FileUtils.deleteDirectory(ZaveDownloadManager.getInstance(_context).getFinalDestPath(_zaveId));
         }
-        ConnectionHelper.getInstance(_context).getSessionManager().invalidateSession();
     }
 
     /** The element of the current page with this id. */
@@ -293,32 +195,14 @@ public abstract class OpenedIssueTest {
         return _reader.getReaderView();
     }
 
-    private IssueKiosk retrieveFreeIssue() throws Exception {
-        final IssueKiosk[] issue = new IssueKiosk[1];
-        final ConnectionError[] error = new ConnectionError[1];
-        _manager.retrieveIssueKiosk("harbor-001", Callback.FLAG_WEBSERVICE, new Callback<IssueKiosk>() {
-            @Override
-            public void callback(IssueKiosk result, int outputFlags, ConnectionError connectionError) {
-                issue[0] = result;
-                error[0] = connectionError;
+    /** Runs the app until the condition holds, drawing its screen on top. */
+    protected void waitFor(Callable<Boolean> condition) {
+        _app.waitFor(() -> {
+            try {
+                return condition.call();
+            } catch (Exception e) {
+                throw new AssertionError(e);
             }
         });
-        waitFor(() -> error[0] != null);
-        assertTrue(error[0].toString(), ConnectionError.isSuccess(error[0]));
-        assertNotNull(issue[0]);
-        return issue[0];
-    }
-
-    /** Runs the main thread until the condition holds, drawing the screen as a device does. */
-    protected void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (_screen != null && _screen.getWidth() > 0) {
-                _screen.draw(new Canvas(Bitmap.createBitmap(_screen.getWidth(), _screen.getHeight(), Bitmap.Config.ARGB_8888)));
-            }
-            Thread.sleep(5);
-        }
     }
 }
