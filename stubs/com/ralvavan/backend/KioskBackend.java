@@ -105,8 +105,8 @@ final class KioskBackend {
     private final Map<String, Set<String>> _libraries = new HashMap<>();
     private final Map<String, Set<String>> _vouchersUsed = new HashMap<>();
     private final Map<String, JsonObject> _notifications = new HashMap<>();
-    // The application's SAML identity providers, by entity id (none unless one is set up).
-    private final JsonObject _identityProviders = new JsonObject();
+    // The entity id of the application's SAML identity provider (null unless one is set up).
+    private volatile String _identityProvider;
 
     KioskBackend(File dataDir) throws IOException {
         _dataDir = dataDir;
@@ -277,20 +277,15 @@ final class KioskBackend {
     /** The application's settings: its metadata and its identity providers, if it has any. */
     private JsonObject applicationSettings() {
         JsonObject settings = field("metadata", _appMetadata);
-        if (_identityProviders.size() > 0) {
-            settings.add("identityProviders", _identityProviders.deepCopy());
+        if (_identityProvider != null) {
+            settings.add("identityProviders", field(_identityProvider, field("entityId", _identityProvider)));
         }
         return settings;
     }
 
     /** Sets up the application's sign-on through the SAML identity provider (null: none). */
-    synchronized void setIdentityProvider(String entityId) {
-        for (String id : new ArrayList<>(_identityProviders.keySet())) {
-            _identityProviders.remove(id);
-        }
-        if (entityId != null) {
-            _identityProviders.add(entityId, field("entityId", entityId));
-        }
+    void setIdentityProvider(String entityId) {
+        _identityProvider = entityId;
     }
 
     private String newSession(String uid, String email) {
