@@ -7,6 +7,7 @@ import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.view.TextureView;
 
+import com.ralvavan.dp.reader.elements.ElementsPages;
 import com.ralvavan.framework.R;
 import com.ralvavan.dp.reader.layoutelements.sound.LESound;
 import com.ralvavan.dp.reader.layoutelements.video.LEVideo;
@@ -34,24 +35,21 @@ public class MediaTest {
 
     @Test
     public void videoPlaysOnTapAndSoundPlaysToItsEnd() throws Exception {
-        final ElementsReader reader = new ElementsReader(_folder.getRoot());
+        final ElementsPages reader = new ElementsPages(_folder.getRoot(), "elements-a", null);
         media(new File(reader.folder, "media/clip.mp4"), 3000);
         media(new File(reader.folder, "media/chime.wav"), 1000);
         reader.goToArticle(1);
 
-        final LEVideo clip = reader.element("clip");
-        reader.waitFor(() -> clip.getWidth() > 0);
-        // The turn of the page ends (touches wait for it).
-        reader.idle(1000);
+        final LEVideo clip = reader.laidOut("clip");
         reader.tap(clip);
         // The platform hands the video view its surface once it is shown (hardware drawing, which
         // Robolectric has not).
-        reader.waitFor(() -> ElementsReader.find(clip, TextureView.class) != null);
-        TextureView surface = ElementsReader.find(clip, TextureView.class);
+        reader.waitFor(() -> ElementsPages.find(clip, TextureView.class) != null);
+        TextureView surface = ElementsPages.find(clip, TextureView.class);
         surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), surface.getWidth(), surface.getHeight());
         reader.waitFor(clip::isVideoPlaying);
 
-        final LESound chime = reader.element("chime");
+        final LESound chime = reader.laidOut("chime");
         assertFalse(chime.isMediaPlaying());
         chime.findViewById(R.id.pause).performClick();
         reader.waitFor(chime::isMediaPlaying);

@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.elements.a;
 
 
+import com.ralvavan.dp.reader.elements.ElementsPages;
 import com.ralvavan.dp.reader.layoutelements.imagescollection.LEImagesCollection;
 
 import org.junit.Rule;
@@ -21,9 +22,9 @@ public class SlideshowTest {
 
     @Test
     public void slideshowShowsImagesInTurnAndLoops() throws Exception {
-        final ElementsReader reader = new ElementsReader(_folder.getRoot());
-        reader.goToArticle(0);
-        final LEImagesCollection slides = reader.element("slides");
+        final ElementsPages reader = new ElementsPages(_folder.getRoot(), "elements-a", null);
+        reader.showArticle(0);
+        final LEImagesCollection slides = reader.laidOut("slides");
 
         reader.waitFor(() -> slides.getContentIndex() == 1 && slides.getPager().getCurrentPage() == 1);
         reader.waitFor(() -> slides.getContentIndex() == 2 && slides.getPager().getCurrentPage() == 2);

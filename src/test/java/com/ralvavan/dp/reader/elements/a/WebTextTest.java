@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.ralvavan.dp.reader.elements.ElementsPages;
 import com.ralvavan.dp.reader.layoutelements.text.LEText;
 import com.ralvavan.dp.reader.layoutelements.webview.LEWebView;
 
@@ -30,21 +31,21 @@ public class WebTextTest {
 
     @Test
     public void webViewShowsLocalPageWhoseButtonHidesRichText() throws Exception {
-        final ElementsReader reader = new ElementsReader(_folder.getRoot());
-        reader.goToArticle(2);
+        final ElementsPages reader = new ElementsPages(_folder.getRoot(), "elements-a", null);
+        reader.showArticle(2);
 
-        final LEWebView browser = reader.element("browser");
-        final LEText note = reader.element("note");
+        final LEWebView browser = reader.laidOut("browser");
+        final LEText note = reader.laidOut("note");
         final String page = "file://" + new File(reader.folder, "web/page.html").getAbsolutePath();
-        reader.waitFor(() -> ElementsReader.find(browser, WebView.class) != null
-                && page.equals(shadowOf(ElementsReader.find(browser, WebView.class)).getLastLoadedUrl()));
-        reader.waitFor(() -> ElementsReader.find(note, WebView.class) != null
-                && shadowOf(ElementsReader.find(note, WebView.class)).getLastLoadDataWithBaseURL() != null
-                && shadowOf(ElementsReader.find(note, WebView.class)).getLastLoadDataWithBaseURL().data.contains("A note in rich text."));
+        reader.waitFor(() -> ElementsPages.find(browser, WebView.class) != null
+                && page.equals(shadowOf(ElementsPages.find(browser, WebView.class)).getLastLoadedUrl()));
+        reader.waitFor(() -> ElementsPages.find(note, WebView.class) != null
+                && shadowOf(ElementsPages.find(note, WebView.class)).getLastLoadDataWithBaseURL() != null
+                && shadowOf(ElementsPages.find(note, WebView.class)).getLastLoadDataWithBaseURL().data.contains("A note in rich text."));
         assertEquals(View.VISIBLE, note.getVisibility());
 
         // The button's script: WebViewJsInterface.JsActionToAndroid with the page's action.
-        Object js = shadowOf(ElementsReader.find(browser, WebView.class)).getJavascriptInterface("WebViewJsInterface");
+        Object js = shadowOf(ElementsPages.find(browser, WebView.class)).getJavascriptInterface("WebViewJsInterface");
         Method call = js.getClass().getMethod("JsActionToAndroid", String.class);
         call.setAccessible(true);
         call.invoke(js, "<actions><action name=\"hideElement\" contentId=\"note\" hidden=\"1\"/></actions>");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import com.ralvavan.dp.reader.elements.ElementsPages;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 
 import org.junit.Rule;
@@ -24,8 +25,8 @@ public class DragDropTest {
 
     @Test
     public void droppingTheItemInItsZoneRunsTheZoneActions() throws Exception {
-        ElementsSample sample = new ElementsSample(_folder.getRoot());
-        sample.goToArticle(ElementsSample.DROP);
+        ElementsPages sample = new ElementsPages(_folder.getRoot(), "elements-b", null);
+        sample.goToArticle(Articles.DROP);
         LayoutElement<?> orange = sample.element("drop-orange");
         LayoutElement<?> basket = sample.element("drop-basket");
         LayoutElement<?> bravo = sample.element("drop-bravo");
@@ -33,12 +34,12 @@ public class DragDropTest {
         assertEquals(View.INVISIBLE, bravo.getVisibility());
 
         // Beside the basket: no zone.
-        sample.drag(ElementsSample.at(orange, 0.5f, 0.5f), ElementsSample.at(basket, 0.5f, -0.6f));
+        sample.drag(ElementsPages.at(orange, 0.5f, 0.5f), ElementsPages.at(basket, 0.5f, -0.6f));
         assertEquals(View.INVISIBLE, bravo.getVisibility());
 
-        sample.drag(ElementsSample.at(orange, 0.5f, 0.5f), ElementsSample.at(basket, 0.5f, 0.5f));
-        float[] itemCenter = ElementsSample.at(orange, 0.5f, 0.5f);
-        float[] zoneCenter = ElementsSample.at(basket, 0.5f, 0.5f);
+        sample.drag(ElementsPages.at(orange, 0.5f, 0.5f), ElementsPages.at(basket, 0.5f, 0.5f));
+        float[] itemCenter = ElementsPages.at(orange, 0.5f, 0.5f);
+        float[] zoneCenter = ElementsPages.at(basket, 0.5f, 0.5f);
         assertEquals(zoneCenter[0], itemCenter[0], 3);
         assertEquals(zoneCenter[1], itemCenter[1], 3);
         assertEquals(View.VISIBLE, bravo.getVisibility());

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.ralvavan.dp.reader.elements.ElementsPages;
 import com.ralvavan.dp.reader.layoutelements.draw.LEColorPicker;
 import com.ralvavan.dp.reader.layoutelements.draw.LEDraw;
 
@@ -30,15 +31,15 @@ public class DrawTest {
 
     @Test
     public void fillsTheSheetInTheColourPicked() throws Exception {
-        ElementsSample sample = new ElementsSample(_folder.getRoot());
-        sample.goToArticle(ElementsSample.DRAW);
+        ElementsPages sample = new ElementsPages(_folder.getRoot(), "elements-b", null);
+        sample.goToArticle(Articles.DRAW);
         LEColorPicker palette = sample.element("draw-palette");
         LEDraw canvas = sample.element("draw-canvas");
         sample.waitFor(() -> canvasBitmap(canvas) != null && palette.getWidth() > 0);
 
         // The palette's right half is blue; the canvas listens on the palette's channel.
-        sample.tap(ElementsSample.at(palette, 0.75f, 0.5f));
-        sample.tap(ElementsSample.at(canvas, 0.5f, 0.5f));
+        sample.tap(ElementsPages.at(palette, 0.75f, 0.5f));
+        sample.tap(ElementsPages.at(canvas, 0.5f, 0.5f));
         Bitmap sheet = canvasBitmap(canvas);
         sample.waitFor(() -> sheet.getPixel(100, 100) != 0);
 

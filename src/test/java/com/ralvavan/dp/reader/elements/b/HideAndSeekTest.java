@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.ralvavan.dp.reader.elements.ElementsPages;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 
 import org.junit.Rule;
@@ -29,8 +30,8 @@ public class HideAndSeekTest {
 
     @Test
     public void findingTheThingsInTurnFinishesTheGame() throws Exception {
-        ElementsSample sample = new ElementsSample(_folder.getRoot());
-        sample.goToArticle(ElementsSample.SEEK);
+        ElementsPages sample = new ElementsPages(_folder.getRoot(), "elements-b", null);
+        sample.goToArticle(Articles.SEEK);
         LayoutElement<?> title = sample.element("seek-title");
         LayoutElement<?> count = sample.element("seek-count");
         LayoutElement<?> bravo = sample.element("seek-bravo");
@@ -38,14 +39,14 @@ public class HideAndSeekTest {
                 && sample.element("seek-dog") != null && sample.element("seek-dog").getWidth() > 0);
 
         // The dog is not sought yet.
-        sample.tap(ElementsSample.at(sample.element("seek-dog"), 0.5f, 0.5f));
+        sample.tap(ElementsPages.at(sample.element("seek-dog"), 0.5f, 0.5f));
         assertTrue(shown(title).contains("Cat"));
 
-        sample.tap(ElementsSample.at(sample.element("seek-cat"), 0.5f, 0.5f));
+        sample.tap(ElementsPages.at(sample.element("seek-cat"), 0.5f, 0.5f));
         sample.waitFor(() -> shown(title).contains("Dog"));
         assertEquals(View.INVISIBLE, bravo.getVisibility());
 
-        sample.tap(ElementsSample.at(sample.element("seek-dog"), 0.5f, 0.5f));
+        sample.tap(ElementsPages.at(sample.element("seek-dog"), 0.5f, 0.5f));
         sample.waitFor(() -> bravo.getVisibility() == View.VISIBLE);
         sample.close();
     }

@@ -8,6 +8,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
 
+import com.ralvavan.dp.reader.elements.ElementsPages;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 
 import org.junit.Rule;
@@ -35,24 +36,24 @@ public class MazeTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
 
-        ElementsSample sample = new ElementsSample(_folder.getRoot());
-        sample.goToArticle(ElementsSample.MAZE);
+        ElementsPages sample = new ElementsPages(_folder.getRoot(), "elements-b", null);
+        sample.goToArticle(Articles.MAZE);
         LayoutElement<?> ball = sample.element("maze-ball");
         LayoutElement<?> exit = sample.element("maze-exit");
         LayoutElement<?> bravo = sample.element("maze-bravo");
         sample.waitFor(() -> shadowOf(sensors).hasListener(sample.element("maze-world")));
-        float startY = ElementsSample.at(ball, 0.5f, 0.5f)[1];
+        float startY = ElementsPages.at(ball, 0.5f, 0.5f)[1];
 
         // Lying flat: no pull.
         tilt(sensors, accelerometer, 0f);
         sample.idle(500);
-        assertEquals(startY, ElementsSample.at(ball, 0.5f, 0.5f)[1], 1);
+        assertEquals(startY, ElementsPages.at(ball, 0.5f, 0.5f)[1], 1);
         assertEquals(View.INVISIBLE, bravo.getVisibility());
 
         // Held upright: the earth pulls along the screen's height.
         tilt(sensors, accelerometer, 9.8f);
         sample.waitFor(() -> bravo.getVisibility() == View.VISIBLE);
-        assertEquals(ElementsSample.at(exit, 0.5f, 0.5f)[0], ElementsSample.at(ball, 0.5f, 0.5f)[0], 5);
+        assertEquals(ElementsPages.at(exit, 0.5f, 0.5f)[0], ElementsPages.at(ball, 0.5f, 0.5f)[0], 5);
         sample.close();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.ViewGroup;
 
+import com.ralvavan.dp.reader.elements.ElementsPages;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.specific.LEMenu;
 import com.ralvavan.dp.reader.layoutelements.specific.LEScroll;
@@ -29,17 +30,17 @@ public class ScrollTest {
 
     @Test
     public void theFingerScrollsThePageAndTheMenuGoesHome() throws Exception {
-        ElementsSample sample = new ElementsSample(_folder.getRoot());
-        sample.goToArticle(ElementsSample.STORY);
+        ElementsPages sample = new ElementsPages(_folder.getRoot(), "elements-b", null);
+        sample.goToArticle(Articles.STORY);
         LEScroll scroll = sample.element("story-scroll");
         sample.waitFor(() -> sample.element("story-end") != null && sample.element("story-end").getWidth() > 0);
         LayoutElement<?> end = sample.element("story-end");
-        float endY = ElementsSample.at(end, 0, 0)[1];
+        float endY = ElementsPages.at(end, 0, 0)[1];
 
-        sample.drag(ElementsSample.at(scroll, 0.5f, 0.8f), ElementsSample.at(scroll, 0.5f, 0.3f));
-        float moved = endY - ElementsSample.at(end, 0, 0)[1];
+        sample.drag(ElementsPages.at(scroll, 0.5f, 0.8f), ElementsPages.at(scroll, 0.5f, 0.3f));
+        float moved = endY - ElementsPages.at(end, 0, 0)[1];
         assertTrue("scrolled by " + moved, moved > 0.4f * scroll.getHeight());
-        assertEquals(ElementsSample.STORY, sample.reader().getReaderView().getCurrentArticleIndex());
+        assertEquals(Articles.STORY, sample.reader().getReaderView().getCurrentArticleIndex());
 
         LEMenu menu = null;
         for (int i = 0; i < scroll.getChildCount(); i++) {
@@ -47,13 +48,13 @@ public class ScrollTest {
                 menu = (LEMenu) scroll.getChildAt(i);
             }
         }
-        sample.tap(ElementsSample.at(menu, 0.5f, 0.5f));
+        sample.tap(ElementsPages.at(menu, 0.5f, 0.5f));
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup != null && popup.isShowing());
         // The buttons: home (the summary), then the collection.
         ViewGroup buttons = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.content)).getChildAt(0);
         ((ViewGroup) buttons.getChildAt(0)).getChildAt(0).performClick();
-        sample.waitFor(() -> sample.reader().getReaderView().getCurrentArticleIndex() == ElementsSample.DRAW);
+        sample.waitFor(() -> sample.reader().getReaderView().getCurrentArticleIndex() == Articles.DRAW);
         sample.close();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.ralvavan.dp.reader.elements.ElementsPages;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
 
@@ -28,28 +29,28 @@ public class SpotDifferencesTest {
 
     @Test
     public void findingEveryDifferenceFinishesTheGame() throws Exception {
-        ElementsSample sample = new ElementsSample(_folder.getRoot());
-        sample.goToArticle(ElementsSample.SPOT);
+        ElementsPages sample = new ElementsPages(_folder.getRoot(), "elements-b", null);
+        sample.goToArticle(Articles.SPOT);
         LayoutElement<?> count = sample.element("spot-count");
         LayoutElement<?> bravo = sample.element("spot-bravo");
         sample.waitFor(() -> left(count) == 2
                 && sample.element("spot-sun-CLONE") != null && sample.element("spot-sun-CLONE").getWidth() > 0);
         // The copy of each difference sits on the lower picture; the pictures move together.
-        assertTrue(ElementsSample.at(sample.element("spot-hat-CLONE"), 0, 0)[1] > ElementsSample.at(sample.element("spot-hat"), 0, 1)[1]);
+        assertTrue(ElementsPages.at(sample.element("spot-hat-CLONE"), 0, 0)[1] > ElementsPages.at(sample.element("spot-hat"), 0, 1)[1]);
         LESubLayout upper = sample.element("spot-game-LAYOUT1");
         LESubLayout lower = sample.element("spot-game-LAYOUT2");
         assertSame(lower.getCurrentLayoutContainer(), upper.getCurrentLayoutContainer()._boundContainer);
         assertSame(upper.getCurrentLayoutContainer(), lower.getCurrentLayoutContainer()._boundContainer);
 
-        sample.tap(ElementsSample.at(sample.element("spot-hat"), 0.5f, 0.5f));
+        sample.tap(ElementsPages.at(sample.element("spot-hat"), 0.5f, 0.5f));
         sample.waitFor(() -> left(count) == 1);
         // The same difference on the other picture counts no more.
-        sample.tap(ElementsSample.at(sample.element("spot-hat-CLONE"), 0.5f, 0.5f));
+        sample.tap(ElementsPages.at(sample.element("spot-hat-CLONE"), 0.5f, 0.5f));
         sample.idle(200);
         assertEquals(1, left(count));
         assertEquals(View.INVISIBLE, bravo.getVisibility());
 
-        sample.tap(ElementsSample.at(sample.element("spot-sun-CLONE"), 0.5f, 0.5f));
+        sample.tap(ElementsPages.at(sample.element("spot-sun-CLONE"), 0.5f, 0.5f));
         sample.waitFor(() -> bravo.getVisibility() == View.VISIBLE);
         assertEquals(0, left(count));
         sample.close();

@@ -2,6 +2,7 @@ package com.ralvavan.dp.reader.elements.b;
 
 import static org.junit.Assert.assertEquals;
 
+import com.ralvavan.dp.reader.elements.ElementsPages;
 import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
 
 import org.junit.Rule;
@@ -22,17 +23,17 @@ public class SubLayoutTest {
 
     @Test
     public void aSwipeTurnsTheSubLayoutsPages() throws Exception {
-        ElementsSample sample = new ElementsSample(_folder.getRoot());
-        sample.goToArticle(ElementsSample.ALBUM);
+        ElementsPages sample = new ElementsPages(_folder.getRoot(), "elements-b", null);
+        sample.goToArticle(Articles.ALBUM);
         LESubLayout album = sample.element("album-pages");
         sample.waitFor(() -> sample.element("album-one") != null && sample.element("album-one").isShown());
         assertEquals(0, album.getContentIndex());
 
-        sample.drag(ElementsSample.at(album, 0.9f, 0.5f), ElementsSample.at(album, 0.1f, 0.5f));
+        sample.drag(ElementsPages.at(album, 0.9f, 0.5f), ElementsPages.at(album, 0.1f, 0.5f));
         sample.waitFor(() -> album.getContentIndex() == 1 && sample.element("album-two") != null);
         sample.idle(1000);
-        assertEquals(ElementsSample.at(album, 0, 0)[0], ElementsSample.at(sample.element("album-two"), 0, 0)[0], 2);
-        assertEquals(ElementsSample.ALBUM, sample.reader().getReaderView().getCurrentArticleIndex());
+        assertEquals(ElementsPages.at(album, 0, 0)[0], ElementsPages.at(sample.element("album-two"), 0, 0)[0], 2);
+        assertEquals(Articles.ALBUM, sample.reader().getReaderView().getCurrentArticleIndex());
         sample.close();
     }
 }

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.ralvavan.dp.reader.ReaderActivity;
-import com.ralvavan.dp.reader.ReaderPrivateActivity;
+import com.ralvavan.dp.reader.elements.ElementsPages;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.model.layoutelements.LEMultiTriggerDescription;
 
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Page 1 of the elements sample: its page actions set the multi-trigger's first trigger when the
@@ -30,24 +28,22 @@ public class PageActionsTriggerTest {
 
     @Test
     public void pageActionsAndTapFireTheMultiTrigger() throws Exception {
-        ElementsSample sample = new ElementsSample();
-        ActivityController<ReaderPrivateActivity> controller = sample.open(ElementsSample.copy(_folder.getRoot(), null), null);
-        final ReaderActivity reader = controller.get();
+        ElementsPages sample = new ElementsPages(_folder.getRoot(), "elements-c", null);
 
-        sample.waitFor(() -> ElementsSample.element(reader, "lock") != null && ElementsSample.element(reader, "knocker") != null);
-        final LEMultiTriggerDescription lock = (LEMultiTriggerDescription) ElementsSample.element(reader, "lock").getLayoutElementDescription();
-        final LayoutElement<?> lamp = ElementsSample.element(reader, "lamp");
+        sample.waitFor(() -> sample.element("lock") != null && sample.element("knocker") != null);
+        final LEMultiTriggerDescription lock = (LEMultiTriggerDescription) sample.element("lock").getLayoutElementDescription();
+        final LayoutElement<?> lamp = sample.element("lamp");
 
         // The page appeared: its actions opened the door, the knock is still awaited.
         sample.waitFor(() -> lock.getTriggers().get("door"));
         assertFalse(lock.getTriggers().get("knock"));
         assertTrue(lamp.getVisibility() != View.VISIBLE);
 
-        sample.tap(ElementsSample.element(reader, "knocker"));
+        sample.tap(sample.element("knocker"));
         sample.waitFor(() -> lock.getTriggers().get("knock"));
         sample.waitFor(() -> lamp.getVisibility() == View.VISIBLE);
         assertEquals(1f, lamp.getAlpha(), 0f);
 
-        controller.pause().stop().destroy();
+        sample.close();
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.amazon.geo.maps.GeoPoint;
 import com.amazon.geo.maps.Overlay;
+import com.ralvavan.dp.reader.elements.ElementsPages;
 import com.ralvavan.dp.reader.layoutelements.map.LEMap;
 import com.ralvavan.dp.reader.layoutelements.map.LEMapFullScreenAmazonActivity;
 import com.ralvavan.dp.reader.layoutelements.map.MapAmazonMapView;
@@ -39,7 +40,7 @@ public class MapTest {
     public void fullScreenMapShowsThePinAndItsTitle() throws Exception {
         final ElementsPages pages = new ElementsPages(_folder.getRoot(), "elements-d", null);
         pages.goToArticle(0);
-        LEMap map = pages.element("harbour-map");
+        LEMap map = pages.laidOut("harbour-map");
         assertEquals("Afdpreaderengine lemap text view full screen", ElementsPages.find(map, TextView.class).getText().toString());
 
         ElementsPages.find(map, ImageView.class).performClick();

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.ralvavan.dp.reader.elements.ElementsPages;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.layoutelements.image.LEImageFullScreenActivity;
 import com.ralvavan.dp.reader.layoutelements.popup.LEPopupContainer;
@@ -44,7 +45,7 @@ public class PopupFullScreenTest {
         final ElementsPages pages = new ElementsPages(_folder.getRoot(), "elements-a", null);
         pages.goToArticle(POPUP_PAGE);
 
-        pages.tap(pages.element("info-button"));
+        pages.tap(pages.laidOut("info-button"));
         pages.waitFor(() -> popup() instanceof LEPopupContainer && popup().isShowing());
         final LEPopupContainer popup = (LEPopupContainer) popup();
         assertEquals("info", popup.getLayoutElement().getLayoutElementDescription().getID());
@@ -57,7 +58,7 @@ public class PopupFullScreenTest {
     public void posterGoesFullScreen() throws Exception {
         final ElementsPages pages = new ElementsPages(_folder.getRoot(), "elements-a", null);
         pages.goToArticle(POPUP_PAGE);
-        LEImage poster = pages.element("poster");
+        LEImage poster = pages.laidOut("poster");
         pages.doubleTap(poster);
         Intent fullScreen = shadowOf(pages.reader()).getNextStartedActivity();
         assertEquals(LEImageFullScreenActivity.class.getName(), fullScreen.getComponent().getClassName());

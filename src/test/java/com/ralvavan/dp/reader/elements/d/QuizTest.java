@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ralvavan.dp.reader.elements.ElementsPages;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.quizz.LEElementQuizz;
 import com.ralvavan.dp.reader.model.layoutelements.quizz.QuizzConnectionData;
@@ -43,10 +44,10 @@ public class QuizTest {
         final ElementsPages pages = new ElementsPages(_folder.getRoot(), "elements-d",
                 Collections.<String, Object>singletonMap("ExtraQuizzConnectionModel", learner));
         pages.goToArticle(1);
-        LEElementQuizz sky = pages.element("sky");
-        LayoutElement<?> submit = pages.element("submit");
-        LayoutElement<?> right = pages.element("right");
-        LayoutElement<?> wrong = pages.element("wrong");
+        LEElementQuizz sky = pages.laidOut("sky");
+        LayoutElement<?> submit = pages.laidOut("submit");
+        LayoutElement<?> right = pages.laidOut("right");
+        LayoutElement<?> wrong = pages.laidOut("wrong");
         assertEquals(View.INVISIBLE, right.getVisibility());
         assertEquals(View.INVISIBLE, wrong.getVisibility());
 

@@ -1,4 +1,4 @@
-package com.ralvavan.dp.reader.elements.d;
+package com.ralvavan.dp.reader.elements;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,15 +29,15 @@ import java.util.concurrent.Callable;
 
 /**
  * An elements sample package (stubs/server-data/packages/elements-NAME) opened in the reader as the app
- * opens a downloaded issue, with a finger's taps on the screen. Waits run the main looper and draw the
- * screen, as a device does.
+ * opens a downloaded issue, with a finger's taps and drags on the screen. Waits run the main looper and
+ * draw the screen, as a device does.
  */
 public final class ElementsPages {
 
     private final ActivityController<ReaderPrivateActivity> _controller;
     private final ReaderActivity _reader;
     private final View _screen;
-    final File folder;
+    public final File folder;
 
     /** Copies the package into the given folder and opens it at its first page, the extras given to the reader. */
     public ElementsPages(File into, String name, Map<String, Object> extras) throws Exception {
@@ -53,12 +53,16 @@ public final class ElementsPages {
         return _reader;
     }
 
-    /** Goes to the article's first page (as the table of contents does) and waits for its elements. */
-    public void goToArticle(final int article) throws Exception {
+    /** Shows the article's first page (as the table of contents does) and waits for its elements. */
+    public void showArticle(final int article) throws Exception {
         _reader.getReaderView().goToPageInArticle(article, 0);
         waitFor(() -> _reader.getReaderView().getCurrentArticleIndex() == article && container() != null
                 && !container().getLayoutElements().isEmpty());
-        // The turn of the page ends (touches wait for it).
+    }
+
+    /** Shows the article's first page and lets the turn of the page end (touches wait for it). */
+    public void goToArticle(int article) throws Exception {
+        showArticle(article);
         idle(1000);
     }
 
@@ -66,39 +70,72 @@ public final class ElementsPages {
         return _reader.getReaderView().getCurrentLayoutContainer();
     }
 
-    /** The element of the page shown with this id, once it is there and laid out. */
+    /** The element of the page shown with this id, null for none. */
     @SuppressWarnings("unchecked")
-    public <T extends LayoutElement<?>> T element(final String id) throws Exception {
-        waitFor(() -> {
-            LayoutElement<?> element = ReaderViewUtils.findLayoutElementByID(id, container().getLayoutElements());
-            return element != null && element.getWidth() > 0;
-        });
-        return (T) ReaderViewUtils.findLayoutElementByID(id, container().getLayoutElements());
+    public <T extends LayoutElement<?>> T element(String id) {
+        LayoutContainer container = container();
+        return container == null ? null : (T) ReaderViewUtils.findLayoutElementByID(id, container.getLayoutElements());
+    }
+
+    /** The element of the page shown with this id, once it is there and laid out. */
+    public <T extends LayoutElement<?>> T laidOut(final String id) throws Exception {
+        waitFor(() -> element(id) != null && element(id).getWidth() > 0);
+        return element(id);
+    }
+
+    /** The point of the view at the given fractions of its width and height, on the screen. */
+    public static float[] at(View view, float fx, float fy) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return new float[] { location[0] + fx * view.getWidth(), location[1] + fy * view.getHeight() };
     }
 
     /** A finger's tap at the centre of the view, then the time the gesture detector takes to confirm it. */
     public void tap(View view) throws Exception {
-        touch(view);
+        tap(at(view, 0.5f, 0.5f));
+    }
+
+    /** A finger's tap at the point, then the time the gesture detector takes to confirm it. */
+    public void tap(float[] point) throws Exception {
+        touch(point);
         idle(400);
     }
 
     /** Two taps in quick succession at the centre of the view. */
     public void doubleTap(View view) throws Exception {
-        touch(view);
+        touch(at(view, 0.5f, 0.5f));
         idle(60);
-        touch(view);
+        tap(view);
+    }
+
+    private void touch(float[] point) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        send(down, MotionEvent.ACTION_DOWN, point);
+        idle(50);
+        send(down, MotionEvent.ACTION_UP, point);
+    }
+
+    /** A finger put down, moved through the points in small steps a frame apart, and lifted. */
+    public void drag(float[]... points) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        send(down, MotionEvent.ACTION_DOWN, points[0]);
+        for (int i = 1; i < points.length; i++) {
+            float[] from = points[i - 1];
+            float[] to = points[i];
+            for (int s = 1; s <= 8; s++) {
+                idle(16);
+                send(down, MotionEvent.ACTION_MOVE, new float[] { from[0] + (to[0] - from[0]) * s / 8, from[1] + (to[1] - from[1]) * s / 8 });
+            }
+        }
+        idle(16);
+        send(down, MotionEvent.ACTION_UP, points[points.length - 1]);
         idle(400);
     }
 
-    private void touch(View view) throws Exception {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        _screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        idle(50);
-        _screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    private void send(long down, int action, float[] point) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, point[0], point[1], 0);
+        _screen.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Runs the main thread for that long, drawing the screen each frame. */
