@@ -5,39 +5,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.ralvavan.dp.reader.ReaderActivity;
-import com.ralvavan.dp.reader.ReaderPrivateActivity;
-import com.ralvavan.dp.reader.ReaderStart;
+import com.ralvavan.dp.reader.elements.ElementsPages;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.dp.reader.reflownextgen.ReflowNextGenLayout;
 import com.ralvavan.dp.reader.reflownextgen.ReflowNextGenServiceImpl;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The reflow sample (showcase-r, package stubs/server-data/packages/reflow) opened in the reader: the
@@ -53,14 +43,9 @@ public class ReflowNextGenTest {
 
     @Test
     public void theReflowItemShowsTheArticlesTextAndGoesBackToItsPage() throws Exception {
-        File issue = new File(_folder.getRoot(), "issue");
-        FileUtils.copyDirectory(new File("stubs/server-data/packages/reflow"), issue);
-        ActivityController<ReaderPrivateActivity> controller = Robolectric.buildActivity(ReaderPrivateActivity.class,
-                ReaderStart.intent(issue, "showcase-r", null)).setup();
-        final ReaderActivity reader = controller.get();
-        _screen = reader.getWindow().getDecorView();
-        waitFor(() -> reader.getReaderView() != null && reader.getReaderView().getCurrentLayoutContainer() != null
-                && reader.getGlasspane() != null);
+        ElementsPages pages = new ElementsPages(_folder.getRoot(), "reflow", null);
+        final ReaderActivity reader = pages.reader();
+        pages.waitFor(() -> reader.getGlasspane() != null);
 
         // The reflow item (the menu bar has it for the document's webReflow reader) opens the reflow
         // over the pages at the article read, the first.
@@ -72,9 +57,9 @@ public class ReflowNextGenTest {
         Menu menu = reader.getGlasspane().getToolbarController().getToolbar().getMenu();
         assertNotNull(menu.findItem(reflowItem));
         menu.performIdentifierAction(reflowItem, 0);
-        waitFor(() -> ReflowNextGenServiceImpl.getInstance() != null && shown(ReflowNextGenServiceImpl.getInstance().getWebView()));
+        pages.waitFor(() -> ReflowNextGenServiceImpl.getInstance() != null && shown(ReflowNextGenServiceImpl.getInstance().getWebView()));
         WebView reflow = ReflowNextGenServiceImpl.getInstance().getWebView();
-        waitFor(() -> shadowOf(reflow).getLastLoadedUrl() != null);
+        pages.waitFor(() -> shadowOf(reflow).getLastLoadedUrl() != null);
         assertEquals("http://localhost:8888/index.html#/en/lighthouse", shadowOf(reflow).getLastLoadedUrl());
 
         // The reflow's page and the articles' text, from the document's webReflow folder.
@@ -83,10 +68,10 @@ public class ReflowNextGenTest {
 
         // The page asks for the second article's pages: the reflow closes on them.
         post("/api/goToPdf", "{\"articleId\": \"harbour\"}");
-        waitFor(() -> !shown(reflow) && reader.getReaderView().getCurrentLayoutContainer() != null
+        pages.waitFor(() -> !shown(reflow) && reader.getReaderView().getCurrentLayoutContainer() != null
                 && "page-2".equals(reader.getReaderView().getCurrentLayoutContainer().getPageModel().getId()));
 
-        controller.pause().stop().destroy();
+        pages.close();
     }
 
     /** The reflow's web view is over the pages, in its layout. */
@@ -114,20 +99,5 @@ public class ReflowNextGenTest {
         }
         assertEquals(200, connection.getResponseCode());
         connection.disconnect();
-    }
-
-    private View _screen;
-
-    /** Runs the main thread, drawing the screen (which runs the pager's scroll), until the condition holds. */
-    private void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (_screen != null && _screen.getWidth() > 0) {
-                _screen.draw(new Canvas(Bitmap.createBitmap(_screen.getWidth(), _screen.getHeight(), Bitmap.Config.ARGB_8888)));
-            }
-            Thread.sleep(5);
-        }
     }
 }
