@@ -108,7 +108,7 @@ public class SettingsJobsTest {
     @Test
     public void legalOpensItsPage() {
         NextGenKioskMainActivity.NextGenSettingsActivity settings = openSettings();
-        tap(settings.getWindow().getDecorView(), "Legals text");
+        tap(settings.getWindow().getDecorView(), "Legal notice");
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(settings.getString(R.string.afsmt_legals_url), page.getStringExtra("ARG_URL"));

@@ -41,7 +41,7 @@ public class MapTest {
         final ElementsPages pages = new ElementsPages(_folder.getRoot(), "elements-d", null);
         pages.goToArticle(0);
         LEMap map = pages.laidOut("harbour-map");
-        assertEquals("Afdpreaderengine lemap text view full screen", ElementsPages.find(map, TextView.class).getText().toString());
+        assertEquals("Tap to open the map in full screen", ElementsPages.find(map, TextView.class).getText().toString());
 
         ElementsPages.find(map, ImageView.class).performClick();
         Intent fullScreen = shadowOf(pages.reader()).getNextStartedActivityForResult().intent;
