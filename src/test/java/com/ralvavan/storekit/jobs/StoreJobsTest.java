@@ -218,7 +218,7 @@ public class StoreJobsTest {
             }
         }
         _app.follow(NextGenKioskMainActivity.NextGenSettingsActivity.class);
-        tap("Restore control");
+        tap("Restore purchases");
         _app.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RestoreDialog && ShadowDialog.getLatestDialog().isShowing());
         RestoreDialog dialog = (RestoreDialog) ShadowDialog.getLatestDialog();
         View shown = dialog.getWindow().getDecorView();
