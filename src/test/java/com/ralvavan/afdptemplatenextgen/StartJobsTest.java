@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -68,11 +69,11 @@ public class StartJobsTest {
 
         pick(main, "Library");
         _app.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof LibraryFragment);
-        assertEquals("Library", main.getTitle().toString());
+        assertEquals("Library", toolbarTitle(main));
 
         pick(main, "Store");
         _app.waitFor(() -> AppUnderTest.texts(main.getWindow().getDecorView()).contains("The Harbor Weekly #1"));
-        assertEquals("Store", main.getTitle().toString());
+        assertEquals("Store", toolbarTitle(main));
 
         pick(main, "Settings");
         _app.follow(NextGenKioskMainActivity.NextGenSettingsActivity.class).finish();
@@ -116,6 +117,11 @@ public class StartJobsTest {
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0).contentIntent.send();
         NextGenDetailActivity detail = _app.follow(NextGenDetailActivity.class);
         _app.waitFor(() -> AppUnderTest.texts(detail.getWindow().getDecorView()).contains("The Harbor Weekly #1"));
+    }
+
+    /** The title the main screen's toolbar shows. */
+    private static String toolbarTitle(NextGenKioskMainActivity main) {
+        return ((Toolbar) main.findViewById(R.id.storekit_detail_toolbar)).getTitle().toString();
     }
 
     /** Taps the drawer entry with the given title. */

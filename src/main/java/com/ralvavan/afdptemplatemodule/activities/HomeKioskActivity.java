@@ -100,7 +100,6 @@ public class HomeKioskActivity extends AppCompatActivity implements AccountDialo
         _coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
         _toolbar = (Toolbar) findViewById(R.id.storekit_detail_toolbar);
         _toolbar.setBackgroundColor(getKioskTheme().getPrimaryColor());
-        setSupportActionBar(_toolbar);
 
         _drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         _drawerList = (ListView) findViewById(R.id.left_drawer);
