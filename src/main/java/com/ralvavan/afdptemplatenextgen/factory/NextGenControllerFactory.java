@@ -20,10 +20,13 @@ import com.ralvavan.afdptemplatenextgen.controller.interfaces.TitlesControllerIn
 
 /**
  * Supplies the controllers used by the next-gen template. Every getter builds a new instance on
- * each call, so callers that need shared state must keep the returned object themselves.
+ * each call, so callers that need shared state must keep the returned object themselves; only the
+ * push settings title item controller is kept here, shared by every title row.
  */
 public class NextGenControllerFactory extends KioskControllerFactory implements NextGenControllerFactoryInterface
 {
+    private PushSettingsTitleControllerInterface _pushSettingsTitleItemController;
+
     /**
      * The context passed here is stored by the parent factory and used by getters that take no
      * context argument.
@@ -80,6 +83,8 @@ public class NextGenControllerFactory extends KioskControllerFactory implements 
     @Override
     public PushSettingsTitleControllerInterface getPushSettingsTitleItemController(Context context)
     {
-        return new PushSettingsTitleItemController(context);
+        if (_pushSettingsTitleItemController == null)
+            _pushSettingsTitleItemController = new PushSettingsTitleItemController(_context);
+        return _pushSettingsTitleItemController;
     }
 }

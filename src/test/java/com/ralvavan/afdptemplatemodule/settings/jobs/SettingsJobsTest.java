@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.HashSet;
 
 /** The settings screen, reached from the main screen's drawer. */
@@ -175,9 +176,11 @@ public class SettingsJobsTest {
             push.findViewById(R.id.gnl_push_settings_view).findViewById(R.id.title_push_control).performClick();
             _app.waitFor(() -> row(screen, "The Harbor Weekly").findViewById(R.id.title_push_control).isEnabled());
         }
+        // A second title joins the first.
         row(screen, "The Harbor Weekly").findViewById(R.id.title_push_control).performClick();
+        row(screen, "Mountain Trails").findViewById(R.id.title_push_control).performClick();
         SharedPreferences saved = ModuleKioskApplication.getInstance().getKioskControllerFactory().getSharePreferenceController().getSharedPrefs();
-        _app.waitFor(() -> saved.getStringSet("PUSH_SUBSCRIBED_TITLES_SET_KEY", new HashSet<String>()).contains("harbor")
+        _app.waitFor(() -> saved.getStringSet("PUSH_SUBSCRIBED_TITLES_SET_KEY", new HashSet<String>()).containsAll(Arrays.asList("harbor", "trails"))
                 && PushController.getInstance(push).isSubscribedToNotifications(push));
         assertTrue(((CompoundButton) row(screen, "The Harbor Weekly").findViewById(R.id.title_push_control)).isChecked());
     }
