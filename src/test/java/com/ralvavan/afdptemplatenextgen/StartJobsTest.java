@@ -12,10 +12,12 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.ralvavan.afdptemplatemodule.webview.WebViewActivity;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenDebugActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.library.fragment.LibraryFragment;
@@ -117,6 +119,14 @@ public class StartJobsTest {
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0).contentIntent.send();
         NextGenDetailActivity detail = _app.follow(NextGenDetailActivity.class);
         _app.waitFor(() -> AppUnderTest.texts(detail.getWindow().getDecorView()).contains("The Harbor Weekly #1"));
+    }
+
+    @Test
+    public void debugScreenShowsAndTogglesItsSettings() {
+        View screen = _app.start(new Intent(RuntimeEnvironment.getApplication(), NextGenDebugActivity.class), NextGenDebugActivity.class).getWindow().getDecorView();
+        _app.waitFor(() -> AppUnderTest.texts(screen).containsAll(Arrays.asList("DISABLED", "Request timer:  0ms")));
+        find(screen, Button.class).performClick();
+        _app.waitFor(() -> AppUnderTest.texts(screen).contains("ENABLED"));
     }
 
     /** The title the main screen's toolbar shows. */
