@@ -313,8 +313,7 @@ public class RegisterView extends AccountView implements TextView.OnEditorAction
                 if (_accountListener != null)
                     _accountListener.onAccountCreated();
             } else {
-                // On failure the progress bar is not hidden here; showError only shows the message
-                // and animates the inputs.
+                hideProgressBar();
                 showError(error.getMessage());
             }
         }

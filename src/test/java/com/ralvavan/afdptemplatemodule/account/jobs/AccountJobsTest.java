@@ -117,21 +117,36 @@ public class AccountJobsTest {
         _app.waitFor(() -> !KioskKitController.getInstance(main).isLinked() && !dialog.isShowing());
     }
 
-    @Test
-    public void registerANewAccount() {
-        NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
-        Dialog dialog = openAccountDialog(main);
+    /** Fills the dialog's register form with the email and sends it; the form. */
+    private View register(Dialog dialog, String email) {
         assertTrue(dialog.findViewById(R.id.loginView).findViewById(R.id.registerBtn).performClick());
         View register = dialog.findViewById(R.id.registerView);
         _app.waitFor(register::isShown);
         ((EditText) register.findViewById(R.id.firstName)).setText("Grace");
         ((EditText) register.findViewById(R.id.lastName)).setText("Hopper");
-        ((EditText) register.findViewById(R.id.login)).setText("new-reader-" + System.nanoTime() + "@example.com");
+        ((EditText) register.findViewById(R.id.login)).setText(email);
         ((EditText) register.findViewById(R.id.loginPassword)).setText("secret-1");
         ((EditText) register.findViewById(R.id.loginPasswordVerified)).setText("secret-1");
         ((CompoundButton) register.findViewById(R.id.registerLegalCheckbox)).setChecked(true);
         assertTrue(register.findViewById(R.id.registerBtn).performClick());
+        return register;
+    }
+
+    @Test
+    public void registerANewAccount() {
+        NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
+        Dialog dialog = openAccountDialog(main);
+        register(dialog, "new-reader-" + System.nanoTime() + "@example.com");
         _app.waitFor(() -> KioskKitController.getInstance(main).isLinked() && !dialog.isShowing());
+    }
+
+    @Test
+    public void aRefusedRegistrationFreesTheForm() {
+        Dialog dialog = openAccountDialog(_app.launch(NextGenKioskMainActivity.class));
+        View register = register(dialog, "not-an-email");
+        TextView message = (TextView) register.findViewById(R.id.accountMessage);
+        _app.waitFor(() -> message.isShown() && message.getText().length() > 0);
+        assertTrue(register.findViewById(R.id.backButtonFromRegister).isEnabled());
     }
 
     @Test
