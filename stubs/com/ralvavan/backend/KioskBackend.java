@@ -17,6 +17,7 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -82,6 +83,7 @@ final class KioskBackend {
         }
     }
 
+    private static final Pattern SAML_RESPONSE = Pattern.compile("<samlp:Response><saml:Issuer>(.*)</saml:Issuer><saml:NameID>(.*)</saml:NameID></samlp:Response>");
     private static final Pattern ARTICLE_TITLE = Pattern.compile("<article\\b[^>]*\\btitle=\"([^\"]*)\"");
     private static final String READER_ID = "mag";
 
@@ -288,6 +290,36 @@ final class KioskBackend {
         _identityProvider = entityId;
     }
 
+    /**
+     * The page sso/requireSamlAuthentication opens, as a plain stand-in for the identity provider:
+     * it signs in its user at once, its first pre holding the answer the app reads,
+     * {"data":{"SAMLResponse":<Base64 of the provider's response naming the user>}}.
+     */
+    synchronized String samlPage(JsonObject in) throws Refusal {
+        if (!_sessions.containsKey(str(in, "token"))) {
+            throw new Refusal(NO_SESSION, "No session for this token");
+        }
+        if (_identityProvider == null || !_identityProvider.equals(str(in, "idpEntityId"))) {
+            throw new Refusal(BAD_PARAMETER, "Unknown identity provider " + str(in, "idpEntityId"));
+        }
+        String response = "<samlp:Response><saml:Issuer>" + _identityProvider + "</saml:Issuer><saml:NameID>member@"
+                + URI.create(_identityProvider).getHost() + "</saml:NameID></samlp:Response>";
+        JsonObject answer = field("data", field("SAMLResponse", Base64.getEncoder().encodeToString(response.getBytes(StandardCharsets.UTF_8))));
+        return "<html><body><pre>" + answer + "</pre></body></html>";
+    }
+
+    /** The user a SAML response of the application's identity provider names; its account is made at its first sign-in. */
+    private String samlUser(String samlResponse) throws Refusal {
+        Matcher response = SAML_RESPONSE.matcher(new String(Base64.getDecoder().decode(samlResponse), StandardCharsets.UTF_8));
+        if (!response.matches() || !response.group(1).equals(_identityProvider)) {
+            throw new Refusal(BAD_LOGIN, "Not a response of the application's identity provider");
+        }
+        if (!_accounts.containsKey(response.group(2))) {
+            _accounts.put(response.group(2), field("email", response.group(2)));
+        }
+        return response.group(2);
+    }
+
     private String newSession(String uid, String email) {
         String token = UUID.randomUUID().toString();
         _sessions.put(token, new Session(uid, email));
@@ -313,10 +345,10 @@ final class KioskBackend {
         return account;
     }
 
-    /** Only the stand-in's own (avepublishing) accounts log in, with their password. */
+    /** Only the stand-in's own (avepublishing) accounts log in, with their password (a SAML user has none: its provider signs it in). */
     private void checkLogin(String email, String password, String connectionType) throws Refusal {
         JsonObject account = _accounts.get(email.toLowerCase(Locale.ROOT));
-        if (account == null || !"avepublishing".equals(connectionType) || !account.get("password").getAsString().equals(password)) {
+        if (account == null || !account.has("password") || !"avepublishing".equals(connectionType) || !account.get("password").getAsString().equals(password)) {
             throw new Refusal(BAD_LOGIN, "Wrong login or password");
         }
     }
@@ -343,8 +375,10 @@ final class KioskBackend {
 
     /** Links the session to the account; what the device got until then joins the account. */
     private JsonObject link(Session session, JsonObject in) throws Refusal {
-        String email = str(in, "email");
-        checkLogin(email == null ? "" : email, str(in, "password"), str(in, "connectionType"));
+        String email = in.has("externalData") ? samlUser(str(in, "externalData")) : str(in, "email");
+        if (!in.has("externalData")) {
+            checkLogin(email == null ? "" : email, str(in, "password"), str(in, "connectionType"));
+        }
         String deviceOwner = session.owner();
         session.email = email.toLowerCase(Locale.ROOT);
         set(_ownedIssues, session.owner()).addAll(set(_ownedIssues, deviceOwner));

@@ -2,7 +2,8 @@
 // at the addresses of the app's certificate (stubs/server-data/CERTIFICATE.txt):
 //   core URL   /applicationController.php?appCertificate=..&[pattern=..&service=..&]data=<sealed JSON>
 //              (GET, or the same pairs as a POST body), answered {"result":{"status":..,"message":..},
-//              "data":<sealed answer>}; the calls themselves are KioskBackend's;
+//              "data":<sealed answer>}; the calls themselves are KioskBackend's; sso/requireSamlAuthentication,
+//              which the app opens in a web view, answers the identity provider's page (HTML) instead;
 //   search URL /search/issues/fields, /search/issues/content/_search, /search/pages/content/_search
 //              (plain JSON, session token in the query);
 //   Kyashu URL /kyashu/KyashuDownload.php?..&ids=..&width=..&height=..[&format=..] and media URL /media/..:
@@ -120,6 +121,9 @@ public class KioskServer {
             JsonObject in = open(parameters.get("data"));
             String pattern = parameters.containsKey("pattern") ? parameters.get("pattern") : in.has("pattern") ? in.get("pattern").getAsString() : "";
             String service = parameters.containsKey("service") ? parameters.get("service") : "";
+            if ("sso".equals(pattern) && "requireSamlAuthentication".equals(service)) {
+                return newFixedLengthResponse(Response.Status.OK, "text/html; charset=utf-8", _backend.samlPage(in));
+            }
             JsonElement data = _backend.call(pattern, service, in, "http://" + host(session));
             answer.add("result", result(KioskBackend.OK, "OK"));
             answer.add("data", _seal.seal(data.toString()));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -20,12 +21,18 @@ import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.backend.KioskServer;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The account dialog, opened from the main screen's account menu item. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,19 +81,33 @@ public class AccountJobsTest {
         _app.waitFor(() -> KioskKitController.getInstance(main).isLinked() && main.getSupportFragmentManager().findFragmentByTag(AccountDialogFragment.ACCOUNT_DIALOG_FRAGMENT_TAG_LOGIN) == null);
     }
 
+    /**
+     * Signs in through the SAML view the account dialog shows: the page its URL serves is read as
+     * the view's injected script does (Robolectric runs no JavaScript), the inner HTML of its first
+     * pre logged on line 1.
+     */
+    private void signInWithSaml(NextGenKioskMainActivity main) throws Exception {
+        Dialog dialog = openAccountDialog(main);
+        assertTrue(dialog.findViewById(R.id.samlConnectionView).isShown());
+        WebView web = (WebView) dialog.findViewById(R.id.connectionWebView);
+        _app.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        Uri url = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        assertEquals("localhost", url.getHost());
+        assertEquals("sso", url.getQueryParameter("pattern"));
+        assertEquals("requireSamlAuthentication", url.getQueryParameter("service"));
+        Matcher pre = Pattern.compile("<pre>(.*?)</pre>", Pattern.DOTALL).matcher(IOUtils.toString(new URL(url.toString()), StandardCharsets.UTF_8));
+        assertTrue(pre.find());
+        shadowOf(web).getWebChromeClient().onConsoleMessage(new ConsoleMessage(pre.group(1), url.toString(), 1, ConsoleMessage.MessageLevel.LOG));
+        _app.waitFor(() -> KioskKitController.getInstance(main).isLinked());
+    }
+
     @Test
-    public void samlViewLoadsItsUrl() {
+    public void samlSignIn() throws Exception {
         sServer.setIdentityProvider("https://idp.example.com/harbor");
         try {
             NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
-            Dialog dialog = openAccountDialog(main);
-            assertTrue(dialog.findViewById(R.id.samlConnectionView).isShown());
-            WebView web = (WebView) dialog.findViewById(R.id.connectionWebView);
-            _app.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-            Uri url = Uri.parse(shadowOf(web).getLastLoadedUrl());
-            assertEquals("localhost", url.getHost());
-            assertEquals("sso", url.getQueryParameter("pattern"));
-            assertEquals("requireSamlAuthentication", url.getQueryParameter("service"));
+            signInWithSaml(main);
+            assertEquals("member@idp.example.com", KioskKitController.getInstance(main).getUserData().getAccount().getMail());
         } finally {
             sServer.setIdentityProvider(null);
         }
