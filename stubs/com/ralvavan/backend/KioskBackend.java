@@ -109,6 +109,8 @@ final class KioskBackend {
     private final Map<String, JsonObject> _notifications = new HashMap<>();
     // The entity id of the application's SAML identity provider (null unless one is set up).
     private volatile String _identityProvider;
+    // The session duration (seconds) the application's metadata gives instead of the data's (null: the data's).
+    private volatile String _sessionDuration;
 
     KioskBackend(File dataDir) throws IOException {
         _dataDir = dataDir;
@@ -278,7 +280,11 @@ final class KioskBackend {
 
     /** The application's settings: its metadata and its identity providers, if it has any. */
     private JsonObject applicationSettings() {
-        JsonObject settings = field("metadata", _appMetadata);
+        JsonObject metadata = new JsonParser().parse(_appMetadata).getAsJsonObject();
+        if (_sessionDuration != null) {
+            metadata.add("session", field("duration", _sessionDuration));
+        }
+        JsonObject settings = field("metadata", metadata.toString());
         if (_identityProvider != null) {
             settings.add("identityProviders", field(_identityProvider, field("entityId", _identityProvider)));
         }
@@ -288,6 +294,11 @@ final class KioskBackend {
     /** Sets up the application's sign-on through the SAML identity provider (null: none). */
     void setIdentityProvider(String entityId) {
         _identityProvider = entityId;
+    }
+
+    /** Sets the session duration (seconds) the application's metadata gives (null: the data's). */
+    void setSessionDuration(String seconds) {
+        _sessionDuration = seconds;
     }
 
     /**

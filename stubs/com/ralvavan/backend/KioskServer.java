@@ -77,6 +77,11 @@ public class KioskServer {
         _backend.setIdentityProvider(entityId);
     }
 
+    /** Sets the session duration (seconds) the application's metadata gives, as its backend is configured (null: the data's). */
+    public void setSessionDuration(String seconds) {
+        _backend.setSessionDuration(seconds);
+    }
+
     public void stop() {
         _http.stop();
     }

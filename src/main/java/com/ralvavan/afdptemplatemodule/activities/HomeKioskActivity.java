@@ -1,13 +1,16 @@
 package com.ralvavan.afdptemplatemodule.activities;
 
 import android.app.SearchManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -32,6 +35,7 @@ import com.ralvavan.afdptemplatemodule.drawer.DrawerAdapter;
 import com.ralvavan.afdptemplatemodule.search.ModuleSearchableActivity;
 import com.ralvavan.afdptemplatemodule.utils.KioskParams;
 import com.ralvavan.afdptemplatemodule.utils.deeplink.ModuleDeepLinkHandler;
+import com.ralvavan.dp.connection.model.SessionData;
 import com.ralvavan.dp.kioskkit.listener.subscription.PurchaseCallbackType;
 import com.ralvavan.dp.kioskwidgets.issues.IssueController;
 import com.ralvavan.storekit.StoreKitApplication;
@@ -89,6 +93,19 @@ public class HomeKioskActivity extends AppCompatActivity implements AccountDialo
 
     protected HomeKioskControllerInterface _homeKioskController;
     protected SKNetworkBroadcastReceiver _broadcastReceiver;
+
+    /**
+     * Sends the user back to the splashscreen once the session has expired.
+     */
+    protected BroadcastReceiver _expiredSessionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Intent splashscreenIntent = StoreKitApplication.getInstance().getIntentFactory().getSplashscreenActivityIntent(HomeKioskActivity.this);
+            splashscreenIntent.putExtra(SessionData.EXPIRED_SESSION_ACTIVITY_EXTRA, true);
+            splashscreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(splashscreenIntent);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,11 +204,13 @@ public class HomeKioskActivity extends AppCompatActivity implements AccountDialo
     protected void onResume() {
         super.onResume();
         _broadcastReceiver.register();
+        LocalBroadcastManager.getInstance(this).registerReceiver(_expiredSessionReceiver, new IntentFilter(SessionData.EXPIRED_SESSION_ACTION));
     }
 
     @Override
     protected void onPause() {
         _broadcastReceiver.unregister();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(_expiredSessionReceiver);
         super.onPause();
     }
 

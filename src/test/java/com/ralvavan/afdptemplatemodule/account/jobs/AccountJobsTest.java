@@ -18,6 +18,7 @@ import com.ralvavan.afdptemplatemodule.R;
 import com.ralvavan.afdptemplatemodule.account.AccountDialogFragment;
 import com.ralvavan.afdptemplatenextgen.AppUnderTest;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 import com.ralvavan.backend.KioskServer;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 
@@ -110,6 +111,21 @@ public class AccountJobsTest {
             assertEquals("member@idp.example.com", KioskKitController.getInstance(main).getUserData().getAccount().getMail());
         } finally {
             sServer.setIdentityProvider(null);
+        }
+    }
+
+    @Test
+    public void anExpiredSessionGoesBackToTheSplash() throws Exception {
+        sServer.setIdentityProvider("https://idp.example.com/harbor");
+        sServer.setSessionDuration("1");
+        try {
+            signInWithSaml(_app.launch(NextGenKioskMainActivity.class));
+            NextGenKioskSplashscreenActivity splash = _app.follow(NextGenKioskSplashscreenActivity.class);
+            assertTrue(splash.isAnIntentFromExpiredConnection());
+            _app.waitFor(() -> splash.findViewById(R.id.forceLoginLayout).isShown());
+        } finally {
+            sServer.setIdentityProvider(null);
+            sServer.setSessionDuration(null);
         }
     }
 
