@@ -8,13 +8,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.ralvavan.afdptemplatemodule.webview.WebViewActivity;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenDebugActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.library.fragment.LibraryFragment;
@@ -68,11 +71,11 @@ public class StartJobsTest {
 
         pick(main, "Library");
         _app.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof LibraryFragment);
-        assertEquals("Library", main.getTitle().toString());
+        assertEquals("Library", toolbarTitle(main));
 
         pick(main, "Store");
         _app.waitFor(() -> AppUnderTest.texts(main.getWindow().getDecorView()).contains("The Harbor Weekly #1"));
-        assertEquals("Store", main.getTitle().toString());
+        assertEquals("Store", toolbarTitle(main));
 
         pick(main, "Settings");
         _app.follow(NextGenKioskMainActivity.NextGenSettingsActivity.class).finish();
@@ -116,6 +119,19 @@ public class StartJobsTest {
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0).contentIntent.send();
         NextGenDetailActivity detail = _app.follow(NextGenDetailActivity.class);
         _app.waitFor(() -> AppUnderTest.texts(detail.getWindow().getDecorView()).contains("The Harbor Weekly #1"));
+    }
+
+    @Test
+    public void debugScreenShowsAndTogglesItsSettings() {
+        View screen = _app.start(new Intent(RuntimeEnvironment.getApplication(), NextGenDebugActivity.class), NextGenDebugActivity.class).getWindow().getDecorView();
+        _app.waitFor(() -> AppUnderTest.texts(screen).containsAll(Arrays.asList("DISABLED", "Request timer:  0ms")));
+        find(screen, Button.class).performClick();
+        _app.waitFor(() -> AppUnderTest.texts(screen).contains("ENABLED"));
+    }
+
+    /** The title the main screen's toolbar shows. */
+    private static String toolbarTitle(NextGenKioskMainActivity main) {
+        return ((Toolbar) main.findViewById(R.id.storekit_detail_toolbar)).getTitle().toString();
     }
 
     /** Taps the drawer entry with the given title. */

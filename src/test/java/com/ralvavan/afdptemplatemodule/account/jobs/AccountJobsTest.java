@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -17,15 +18,22 @@ import com.ralvavan.afdptemplatemodule.R;
 import com.ralvavan.afdptemplatemodule.account.AccountDialogFragment;
 import com.ralvavan.afdptemplatenextgen.AppUnderTest;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 import com.ralvavan.backend.KioskServer;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The account dialog, opened from the main screen's account menu item. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,21 +82,50 @@ public class AccountJobsTest {
         _app.waitFor(() -> KioskKitController.getInstance(main).isLinked() && main.getSupportFragmentManager().findFragmentByTag(AccountDialogFragment.ACCOUNT_DIALOG_FRAGMENT_TAG_LOGIN) == null);
     }
 
+    /**
+     * Signs in through the SAML view the account dialog shows: the page its URL serves is read as
+     * the view's injected script does (Robolectric runs no JavaScript), the inner HTML of its first
+     * pre logged on line 1.
+     */
+    private void signInWithSaml(NextGenKioskMainActivity main) throws Exception {
+        Dialog dialog = openAccountDialog(main);
+        assertTrue(dialog.findViewById(R.id.samlConnectionView).isShown());
+        WebView web = (WebView) dialog.findViewById(R.id.connectionWebView);
+        _app.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        Uri url = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        assertEquals("localhost", url.getHost());
+        assertEquals("sso", url.getQueryParameter("pattern"));
+        assertEquals("requireSamlAuthentication", url.getQueryParameter("service"));
+        Matcher pre = Pattern.compile("<pre>(.*?)</pre>", Pattern.DOTALL).matcher(IOUtils.toString(new URL(url.toString()), StandardCharsets.UTF_8));
+        assertTrue(pre.find());
+        shadowOf(web).getWebChromeClient().onConsoleMessage(new ConsoleMessage(pre.group(1), url.toString(), 1, ConsoleMessage.MessageLevel.LOG));
+        _app.waitFor(() -> KioskKitController.getInstance(main).isLinked());
+    }
+
     @Test
-    public void samlViewLoadsItsUrl() {
+    public void samlSignIn() throws Exception {
         sServer.setIdentityProvider("https://idp.example.com/harbor");
         try {
             NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
-            Dialog dialog = openAccountDialog(main);
-            assertTrue(dialog.findViewById(R.id.samlConnectionView).isShown());
-            WebView web = (WebView) dialog.findViewById(R.id.connectionWebView);
-            _app.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-            Uri url = Uri.parse(shadowOf(web).getLastLoadedUrl());
-            assertEquals("localhost", url.getHost());
-            assertEquals("sso", url.getQueryParameter("pattern"));
-            assertEquals("requireSamlAuthentication", url.getQueryParameter("service"));
+            signInWithSaml(main);
+            assertEquals("member@idp.example.com", KioskKitController.getInstance(main).getUserData().getAccount().getMail());
         } finally {
             sServer.setIdentityProvider(null);
+        }
+    }
+
+    @Test
+    public void anExpiredSessionGoesBackToTheSplash() throws Exception {
+        sServer.setIdentityProvider("https://idp.example.com/harbor");
+        sServer.setSessionDuration("1");
+        try {
+            signInWithSaml(_app.launch(NextGenKioskMainActivity.class));
+            NextGenKioskSplashscreenActivity splash = _app.follow(NextGenKioskSplashscreenActivity.class);
+            assertTrue(splash.isAnIntentFromExpiredConnection());
+            _app.waitFor(() -> splash.findViewById(R.id.forceLoginLayout).isShown());
+        } finally {
+            sServer.setIdentityProvider(null);
+            sServer.setSessionDuration(null);
         }
     }
 
@@ -117,21 +154,36 @@ public class AccountJobsTest {
         _app.waitFor(() -> !KioskKitController.getInstance(main).isLinked() && !dialog.isShowing());
     }
 
-    @Test
-    public void registerANewAccount() {
-        NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
-        Dialog dialog = openAccountDialog(main);
+    /** Fills the dialog's register form with the email and sends it; the form. */
+    private View register(Dialog dialog, String email) {
         assertTrue(dialog.findViewById(R.id.loginView).findViewById(R.id.registerBtn).performClick());
         View register = dialog.findViewById(R.id.registerView);
         _app.waitFor(register::isShown);
         ((EditText) register.findViewById(R.id.firstName)).setText("Grace");
         ((EditText) register.findViewById(R.id.lastName)).setText("Hopper");
-        ((EditText) register.findViewById(R.id.login)).setText("new-reader-" + System.nanoTime() + "@example.com");
+        ((EditText) register.findViewById(R.id.login)).setText(email);
         ((EditText) register.findViewById(R.id.loginPassword)).setText("secret-1");
         ((EditText) register.findViewById(R.id.loginPasswordVerified)).setText("secret-1");
         ((CompoundButton) register.findViewById(R.id.registerLegalCheckbox)).setChecked(true);
         assertTrue(register.findViewById(R.id.registerBtn).performClick());
+        return register;
+    }
+
+    @Test
+    public void registerANewAccount() {
+        NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
+        Dialog dialog = openAccountDialog(main);
+        register(dialog, "new-reader-" + System.nanoTime() + "@example.com");
         _app.waitFor(() -> KioskKitController.getInstance(main).isLinked() && !dialog.isShowing());
+    }
+
+    @Test
+    public void aRefusedRegistrationFreesTheForm() {
+        Dialog dialog = openAccountDialog(_app.launch(NextGenKioskMainActivity.class));
+        View register = register(dialog, "not-an-email");
+        TextView message = (TextView) register.findViewById(R.id.accountMessage);
+        _app.waitFor(() -> message.isShown() && message.getText().length() > 0);
+        assertTrue(register.findViewById(R.id.backButtonFromRegister).isEnabled());
     }
 
     @Test
