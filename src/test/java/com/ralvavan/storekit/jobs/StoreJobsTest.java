@@ -3,6 +3,9 @@ package com.ralvavan.storekit.jobs;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,11 +30,15 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
@@ -131,6 +138,28 @@ public class StoreJobsTest {
         RecyclerView page = (RecyclerView) screen.findViewById(R.id.store_model_recycler_view);
         page.scrollToPosition(page.getAdapter().getItemCount() - 1);
         waitShown("Outdoor", "Mountain Trails #1");
+    }
+
+    /**
+     * Issue 19: a cover of the store page is drawn from the image the server serves for it, not the
+     * placeholder. NATIVE graphics (Fresco fetches for visible windows only, and decodes into real
+     * pixels) give their own sandbox: the GraphicsMode category runs apart (pom.xml).
+     */
+    @Test
+    @Category(GraphicsMode.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void storeCoverShowsTheServersImage() throws Exception {
+        NextGenKioskMainActivity main = store();
+        View cover = find(main.getWindow().getDecorView(), IssueCellView.class, "The Harbor Weekly #1").findViewById(R.id.item_cell_view_asyncimage);
+        int served;
+        try (InputStream image = new URL("http://localhost:8642/kyashu/KyashuDownload.php?ids=img-harbor-001-cover").openStream()) {
+            served = BitmapFactory.decodeStream(image).getPixel(0, 0);
+        }
+        _app.waitFor(() -> {
+            Bitmap drawn = Bitmap.createBitmap(cover.getWidth(), cover.getHeight(), Bitmap.Config.ARGB_8888);
+            cover.draw(new Canvas(drawn));
+            return drawn.getPixel(cover.getWidth() / 2, cover.getHeight() / 2) == served;
+        });
     }
 
     /** The category page, from its tab, down to a category's detail. */
