@@ -66,6 +66,7 @@ import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.IssueData;
+import com.ralvavan.dp.reader.model.LayoutDescription;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.Reader;
 import com.ralvavan.dp.reader.model.ReaderSettings;
@@ -692,7 +693,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
             }
         } else if (requestCode == REQUEST_CODE_MATRICE_VIEW) {
             if (resultCode == RESULT_OK && data != null) {
-                _readerView.goToPageInArticle(data.getIntExtra(MatriceViewActivity.INTENT_EXTRA_ARTICLE_INDEX, 0), 0);
+                goToPageOfAllPages(data.getIntExtra(MatriceViewActivity.INTENT_EXTRA_ARTICLE_INDEX, 0));
             }
         } else if (_readerView.isRequestCodeTargeted(requestCode)) {
             _readerView.onActivityResult(requestCode, resultCode, data);
@@ -960,8 +961,26 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
     private void showAllPages() {
         ActivityExtraReference.getInstance().putExtras(MatriceViewActivity.class, _aveDocument, null);
         Intent intent = new Intent(this, MatriceViewActivity.class);
+        // The page read, selected in the grid (by its index).
+        intent.putExtra(MatriceViewActivity.PARAM_ARTICLE_INDEX, _readerView.getCurrentPage().getIndex());
         intent.putExtra(MatriceViewActivity.PARAM_RIGHT_TO_LEFT, _aveDocument.isRightToLeftMode());
         startActivityForResult(intent, REQUEST_CODE_MATRICE_VIEW);
+    }
+
+    /**
+     * Goes to the page tapped in the grid of all pages, whose positions count the pages of the best
+     * layout across all the articles.
+     */
+    private void goToPageOfAllPages(int position) {
+        LayoutDescription layout = _aveDocument.getBestLayout(this);
+        for (int article = 0; article < _aveDocument.getArticles().size(); article++) {
+            int pages = _aveDocument.getArticle(article).getLayout(layout).getPages().size();
+            if (position < pages) {
+                _readerView.goToPageInArticle(article, position);
+                return;
+            }
+            position -= pages;
+        }
     }
 
     private void showGallery() {

@@ -8,12 +8,14 @@ import android.content.Intent;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.glasspane.DocumentThumbnailsBrowserView;
 import com.ralvavan.dp.reader.glasspane.SearchView;
 import com.ralvavan.dp.reader.glasspane.TocView;
+import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.model.TocContent;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 
@@ -23,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The bars of the opened issue, each from its menu bar item: its table of contents, its page
- * thumbnails and its search, each taking the reader to the page picked; and the share item.
+ * thumbnails, its grid of all pages and its search, each taking the reader to the page picked; and
+ * the share item.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderBarsTest extends OpenedIssueTest {
@@ -36,6 +39,18 @@ public class ReaderBarsTest extends OpenedIssueTest {
         assertEquals("Inside", ((TocContent) list.getAdapter().getItem(1)).getTitle());
         list.performItemClick(null, 1, list.getAdapter().getItemId(1));
         waitForPage("page-2");
+    }
+
+    @Test
+    public void allPagesShowsEveryPageAndOpensTheOneTapped() throws Exception {
+        menu(MenuBarItemDescription.TYPE_SHOW_ALL_PAGES);
+        MatriceViewActivity grid = _app.follow(MatriceViewActivity.class);
+        final GridView pages = find(grid.getWindow().getDecorView(), GridView.class);
+        waitFor(() -> pages.getChildCount() == 3);
+        pages.performItemClick(pages.getChildAt(2), 2, pages.getAdapter().getItemId(2));
+        // The system hands the grid's result back to the reader.
+        shadowOf(_reader).receiveResult(grid.getIntent(), shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        waitForPage("page-3");
     }
 
     @Test
