@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.android.view.SlidingTabLayout;
 import com.ralvavan.dp.reader.R;
 import com.ralvavan.dp.reader.annotations.BookmarkItemView;
 import com.ralvavan.dp.reader.annotations.NotesActivity;
@@ -29,13 +33,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Bookmarks and notes of the opened issue, from the menu bar: a bookmark on the page, a note
- * written in the notes screen, both listed in the annotations panel, the bookmark deleted there.
+ * written in the notes screen, both listed in the annotations panel, the bookmark deleted there,
+ * then the note, by a swipe in the panel's notes tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest extends OpenedIssueTest {
 
     @Test
-    public void bookmarkAndNoteAreListedAndTheBookmarkDeleted() throws Exception {
+    public void bookmarkAndNoteAreListedAndDeleted() throws Exception {
         final AnnotationsManager annotations = _reader.getAveDocument().getAnnotationsManager();
         waitFor(annotations::isInitialized);
         menu(MenuBarItemDescription.TYPE_BOOKMARK);
@@ -71,5 +76,14 @@ public class NotesTest extends OpenedIssueTest {
         waitFor(stored::isInitialized);
         assertEquals(0, stored.getBookmarks().size());
         assertEquals("Harbour lights", stored.getNotes().get(0).getTitle());
+
+        // The notes tab: a swipe across the note takes it off (its undo shown), a swipe across its undo deletes it.
+        final ViewPager tabs = find(panel, ViewPager.class);
+        tap(((ViewGroup) find(panel, SlidingTabLayout.class).getChildAt(0)).getChildAt(1));
+        waitFor(() -> tabs.getScrollX() == tabs.getWidth());
+        View note = notesList.getChildAt(0);
+        swipe(note);
+        swipe(note);
+        waitFor(() -> annotations.getNotes().isEmpty() && notesList.getAdapter().getItemCount() == 0);
     }
 }

@@ -153,6 +153,19 @@ public abstract class OpenedIssueTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
     }
 
+    /** A finger's swipe from right to left across the middle of the view, then the time its animations take. */
+    protected void swipe(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            _screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 16 * i, action, at[0] + view.getWidth() * (0.9f - 0.08f * i), y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     /** A tap on the glasspane's menu bar item of this type. */
     protected void menu(int type) throws Exception {
         Toolbar toolbar = _reader.getGlasspane().getToolbarController().getToolbar();

@@ -253,6 +253,8 @@ public class SwipeableRecyclerViewTouchListener implements RecyclerView.OnItemTo
                     // The slop is subtracted so the row starts moving from zero instead of jumping
                     // by the slop.
                     _swipingSlop = (deltaX > 0 ? _slop : -_slop);
+                    // The swipe is the row's: the list's parents (a pager of tabs) don't take it over.
+                    _recyclerView.getParent().requestDisallowInterceptTouchEvent(true);
                 }
 
                 // Dragging toward a side the controller refused stops the swipe; it can start
