@@ -129,7 +129,8 @@ import java.util.List;
  * bookmarks, the statistics, the search index, and the gestures that show the bars on a tap.
  * <p>
  * The actions of the menu bar items ({@link MenuBarItemDescription} types) come to
- * {@link #onMenuAction}. The activity results and the life cycle go to the reader view.
+ * {@link #onMenuAction}, the actions of the pages that the reader runs to {@link #onReaderAction}.
+ * The activity results and the life cycle go to the reader view.
  */
 public class ReaderActivity extends AVEReaderContext implements BrowseBar.BrowseBarListener,
         MenuBar.MenuBarListener, MenuBar.CreateMenuItemListener,
@@ -883,6 +884,42 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
             default:
                 Log.d(LOG_TAG, "No action for the menu item of type " + action);
                 break;
+        }
+    }
+
+    /**
+     * Runs an action of the pages that the reader carries out, not an element (sent by the reader
+     * view's AveActionController).
+     *
+     * @return false for an action of another type
+     */
+    public boolean onReaderAction(AveActionDescription action) {
+        switch (action.getType()) {
+            case AveActionDescription.ACTION_TYPE_SHOWGALLERY:
+                showGallery();
+                return true;
+            case AveActionDescription.ACTION_TYPE_SHOW_SEARCH:
+                toggleFeature(FEATURE_SEARCH);
+                return true;
+            case AveActionDescription.ACTION_TYPE_SHOW_BOOKMARK:
+                toggleFeature(FEATURE_ANNOTATIONS);
+                return true;
+            case AveActionDescription.ACTION_TYPE_GOTOREFLOW:
+                _reflowController.performGoToReflow();
+                return true;
+            case AveActionDescription.ACTION_TYPE_TOGGLE_READER_UI:
+                // The reader's bars shown or hidden, as a tap on the page does.
+                if (_glasspane != null) {
+                    _glasspane.toggleVisibilityWithAnimation();
+                } else if (_readerBarManager != null) {
+                    _readerBarManager.toggleMenuBrowseBar();
+                }
+                return true;
+            case AveActionDescription.ACTION_TYPE_SCREENSHOT:
+                onMenuAction(null, MenuBarItemDescription.TYPE_SCREENSHOT, null);
+                return true;
+            default:
+                return false;
         }
     }
 

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.AveActionListener;
 import com.ralvavan.dp.reader.layoutelements.IGenActionExecutor;
@@ -55,7 +56,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Runs the actions of the layout elements, which are attached to it as their {@link AveActionListener}.
  * <p>
  * The reader view's controller runs the actions on the reader: moves in the document, web
- * links, popups, mails, and the actions aimed (by content id, group id or channel) at elements
+ * links, popups, mails, those its {@link ReaderActivity} runs (gallery, bars, reflow, clipping),
+ * and the actions aimed (by content id, group id or channel) at elements
  * of the page shown or of the popups opened over it. A controller built for a popup activity
  * runs the actions aimed at the popup's elements; an action that only the reader can run is
  * handed to its listener ({@link OnAveActionControllerListener#onExecuteActionsFailed}), which
@@ -207,6 +209,15 @@ public class AveActionController implements AveActionListener {
             case AveActionDescription.TMP_ACTION_GOTO_PREVARTICLE:
             case AveActionDescription.TMP_ACTION_GOTO_NEXTARTICLE:
                 executed = _readerView != null && executeOnReader(action);
+                break;
+            case AveActionDescription.ACTION_TYPE_SHOWGALLERY:
+            case AveActionDescription.ACTION_TYPE_SHOW_SEARCH:
+            case AveActionDescription.ACTION_TYPE_SHOW_BOOKMARK:
+            case AveActionDescription.ACTION_TYPE_GOTOREFLOW:
+            case AveActionDescription.ACTION_TYPE_TOGGLE_READER_UI:
+            case AveActionDescription.ACTION_TYPE_SCREENSHOT:
+                // The reader's own functions: its gallery, its bars, the reflow, the clipping.
+                executed = _readerView != null && ((ReaderActivity) _context).onReaderAction(action);
                 break;
             default:
                 executed = executeOnTargets(source, action);

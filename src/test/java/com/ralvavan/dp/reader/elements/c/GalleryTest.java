@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The gallery of the elements sample (gallery.xml) opened from the reader's menu, its images
- * sorted by the first sort, then by the one the reader picks.
+ * sorted by the first sort, then by the one the reader picks; and opened by the page's gallery button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -64,6 +64,16 @@ public class GalleryTest {
         assertEquals("lantern", ((LEImageDescription) strip.getAdapter().getItem(1)).getID());
 
         gallery.pause().stop().destroy();
+        sample.close();
+    }
+
+    @Test
+    public void galleryButtonOfThePageOpensTheGallery() throws Exception {
+        ElementsPages sample = new ElementsPages(_folder.getRoot(), "elements-c", null);
+
+        sample.tap(sample.laidOut("gallery-button"));
+        Intent started = shadowOf(sample.reader()).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), started.getComponent().getClassName());
         sample.close();
     }
 }
