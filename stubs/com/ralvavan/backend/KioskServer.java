@@ -7,7 +7,8 @@
 //              (plain JSON, session token in the query);
 //   Kyashu URL /kyashu/KyashuDownload.php?..&ids=..&width=..&height=..[&format=..] and media URL /media/..:
 //              placeholder images;
-//   /packages/<issueId>/<sourceId>.zip?key=..: the issue package, at the URL a source call gave.
+//   /packages/<issueId>/<sourceId>.zip?key=..: the issue package, at the URL a source call gave;
+//   /lrs/..: the learning record store the application metadata names (LearningRecordStore).
 // Start: KioskServer.start(port) (0: any free port), or main with the port as first argument or the
 // system property kiosk.server.port (default 8642). Data folder: system property kiosk.server.data,
 // default stubs/server-data.
@@ -25,6 +26,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -49,10 +51,12 @@ public class KioskServer {
 
     private final Seal _seal = new Seal(SERVER_KEY);
     private final KioskBackend _backend;
+    private final LearningRecordStore _lrs;
     private final NanoHTTPD _http;
 
     private KioskServer(int port, File dataDir) throws IOException {
         _backend = new KioskBackend(dataDir);
+        _lrs = new LearningRecordStore(dataDir);
         _http = new NanoHTTPD("127.0.0.1", port) {
             @Override
             public Response serve(IHTTPSession session) {
@@ -74,6 +78,11 @@ public class KioskServer {
     /** Sets up the application's sign-on through a SAML identity provider (null: none), as its backend is configured. */
     public void setIdentityProvider(String entityId) {
         _backend.setIdentityProvider(entityId);
+    }
+
+    /** The statements the learning record store kept, in the order they came. */
+    public List<JsonObject> getStatements() {
+        return _lrs.statements();
     }
 
     public void stop() {
@@ -99,6 +108,8 @@ public class KioskServer {
             } else if (path.startsWith(PACKAGE_PATH)) {
                 byte[] zip = _backend.download(path.substring(PACKAGE_PATH.length()), parameters(session.getQueryParameterString()).get("key"));
                 return zip == null ? notFound() : newFixedLengthResponse(Response.Status.OK, "application/zip", new ByteArrayInputStream(zip), zip.length);
+            } else if (path.startsWith(LearningRecordStore.PATH)) {
+                return _lrs.serve(session, path.substring(LearningRecordStore.PATH.length()), body(session));
             }
             return notFound();
         } catch (Exception e) {

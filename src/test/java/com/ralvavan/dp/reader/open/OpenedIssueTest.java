@@ -16,6 +16,7 @@ import android.widget.Toolbar;
 import com.ralvavan.afdptemplatemodule.ModuleKioskApplication;
 import com.ralvavan.afdptemplatenextgen.AppUnderTest;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
+import com.ralvavan.backend.KioskServer;
 import com.ralvavan.dp.connection.callback.Callback;
 import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskwidgets.issues.IssueController;
@@ -43,9 +44,9 @@ import java.util.concurrent.Callable;
 
 /**
  * What every reader job starts from, as a user starts it: the app launched, the free issue
- * (harbor-001, the sample package) downloaded from the server stand-in with the app's own issue
- * manager, then its read button, which opens it through KioskUtils.startReader in the private
- * reader activity, up to its first page.
+ * (harbor-001, the sample package, unless a test names another) downloaded from the server stand-in
+ * with the app's own issue manager, then its read button, which opens it through
+ * KioskUtils.startReader in the private reader activity, up to its first page.
  */
 public abstract class OpenedIssueTest {
 
@@ -60,9 +61,11 @@ public abstract class OpenedIssueTest {
     private ServiceController<TasksManagerService> _tasksService;
     private View _screen;
 
+    protected static KioskServer sServer;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        AppUnderTest.startServer();
+        sServer = AppUnderTest.startServer();
     }
 
     @AfterClass
@@ -75,8 +78,9 @@ public abstract class OpenedIssueTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         _context = RuntimeEnvironment.getApplication();
         _main = _app.launch(NextGenKioskMainActivity.class);
+        beforeReading();
         _manager = (IssueManagerImpl) ModuleKioskApplication.getInstance().getKioskKitManagerFactory().getIssueManager();
-        _manager.retrieveIssueKiosk("harbor-001", Callback.FLAG_WEBSERVICE, (issue, flags, error) -> _issue = issue);
+        _manager.retrieveIssueKiosk(issueId(), Callback.FLAG_WEBSERVICE, (issue, flags, error) -> _issue = issue);
         waitFor(() -> _issue != null);
         _sourceId = IssueController.getBestSource(_context, _issue, SourceInfo.SourceType.CONTENT).getId();
         _zaveId = IssueController.getZaveId(_issue, _sourceId);
@@ -91,6 +95,20 @@ public abstract class OpenedIssueTest {
         _manager.read(_main, _issue, _sourceId, null);
         _reader = _app.follow(ReaderPrivateActivity.class);
         _screen = _reader.getWindow().getDecorView();
+        waitForElements();
+    }
+
+    /** The issue the test reads. */
+    protected String issueId() {
+        return "harbor-001";
+    }
+
+    /** What the user does in the app before getting the issue: nothing unless a test says so. */
+    protected void beforeReading() {
+    }
+
+    /** Waits for the elements of the page shown, as the user sees them. */
+    protected void waitForElements() {
         waitFor(() -> readerView() != null && readerView().getCurrentLayoutContainer() != null
                 && readerView().getCurrentLayoutContainer().getLayoutElements().size() > 0);
         // The page as the user sees it: its loading veil (the layout container's glass pan, over the

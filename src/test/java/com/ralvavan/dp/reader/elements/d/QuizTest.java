@@ -8,73 +8,84 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ralvavan.dp.reader.elements.ElementsPages;
+import com.google.gson.JsonObject;
+import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
-import com.ralvavan.dp.reader.layoutelements.quizz.LEElementQuizz;
-import com.ralvavan.dp.reader.model.layoutelements.quizz.QuizzConnectionData;
+import com.ralvavan.dp.reader.open.OpenedIssueTest;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The quiz page of stubs/server-data/packages/elements-d, opened as KioskUtils.startReader opens an issue
- * with a learner's quiz connection: the question's answer picked from its list and submitted; a wrong
- * answer shows "try again", the right one "right".
+ * The quiz page of the showcase issue (stubs/server-data/packages/elements-d) read from the app by a
+ * signed-in reader: the question's answer picked from its list and submitted; a wrong answer shows
+ * "try again", the right one "right", and each attempt's statements, for the reader's mail, reach the
+ * learning record store that the backend's application metadata names.
  */
 @RunWith(RobolectricTestRunner.class)
-public class QuizTest {
+public class QuizTest extends OpenedIssueTest {
 
-    @Rule
-    public TemporaryFolder _folder = new TemporaryFolder();
-
-    @Test
-    public void wrongAnswerAsksAgainRightAnswerPasses() throws Exception {
-        QuizzConnectionData learner = new QuizzConnectionData();
-        learner.setEndPoint("http://localhost:8642/lrs/");
-        learner.setUserName("lrs");
-        learner.setPassword("lrs-key");
-        learner.setActorName("Reader");
-        learner.setActorMail("reader@example.com");
-        final ElementsPages pages = new ElementsPages(_folder.getRoot(), "elements-d",
-                Collections.<String, Object>singletonMap("ExtraQuizzConnectionModel", learner));
-        pages.goToArticle(1);
-        LEElementQuizz sky = pages.laidOut("sky");
-        LayoutElement<?> submit = pages.laidOut("submit");
-        LayoutElement<?> right = pages.laidOut("right");
-        LayoutElement<?> wrong = pages.laidOut("wrong");
-        assertEquals(View.INVISIBLE, right.getVisibility());
-        assertEquals(View.INVISIBLE, wrong.getVisibility());
-
-        answer(pages, sky, "Red");
-        pages.tap(submit);
-        pages.waitFor(() -> wrong.getVisibility() == View.VISIBLE);
-        assertEquals(View.INVISIBLE, right.getVisibility());
-
-        answer(pages, sky, "Blue");
-        pages.tap(submit);
-        pages.waitFor(() -> right.getVisibility() == View.VISIBLE);
-        assertEquals(View.INVISIBLE, wrong.getVisibility());
-        pages.close();
+    @Override
+    protected String issueId() {
+        return "showcase-d";
     }
 
-    /** A tap on the question opens its list of answers; a tap on the answer puts it in the question's field. */
-    private static void answer(ElementsPages pages, LEElementQuizz question, String choice) throws Exception {
-        pages.tap(question);
-        pages.waitFor(() -> popup() != null && popup().isShowing() && ElementsPages.find(popup().getContentView(), ListView.class) != null);
-        ListView answers = ElementsPages.find(popup().getContentView(), ListView.class);
+    @Override
+    protected void beforeReading() {
+        KioskKitController kiosk = KioskKitController.getInstance(_context);
+        kiosk.linkDeviceWithUser("reader@example.com", "kiosk-reader");
+        waitFor(kiosk::isLinked);
+    }
+
+    @Test
+    public void wrongAnswerAsksAgainRightAnswerPassesBothReported() throws Exception {
+        readerView().goToPageInArticle(1, 0, false);
+        waitForPage("page-quiz");
+        waitForElements();
+        LayoutElement<?> right = element("right");
+        LayoutElement<?> wrong = element("wrong");
+        assertEquals(View.INVISIBLE, right.getVisibility());
+        assertEquals(View.INVISIBLE, wrong.getVisibility());
+
+        answer("Red");
+        waitFor(() -> wrong.getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, right.getVisibility());
+
+        answer("Blue");
+        waitFor(() -> right.getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, wrong.getVisibility());
+
+        // Each attempt: launched, the question answered, the quiz completed, failed then passed.
+        waitFor(() -> sServer.getStatements().size() == 6);
+        List<String> received = new ArrayList<>();
+        for (JsonObject statement : sServer.getStatements()) {
+            assertEquals("mailto:reader@example.com", statement.getAsJsonObject("actor").get("mbox").getAsString());
+            received.add(statement.getAsJsonObject("verb").getAsJsonObject("display").get("en-US").getAsString()
+                    + (statement.has("result") ? " " + statement.getAsJsonObject("result").get("success").getAsBoolean() : ""));
+        }
+        assertEquals("[launched, answered false, completed false, launched, answered true, completed true]", received.toString());
+    }
+
+    /**
+     * A tap on the question opens its list of answers; a tap on the answer puts it in the question's
+     * field; a tap on the button submits it.
+     */
+    private void answer(String choice) throws Exception {
+        tap(element("sky"));
+        waitFor(() -> popup() != null && popup().isShowing() && find(popup().getContentView(), ListView.class) != null);
+        ListView answers = find(popup().getContentView(), ListView.class);
         int position = 0;
         while (!choice.equals(answers.getAdapter().getItem(position))) {
             position++;
         }
         answers.performItemClick(null, position, position);
-        pages.idle(100);
-        assertEquals(choice, ElementsPages.find(question, TextView.class).getText().toString());
+        assertEquals(choice, find(element("sky"), TextView.class).getText().toString());
+        tap(element("submit"));
     }
 
     private static PopupWindow popup() {
