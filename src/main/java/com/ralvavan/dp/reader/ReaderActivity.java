@@ -66,6 +66,7 @@ import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.IssueData;
+import com.ralvavan.dp.reader.model.LayoutDescription;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.Reader;
 import com.ralvavan.dp.reader.model.ReaderSettings;
@@ -128,7 +129,8 @@ import java.util.List;
  * bookmarks, the statistics, the search index, and the gestures that show the bars on a tap.
  * <p>
  * The actions of the menu bar items ({@link MenuBarItemDescription} types) come to
- * {@link #onMenuAction}. The activity results and the life cycle go to the reader view.
+ * {@link #onMenuAction}, the actions of the pages that the reader runs to {@link #onReaderAction}.
+ * The activity results and the life cycle go to the reader view.
  */
 public class ReaderActivity extends AVEReaderContext implements BrowseBar.BrowseBarListener,
         MenuBar.MenuBarListener, MenuBar.CreateMenuItemListener,
@@ -692,7 +694,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
             }
         } else if (requestCode == REQUEST_CODE_MATRICE_VIEW) {
             if (resultCode == RESULT_OK && data != null) {
-                _readerView.goToPageInArticle(data.getIntExtra(MatriceViewActivity.INTENT_EXTRA_ARTICLE_INDEX, 0), 0);
+                goToPageOfAllPages(data.getIntExtra(MatriceViewActivity.INTENT_EXTRA_ARTICLE_INDEX, 0));
             }
         } else if (_readerView.isRequestCodeTargeted(requestCode)) {
             _readerView.onActivityResult(requestCode, resultCode, data);
@@ -886,6 +888,42 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
     }
 
     /**
+     * Runs an action of the pages that the reader carries out, not an element (sent by the reader
+     * view's AveActionController).
+     *
+     * @return false for an action of another type
+     */
+    public boolean onReaderAction(AveActionDescription action) {
+        switch (action.getType()) {
+            case AveActionDescription.ACTION_TYPE_SHOWGALLERY:
+                showGallery();
+                return true;
+            case AveActionDescription.ACTION_TYPE_SHOW_SEARCH:
+                toggleFeature(FEATURE_SEARCH);
+                return true;
+            case AveActionDescription.ACTION_TYPE_SHOW_BOOKMARK:
+                toggleFeature(FEATURE_ANNOTATIONS);
+                return true;
+            case AveActionDescription.ACTION_TYPE_GOTOREFLOW:
+                _reflowController.performGoToReflow();
+                return true;
+            case AveActionDescription.ACTION_TYPE_TOGGLE_READER_UI:
+                // The reader's bars shown or hidden, as a tap on the page does.
+                if (_glasspane != null) {
+                    _glasspane.toggleVisibilityWithAnimation();
+                } else if (_readerBarManager != null) {
+                    _readerBarManager.toggleMenuBrowseBar();
+                }
+                return true;
+            case AveActionDescription.ACTION_TYPE_SCREENSHOT:
+                onMenuAction(null, MenuBarItemDescription.TYPE_SCREENSHOT, null);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
      * Shows or hides a feature of the glasspane, or of the bar manager.
      */
     private void toggleFeature(final int featureCode) {
@@ -960,8 +998,26 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
     private void showAllPages() {
         ActivityExtraReference.getInstance().putExtras(MatriceViewActivity.class, _aveDocument, null);
         Intent intent = new Intent(this, MatriceViewActivity.class);
+        // The page read, selected in the grid (by its index).
+        intent.putExtra(MatriceViewActivity.PARAM_ARTICLE_INDEX, _readerView.getCurrentPage().getIndex());
         intent.putExtra(MatriceViewActivity.PARAM_RIGHT_TO_LEFT, _aveDocument.isRightToLeftMode());
         startActivityForResult(intent, REQUEST_CODE_MATRICE_VIEW);
+    }
+
+    /**
+     * Goes to the page tapped in the grid of all pages, whose positions count the pages of the best
+     * layout across all the articles.
+     */
+    private void goToPageOfAllPages(int position) {
+        LayoutDescription layout = _aveDocument.getBestLayout(this);
+        for (int article = 0; article < _aveDocument.getArticles().size(); article++) {
+            int pages = _aveDocument.getArticle(article).getLayout(layout).getPages().size();
+            if (position < pages) {
+                _readerView.goToPageInArticle(article, position);
+                return;
+            }
+            position -= pages;
+        }
     }
 
     private void showGallery() {
