@@ -1,5 +1,5 @@
-// Stand-in for com.mobileapptracker.MATEvent of the MAT (Tune) attribution SDK: an event and the
-// values measured with it.
+// Stand-in for com.mobileapptracker.MATEvent of the MAT (Tune) attribution SDK: an event, its name
+// and the attribute2 that its caller reads back; the other values it is given are not kept.
 package com.mobileapptracker;
 
 import java.util.Date;
@@ -8,12 +8,7 @@ import java.util.List;
 public class MATEvent
 {
     private final String _eventName;
-    private Date _date1;
-    private String _attribute1;
     private String _attribute2;
-    private double _revenue;
-    private String _currencyCode;
-    private List<MATEventItem> _eventItems;
 
     public MATEvent(String eventName)
     {
@@ -27,13 +22,11 @@ public class MATEvent
 
     public MATEvent withDate1(Date date1)
     {
-        _date1 = date1;
         return this;
     }
 
     public MATEvent withAttribute1(String attribute1)
     {
-        _attribute1 = attribute1;
         return this;
     }
 
@@ -50,19 +43,16 @@ public class MATEvent
 
     public MATEvent withRevenue(double revenue)
     {
-        _revenue = revenue;
         return this;
     }
 
     public MATEvent withCurrencyCode(String currencyCode)
     {
-        _currencyCode = currencyCode;
         return this;
     }
 
     public MATEvent withEventItems(List<MATEventItem> eventItems)
     {
-        _eventItems = eventItems;
         return this;
     }
 }

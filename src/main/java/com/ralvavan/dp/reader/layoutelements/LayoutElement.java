@@ -536,10 +536,6 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
      * ************** Full screen ****************
      */
 
-    public boolean isInFullscreen() {
-        return _isInFullscreen;
-    }
-
     public void setInFullscreen(boolean inFullscreen) {
         _isInFullscreen = inFullscreen;
     }

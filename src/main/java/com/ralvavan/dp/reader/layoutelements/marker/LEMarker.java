@@ -69,10 +69,6 @@ public class LEMarker extends LayoutElement<LEMarkerDescription> implements Comp
         performOnAveActions(getLayoutElementDescription().getOnLeaveMarkerActions());
     }
 
-    public int getOrderPosition() {
-        return _orderPosition;
-    }
-
     public void setOrderPosition(int orderPosition) {
         _orderPosition = orderPosition;
     }

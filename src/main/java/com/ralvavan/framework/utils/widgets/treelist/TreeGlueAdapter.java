@@ -42,11 +42,6 @@ public class TreeGlueAdapter extends BaseAdapter {
         return _rows.get(position)._expanded;
     }
 
-    public boolean hasChildren(int position) {
-        Row row = _rows.get(position);
-        return row._adapter.getChildAdapter(row._position) != null;
-    }
-
     /**
      * Expands a collapsed item with children, or collapses an expanded one with all rows below it.
      *
