@@ -30,9 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,6 +48,9 @@ public final class AppUnderTest {
     private static KioskServer sServer;
 
     private final List<ActivityController<? extends Activity>> _activities = new ArrayList<>();
+
+    /** The app's Application fields as its onCreate left them, which a new process starts from. */
+    private final Map<Field, Object> _created = new HashMap<>();
 
     /** Starts the server stand-in at the certificate's address (one per test class). */
     public static KioskServer startServer() throws Exception {
@@ -60,6 +67,18 @@ public final class AppUnderTest {
         Application app = RuntimeEnvironment.getApplication();
         // Each test is a new process: no kiosk controller yet, as at a cold start.
         ReflectionHelpers.setStaticField(KioskKitController.class, "_instance", null);
+        for (Class<?> type = app.getClass(); type != Application.class; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    try {
+                        _created.put(field, field.get(app));
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         ComponentName play = new ComponentName("com.android.vending", InAppBillingService.class.getName());
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(play);
@@ -73,6 +92,13 @@ public final class AppUnderTest {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), NextGenKioskSplashscreenActivity.class);
         return start(main, screen);
+    }
+
+    /** Ends the app's process (close) and starts it again from the launcher, up to the given activity. */
+    public <T extends Activity> T restart(Class<T> screen) {
+        close();
+        _activities.clear();
+        return launch(screen);
     }
 
     /**
@@ -183,8 +209,8 @@ public final class AppUnderTest {
 
     /**
      * Ends the session with the class's server, closes the activities (their fragments let go of
-     * the app's listeners) and ends the "process": the next test's app starts without this one's
-     * connection, kiosk and push controllers.
+     * the app's listeners) and ends the "process": the next start (a restart or the next test's)
+     * is without this one's connection, kiosk and push controllers and the factories its start set.
      */
     public void close() {
         destroyFinished();
@@ -197,6 +223,10 @@ public final class AppUnderTest {
         ConnectionHelper.getInstance(RuntimeEnvironment.getApplication()).getSessionManager().invalidateSession();
         for (Class<?> singleton : new Class<?>[] {KioskKitController.class, ConnectionHelper.class, ConnectionManager.class, PushController.class}) {
             ReflectionHelpers.setStaticField(singleton, "_instance", null);
+        }
+        // The factories the app's start set on its Application go with the process.
+        for (Map.Entry<Field, Object> field : _created.entrySet()) {
+            ReflectionHelpers.setField(field.getKey().getDeclaringClass(), RuntimeEnvironment.getApplication(), field.getKey().getName(), field.getValue());
         }
     }
 }

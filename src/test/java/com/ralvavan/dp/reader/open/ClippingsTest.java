@@ -1,14 +1,17 @@
 package com.ralvavan.dp.reader.open;
 
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.ralvavan.afdptemplatemodule.ModuleKioskApplication;
 import com.ralvavan.afdptemplatemodule.clipping.ClippingFragment;
 import com.ralvavan.afdptemplatemodule.clipping.KioskClippingActivity;
 import com.ralvavan.afdptemplatenextgen.R;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.dp.kioskwidgets.clippings.ClipDetailActivity;
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
@@ -22,8 +25,8 @@ import java.util.Arrays;
 
 /**
  * A clip of a page of the issue read in the app: cut with the clipping tool from the menu bar,
- * saved, found in the clippings list of the main screen's drawer, and the issue opened from it at
- * the clipped page.
+ * saved, found in the clippings list of the main screen's drawer after a restart of the app, and
+ * the issue opened from it at the clipped page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClippingsTest extends OpenedIssueTest {
@@ -40,6 +43,9 @@ public class ClippingsTest extends OpenedIssueTest {
         readerView().goToPageInArticle(0, 0);
         waitForPage("page-1");
         _reader.finish();
+        // The app's process ends and starts again, with a new issue manager.
+        _main = _app.restart(NextGenKioskMainActivity.class);
+        assertNotSame(_manager, ModuleKioskApplication.getInstance().getKioskKitManagerFactory().getIssueManager());
 
         ListView drawer = _main.findViewById(R.id.left_drawer);
         int position = Arrays.asList(_main.getResources().getStringArray(R.array.afsmt_drawer_title_array)).indexOf("Clippings");

@@ -40,8 +40,9 @@ import java.util.Map;
 /**
  * Issue manager: issues come from the issue service as {@link IssueKiosk}, bound to the state of
  * their zaves on the device; download, cancel, delete and read go through {@link IssueController}
- * and the {@link ZaveDownloadManager}. The issues handed to download, cancel or acquire are kept,
- * so the download events update the very objects the screens hold.
+ * and the {@link ZaveDownloadManager}. The issues the kiosk controller stores are loaded at
+ * initialize, and those handed to download, cancel or acquire are kept, so the download events
+ * update the very objects the screens hold.
  */
 public class IssueManagerImpl extends IssueController implements IssueManagerInterface {
 
@@ -60,9 +61,9 @@ public class IssueManagerImpl extends IssueController implements IssueManagerInt
 
     @Override
     public void initialize(Context applicationContext, OnReaderCalledListener readerCalledListener, KioskDialogListener dialogListener) {
-        _context = applicationContext.getApplicationContext();
         _readerCalledListener = readerCalledListener;
-        setKioskDialogListener(dialogListener);
+        // Loads the kiosk controller's stored issues, as IssueController does.
+        super.initialize(applicationContext, null, dialogListener);
 
         bindResources();
         MemoryController.getInstance(_context).addMemoryUpdateListener(this);
@@ -210,9 +211,12 @@ public class IssueManagerImpl extends IssueController implements IssueManagerInt
         }
     }
 
+    /**
+     * The issues stored by the kiosk controller, as AllIssuesController gives them.
+     */
     @Override
     protected List<Issue> getIssues() {
-        return new ArrayList<Issue>(_issuesList);
+        return _kkController.getAllIssues();
     }
 
     /**
@@ -229,20 +233,30 @@ public class IssueManagerImpl extends IssueController implements IssueManagerInt
 
     /**
      * The kept issues are the screens' own objects: they are bound again to their zaves rather than
-     * rebuilt.
+     * rebuilt; the stored issues not kept yet join them.
      */
     @Override
     protected void updateIssuesKioskFromDB(@Nullable final OnIssuesUpdated onIssuesUpdated) {
         final List<IssueKiosk> issues = new ArrayList<>(_issuesList);
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<IssueKiosk>>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected List<IssueKiosk> doInBackground(Void... params) {
+                List<IssueKiosk> stored = new ArrayList<>();
+                for (Issue issue : getIssues()) {
+                    stored.add(new IssueKiosk(issue));
+                }
                 bindIssues(issues);
-                return null;
+                bindIssues(stored);
+                return stored;
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onPostExecute(List<IssueKiosk> stored) {
+                for (IssueKiosk issue : stored) {
+                    if (getIssueKiosk(issue.getId()) == null) {
+                        _issuesList.add(issue);
+                    }
+                }
                 for (IssueKiosk issue : issues) {
                     issue.notifyObservers();
                 }
