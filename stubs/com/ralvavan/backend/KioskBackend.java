@@ -728,7 +728,7 @@ final class KioskBackend {
         source.addProperty("screenDensity", "hdpi");
         source.addProperty("screenSize", "large");
         source.addProperty("version", 1);
-        byte[] bytes = packageBytes(issue.get("package").getAsString());
+        byte[] bytes = packageBytes(issue);
         if (bytes != null) {
             source.addProperty("filesize", bytes.length);
             source.addProperty("hash", md5(bytes));
@@ -737,7 +737,7 @@ final class KioskBackend {
     }
 
     private JsonObject sourceJson(JsonObject issue, String baseUrl) throws Refusal {
-        if (packageBytes(issue.get("package").getAsString()) == null) {
+        if (packageBytes(issue) == null) {
             throw new Refusal(NO_SOURCE_FOUND, "No package for " + issue.get("id").getAsString());
         }
         JsonObject source = sourceInfo(issue);
@@ -775,20 +775,24 @@ final class KioskBackend {
                 || !key.equals(downloadKey(parts[0] + "/" + sourceId(issue)))) {
             return null;
         }
-        return packageBytes(issue.get("package").getAsString());
+        return packageBytes(issue);
     }
 
-    private byte[] packageBytes(String name) {
-        if (!_packages.containsKey(name)) {
+    /** The issue's package, made larger by the issue's padding (bytes) when it has one. */
+    private byte[] packageBytes(JsonObject issue) {
+        String name = issue.get("package").getAsString();
+        int padding = issue.has("padding") ? issue.get("padding").getAsInt() : 0;
+        String key = name + "+" + padding;
+        if (!_packages.containsKey(key)) {
             byte[] bytes = null;
             try {
-                bytes = Placeholders.issuePackage(new File(new File(_dataDir, "packages"), name));
+                bytes = Placeholders.issuePackage(new File(new File(_dataDir, "packages"), name), padding);
             } catch (IOException e) {
                 // No such package: its issue has no source.
             }
-            _packages.put(name, bytes);
+            _packages.put(key, bytes);
         }
-        return _packages.get(name);
+        return _packages.get(key);
     }
 
     // ===========================================================

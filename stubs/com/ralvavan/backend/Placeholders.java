@@ -1,7 +1,8 @@
 // Local stand-in for the app's content backend: the plain placeholder images it serves for the image
 // (Kyashu, media) URLs, and the issue packages it builds from stubs/server-data/packages/<name>/:
 // a zip of that folder's files plus a placeholder image for every .png/.jpg file that the package's
-// XML files name but the folder doesn't hold (page images, previews, thumbnails, cover).
+// XML files name but the folder doesn't hold (page images, previews, thumbnails, cover), and, for an
+// issue with a large file, a stored file of zeros (padding.bin) of the size its catalogue entry gives.
 package com.ralvavan.backend;
 
 import java.awt.Color;
@@ -20,6 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -44,8 +46,8 @@ final class Placeholders {
         return out.toByteArray();
     }
 
-    /** The zip of an issue package folder, with the images its XML files name. */
-    static byte[] issuePackage(File folder) throws IOException {
+    /** The zip of an issue package folder, with the images its XML files name and padding bytes of zeros. */
+    static byte[] issuePackage(File folder, int padding) throws IOException {
         if (!folder.isDirectory()) {
             throw new IOException("No package folder " + folder);
         }
@@ -73,6 +75,20 @@ final class Placeholders {
             named.removeAll(present);
             for (String name : named) {
                 put(zip, name, image(name, 768, 1024, name.endsWith(".jpg") ? "jpg" : "png"));
+            }
+            if (padding > 0) {
+                // Stored as it is, so the package is as large as told.
+                byte[] zeros = new byte[padding];
+                CRC32 crc = new CRC32();
+                crc.update(zeros);
+                ZipEntry entry = new ZipEntry("padding.bin");
+                entry.setMethod(ZipEntry.STORED);
+                entry.setSize(padding);
+                entry.setCrc(crc.getValue());
+                entry.setTime(0L);
+                zip.putNextEntry(entry);
+                zip.write(zeros);
+                zip.closeEntry();
             }
         }
         return bytes.toByteArray();
