@@ -1,8 +1,10 @@
 package com.ralvavan.storekit.jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,23 +17,31 @@ import com.facebook.drawee.view.DraweeView;
 import com.ralvavan.afdptemplatenextgen.AppUnderTest;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
+import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.dp.kioskwidgets.issues.IssueController;
+import com.ralvavan.framework.utils.io.FileUtils;
 import com.ralvavan.kiosk.R;
 import com.ralvavan.storekit.activity.SeeAllActivity;
 import com.ralvavan.storekit.view.bannerview.generic.media.MediaBannerView;
 import com.ralvavan.storekit.view.cellview.IssueCellView;
 import com.ralvavan.storekit.view.detailview.subscription.NewSubscriptionActivity;
 import com.ralvavan.storekit.view.restore.RestoreDialog;
+import com.ralvavan.tasks.TasksManagerService;
+import com.ralvavan.utils.zave.ZaveDownloadManager;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -40,15 +50,16 @@ import java.util.List;
 public class StoreJobsTest {
 
     private final AppUnderTest _app = new AppUnderTest();
+    private ServiceController<TasksManagerService> _tasks;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    /**
+     * A backend of its own for each test (a free issue an earlier test got is not acquired already),
+     * on a device whose storage is mounted.
+     */
+    @Before
+    public void startServer() throws Exception {
         AppUnderTest.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppUnderTest.stopServer();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /**
@@ -64,6 +75,12 @@ public class StoreJobsTest {
     public void close() {
         _app.close();
         statusBar("NO_STATUS_BAR");
+        if (_tasks != null) {
+            _tasks.destroy();
+        }
+        FileUtils.deleteDirectory(zave("harbor-001").getPath());
+        FileUtils.deleteDirectory(zave("harbor-003").getPath());
+        AppUnderTest.stopServer();
     }
 
     private static void statusBar(String behavior) {
@@ -161,11 +178,17 @@ public class StoreJobsTest {
         waitShown("The Harbor Weekly", "The Harbor Weekly #1", "The Harbor Weekly #2", "The Harbor Weekly #3");
     }
 
+    /** The detail of the issue whose cell the user taps on the store page. */
+    private Activity detail(String cell) {
+        _app.waitFor(() -> find(_app.top().getWindow().getDecorView(), IssueCellView.class, cell) != null);
+        find(_app.top().getWindow().getDecorView(), IssueCellView.class, cell).performClick();
+        return _app.follow(NextGenDetailActivity.class);
+    }
+
     /** The detail of the issue whose cell the user taps on the store page: its cover and action, then its description. */
     private void issueDetailOffers(String cell, String action, String description) {
-        NextGenKioskMainActivity main = store();
-        find(main.getWindow().getDecorView(), IssueCellView.class, cell).performClick();
-        Activity detail = _app.follow(NextGenDetailActivity.class);
+        store();
+        Activity detail = detail(cell);
         waitShown(cell, action);
         DraweeView<?> cover = (DraweeView<?>) detail.findViewById(R.id.sk_issue_cover);
         assertTrue(cover.isShown() && cover.getController() != null);
@@ -181,6 +204,62 @@ public class StoreJobsTest {
     @Test
     public void paidIssueDetailOffersToBuy() {
         issueDetailOffers("The Harbor Weekly #2", "Buy", "Storm season.");
+    }
+
+    /**
+     * Taps the detail's Download: the download shows as going on; the task service the app asked
+     * for then starts, as the system does (Robolectric starts none).
+     */
+    private void download(Activity detail) {
+        tap(detail.getString(R.string.sk_issue_download));
+        waitShown(detail.getString(R.string.sk_issue_downloading));
+        if (TasksManagerService.getInstance() == null) {
+            _tasks = Robolectric.buildService(TasksManagerService.class).create();
+        }
+    }
+
+    /** The detail of the free issue of the store page, downloaded from it: it offers to read it. */
+    private Activity downloaded() {
+        store();
+        Activity detail = detail("The Harbor Weekly #1");
+        download(detail);
+        waitShown(detail.getString(R.string.sk_issue_read));
+        return detail;
+    }
+
+    /** The folder an issue's content is unzipped into (the stand-in names its source "<issue>-content"). */
+    private static File zave(String issueId) {
+        Issue issue = new Issue();
+        issue.setId(issueId);
+        return new File(ZaveDownloadManager.getInstance(RuntimeEnvironment.getApplication()).getFinalDestPath(IssueController.getZaveId(issue, issueId + "-content")));
+    }
+
+    @Test
+    public void freeIssueIsDownloadedFromItsDetail() {
+        downloaded();
+        assertTrue(new File(zave("harbor-001"), "documentInfo.xml").isFile());
+    }
+
+    @Test
+    public void downloadIsCanceledFromItsDetail() {
+        categoryDetail("All", "News");
+        Activity detail = detail("The Harbor Weekly #3");
+        download(detail);
+        tap(detail.getString(R.string.sk_issue_downloading));
+        waitShown(detail.getString(R.string.sk_issue_download));
+        assertFalse(zave("harbor-003").exists());
+        assertFalse(new File(zave("harbor-003") + ".tmp").exists());
+        // Started again, it goes to the end.
+        tap(detail.getString(R.string.sk_issue_download));
+        waitShown(detail.getString(R.string.sk_issue_read));
+    }
+
+    @Test
+    public void downloadedIssueIsRemovedFromItsDetail() {
+        Activity detail = downloaded();
+        assertTrue(detail.findViewById(R.id.sk_issue_button).performLongClick());
+        waitShown(detail.getString(R.string.sk_issue_download));
+        assertFalse(zave("harbor-001").exists());
     }
 
     @Test

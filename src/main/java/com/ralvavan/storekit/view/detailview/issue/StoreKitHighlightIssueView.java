@@ -31,14 +31,16 @@ import com.ralvavan.storekit.tracking.ISKTracking;
 import com.ralvavan.storekit.tracking.SKTrackingImpl;
 import com.ralvavan.storekit.view.detailview.subscription.utils.SubscriptionViewUtil;
 import com.ralvavan.storekit.view.generic.StoreKitGenericItemInterface;
+import com.ralvavan.utils.observer.AFIObserver;
 
 import java.text.DateFormat;
 
 /**
  * Head of the issue detail: the cover, name, publication date and label of an issue, with one
- * action button that reads the issue when it can be read, downloads it when it is acquired or
- * free, and otherwise buys it (after an account is linked). A deeplink asking to buy or read
- * triggers the action once the issue is shown.
+ * action button that reads the issue when it can be read, cancels its download while it
+ * downloads, downloads it when it is acquired or free, and otherwise buys it (after an account is
+ * linked); a long press on it removes a downloaded issue. The view follows its issue, as
+ * IssueCellView does. A deeplink asking to buy or read triggers the action once the issue is shown.
  */
 public class StoreKitHighlightIssueView extends FrameLayout implements StoreKitGenericItemInterface<IssueCellViewDTO>,
         StoreKitIssueDetailControllerInterface.PurchaseListener, StoreKitIssueDetailControllerInterface.DownloadListener {
@@ -60,6 +62,17 @@ public class StoreKitHighlightIssueView extends FrameLayout implements StoreKitG
     protected TextView _issueNameText;
     protected TextView _issueDateText;
     protected ButtonContainer _actionButton;
+
+    /**
+     * Held in a field so the same instance can be removed later, as IssueCellView's.
+     */
+    protected final AFIObserver<IssueKiosk> _issueKioskObserver = new AFIObserver<IssueKiosk>() {
+        @Override
+        public void updateModel(IssueKiosk issueKiosk) {
+            setLabelValue();
+            updateButton();
+        }
+    };
 
     public StoreKitHighlightIssueView(Context context) {
         super(context);
@@ -103,6 +116,12 @@ public class StoreKitHighlightIssueView extends FrameLayout implements StoreKitG
                 onAction();
             }
         });
+        _actionButton.setOnLongClickListener(new OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                return onRemove();
+            }
+        });
     }
 
     /**
@@ -119,10 +138,14 @@ public class StoreKitHighlightIssueView extends FrameLayout implements StoreKitG
     @Override
     public void updateModel(IssueCellViewDTO dto) {
         _dto = dto;
+        if (_issueKiosk != null) {
+            _issueKiosk.removeObserver(_issueKioskObserver);
+        }
         _issueKiosk = dto != null ? dto.getIssueKiosk() : null;
         if (_issueKiosk == null) {
             return;
         }
+        _issueKiosk.addObserver(_issueKioskObserver);
         _controller.setCurrentIssueKiosk(_issueKiosk);
 
         _issueNameText.setText(_issueKiosk.getName());
@@ -189,8 +212,25 @@ public class StoreKitHighlightIssueView extends FrameLayout implements StoreKitG
         return TextUtils.isEmpty(_issueKiosk.getSku());
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (_issueKiosk != null) {
+            _issueKiosk.addObserver(_issueKioskObserver);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (_issueKiosk != null) {
+            _issueKiosk.removeObserver(_issueKioskObserver);
+        }
+    }
+
     /**
-     * Shows the action the issue allows: read, download (acquired or free) or buy.
+     * Shows the action the issue allows: read, download (acquired or free; a tap cancels it while
+     * it downloads) or buy.
      */
     protected void updateButton() {
         SourceKiosk source = getContentSource();
@@ -203,7 +243,7 @@ public class StoreKitHighlightIssueView extends FrameLayout implements StoreKitG
             text = R.string.sk_issue_buy;
         }
         _actionButton.getTextView().setText(text);
-        _actionButton.setEnabled(source != null && !source.isDownloading());
+        _actionButton.setEnabled(source != null && !source.isDownloadCancelling());
         _actionButton.checkButton(_issueKiosk.isAcquired());
     }
 
@@ -237,6 +277,8 @@ public class StoreKitHighlightIssueView extends FrameLayout implements StoreKitG
         }
         if (source.isReadable()) {
             read(source);
+        } else if (source.isDownloading()) {
+            _controller.cancelDownload(source.getId());
         } else if (_issueKiosk.isAcquired()) {
             trackOnMoreInformationEvent(source, null, TRACKING_DOWNLOAD);
             _controller.download(source.getId(), this);
@@ -247,6 +289,19 @@ public class StoreKitHighlightIssueView extends FrameLayout implements StoreKitG
             trackOnMoreInformationEvent(source, null, TRACKING_BUY);
             _controller.buy((Activity) getContext(), SourceInfo.SourceType.CONTENT, source.getFormatType(), this);
         }
+    }
+
+    /**
+     * Removes the downloaded issue from the device; false (the long press not taken) when it has
+     * nothing downloaded.
+     */
+    protected boolean onRemove() {
+        SourceKiosk source = getContentSource();
+        if (_issueKiosk == null || source == null || !source.isDownloaded()) {
+            return false;
+        }
+        _controller.delete();
+        return true;
     }
 
     private void read(SourceKiosk source) {
@@ -298,10 +353,8 @@ public class StoreKitHighlightIssueView extends FrameLayout implements StoreKitG
 
     @Override
     public void onIssueBoughtSucceed(String issueBoughtId) {
-        SourceKiosk source = getContentSource();
-        if (source != null) {
-            _controller.download(source.getId(), this);
-        }
+        // The issue manager downloads the bought issue itself (IssueController.onPurchaseSuccess),
+        // and the view follows it: a second download here would start it again after a cancel.
         setLabelValue();
         updateButton();
     }
@@ -331,3 +384,4 @@ public class StoreKitHighlightIssueView extends FrameLayout implements StoreKitG
         updateButton();
     }
 }
+
