@@ -14,11 +14,13 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.DraweeView;
+import com.ralvavan.afdptemplatemodule.ModuleSharedPrefManager;
 import com.ralvavan.afdptemplatenextgen.AppUnderTest;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskwidgets.issues.IssueController;
+import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.framework.utils.io.FileUtils;
 import com.ralvavan.kiosk.R;
 import com.ralvavan.storekit.activity.SeeAllActivity;
@@ -260,6 +262,16 @@ public class StoreJobsTest {
         assertTrue(detail.findViewById(R.id.sk_issue_button).performLongClick());
         waitShown(detail.getString(R.string.sk_issue_download));
         assertFalse(zave("harbor-001").exists());
+    }
+
+    @Test
+    public void issueDownloadedFromItsDetailIsLastReadFromALaterOne() {
+        downloaded().finish();
+        Activity detail = detail("The Harbor Weekly #1");
+        tap(detail.getString(R.string.sk_issue_read));
+        _app.follow(ReaderPrivateActivity.class);
+        // The last readings the library shows (this device has no account).
+        assertTrue(new ModuleSharedPrefManager(detail).getSortedLastReadingIdsWithLimit().contains("harbor-001"));
     }
 
     @Test

@@ -123,6 +123,9 @@ public class IssueManagerImpl extends IssueController implements IssueManagerInt
         _issueService.buyIssue(activity, issue, null, new KioskKitPurchaseListener() {
             @Override
             public void onPurchaseCompleted(String productCode, String url) {
+                // The issue service's cached issues still tell it not acquired: they are dropped,
+                // so that a later lookup does not copy that onto the issue kept here.
+                invalidateRequestCache();
                 // Once bought, preview zaves are deleted so only the content copy remains.
                 for (Source source : issue.getForeignSources()) {
                     if (source.getType() == SourceInfo.SourceType.PREVIEW) {
