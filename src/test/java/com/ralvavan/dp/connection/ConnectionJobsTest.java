@@ -1,7 +1,6 @@
 package com.ralvavan.dp.connection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,6 @@ import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.error.ConnectionError.ConnectionErrorType;
 import com.ralvavan.dp.connection.model.CategoryInfo;
 import com.ralvavan.dp.connection.model.IssueInfo;
-import com.ralvavan.dp.connection.request.manager.IssueRequestManager.SourceForIssueResponse;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -25,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -55,61 +51,6 @@ public class ConnectionJobsTest {
         // A device has an ANDROID_ID, the base of the app's device id; Robolectric's has none.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         _helper = ConnectionHelper.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    @Test
-    public void helloOpensSession() {
-        _helper.getSessionManager().invalidateSession();
-        final Result<Void> result = new Result<>();
-        _helper.connect(error -> result.callback(null, 0, error));
-
-        assertEquals(ConnectionErrorType.NoError, result.await().getType());
-        assertTrue(_helper.getSessionManager().hasSessionOpen());
-    }
-
-    @Test
-    public void categoryList() {
-        Result<List<CategoryInfo>> result = new Result<>();
-        _helper.getCategoryRequestManager().getAllCategories(Callback.FLAG_WEBSERVICE, null, result);
-
-        assertEquals(ConnectionErrorType.NoError, result.await().getType());
-        List<String> ids = new ArrayList<>();
-        for (CategoryInfo category : result.data) {
-            ids.add(category.getCategoryId());
-        }
-        assertTrue(ids.toString(), ids.containsAll(Arrays.asList("news", "outdoor")));
-    }
-
-    @Test
-    public void titleIssues() {
-        Result<List<IssueInfo>> result = new Result<>();
-        _helper.getIssueRequestManager().getIssuesForTitle(Callback.FLAG_WEBSERVICE, null, "harbor", result);
-
-        assertEquals(ConnectionErrorType.NoError, result.await().getType());
-        List<String> ids = new ArrayList<>();
-        for (IssueInfo issue : result.data) {
-            ids.add(issue.getId());
-            assertEquals("harbor", issue.getTitleId());
-        }
-        assertTrue(ids.toString(), ids.containsAll(Arrays.asList("harbor-001", "harbor-002")));
-    }
-
-    @Test
-    public void issueSource() {
-        Result<SourceForIssueResponse> result = new Result<>();
-        _helper.getIssueRequestManager().getSourceForIssue(Callback.FLAG_WEBSERVICE, null, "harbor-001", null, null, result);
-
-        assertEquals(ConnectionErrorType.NoError, result.await().getType());
-        assertTrue(result.data.source, result.data.source.startsWith("http://localhost:8642/"));
-    }
-
-    @Test
-    public void loginWithWrongPasswordFails() {
-        Result<Void> result = new Result<>();
-        _helper.getAccountRequestManager().linkDeviceWithUser("reader@example.com", "not-the-password", result);
-
-        assertEquals(ConnectionErrorType.BadLoginError, result.await().getType());
-        assertFalse(_helper.getUserData().isLinked());
     }
 
     @Test

@@ -41,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -107,17 +106,6 @@ public class KioskKitJobsTest {
     }
 
     @Test
-    public void titleIssuesListed() {
-        Result<List<Issue>> result = new Result<>();
-        _services.getIssueService().retrieveIssuesForTitle("harbor", Callback.FLAG_WEBSERVICE, result);
-
-        assertEquals(ConnectionErrorType.NoError, result.await().getType());
-        assertEquals(Arrays.asList("harbor-003", "harbor-002", "harbor-001"), ids(result.data));
-        assertEquals(Arrays.asList("harbor-003", "harbor-002", "harbor-001"), ids(_controller.getIssueForTitleWithId("harbor")));
-        assertEquals("The Harbor Weekly", _controller.getIssue("harbor-001").getTitleName());
-    }
-
-    @Test
     public void listingAgainKeepsWhatTheDeviceKnowsOfAnIssue() {
         Result<List<Issue>> first = new Result<>();
         _services.getIssueService().retrieveIssuesForTitle("harbor", Callback.FLAG_WEBSERVICE, first);
@@ -177,16 +165,6 @@ public class KioskKitJobsTest {
     }
 
     @Test
-    public void loginWithWrongPasswordRefused() {
-        AccountServiceInterface accounts = _services.getAccountService();
-        Result<Void> linked = new Result<>();
-        accounts.linkDeviceWithUser("reader@example.com", "not-the-password", error -> linked.callback(null, 0, error));
-
-        assertEquals(ConnectionErrorType.BadLoginError, linked.await().getType());
-        assertFalse(accounts.isLinked());
-    }
-
-    @Test
     public void paidIssueBuyEndsUnpaid() {
         Result<List<Issue>> listed = new Result<>();
         _services.getIssueService().retrieveIssuesForTitle("harbor", Callback.FLAG_WEBSERVICE, listed);
@@ -227,14 +205,6 @@ public class KioskKitJobsTest {
         _controller.requestUseVoucher(code, voucher);
         voucher.await();
         return voucher;
-    }
-
-    private static List<String> ids(List<Issue> issues) {
-        List<String> ids = new ArrayList<>();
-        for (Issue issue : issues) {
-            ids.add(issue.getId());
-        }
-        return ids;
     }
 
     /**

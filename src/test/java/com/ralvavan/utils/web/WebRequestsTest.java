@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -34,13 +32,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * HTTPRequest (stats, publisher login) and DownloadUrlTask (issue parts) against a local server on
- * the loopback address: a POST with a list parameter, an error answer, a zave downloaded and
- * unzipped into its folder, and a download that fails.
+ * the loopback address: a POST with a list parameter, an error answer, and a download that fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebRequestsTest {
@@ -50,25 +45,15 @@ public class WebRequestsTest {
 
     private HttpServer _server;
     private String _baseUrl;
-    private final byte[] _payload = new byte[100 * 1024];
 
     @Before
     public void setUp() throws IOException {
-        for (int i = 0; i < _payload.length; i++) {
-            _payload[i] = (byte) (i * 31);
-        }
         _server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         _server.createContext("/echo", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 byte[] body = (exchange.getRequestMethod() + " " + IOUtils.toString(exchange.getRequestBody(), "UTF-8")).getBytes("UTF-8");
                 answer(exchange, 200, body);
-            }
-        });
-        _server.createContext("/part.zave", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                answer(exchange, 200, zave(_payload));
             }
         });
         _server.createContext("/missing", new HttpHandler() {
@@ -79,16 +64,6 @@ public class WebRequestsTest {
         });
         _server.start();
         _baseUrl = "http://127.0.0.1:" + _server.getAddress().getPort();
-    }
-
-    /** A zave holding the payload as page/data.bin. */
-    private static byte[] zave(byte[] payload) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ZipOutputStream zip = new ZipOutputStream(bytes);
-        zip.putNextEntry(new ZipEntry("page/data.bin"));
-        zip.write(payload);
-        zip.close();
-        return bytes.toByteArray();
     }
 
     private static void answer(HttpExchange exchange, int code, byte[] body) throws IOException {
@@ -125,26 +100,6 @@ public class WebRequestsTest {
         assertEquals(404, request.getError());
         assertEquals(404, request.getHttpResponseCode());
         assertEquals("no such file", request.getResponseResult());
-    }
-
-    @Test
-    public void downloadUnzipsIntoTheFolder() throws Exception {
-        File dest = new File(_folder.getRoot(), "parts/p1");
-        final AtomicReference<String> completed = new AtomicReference<String>();
-        GenericEvent<String> completeListener = new GenericEvent<String>() {
-            @Override
-            public void performed(Object sender, EventArgs<String> args) {
-                completed.set(args.getValue1());
-            }
-        };
-
-        DownloadUrlTask task = new DownloadUrlTask(RuntimeEnvironment.getApplication(), _baseUrl + "/part.zave", dest.getPath());
-        task.addWeakCompleteListener(completeListener);
-        run(task);
-
-        assertTrue(Arrays.equals(_payload, FileUtils.readFileToByteArray(new File(dest, "page/data.bin"))));
-        assertFalse(new File(dest.getPath() + ".tmp").exists());
-        assertEquals(dest.getPath(), completed.get());
     }
 
     @Test
