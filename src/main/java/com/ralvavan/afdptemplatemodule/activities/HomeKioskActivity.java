@@ -139,9 +139,6 @@ public class HomeKioskActivity extends AppCompatActivity implements AccountDialo
 
         _drawerToggle = new ActionBarDrawerToggle(this, _drawerLayout, _toolbar, R.string.drawer_open, R.string.drawer_close);
         _drawerLayout.addDrawerListener(_drawerToggle);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
         // Puts the drawer indicator on the toolbar now, so subclasses can tint it in their onCreate.
         _drawerToggle.syncState();
 

@@ -34,8 +34,10 @@ import com.ralvavan.utils.zave.ZaveDownloadManager;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Issue manager: issues come from the issue service as {@link IssueKiosk}, bound to the state of
@@ -123,9 +125,6 @@ public class IssueManagerImpl extends IssueController implements IssueManagerInt
         _issueService.buyIssue(activity, issue, null, new KioskKitPurchaseListener() {
             @Override
             public void onPurchaseCompleted(String productCode, String url) {
-                // The issue service's cached issues still tell it not acquired: they are dropped,
-                // so that a later lookup does not copy that onto the issue kept here.
-                invalidateRequestCache();
                 // Once bought, preview zaves are deleted so only the content copy remains.
                 for (Source source : issue.getForeignSources()) {
                     if (source.getType() == SourceInfo.SourceType.PREVIEW) {
@@ -207,6 +206,17 @@ public class IssueManagerImpl extends IssueController implements IssueManagerInt
     // IssueController
     //------------------------------------------------------
 
+    /**
+     * The issue service's cached issues still tell a bought issue not acquired: they are dropped, so
+     * that a later lookup does not copy that onto the issue kept here.
+     */
+    @Override
+    protected void onPurchaseSuccess(String requestId, @NonNull String productId, @NonNull IssueKiosk issue,
+                                     @NonNull SourceInfo.SourceType sourceType, @NonNull SourceInfo.SourceFormatType formatType) {
+        invalidateRequestCache();
+        super.onPurchaseSuccess(requestId, productId, issue, sourceType, formatType);
+    }
+
     @Override
     protected void onReaderCalled(Activity activity, IssueKiosk issue, String sourceId, String zaveId, String zavePath, Map<String, Object> readerExtras) {
         if (_readerCalledListener != null) {
@@ -215,7 +225,7 @@ public class IssueManagerImpl extends IssueController implements IssueManagerInt
     }
 
     /**
-     * The issues stored by the kiosk controller, as AllIssuesController gives them.
+     * All the issues stored by the kiosk controller.
      */
     @Override
     protected List<Issue> getIssues() {
@@ -241,12 +251,18 @@ public class IssueManagerImpl extends IssueController implements IssueManagerInt
     @Override
     protected void updateIssuesKioskFromDB(@Nullable final OnIssuesUpdated onIssuesUpdated) {
         final List<IssueKiosk> issues = new ArrayList<>(_issuesList);
+        final Set<String> keptIds = new HashSet<>();
+        for (IssueKiosk issue : issues) {
+            keptIds.add(issue.getId());
+        }
         new AsyncTask<Void, Void, List<IssueKiosk>>() {
             @Override
             protected List<IssueKiosk> doInBackground(Void... params) {
                 List<IssueKiosk> stored = new ArrayList<>();
                 for (Issue issue : getIssues()) {
-                    stored.add(new IssueKiosk(issue));
+                    if (!keptIds.contains(issue.getId())) {
+                        stored.add(new IssueKiosk(issue));
+                    }
                 }
                 bindIssues(issues);
                 bindIssues(stored);

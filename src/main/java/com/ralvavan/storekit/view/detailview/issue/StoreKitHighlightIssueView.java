@@ -296,8 +296,11 @@ public class StoreKitHighlightIssueView extends FrameLayout implements StoreKitG
      * nothing downloaded.
      */
     protected boolean onRemove() {
+        if (_issueKiosk == null) {
+            return false;
+        }
         SourceKiosk source = getContentSource();
-        if (_issueKiosk == null || source == null || !source.isDownloaded()) {
+        if (source == null || !source.isDownloaded()) {
             return false;
         }
         _controller.delete();
