@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -22,6 +21,7 @@ import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.library.fragment.LibraryFragment;
 import com.ralvavan.dp.kioskwidgets.push.PushController;
+import com.ralvavan.dp.reader.elements.ElementsPages;
 import com.ralvavan.utils.firebase.KioskFirebaseMessagingService;
 
 import org.junit.After;
@@ -82,7 +82,7 @@ public class StartJobsTest {
 
         pick(main, "Website");
         WebViewActivity website = _app.follow(WebViewActivity.class);
-        assertEquals(main.getString(R.string.afsmt_website_url), shadowOf(find(website.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        assertEquals(main.getString(R.string.afsmt_website_url), shadowOf(ElementsPages.find(website.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
         website.finish();
 
         pick(main, "Redeem");
@@ -125,7 +125,7 @@ public class StartJobsTest {
     public void debugScreenShowsAndTogglesItsSettings() {
         View screen = _app.start(new Intent(RuntimeEnvironment.getApplication(), NextGenDebugActivity.class), NextGenDebugActivity.class).getWindow().getDecorView();
         _app.waitFor(() -> AppUnderTest.texts(screen).containsAll(Arrays.asList("DISABLED", "Request timer:  0ms")));
-        find(screen, Button.class).performClick();
+        ElementsPages.find(screen, Button.class).performClick();
         _app.waitFor(() -> AppUnderTest.texts(screen).contains("ENABLED"));
     }
 
@@ -139,20 +139,5 @@ public class StartJobsTest {
         ListView drawer = main.findViewById(R.id.left_drawer);
         int position = Arrays.asList(main.getResources().getStringArray(R.array.afsmt_drawer_title_array)).indexOf(title);
         drawer.performItemClick(null, position, position);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

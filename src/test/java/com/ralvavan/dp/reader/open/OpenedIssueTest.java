@@ -15,6 +15,7 @@ import android.widget.Toolbar;
 
 import com.ralvavan.afdptemplatemodule.ModuleKioskApplication;
 import com.ralvavan.afdptemplatenextgen.AppUnderTest;
+import com.ralvavan.dp.reader.elements.ElementsPages;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.backend.KioskServer;
 import com.ralvavan.dp.connection.callback.Callback;
@@ -203,18 +204,7 @@ public abstract class OpenedIssueTest {
     }
 
     protected static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return ElementsPages.find(view, type);
     }
 
     /** Waits for the current page to be the one of this id. */
