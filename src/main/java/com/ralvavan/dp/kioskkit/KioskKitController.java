@@ -781,10 +781,22 @@ public class KioskKitController {
         return getIssues(-1, -1, equal);
     }
 
-    public List<Issue> getPurchasedIssues(int limit, int offset) {
+    /**
+     * The acquired issues, only those of the given titles when there are some.
+     */
+    public List<Issue> getPurchasedIssues(@Nullable List<String> titleIds, int limit, int offset) {
         HashMap<String, Object> equal = new HashMap<String, Object>();
         equal.put(Issue.ACQUIRED_FIELD_NAME, true);
-        return getIssues(limit, offset, equal);
+        if (titleIds == null || titleIds.isEmpty()) {
+            return getIssues(limit, offset, equal);
+        }
+        List<Issue> issues = new ArrayList<Issue>();
+        for (Issue issue : getIssues(-1, -1, equal)) {
+            if (issue.getTitle() != null && titleIds.contains(issue.getTitle().getId())) {
+                issues.add(issue);
+            }
+        }
+        return page(issues, limit, offset);
     }
 
     public int numberOfPurchasedIssues() {

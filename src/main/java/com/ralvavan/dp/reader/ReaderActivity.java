@@ -609,6 +609,10 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
     protected void onResume() {
         super.onResume();
         _isResumed = true;
+        // Back in front: a gallery it opened is over.
+        if (GalleryControler.getInstance() != null) {
+            GalleryControler.getInstance().galleryActivityFinish();
+        }
         if (_readerView != null) {
             _readerView.onResume();
         }

@@ -3,6 +3,8 @@ package com.ralvavan.afdptemplatenextgen.library.jobs;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,10 +56,23 @@ public class LibraryJobsTest {
 
     @Test
     public void aTitleOfTheLibraryListsItsIssues() {
+        titleListsOnlyItsIssues(false);
+    }
+
+    @Test
+    public void offlineATitleOfTheLibraryListsOnlyItsIssues() {
+        titleListsOnlyItsIssues(true);
+    }
+
+    /** Opens Mountain Trails of the library, with the device's network gone when offline, and sees its issue alone. */
+    private void titleListsOnlyItsIssues(boolean offline) {
         _app.launch(NextGenKioskMainActivity.class);
         getIssues();
         View library = openLibrary();
         _app.waitFor(() -> find(library, "Mountain Trails") != null);
+        if (offline) {
+            shadowOf((ConnectivityManager) library.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        }
         find(library, "Mountain Trails").performClick();
         NextGenIssuesLibraryActivity issues = _app.follow(NextGenIssuesLibraryActivity.class);
         _app.waitFor(() -> shows(issues.getWindow().getDecorView(), "Mountain Trails #1"));

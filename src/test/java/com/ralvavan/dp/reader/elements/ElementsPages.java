@@ -1,8 +1,11 @@
 package com.ralvavan.dp.reader.elements;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -176,6 +179,24 @@ public final class ElementsPages {
             }
         }
         return null;
+    }
+
+    /** The activity the reader started, shown as the system does: the reader paused and stopped under it. */
+    public <T extends Activity> ActivityController<T> over(Class<T> type) {
+        Intent started = shadowOf(_reader).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        _controller.pause();
+        ActivityController<T> shown = Robolectric.buildActivity(type, started).setup();
+        _controller.stop();
+        return shown;
+    }
+
+    /** Back on the activity over the reader: it finishes and goes, the reader is in front again. */
+    public void back(ActivityController<? extends Activity> shown) {
+        shown.get().onBackPressed();
+        shown.pause();
+        _controller.restart().resume();
+        shown.stop().destroy();
     }
 
     public void close() {

@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.open;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.ralvavan.dp.reader.R;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.glasspane.DocumentThumbnailsBrowserView;
 import com.ralvavan.dp.reader.glasspane.SearchView;
@@ -63,6 +65,8 @@ public class ReaderBarsTest extends OpenedIssueTest {
         SearchResult result = (SearchResult) results.getAdapter().getItem(0);
         assertEquals(1, result.getArticleIndex());
         assertTrue(result.getSnippet(), result.getSnippet().contains("Tides</font></b> and nets"));
+        // The issue has its own index: no indexing strip.
+        assertFalse(search.findViewById(R.id.search_indexation_text).isShown());
         results.performItemClick(null, 0, 0);
         waitForPage("page-3");
     }

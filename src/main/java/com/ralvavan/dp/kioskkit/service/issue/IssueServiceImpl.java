@@ -210,7 +210,7 @@ public class IssueServiceImpl implements IssueServiceInterface {
         new Retrieval<List<Issue>>() {
             @Override
             public List<Issue> fromDB() {
-                return _kkController.getPurchasedIssues(size, skip);
+                return _kkController.getPurchasedIssues(filter != null ? filter.getTitleIds() : null, size, skip);
             }
 
             @Override

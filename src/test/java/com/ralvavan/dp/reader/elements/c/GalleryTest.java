@@ -26,7 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The gallery of the elements sample (gallery.xml) opened from the reader's menu, its images
- * sorted by the first sort, then by the one the reader picks; and opened by the page's gallery button.
+ * sorted by the first sort, then by the one the reader picks, and again after its Back; and opened by
+ * the page's gallery button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -64,6 +65,19 @@ public class GalleryTest {
         assertEquals("lantern", ((LEImageDescription) strip.getAdapter().getItem(1)).getID());
 
         gallery.pause().stop().destroy();
+        sample.close();
+    }
+
+    @Test
+    public void galleryFromMenuOpensAgainAfterItsBack() throws Exception {
+        ElementsPages sample = new ElementsPages(_folder.getRoot(), "elements-c", null);
+
+        sample.reader().onMenuAction(null, MenuBarItemDescription.TYPE_GALLERY, null);
+        sample.back(sample.over(GalleryActivity.class));
+        sample.reader().onMenuAction(null, MenuBarItemDescription.TYPE_GALLERY, null);
+        Intent again = shadowOf(sample.reader()).getNextStartedActivity();
+        assertNotNull(again);
+        assertEquals(GalleryActivity.class.getName(), again.getComponent().getClassName());
         sample.close();
     }
 
