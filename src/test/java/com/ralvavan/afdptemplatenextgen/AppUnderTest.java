@@ -221,6 +221,8 @@ public final class AppUnderTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         ConnectionHelper.getInstance(RuntimeEnvironment.getApplication()).getSessionManager().invalidateSession();
+        // The account session's expiry timer ends with the process.
+        ConnectionHelper.getInstance(RuntimeEnvironment.getApplication()).getApplicationData().getSessionData().cancelTimer();
         for (Class<?> singleton : new Class<?>[] {KioskKitController.class, ConnectionHelper.class, ConnectionManager.class, PushController.class}) {
             ReflectionHelpers.setStaticField(singleton, "_instance", null);
         }

@@ -35,6 +35,8 @@ import com.ralvavan.afdptemplatemodule.drawer.DrawerAdapter;
 import com.ralvavan.afdptemplatemodule.search.ModuleSearchableActivity;
 import com.ralvavan.afdptemplatemodule.utils.KioskParams;
 import com.ralvavan.afdptemplatemodule.utils.deeplink.ModuleDeepLinkHandler;
+import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.connection.listener.account.OnAccountUnlinkedListener;
 import com.ralvavan.dp.connection.model.SessionData;
 import com.ralvavan.dp.kioskkit.listener.subscription.PurchaseCallbackType;
 import com.ralvavan.dp.kioskwidgets.issues.IssueController;
@@ -95,15 +97,21 @@ public class HomeKioskActivity extends AppCompatActivity implements AccountDialo
     protected SKNetworkBroadcastReceiver _broadcastReceiver;
 
     /**
-     * Sends the user back to the splashscreen once the session has expired.
+     * Once the session has expired, signs the account out and sends the user back to the
+     * splashscreen.
      */
     protected BroadcastReceiver _expiredSessionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Intent splashscreenIntent = StoreKitApplication.getInstance().getIntentFactory().getSplashscreenActivityIntent(HomeKioskActivity.this);
-            splashscreenIntent.putExtra(SessionData.EXPIRED_SESSION_ACTIVITY_EXTRA, true);
-            splashscreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(splashscreenIntent);
+            ModuleKioskApplication.getInstance().getKioskKitServiceFactory().getAccountService().unlinkDeviceWithUser(new OnAccountUnlinkedListener() {
+                @Override
+                public void onAccountUnlinked(ConnectionError error) {
+                    Intent splashscreenIntent = StoreKitApplication.getInstance().getIntentFactory().getSplashscreenActivityIntent(HomeKioskActivity.this);
+                    splashscreenIntent.putExtra(SessionData.EXPIRED_SESSION_ACTIVITY_EXTRA, true);
+                    splashscreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(splashscreenIntent);
+                }
+            });
         }
     };
 

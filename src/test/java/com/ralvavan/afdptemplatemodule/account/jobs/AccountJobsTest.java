@@ -83,14 +83,13 @@ public class AccountJobsTest {
     }
 
     /**
-     * Signs in through the SAML view the account dialog shows: the page its URL serves is read as
-     * the view's injected script does (Robolectric runs no JavaScript), the inner HTML of its first
-     * pre logged on line 1.
+     * Signs in through the SAML view shown (the account dialog's, the splash's sign-in): the page
+     * its URL serves is read as the view's injected script does (Robolectric runs no JavaScript),
+     * the inner HTML of its first pre logged on line 1.
      */
-    private void signInWithSaml(NextGenKioskMainActivity main) throws Exception {
-        Dialog dialog = openAccountDialog(main);
-        assertTrue(dialog.findViewById(R.id.samlConnectionView).isShown());
-        WebView web = (WebView) dialog.findViewById(R.id.connectionWebView);
+    private void signInWithSaml(View saml) throws Exception {
+        assertTrue(saml.isShown());
+        WebView web = (WebView) saml.findViewById(R.id.connectionWebView);
         _app.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         Uri url = Uri.parse(shadowOf(web).getLastLoadedUrl());
         assertEquals("localhost", url.getHost());
@@ -99,7 +98,7 @@ public class AccountJobsTest {
         Matcher pre = Pattern.compile("<pre>(.*?)</pre>", Pattern.DOTALL).matcher(IOUtils.toString(new URL(url.toString()), StandardCharsets.UTF_8));
         assertTrue(pre.find());
         shadowOf(web).getWebChromeClient().onConsoleMessage(new ConsoleMessage(pre.group(1), url.toString(), 1, ConsoleMessage.MessageLevel.LOG));
-        _app.waitFor(() -> KioskKitController.getInstance(main).isLinked());
+        _app.waitFor(() -> KioskKitController.getInstance(saml.getContext()).isLinked());
     }
 
     @Test
@@ -107,7 +106,7 @@ public class AccountJobsTest {
         sServer.setIdentityProvider("https://idp.example.com/harbor");
         try {
             NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
-            signInWithSaml(main);
+            signInWithSaml(openAccountDialog(main).findViewById(R.id.samlConnectionView));
             assertEquals("member@idp.example.com", KioskKitController.getInstance(main).getUserData().getAccount().getMail());
         } finally {
             sServer.setIdentityProvider(null);
@@ -119,10 +118,13 @@ public class AccountJobsTest {
         sServer.setIdentityProvider("https://idp.example.com/harbor");
         sServer.setSessionDuration("1");
         try {
-            signInWithSaml(_app.launch(NextGenKioskMainActivity.class));
+            signInWithSaml(openAccountDialog(_app.launch(NextGenKioskMainActivity.class)).findViewById(R.id.samlConnectionView));
             NextGenKioskSplashscreenActivity splash = _app.follow(NextGenKioskSplashscreenActivity.class);
             assertTrue(splash.isAnIntentFromExpiredConnection());
-            _app.waitFor(() -> splash.findViewById(R.id.forceLoginLayout).isShown());
+            assertFalse(KioskKitController.getInstance(splash).isLinked());
+            _app.waitFor(() -> splash.findViewById(R.id.samlConnectionView) != null && splash.findViewById(R.id.samlConnectionView).isShown());
+            signInWithSaml(splash.findViewById(R.id.samlConnectionView));
+            assertTrue(KioskKitController.getInstance(_app.follow(NextGenKioskMainActivity.class)).isLinked());
         } finally {
             sServer.setIdentityProvider(null);
             sServer.setSessionDuration(null);
