@@ -28,6 +28,7 @@ import com.ralvavan.dp.kioskwidgets.push.PushController;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -98,6 +99,10 @@ public final class AppUnderTest {
     public <T extends Activity> T restart(Class<T> screen) {
         close();
         _activities.clear();
+        // The new process reads the preferences from their files, and its onCreate builds a new controller factory.
+        ShadowContextImpl.reset();
+        ReflectionHelpers.setField(RuntimeEnvironment.getApplication(), "_kioskControllerFactory", null);
+        ((NextGenApplication) RuntimeEnvironment.getApplication()).setControllerFactory();
         return launch(screen);
     }
 

@@ -7,12 +7,15 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.ralvavan.afdptemplatemodule.webview.WebViewActivity;
@@ -88,6 +91,24 @@ public class StartJobsTest {
         pick(main, "Redeem");
         _app.follow(NextGenKioskMainActivity.class);
         _app.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("redeem") != null);
+    }
+
+    @Test
+    public void offlineTheMainScreenOffersTheSettings() {
+        NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        View screen = main.getWindow().getDecorView();
+        _app.waitFor(() -> screen.findViewById(android.support.design.R.id.snackbar_text) != null && screen.findViewById(android.support.design.R.id.snackbar_action).isShown());
+        assertEquals("No internet connection.", ((TextView) screen.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
+        assertEquals("Settings", ((TextView) screen.findViewById(android.support.design.R.id.snackbar_action)).getText().toString());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        _app.waitFor(() -> screen.findViewById(android.support.design.R.id.snackbar_text) == null);
     }
 
     @Test

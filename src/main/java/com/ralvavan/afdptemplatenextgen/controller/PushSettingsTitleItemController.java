@@ -147,9 +147,9 @@ public class PushSettingsTitleItemController implements PushSettingsTitleControl
             {
                 if (titleIds != null)
                 {
-                    // A null answer keeps the current set; note the stored set itself becomes the
-                    // object changed by add and remove.
-                    _subscribedTitles = titleIds;
+                    // A null answer keeps the current set; the stored set must not be changed, so
+                    // add and remove work on a copy.
+                    _subscribedTitles = new HashSet<>(titleIds);
                 }
 
                 if (listener != null)

@@ -148,8 +148,8 @@ public class NextGenPushSettingsListView extends FrameLayout implements StoreKit
     public void onSubscribedTitleGot(Set<String> subscribedTitles) {
         _subscribedTitles.clear();
         if (subscribedTitles != null) {
-            // Replaces the set with the caller's instance rather than copying into it.
-            _subscribedTitles = subscribedTitles;
+            // A copy: the caller's set is the stored one, which must not be changed.
+            _subscribedTitles = new HashSet<>(subscribedTitles);
         }
         _isSubscribedTitlesGot = true;
         notifyIfAllDataGot();

@@ -66,7 +66,7 @@ public class SKSnackbar {
         final Snackbar snack= make(v, v.getContext().getResources().getString(com.ralvavan.kiosk.R.string.issue_detail_no_internet_toast), Snackbar.LENGTH_INDEFINITE);
 
         //allow 2 lines message
-        TextView snackBarText = (TextView) ((Snackbar.SnackbarLayout) snack.getView()).getChildAt(0);
+        TextView snackBarText = (TextView) snack.getView().findViewById(android.support.design.R.id.snackbar_text);
         snackBarText.setMaxLines(2);
 
         //add a "setting" button

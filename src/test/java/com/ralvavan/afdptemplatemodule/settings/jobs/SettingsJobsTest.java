@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
 import java.util.HashSet;
 
 /** The settings screen, reached from the main screen's drawer. */
@@ -57,9 +56,12 @@ public class SettingsJobsTest {
         _app.close();
     }
 
-    /** The drawer's settings item, chosen as the user does. */
     private NextGenKioskMainActivity.NextGenSettingsActivity openSettings() {
-        NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
+        return openSettings(_app.launch(NextGenKioskMainActivity.class));
+    }
+
+    /** The main screen's drawer settings item, chosen as the user does. */
+    private NextGenKioskMainActivity.NextGenSettingsActivity openSettings(NextGenKioskMainActivity main) {
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             View item = drawer.getAdapter().getView(i, null, drawer);
@@ -136,8 +138,8 @@ public class SettingsJobsTest {
     }
 
     /** The push settings list, from the settings' notifications row, once Firebase gave the app its device token. */
-    private NextGenPushSettingsActivity openPushSettings() {
-        NextGenKioskMainActivity.NextGenSettingsActivity settings = openSettings();
+    private NextGenPushSettingsActivity openPushSettings(NextGenKioskMainActivity main) {
+        NextGenKioskMainActivity.NextGenSettingsActivity settings = openSettings(main);
         Robolectric.setupService(KioskFirebaseMessagingService.class).onNewToken("device-token-" + System.nanoTime());
         tap(settings.getWindow().getDecorView(), "Notifications");
         return _app.follow(NextGenPushSettingsActivity.class);
@@ -145,7 +147,7 @@ public class SettingsJobsTest {
 
     @Test
     public void pushOnAndOff() {
-        NextGenPushSettingsActivity push = openPushSettings();
+        NextGenPushSettingsActivity push = openPushSettings(_app.launch(NextGenKioskMainActivity.class));
         NextGenPushSettingsItemView general = (NextGenPushSettingsItemView) push.findViewById(R.id.gnl_push_settings_view);
         CompoundButton on = (CompoundButton) general.findViewById(R.id.title_push_control);
         _app.waitFor(() -> general.getTitleLabel().getText().length() > 0);
@@ -166,22 +168,33 @@ public class SettingsJobsTest {
         return (NextGenPushSettingsItemView) view;
     }
 
+    /** Turns push on for the title on the push settings screen, until it is saved with its id. */
+    private void choose(NextGenPushSettingsActivity push, String title, String id) {
+        View screen = push.getWindow().getDecorView();
+        NextGenPushSettingsItemView general = (NextGenPushSettingsItemView) push.findViewById(R.id.gnl_push_settings_view);
+        _app.waitFor(() -> general.getTitleLabel().getText().length() > 0 && row(screen, title) != null);
+        if (!PushController.getInstance(push).isSubscribedToNotifications(push)) {
+            // Push for titles follows the general switch.
+            general.findViewById(R.id.title_push_control).performClick();
+        }
+        _app.waitFor(() -> row(screen, title).findViewById(R.id.title_push_control).isEnabled());
+        row(screen, title).findViewById(R.id.title_push_control).performClick();
+        SharedPreferences saved = ModuleKioskApplication.getInstance().getKioskControllerFactory().getSharePreferenceController().getSharedPrefs();
+        _app.waitFor(() -> saved.getStringSet("PUSH_SUBSCRIBED_TITLES_SET_KEY", new HashSet<String>()).contains(id)
+                && PushController.getInstance(push).isSubscribedToNotifications(push));
+    }
+
     @Test
     public void pushByTitle() {
-        NextGenPushSettingsActivity push = openPushSettings();
-        View screen = push.getWindow().getDecorView();
-        _app.waitFor(() -> row(screen, "The Harbor Weekly") != null);
-        if (!row(screen, "The Harbor Weekly").findViewById(R.id.title_push_control).isEnabled()) {
-            // Push for titles follows the general switch.
-            push.findViewById(R.id.gnl_push_settings_view).findViewById(R.id.title_push_control).performClick();
-            _app.waitFor(() -> row(screen, "The Harbor Weekly").findViewById(R.id.title_push_control).isEnabled());
-        }
-        // A second title joins the first.
-        row(screen, "The Harbor Weekly").findViewById(R.id.title_push_control).performClick();
-        row(screen, "Mountain Trails").findViewById(R.id.title_push_control).performClick();
-        SharedPreferences saved = ModuleKioskApplication.getInstance().getKioskControllerFactory().getSharePreferenceController().getSharedPrefs();
-        _app.waitFor(() -> saved.getStringSet("PUSH_SUBSCRIBED_TITLES_SET_KEY", new HashSet<String>()).containsAll(Arrays.asList("harbor", "trails"))
-                && PushController.getInstance(push).isSubscribedToNotifications(push));
-        assertTrue(((CompoundButton) row(screen, "The Harbor Weekly").findViewById(R.id.title_push_control)).isChecked());
+        choose(openPushSettings(_app.launch(NextGenKioskMainActivity.class)), "The Harbor Weekly", "harbor");
+        // A second title, chosen at the next start, joins the first.
+        choose(openPushSettings(_app.restart(NextGenKioskMainActivity.class)), "Mountain Trails", "trails");
+        View screen = openPushSettings(_app.restart(NextGenKioskMainActivity.class)).getWindow().getDecorView();
+        _app.waitFor(() -> checked(screen, "The Harbor Weekly") && checked(screen, "Mountain Trails"));
+    }
+
+    /** Whether the title's row on the push settings screen is on. */
+    private static boolean checked(View screen, String title) {
+        return row(screen, title) != null && ((CompoundButton) row(screen, title).findViewById(R.id.title_push_control)).isChecked();
     }
 }
