@@ -4,8 +4,9 @@
 // purchases, vouchers used and libraries kept in memory as the calls change them.
 // Rights: a device owns what it got while unlinked, an account what it got while linked (a device's
 // purchases join the account it links to). Free issues (empty sku) are taken by issue/add; a paid
-// issue or a subscription comes only from a voucher: the stand-in has no store to check a receipt
-// with, so every receipt is refused, as the unpaid billing stand-in leaves nothing paid to show.
+// issue or a subscription comes only from a voucher (a subscriber takes the paid issues of its
+// title by issue/selectIssue): the stand-in has no store to check a receipt with, so every receipt
+// is refused, as the unpaid billing stand-in leaves nothing paid to show.
 // Sources (and their download URL) are given only for an issue its owner may read.
 package com.ralvavan.backend;
 
@@ -568,6 +569,7 @@ final class KioskBackend {
         out.addProperty("version", 1);
         out.addProperty("acquired", set(_ownedIssues, owner).contains(id));
         out.addProperty("inAppLibrary", set(_libraries, owner).contains(id));
+        out.addProperty("acquirableViaSubscription", acquirableViaSubscription(issue));
         JsonObject resources = field("coverId", "img-" + id + "-cover");
         resources.addProperty("thumbnailId", "img-" + id + "-thumbnail");
         out.add("resources", resources);
@@ -692,6 +694,16 @@ final class KioskBackend {
         owned(owner).add(issueId);
         set(_libraries, owner).add(issueId);
         return new JsonObject();
+    }
+
+    /** Whether the issue's title has a subscription product, whose subscribers take it by issue/selectIssue. */
+    private boolean acquirableViaSubscription(JsonObject issue) {
+        for (String productId : strings(_titles.get(issue.get("titleId").getAsString()).get("products"))) {
+            if ("SUBSCRIPTION_PRODUCT".equals(_products.get(productId).get("kind").getAsString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean subscribed(String owner, JsonObject issue) {

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -175,6 +176,16 @@ public final class AppUnderTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main thread until every request the app sent has been answered and handed on. */
+    public void waitForAnswers() {
+        Set<?> current = ReflectionHelpers.getField(ReflectionHelpers.getField(ConnectionManager.getInstance(RuntimeEnvironment.getApplication()), "_requestQueue"), "mCurrentRequests");
+        waitFor(() -> {
+            synchronized (current) {
+                return current.isEmpty();
+            }
+        });
     }
 
     /** Destroys the activities that finished, as the system does at once. */

@@ -18,15 +18,18 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.DraweeView;
 import com.ralvavan.afdptemplatemodule.ModuleSharedPrefManager;
+import com.ralvavan.afdptemplatemodule.account.jobs.AccountJobsTest;
 import com.ralvavan.afdptemplatenextgen.AppUnderTest;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
+import com.ralvavan.afdptemplatenextgen.library.jobs.LibraryUser;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskwidgets.issues.IssueController;
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.framework.utils.io.FileUtils;
 import com.ralvavan.kiosk.R;
 import com.ralvavan.storekit.activity.SeeAllActivity;
+import com.ralvavan.storekit.view.automatic.SubscriptionAutomaticView;
 import com.ralvavan.storekit.view.bannerview.generic.media.MediaBannerView;
 import com.ralvavan.storekit.view.cellview.IssueCellView;
 import com.ralvavan.storekit.view.detailview.subscription.NewSubscriptionActivity;
@@ -88,6 +91,7 @@ public class StoreJobsTest {
             _tasks.destroy();
         }
         FileUtils.deleteDirectory(zave("harbor-001").getPath());
+        FileUtils.deleteDirectory(zave("harbor-002").getPath());
         FileUtils.deleteDirectory(zave("harbor-003").getPath());
         AppUnderTest.stopServer();
     }
@@ -238,11 +242,11 @@ public class StoreJobsTest {
     }
 
     /**
-     * Taps the detail's Download: the download shows as going on; the task service the app asked
-     * for then starts, as the system does (Robolectric starts none).
+     * Taps the detail's action (Download, Buy): the download shows as going on; the task service
+     * the app asked for then starts, as the system does (Robolectric starts none).
      */
-    private void download(Activity detail) {
-        tap(detail.getString(R.string.sk_issue_download));
+    private void download(Activity detail, int action) {
+        tap(detail.getString(action));
         waitShown(detail.getString(R.string.sk_issue_downloading));
         if (TasksManagerService.getInstance() == null) {
             _tasks = Robolectric.buildService(TasksManagerService.class).create();
@@ -253,7 +257,7 @@ public class StoreJobsTest {
     private Activity downloaded() {
         store();
         Activity detail = detail("The Harbor Weekly #1");
-        download(detail);
+        download(detail, R.string.sk_issue_download);
         waitShown(detail.getString(R.string.sk_issue_read));
         return detail;
     }
@@ -275,7 +279,7 @@ public class StoreJobsTest {
     public void downloadIsCanceledFromItsDetail() {
         categoryDetail("All", "News");
         Activity detail = detail("The Harbor Weekly #3");
-        download(detail);
+        download(detail, R.string.sk_issue_download);
         tap(detail.getString(R.string.sk_issue_downloading));
         waitShown(detail.getString(R.string.sk_issue_download));
         assertFalse(zave("harbor-003").exists());
@@ -303,6 +307,20 @@ public class StoreJobsTest {
         assertTrue(new ModuleSharedPrefManager(detail).getSortedLastReadingIdsWithLimit().contains("harbor-001"));
     }
 
+    /** An account holding the title's subscription (a voucher) takes its paid issue with Buy, and reads it. */
+    @Test
+    public void aSubscriberTakesAPaidIssueOfItsTitleWithBuyAndReadsIt() {
+        AccountJobsTest.signIn(_app, store());
+        new LibraryUser(_app).redeem("HARBOR-MONTH");
+        Activity detail = detail("The Harbor Weekly #2");
+        // An issue list the server answered before the issue is taken, handed on after it, would
+        // tell it not acquired again: the answers the app asked for come back first.
+        _app.waitForAnswers();
+        download(detail, R.string.sk_issue_buy);
+        tap(detail.getString(R.string.sk_issue_read));
+        _app.follow(ReaderPrivateActivity.class);
+    }
+
     @Test
     public void seeAllListsTheGridsCategory() {
         NextGenKioskMainActivity main = store();
@@ -313,18 +331,29 @@ public class StoreJobsTest {
         waitShown("Outdoor", "Mountain Trails #1");
     }
 
-    @Test
-    public void subscriptionListShowsItsProducts() {
-        NextGenKioskMainActivity main = store();
+    /** The subscription list the store page's subscription element opens. */
+    private void subscriptionList(NextGenKioskMainActivity main) {
         RecyclerView page = (RecyclerView) main.findViewById(R.id.store_model_recycler_view);
-        String subscribe = main.getString(R.string.issue_detail_subscribe_to_text);
         _app.waitFor(() -> {
             page.scrollBy(0, 100);
-            return find(page, TextView.class, subscribe) != null;
+            return find(page, SubscriptionAutomaticView.class, null) != null;
         });
-        tap(page, subscribe);
+        assertTrue(find(page, SubscriptionAutomaticView.class, null).performClick());
         _app.follow(NewSubscriptionActivity.class);
-        waitShown("1 month subscription");
+    }
+
+    @Test
+    public void subscriptionListShowsItsProducts() {
+        subscriptionList(store());
+        waitShown("1 month subscription", "Subscribe");
+    }
+
+    @Test
+    public void aSubscriptionVoucherShowsItsProductSubscribed() {
+        NextGenKioskMainActivity main = store();
+        new LibraryUser(_app).redeem("HARBOR-MONTH");
+        subscriptionList(main);
+        waitShown("1 month subscription", "Subscribed");
     }
 
     @Test

@@ -75,9 +75,8 @@ public final class IssueInfo {
 
         _acquired = CollectionsUtils.optBooleanFromMap(jsonData, "acquired", false);
         _inLibrary = CollectionsUtils.optBooleanFromMap(jsonData, "inAppLibrary", false);
-        // The key is read with this exact spelling, so a payload spelled
-        // "acquirableViaSubscription" leaves the flag false.
-        _acquirableViaSubscription = CollectionsUtils.optBooleanFromMap(jsonData, "acquirableViaSubsciption", false);
+        // Spelled as Issue.ACQUIRABLE_VIA_SUBSCRIPTION_FIELD_NAME and PurchasedIssueFilter's request.
+        _acquirableViaSubscription = CollectionsUtils.optBooleanFromMap(jsonData, "acquirableViaSubscription", false);
         _restrictedAccess = CollectionsUtils.optBooleanFromMap(jsonData, "restrictedAccess", false);
 
         // An absent availability is passed as an empty string rather than null, so the lookup

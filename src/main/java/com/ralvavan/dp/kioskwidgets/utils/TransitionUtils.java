@@ -126,10 +126,12 @@ public class TransitionUtils {
     }
 
     public static void setDecorTransitionNames(AppCompatActivity activity) {
-        View decor = activity.getWindow().getDecorView();
-        // Throws if the app bar id is absent from the decor view, since findViewById then returns
-        // null.
-        decor.findViewById(getActionBarId(activity)).setTransitionName(ACTION_BAR_TRANSITION_NAME);
+        View actionBar = activity.getWindow().getDecorView().findViewById(getActionBarId(activity));
+        // An activity without the app bar (SearchableActivity) has nothing to name, as in
+        // makeTransitionWithDecor.
+        if (actionBar != null) {
+            actionBar.setTransitionName(ACTION_BAR_TRANSITION_NAME);
+        }
     }
 
     /**

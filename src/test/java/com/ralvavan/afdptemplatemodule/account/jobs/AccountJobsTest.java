@@ -60,26 +60,33 @@ public class AccountJobsTest {
 
     /** The main screen with its account dialog open. */
     private Dialog openAccountDialog(NextGenKioskMainActivity main) {
+        return openAccountDialog(_app, main);
+    }
+
+    private static Dialog openAccountDialog(AppUnderTest app, NextGenKioskMainActivity main) {
         assertTrue(shadowOf(main).clickMenuItem(2));
-        _app.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(AccountDialogFragment.ACCOUNT_DIALOG_FRAGMENT_TAG_LOGIN) != null);
+        app.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(AccountDialogFragment.ACCOUNT_DIALOG_FRAGMENT_TAG_LOGIN) != null);
         Dialog dialog = ((AccountDialogFragment) main.getSupportFragmentManager().findFragmentByTag(AccountDialogFragment.ACCOUNT_DIALOG_FRAGMENT_TAG_LOGIN)).getDialog();
-        _app.waitFor(dialog::isShowing);
+        app.waitFor(dialog::isShowing);
         return dialog;
     }
 
-    private void signIn(Dialog dialog, String password) {
+    private static void signIn(Dialog dialog, String password) {
         View login = dialog.findViewById(R.id.loginView);
         ((EditText) login.findViewById(R.id.login)).setText("reader@example.com");
         ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
         assertTrue(login.findViewById(R.id.loginBtn).performClick());
     }
 
+    /** Signs the reader in from the main screen's account dialog, which then closes. */
+    public static void signIn(AppUnderTest app, NextGenKioskMainActivity main) {
+        signIn(openAccountDialog(app, main), "kiosk-reader");
+        app.waitFor(() -> KioskKitController.getInstance(main).isLinked() && main.getSupportFragmentManager().findFragmentByTag(AccountDialogFragment.ACCOUNT_DIALOG_FRAGMENT_TAG_LOGIN) == null);
+    }
+
     @Test
     public void loginFromTheAccountDialog() {
-        NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
-        Dialog dialog = openAccountDialog(main);
-        signIn(dialog, "kiosk-reader");
-        _app.waitFor(() -> KioskKitController.getInstance(main).isLinked() && main.getSupportFragmentManager().findFragmentByTag(AccountDialogFragment.ACCOUNT_DIALOG_FRAGMENT_TAG_LOGIN) == null);
+        signIn(_app, _app.launch(NextGenKioskMainActivity.class));
     }
 
     /**
@@ -143,10 +150,7 @@ public class AccountJobsTest {
     @Test
     public void logoutFromTheAccountDialog() {
         NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
-        Dialog signIn = openAccountDialog(main);
-        signIn(signIn, "kiosk-reader");
-        _app.waitFor(() -> KioskKitController.getInstance(main).isLinked() && main.getSupportFragmentManager().findFragmentByTag(AccountDialogFragment.ACCOUNT_DIALOG_FRAGMENT_TAG_LOGIN) == null);
-
+        signIn(_app, main);
         Dialog dialog = openAccountDialog(main);
         View logout = dialog.findViewById(R.id.logoutView);
         assertTrue(logout.isShown());

@@ -11,10 +11,13 @@ import android.widget.ListView;
 import com.ralvavan.afdptemplatemodule.search.ModuleSearchableActivity;
 import com.ralvavan.afdptemplatenextgen.AppUnderTest;
 import com.ralvavan.afdptemplatenextgen.R;
+import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenIssuesLibraryActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.library.fragment.LibraryFragment;
 import com.ralvavan.afdptemplatenextgen.library.view.title.LibraryTitleItemView;
+import com.ralvavan.dp.reader.elements.ElementsPages;
+import com.ralvavan.storekit.view.cellview.IssueCellView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -110,6 +113,15 @@ public class LibraryJobsTest {
     public void searchFindsTheIssueOfAWord() {
         ModuleSearchableActivity results = search("lighthouse");
         _app.waitFor(() -> shows(results.getWindow().getDecorView(), "The Harbor Weekly #1"));
+    }
+
+    @Test
+    public void aSearchResultTappedOpensItsDetail() {
+        View results = search("storm").getWindow().getDecorView();
+        _app.waitFor(() -> shows(results, "The Harbor Weekly #2"));
+        ElementsPages.find(results, IssueCellView.class).performClick();
+        View detail = _app.follow(NextGenDetailActivity.class).getWindow().getDecorView();
+        _app.waitFor(() -> shows(detail, "The Harbor Weekly #2"));
     }
 
     @Test

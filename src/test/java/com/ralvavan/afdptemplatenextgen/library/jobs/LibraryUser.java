@@ -22,11 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 /** What the user does before opening the library: redeems a voucher, gets a free issue. */
-final class LibraryUser {
+public final class LibraryUser {
 
     private final AppUnderTest _app;
 
-    LibraryUser(AppUnderTest app) {
+    public LibraryUser(AppUnderTest app) {
         _app = app;
     }
 
@@ -34,7 +34,7 @@ final class LibraryUser {
         return KioskKitController.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    void redeem(String code) {
+    public void redeem(String code) {
         boolean[] done = new boolean[1];
         controller().requestUseVoucher(code, new KioskKitVoucherListener() {
             @Override

@@ -136,6 +136,8 @@ public class SubscriptionNewListView extends FrameLayout implements StoreKitList
                 SubscriptionItemCellViewDTO dto = new SubscriptionItemCellViewDTO(product);
                 dto.setFromView(_fromView);
                 dto.setSubscribed(subscribedSkus.contains(product.getSku().getProductId()));
+                // SubscriptionItemView reads the product's own flag.
+                product.setSubscribed(dto.isSubscribed());
                 dto.setEnabled(!dto.isSubscribed());
                 items.add(new StoreKitItem<>(product.getSku().getProductId(), dto, 0));
             }
