@@ -243,9 +243,12 @@ public class StoreJobsTest {
 
     /**
      * Taps the detail's action (Download, Buy): the download shows as going on; the task service
-     * the app asked for then starts, as the system does (Robolectric starts none).
+     * the app asked for then starts, as the system does (Robolectric starts none). The screens'
+     * answers come back first: an issue list the server answered before the issue is taken, handed
+     * on after it, would tell it not acquired again.
      */
     private void download(Activity detail, int action) {
+        _app.waitForAnswers();
         tap(detail.getString(action));
         waitShown(detail.getString(R.string.sk_issue_downloading));
         if (TasksManagerService.getInstance() == null) {
@@ -313,9 +316,6 @@ public class StoreJobsTest {
         AccountJobsTest.signIn(_app, store());
         new LibraryUser(_app).redeem("HARBOR-MONTH");
         Activity detail = detail("The Harbor Weekly #2");
-        // An issue list the server answered before the issue is taken, handed on after it, would
-        // tell it not acquired again: the answers the app asked for come back first.
-        _app.waitForAnswers();
         download(detail, R.string.sk_issue_buy);
         tap(detail.getString(R.string.sk_issue_read));
         _app.follow(ReaderPrivateActivity.class);
