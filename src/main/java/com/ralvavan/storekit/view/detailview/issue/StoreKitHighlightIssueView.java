@@ -387,4 +387,3 @@ public class StoreKitHighlightIssueView extends FrameLayout implements StoreKitG
         updateButton();
     }
 }
-
