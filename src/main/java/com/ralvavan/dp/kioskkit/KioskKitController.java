@@ -1645,7 +1645,7 @@ public class KioskKitController {
         if (TextUtils.isEmpty(sku)) {
             setBuying(issue, true);
             _connectionHelper.getPurchaseRequestManager().acquireFreeIssue(issue.getId(), acquiredCallback(issue, listener));
-        } else if (issue.isAcquirableViaSubscription() && isSubscribed()) {
+        } else if (issue.isAcquirableViaSubscription() && !getUserProductsFromTitle(issue.getTitleBundleId()).isEmpty()) {
             setBuying(issue, true);
             _connectionHelper.getPurchaseRequestManager().acquireIssueWithSubscription(issue.getId(), null, acquiredCallback(issue, listener));
         } else if (_inAppManager == null) {

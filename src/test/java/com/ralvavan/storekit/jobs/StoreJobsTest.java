@@ -2,6 +2,7 @@ package com.ralvavan.storekit.jobs;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import com.android.vending.billing.InAppBillingService;
 import com.facebook.drawee.view.DraweeView;
 import com.ralvavan.afdptemplatemodule.ModuleSharedPrefManager;
 import com.ralvavan.afdptemplatemodule.account.jobs.AccountJobsTest;
@@ -23,11 +25,13 @@ import com.ralvavan.afdptemplatenextgen.AppUnderTest;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.library.jobs.LibraryUser;
+import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskwidgets.issues.IssueController;
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.framework.utils.io.FileUtils;
 import com.ralvavan.kiosk.R;
+import com.ralvavan.store.inapp.google.ProxyActivity;
 import com.ralvavan.storekit.activity.SeeAllActivity;
 import com.ralvavan.storekit.view.automatic.SubscriptionAutomaticView;
 import com.ralvavan.storekit.view.bannerview.generic.media.MediaBannerView;
@@ -47,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -319,6 +324,29 @@ public class StoreJobsTest {
         download(detail, R.string.sk_issue_buy);
         tap(detail.getString(R.string.sk_issue_read));
         _app.follow(ReaderPrivateActivity.class);
+    }
+
+    /**
+     * A subscriber of another title (a voucher) buys a paid issue of a title offering a subscription
+     * in the store: the purchase screen, run through ProxyActivity, closes unpaid, the issue still to buy.
+     */
+    @Test
+    public void aSubscriberOfAnotherTitleBuysAPaidIssueInTheStore() {
+        NextGenKioskMainActivity main = store();
+        AccountJobsTest.signIn(_app, main);
+        new LibraryUser(_app).redeem("HARBOR-MONTH");
+        RecyclerView page = (RecyclerView) main.findViewById(R.id.store_model_recycler_view);
+        page.scrollToPosition(page.getAdapter().getItemCount() - 1);
+        Activity detail = detail("Mountain Trails #1");
+        _app.waitForAnswers();
+        tap(detail.getString(R.string.sk_issue_buy));
+        ProxyActivity proxy = _app.follow(ProxyActivity.class);
+        ShadowActivity.IntentSenderRequest buy = shadowOf(proxy).getLastIntentSenderRequest();
+        buy.send();
+        Activity screen = Robolectric.buildActivity(InAppBillingService.BuyActivity.class, shadowOf(main).getNextStartedActivity()).create().get();
+        proxy.onActivityResult(buy.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        waitShown(detail.getString(R.string.sk_issue_buy));
+        assertFalse(KioskKitController.getInstance(main).getIssue("trails-001").isAcquired());
     }
 
     @Test
