@@ -59,6 +59,7 @@ import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.gui.browsebar.stackbar.StackBar;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.dp.reader.guidednavigation.GuidedNavigationManager;
+import com.ralvavan.dp.reader.layoutelements.LEPersistance;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.pdf.LEBackgroundPDF;
 import com.ralvavan.dp.reader.layoutelements.webview.LEWebView;
@@ -677,6 +678,10 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
             _readerView.getGlobalListener().removeOnGoToPageInArticleListener(this);
             _readerView.release();
             _readerView.onDestroy();
+            // Writes the persistence, with the position onReleased put in, to its folder;
+            // the elements' persistence holds the shared Persistor, so it goes with it.
+            Persistor.releaseInstance();
+            LEPersistance.releaseInstance();
         }
         super.onDestroy();
     }

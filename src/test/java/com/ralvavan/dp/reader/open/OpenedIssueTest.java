@@ -41,6 +41,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -61,6 +63,7 @@ public abstract class OpenedIssueTest {
     protected ReaderActivity _reader;
     private ServiceController<TasksManagerService> _tasksService;
     private View _screen;
+    private final List<String> _downloaded = new ArrayList<>();
 
     protected static KioskServer sServer;
 
@@ -81,16 +84,25 @@ public abstract class OpenedIssueTest {
         _main = _app.launch(NextGenKioskMainActivity.class);
         beforeReading();
         _manager = (IssueManagerImpl) ModuleKioskApplication.getInstance().getKioskKitManagerFactory().getIssueManager();
-        _manager.retrieveIssueKiosk(issueId(), Callback.FLAG_WEBSERVICE, (issue, flags, error) -> _issue = issue);
+        read(issueId());
+    }
+
+    /** Gets the issue, downloaded unless it already is, and taps its read button, up to its page shown. */
+    protected void read(String issueId) {
+        _issue = null;
+        _manager.retrieveIssueKiosk(issueId, Callback.FLAG_WEBSERVICE, (issue, flags, error) -> _issue = issue);
         waitFor(() -> _issue != null);
         _sourceId = IssueController.getBestSource(_context, _issue, SourceInfo.SourceType.CONTENT).getId();
         _zaveId = IssueController.getZaveId(_issue, _sourceId);
-        _manager.download(_context, _issue, _sourceId, null);
-        waitFor(() -> ZaveDownloadManager.getInstance(_context).getTaskFromZaveId(_zaveId) != null);
-        if (TasksManagerService.getInstance() == null) {
-            _tasksService = Robolectric.buildService(TasksManagerService.class).create();
+        if (!_issue.getSourceKiosk(_sourceId).isDownloaded()) {
+            _downloaded.add(_zaveId);
+            _manager.download(_context, _issue, _sourceId, null);
+            waitFor(() -> ZaveDownloadManager.getInstance(_context).getTaskFromZaveId(_zaveId) != null);
+            if (TasksManagerService.getInstance() == null) {
+                _tasksService = Robolectric.buildService(TasksManagerService.class).create();
+            }
+            waitFor(() -> _issue.getSourceKiosk(_sourceId).isDownloaded());
         }
-        waitFor(() -> _issue.getSourceKiosk(_sourceId).isDownloaded());
 
         // The issue's read button.
         _manager.read(_main, _issue, _sourceId, null);
@@ -133,8 +145,8 @@ public abstract class OpenedIssueTest {
         if (_tasksService != null) {
             _tasksService.destroy();
         }
-        if (_zaveId != null) {
-            FileUtils.deleteDirectory(ZaveDownloadManager.getInstance(_context).getFinalDestPath(_zaveId));
+        for (String zaveId : _downloaded) {
+            FileUtils.deleteDirectory(ZaveDownloadManager.getInstance(_context).getFinalDestPath(zaveId));
         }
     }
 

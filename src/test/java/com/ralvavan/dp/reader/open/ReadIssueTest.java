@@ -13,12 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The downloaded sample issue opened and read: its first page with its elements, paging, the jump
- * to an article, zoom, and its close.
+ * to an article, zoom, its close, and its opening again at the page left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadIssueTest extends OpenedIssueTest {
@@ -69,5 +70,27 @@ public class ReadIssueTest extends OpenedIssueTest {
         // The menu bar's close item is the toolbar's navigation button.
         find(_reader.getGlasspane().getToolbarController().getToolbar(), ImageButton.class).performClick();
         assertTrue(_reader.isFinishing());
+    }
+
+    @Test
+    public void reopensAtThePageLeftAfterAnotherIssueWasRead() throws Exception {
+        // The elements sample, read to its fourth page, left; this issue read and left in between.
+        leave();
+        read("showcase-a");
+        // Its fourth page, the fourth article's, as the table of contents goes to it.
+        readerView().goToPageInArticle(3, 0);
+        waitForPage("page-popup");
+        leave();
+        read("harbor-001");
+        leave();
+        read("showcase-a");
+        assertEquals("page-popup", readerView().getCurrentPage().getId());
+        assertTrue(new File(_reader.getAveDocument().getDocumentPath(), ".readerpersistence").exists());
+    }
+
+    /** The close item, until the reader is gone. */
+    private void leave() {
+        find(_reader.getGlasspane().getToolbarController().getToolbar(), ImageButton.class).performClick();
+        waitFor(_reader::isDestroyed);
     }
 }
