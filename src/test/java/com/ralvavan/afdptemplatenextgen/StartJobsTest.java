@@ -1,6 +1,7 @@
 package com.ralvavan.afdptemplatenextgen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -109,6 +110,24 @@ public class StartJobsTest {
         shadowOf(network).setActiveNetworkInfo(online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         _app.waitFor(() -> screen.findViewById(android.support.design.R.id.snackbar_text) == null);
+    }
+
+    /** Issue 31 (1): launched with the server unreachable, the store fills once the network is back. */
+    @Test
+    public void offlineStartShowsTheStoreOnceTheNetworkIsBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        AppUnderTest.stopServer();
+        View screen = _app.launch(NextGenKioskMainActivity.class).getWindow().getDecorView();
+        _app.waitForAnswers();
+        assertFalse(AppUnderTest.texts(screen).contains("The Harbor Weekly #1"));
+
+        AppUnderTest.startServer();
+        shadowOf(network).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        _app.waitFor(() -> AppUnderTest.texts(screen).containsAll(Arrays.asList("News", "The Harbor Weekly #1", "The Harbor Weekly #2")));
     }
 
     @Test

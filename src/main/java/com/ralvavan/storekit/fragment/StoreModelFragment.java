@@ -29,7 +29,7 @@ import java.util.Locale;
  * Shows one store model: its store elements (banners, lists, grids...) one under the other, each
  * drawn by the view the store element factory gives for its render.
  */
-public class StoreModelFragment extends Fragment implements StoreModelControllerInterface.StoreModelListener {
+public class StoreModelFragment extends Fragment implements StoreModelControllerInterface.StoreModelListener, UpdateCallback {
 
     protected String _storeModelKey;
     protected String _storeModelLanguage;
@@ -85,6 +85,11 @@ public class StoreModelFragment extends Fragment implements StoreModelController
         } else {
             controller.loadStoreModel(_storeModelKey, new Locale(_storeModelLanguage), this);
         }
+    }
+
+    @Override
+    public void update() {
+        loadStoreModel();
     }
 
     @Override

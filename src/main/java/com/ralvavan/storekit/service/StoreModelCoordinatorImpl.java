@@ -151,6 +151,9 @@ public class StoreModelCoordinatorImpl implements StoreModelCoordinatorInterface
                             storeModel = createStoreModelFromInfo(result);
                             _storeModels.put(key, storeModel);
                         }
+                        if (!ConnectionError.isSuccess(error)) {
+                            _requestedKeys.remove(key);
+                        }
                         if (removePending(key, listener) && listener != null) {
                             listener.onStoreModelRetrieved(storeModel, error);
                         }
