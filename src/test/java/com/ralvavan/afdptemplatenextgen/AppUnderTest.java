@@ -151,6 +151,15 @@ public final class AppUnderTest {
         }
     }
 
+    /** Pauses and stops the activity, as the system does once another covers it (one opened here leaves it resumed). */
+    public void cover(Activity below) {
+        for (ActivityController<? extends Activity> shown : _activities) {
+            if (shown.get() == below) {
+                shown.pause().stop();
+            }
+        }
+    }
+
     /** The activity the user sees: the newest one not finished. */
     public Activity top() {
         for (int i = _activities.size() - 1; i >= 0; i--) {

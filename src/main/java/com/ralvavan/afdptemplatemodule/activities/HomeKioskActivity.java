@@ -161,6 +161,7 @@ public class HomeKioskActivity extends AppCompatActivity implements AccountDialo
                 return _coordinatorLayout;
             }
         };
+        LocalBroadcastManager.getInstance(this).registerReceiver(_expiredSessionReceiver, new IntentFilter(SessionData.EXPIRED_SESSION_ACTION));
 
         if (savedInstanceState == null) {
             selectItem(0);
@@ -209,14 +210,18 @@ public class HomeKioskActivity extends AppCompatActivity implements AccountDialo
     protected void onResume() {
         super.onResume();
         _broadcastReceiver.register();
-        LocalBroadcastManager.getInstance(this).registerReceiver(_expiredSessionReceiver, new IntentFilter(SessionData.EXPIRED_SESSION_ACTION));
     }
 
     @Override
     protected void onPause() {
         _broadcastReceiver.unregister();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(_expiredSessionReceiver);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(_expiredSessionReceiver);
+        super.onDestroy();
     }
 
     @Override

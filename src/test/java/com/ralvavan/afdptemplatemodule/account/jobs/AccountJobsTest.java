@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ralvavan.afdptemplatemodule.R;
 import com.ralvavan.afdptemplatemodule.account.AccountDialogFragment;
+import com.ralvavan.afdptemplatemodule.settings.jobs.SettingsJobsTest;
 import com.ralvavan.afdptemplatenextgen.AppUnderTest;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,6 +58,8 @@ public class AccountJobsTest {
     @After
     public void close() {
         _app.close();
+        sServer.setIdentityProvider(null);
+        sServer.setSessionDuration(null);
     }
 
     /** The main screen with its account dialog open. */
@@ -120,22 +124,37 @@ public class AccountJobsTest {
         }
     }
 
+    /**
+     * Signs in with SAML from the main screen for a session of five seconds (time enough to sign
+     * in again at the splash and reach the main screen), lets meanwhile act from the main screen,
+     * and follows the expiry to the splash: it shows its SAML sign-in, the account signed out.
+     */
+    private NextGenKioskSplashscreenActivity expireTheSession(Consumer<NextGenKioskMainActivity> meanwhile) throws Exception {
+        sServer.setIdentityProvider("https://idp.example.com/harbor");
+        sServer.setSessionDuration("5");
+        NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
+        signInWithSaml(openAccountDialog(main).findViewById(R.id.samlConnectionView));
+        meanwhile.accept(main);
+        NextGenKioskSplashscreenActivity splash = _app.follow(NextGenKioskSplashscreenActivity.class);
+        assertTrue(splash.isAnIntentFromExpiredConnection());
+        assertFalse(KioskKitController.getInstance(splash).isLinked());
+        _app.waitFor(() -> splash.findViewById(R.id.samlConnectionView) != null && splash.findViewById(R.id.samlConnectionView).isShown());
+        return splash;
+    }
+
     @Test
     public void anExpiredSessionGoesBackToTheSplash() throws Exception {
-        sServer.setIdentityProvider("https://idp.example.com/harbor");
-        sServer.setSessionDuration("1");
-        try {
-            signInWithSaml(openAccountDialog(_app.launch(NextGenKioskMainActivity.class)).findViewById(R.id.samlConnectionView));
-            NextGenKioskSplashscreenActivity splash = _app.follow(NextGenKioskSplashscreenActivity.class);
-            assertTrue(splash.isAnIntentFromExpiredConnection());
-            assertFalse(KioskKitController.getInstance(splash).isLinked());
-            _app.waitFor(() -> splash.findViewById(R.id.samlConnectionView) != null && splash.findViewById(R.id.samlConnectionView).isShown());
-            signInWithSaml(splash.findViewById(R.id.samlConnectionView));
-            assertTrue(KioskKitController.getInstance(_app.follow(NextGenKioskMainActivity.class)).isLinked());
-        } finally {
-            sServer.setIdentityProvider(null);
-            sServer.setSessionDuration(null);
-        }
+        NextGenKioskSplashscreenActivity splash = expireTheSession(main -> { });
+        signInWithSaml(splash.findViewById(R.id.samlConnectionView));
+        assertTrue(KioskKitController.getInstance(_app.follow(NextGenKioskMainActivity.class)).isLinked());
+    }
+
+    @Test
+    public void anExpiredSessionWithSettingsInFrontGoesBackToTheSplash() throws Exception {
+        expireTheSession(main -> {
+            SettingsJobsTest.openSettings(_app, main);
+            _app.cover(main);
+        });
     }
 
     @Test

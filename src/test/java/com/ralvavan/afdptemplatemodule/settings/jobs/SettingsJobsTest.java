@@ -57,17 +57,17 @@ public class SettingsJobsTest {
     }
 
     private NextGenKioskMainActivity.NextGenSettingsActivity openSettings() {
-        return openSettings(_app.launch(NextGenKioskMainActivity.class));
+        return openSettings(_app, _app.launch(NextGenKioskMainActivity.class));
     }
 
     /** The main screen's drawer settings item, chosen as the user does. */
-    private NextGenKioskMainActivity.NextGenSettingsActivity openSettings(NextGenKioskMainActivity main) {
+    public static NextGenKioskMainActivity.NextGenSettingsActivity openSettings(AppUnderTest app, NextGenKioskMainActivity main) {
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             View item = drawer.getAdapter().getView(i, null, drawer);
             if (AppUnderTest.texts(item).contains("Settings")) {
                 drawer.performItemClick(item, i, drawer.getAdapter().getItemId(i));
-                return _app.follow(NextGenKioskMainActivity.NextGenSettingsActivity.class);
+                return app.follow(NextGenKioskMainActivity.NextGenSettingsActivity.class);
             }
         }
         throw new AssertionError("no settings in the drawer " + drawer.getAdapter().getCount());
@@ -139,7 +139,7 @@ public class SettingsJobsTest {
 
     /** The push settings list, from the settings' notifications row, once Firebase gave the app its device token. */
     private NextGenPushSettingsActivity openPushSettings(NextGenKioskMainActivity main) {
-        NextGenKioskMainActivity.NextGenSettingsActivity settings = openSettings(main);
+        NextGenKioskMainActivity.NextGenSettingsActivity settings = openSettings(_app, main);
         Robolectric.setupService(KioskFirebaseMessagingService.class).onNewToken("device-token-" + System.nanoTime());
         tap(settings.getWindow().getDecorView(), "Notifications");
         return _app.follow(NextGenPushSettingsActivity.class);
