@@ -24,6 +24,7 @@ import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.dp.connection.ConnectionManager;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskwidgets.push.PushController;
+import com.ralvavan.dp.reader.engine.search.CentralizedIndexDB;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,8 +68,9 @@ public final class AppUnderTest {
     /** A device with an ANDROID_ID, Google Play's billing bound to its unpaid stand-in, no session yet. */
     public AppUnderTest() {
         Application app = RuntimeEnvironment.getApplication();
-        // Each test is a new process: no kiosk controller yet, as at a cold start.
+        // Each test is a new process: no kiosk controller nor search index yet, as at a cold start.
         ReflectionHelpers.setStaticField(KioskKitController.class, "_instance", null);
+        ReflectionHelpers.setStaticField(CentralizedIndexDB.class, "_instance", null);
         for (Class<?> type = app.getClass(); type != Application.class; type = type.getSuperclass()) {
             for (Field field : type.getDeclaredFields()) {
                 if (!Modifier.isStatic(field.getModifiers())) {
@@ -239,7 +241,7 @@ public final class AppUnderTest {
         ConnectionHelper.getInstance(RuntimeEnvironment.getApplication()).getSessionManager().invalidateSession();
         // The account session's expiry timer ends with the process.
         ConnectionHelper.getInstance(RuntimeEnvironment.getApplication()).getApplicationData().getSessionData().cancelTimer();
-        for (Class<?> singleton : new Class<?>[] {KioskKitController.class, ConnectionHelper.class, ConnectionManager.class, PushController.class}) {
+        for (Class<?> singleton : new Class<?>[] {KioskKitController.class, ConnectionHelper.class, ConnectionManager.class, PushController.class, CentralizedIndexDB.class}) {
             ReflectionHelpers.setStaticField(singleton, "_instance", null);
         }
         // The factories the app's start set on its Application go with the process.

@@ -144,7 +144,7 @@ public class SearchView extends SlidingView {
 						_impl.search(s.toString());
 					} else {
 						//Displaying a toast to inform the user he/she cannot do search at the moment
-						if (!_toastPreventSearch.getView().isShown()) {
+						if (_toastPreventSearch.getView() == null || !_toastPreventSearch.getView().isShown()) {
 							_toastPreventSearch.show();
 						}
 					}
@@ -152,7 +152,7 @@ public class SearchView extends SlidingView {
 					if (!_indexationInProgress) {
 						_impl.search("");
 					} else {
-						if (!_toastPreventSearch.getView().isShown()) {
+						if (_toastPreventSearch.getView() == null || !_toastPreventSearch.getView().isShown()) {
 							_toastPreventSearch.show();
 						}
 					}
@@ -178,7 +178,7 @@ public class SearchView extends SlidingView {
 					_impl.search(v.getText().toString());
 				} else {
 					//Displaying a toast to inform the user he/she cannot do search at the moment
-					if (!_toastPreventSearch.getView().isShown()) {
+					if (_toastPreventSearch.getView() == null || !_toastPreventSearch.getView().isShown()) {
 						_toastPreventSearch.show();
 					}
 				}

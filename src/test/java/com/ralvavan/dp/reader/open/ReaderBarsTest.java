@@ -2,10 +2,12 @@ package com.ralvavan.dp.reader.open;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.ralvavan.dp.reader.R;
+import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.glasspane.DocumentThumbnailsBrowserView;
 import com.ralvavan.dp.reader.glasspane.SearchView;
@@ -20,10 +23,18 @@ import com.ralvavan.dp.reader.glasspane.TocView;
 import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.model.TocContent;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
+import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
+import com.ralvavan.utils.zave.ZaveDownloadManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 /**
  * The bars of the opened issue, each from its menu bar item: its table of contents, its page
@@ -69,6 +80,37 @@ public class ReaderBarsTest extends OpenedIssueTest {
         assertFalse(search.findViewById(R.id.search_indexation_text).isShown());
         results.performItemClick(null, 0, 0);
         waitForPage("page-3");
+    }
+
+    @Test
+    public void searchWaitsForTheIndexTheReaderBuilds() throws Exception {
+        // The issue without its own index: read again once the package's search.db is gone.
+        _reader.finish();
+        new File(ZaveDownloadManager.getInstance(_context).getFinalDestPath(_zaveId), "search.db").delete();
+        shadowOf(_reader).clearStartedServices();
+        _manager.read(_main, _issue, _sourceId, null);
+        _reader = _app.follow(ReaderPrivateActivity.class);
+        waitForElements();
+        menu(MenuBarItemDescription.TYPE_SEARCH);
+        SearchView search = find(_reader.getWindow().getDecorView(), SearchView.class);
+        final ListView results = find(search, ListView.class);
+        // The search service the reader started takes its request (indexing starts), then its thread is held.
+        ServiceController<KioskSearchIntentService> service = Robolectric.buildService(KioskSearchIntentService.class,
+                shadowOf(_reader).getNextStartedService()).create();
+        Looper indexer = ReflectionHelpers.getField(service.get(), "_serviceLooper");
+        shadowOf(indexer).pause();
+        service.startCommand(0, 1);
+        shadowOf(indexer).runOneTask();
+        waitFor(() -> search.findViewById(R.id.search_indexation_text).isShown());
+        find(search, EditText.class).setText("tides");
+        assertEquals(_context.getString(R.string.afdpreader_search_view_cannot_search_during_indexation), ShadowToast.getTextOfLatestToast());
+        assertNull(results.getAdapter());
+        // Once indexed, the search runs.
+        shadowOf(indexer).unPause();
+        waitFor(() -> !search.findViewById(R.id.search_indexation_text).isShown());
+        find(search, EditText.class).setText("nets");
+        waitFor(() -> results.getAdapter() != null);
+        service.destroy();
     }
 
     @Test
