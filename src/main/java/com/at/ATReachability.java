@@ -100,7 +100,8 @@ public class ATReachability {
 			retour = NetworkStatus.ReachableViaWiFi ;
 		}else 
 	    { 
-			NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State mobile = mobileInfo == null ? NetworkInfo.State.UNKNOWN : mobileInfo.getState();
 			if(mobile.equals(NetworkInfo.State.CONNECTED)){
 				isExisteConnection =true;
 				retour = NetworkStatus.ReachableViaWWAN ;
