@@ -190,7 +190,12 @@ public class AnimatedAsyncImageView extends FrameLayout implements BitmapCache.L
   }
 
   public void load() {
-    if (dKey != null) load(dKey);
+    if (dKey != null) {
+      BitmapCache.Key key = dKey;
+      BitmapCache.unsubscribe(key, this);
+      dKey = null;
+      load(key);
+    }
   }
 
   @Override
