@@ -15,7 +15,9 @@ public class AccountActivity extends AppCompatActivity implements AccountDialogF
 		// An empty layout is enough because this activity only hosts the account dialog.
 		LinearLayout tempLayout = new LinearLayout(this);
 		setContentView(tempLayout);
-		showAccountCreationPopup();
+		if (savedInstanceState == null) {
+			showAccountCreationPopup();
+		}
 	}
 	
 	public void showAccountCreationPopup(){
