@@ -149,8 +149,15 @@ public class ClippingFragment extends Fragment implements ClippingGridLayout.OnC
     @Override
     public void onStop() {
         super.onStop();
-        // The controller is destroyed in onStop but only created in onCreateView. A fragment that
-        // returns from stopped without recreating its view keeps the destroyed controller.
+        // Moves and new folders live only in the controller's model until saved, so they are saved
+        // whenever the screen stops, as the process may be ended after that.
+        _clippingController.refreshDataPersistance();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The controller is created in onCreateView, so it is destroyed together with the view.
         _clippingController.destroyController();
     }
 
