@@ -117,9 +117,10 @@ public class SamlConnectionControllerImpl implements SamlConnectionControllerInt
                 }
             });
         } catch (JSONException e) {
-            // Malformed JSON or missing keys end the call here, and the listener is never
-            // notified.
+            // Malformed JSON or missing keys end the call here, and the listener is notified of
+            // the failure.
             e.printStackTrace();
+            accountConnectionControllerListener.onConnectionFailed(null);
         }
     }
 
