@@ -70,6 +70,8 @@ public class AllIssuesController extends IssueController {
             final String titleId = title.getId();
             if (ConnectionError.isSuccess(error) || error.getType() == ConnectionError.ConnectionErrorType.NoIssuesError) {
                 new AsyncTask<Void, Void, Boolean>() {
+                    List<IssueKiosk> _titleIssues;
+
                     @Override
                     protected Boolean doInBackground(Void... params) {
                         if (ConnectionError.isSuccess(error) || error.getType() == ConnectionError.ConnectionErrorType.NoIssuesError) {
@@ -89,10 +91,9 @@ public class AllIssuesController extends IssueController {
                                 bindIssue(issueKiosk);
                             }
                             if (issuesFromDB != null) {
-                                // Replaces the whole list for this title, then rebuilds the merged
-                                // _issuesList from every cached title.
-                                _issuePerTitle.put(titleId, issuesFromDB);
-                                syncAllIssueList();
+                                // Handed to onPostExecute, which replaces the whole list for this
+                                // title and rebuilds the merged _issuesList on the main thread.
+                                _titleIssues = issuesFromDB;
                             }
 
                         }
@@ -103,6 +104,10 @@ public class AllIssuesController extends IssueController {
                     @Override
                     protected void onPostExecute(Boolean aBoolean) {
                         super.onPostExecute(aBoolean);
+                        if (_titleIssues != null) {
+                            _issuePerTitle.put(titleId, _titleIssues);
+                            syncAllIssueList();
+                        }
                         Log.d("IssueController", "update ended (" + titleId + ") " + (issues == null ? "null" : issues.size()));
                         // The request time is stamped again only once the cache has been filled,
                         // so the 15 minute window starts after the update completes.
@@ -372,12 +377,6 @@ public class AllIssuesController extends IssueController {
                 sortIssueList(issuesList);
                 sortIssueList(_issueInLibrary);
 
-                // Writes both cache entries before syncAllIssueList so the merged list reflects
-                // them.
-                _issuePerTitle.put(_currentTitleId, issuesList);
-                _issuePerTitle.put(LIBRARY_CACHE_ID, _issueInLibrary);
-
-                syncAllIssueList();
                 Log.e("IssueController", "updateIssuesKioskFromDB " + (t4 - t1) + "ms (retreiving took " + (t2 - t1) + "ms, creation took " + (t3 - t2) + "ms,  binding took " + (t4 - t3) + "ms)" + "issues retreived :" + issuesList.size());
                 return null;
             }
@@ -385,6 +384,11 @@ public class AllIssuesController extends IssueController {
             @Override
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
+                // Writes both cache entries before syncAllIssueList so the merged list reflects
+                // them; both run on the main thread, where the lists are read.
+                _issuePerTitle.put(_currentTitleId, issuesList);
+                _issuePerTitle.put(LIBRARY_CACHE_ID, _issueInLibrary);
+                syncAllIssueList();
                 if (onIssuesUpdated != null) {
                     onIssuesUpdated.onIssuesUpdated(_issuesList);
                 }
@@ -567,7 +571,10 @@ public class AllIssuesController extends IssueController {
         IssueKiosk result = null;
         // Iterates over a copy of _issuesList so that concurrent rebuilds do not change the list
         // during the scan; on duplicate ids the last match wins.
-        List<IssueKiosk> list = new ArrayList<>(_issuesList);
+        List<IssueKiosk> list;
+        synchronized (_issuesList) {
+            list = new ArrayList<>(_issuesList);
+        }
         for (IssueKiosk current : list) {
             if (current.getId().equals(issueID)) {
                 result = current;
@@ -581,22 +588,24 @@ public class AllIssuesController extends IssueController {
      * put all the issueKiosk into the issueList and sort the list.
      */
     private void syncAllIssueList() {
-        _issuesList.clear();
+        synchronized (_issuesList) {
+            _issuesList.clear();
 
-        // A non-empty all-issues entry replaces the per-title merge entirely. The library entry is
-        // always excluded, so library issues appear in _issuesList only through their titles.
-        if (_issuePerTitle.containsKey(ALL_ISSUE_CACHE_ID)  && _issuePerTitle.get(ALL_ISSUE_CACHE_ID) != null && !_issuePerTitle.get(ALL_ISSUE_CACHE_ID).isEmpty()) {
-            _issuesList.addAll(_issuePerTitle.get(ALL_ISSUE_CACHE_ID));
-        } else {
-            for (String key : _issuePerTitle.keySet()) {
-                if (key.equals(LIBRARY_CACHE_ID)) {
-                    continue;
+            // A non-empty all-issues entry replaces the per-title merge entirely. The library entry is
+            // always excluded, so library issues appear in _issuesList only through their titles.
+            if (_issuePerTitle.containsKey(ALL_ISSUE_CACHE_ID)  && _issuePerTitle.get(ALL_ISSUE_CACHE_ID) != null && !_issuePerTitle.get(ALL_ISSUE_CACHE_ID).isEmpty()) {
+                _issuesList.addAll(_issuePerTitle.get(ALL_ISSUE_CACHE_ID));
+            } else {
+                for (String key : _issuePerTitle.keySet()) {
+                    if (key.equals(LIBRARY_CACHE_ID)) {
+                        continue;
+                    }
+                    _issuesList.addAll(_issuePerTitle.get(key));
                 }
-                _issuesList.addAll(_issuePerTitle.get(key));
             }
-        }
 
-        sortIssueList(_issuesList);
+            sortIssueList(_issuesList);
+        }
     }
 
     /**
