@@ -61,7 +61,7 @@ public class EELayout extends LinearLayout {
 		Log.d("NextGen", "Device ID: " + deviceID);
 
 		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "NextGen Device ID");
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Your Device ID: \n\n" + deviceID);
 		// Starts nothing if no app can take the intent, so the click does nothing.
