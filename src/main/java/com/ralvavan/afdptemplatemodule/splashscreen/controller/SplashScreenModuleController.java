@@ -146,7 +146,7 @@ public class SplashScreenModuleController extends SplashscreenStoreKitController
         _onConnectionEstablishedCallback = true;
         if (ConnectionError.isSuccess(connectionError)) {
             onInitializeSucceed(connectionError);
-        } else if (_initializedListener != null && isKioskInitialized()) {
+        } else if (_initializedListener != null) {
             _initializedListener.storeKitControllerNotInitialized(connectionError);
         }
     }
