@@ -53,6 +53,7 @@ public class DataPersistance {
     }
 
     public void setFavoriteTitle(Context context, String favoriteTitle) {
+        load(context);
         // Calls the push subscribe request with the new title only when replacing a different,
         // non-null favorite and background download is on; setting it for the first time or to
         // null sends nothing.
@@ -112,6 +113,7 @@ public class DataPersistance {
     }
 
     public void setSubscribedToNotifications(Context context, boolean isSubscribedToNotifications) {
+        load(context);
         _isSubscribedToNotifications = isSubscribedToNotifications;
         save(context);
     }
@@ -124,6 +126,7 @@ public class DataPersistance {
 
     @Deprecated
     public void setSubscribedToDownloadInBackground(Context context, boolean isSubscribedToDownloadInBackground) {
+        load(context);
         _isSubscribedToDownloadInBackground = isSubscribedToDownloadInBackground;
         save(context);
     }
