@@ -130,11 +130,11 @@ public class KioskUtils {
         }
 
         // Only runs when the caller passed a map, and it writes into that map, so the map must be
-        // mutable. getAnnotationsData already read extras above. This entry therefore does not
-        // change annotationsConnectionData for this launch; it only affects later reads of the
-        // same map.
+        // mutable. annotationsConnectionData is read again from extras so this launch uses the
+        // entry.
         if (extras != null && kioskKitController.getAnnotationData() != null) {
             extras.put("READER_EXTRA_ANNOTATION_DATA", kioskKitController.getAnnotationData());
+            annotationsConnectionData = getAnnotationsData(extras);
         }
 
         // The controller is created and registered as a listener once per process. A second
