@@ -55,9 +55,8 @@ public class ModuleDeepLinkHandler extends StoreKitDeepLinkHandler {
 
     @Override
     protected boolean hasCorrectHost(Uri uri) {
-        // getHost() is null for a URI without a host, so toLowerCase() throws before the isEmpty
-        // check is reached.
-        String host = uri.getHost().toLowerCase();
+        // getHost() is null for a URI without a host; that case is treated as an empty host.
+        String host = uri.getHost() == null ? "" : uri.getHost().toLowerCase();
         // Because && binds tighter than ||, only the first eight hosts are guarded by the isEmpty
         // check; "showuuid", "uuid" and "product" are or-ed in outside it. Any host listed here
         // must also have a case in the parser's getIntent, or the link passes this check but
