@@ -79,7 +79,7 @@ public class TaskInfoFactory extends TaskInfoPushFactory {
                 if (dataSource.isFinished() && bitmap != null) {
                     // The bitmap handed to the subscriber is only valid during this callback, so a
                     // copy is kept before the data source is closed.
-                    Bitmap thumbCover = Bitmap.createBitmap(bitmap);
+                    Bitmap thumbCover = bitmap.copy(bitmap.getConfig(), false);
                     taskInfo.setImages(iconResourceForProgressingAndSuccess, thumbCover, null, iconResourceForCancelAndException);
                     dataSource.close();
                 } else {
