@@ -87,8 +87,8 @@ public class LastReadController implements LastReadControllerInterface {
                                                             for (Title title : titleList) {
                                                                 // Only issues with a non-empty bundle id were
                                                                 // queried, but this loop visits every issue, so a
-                                                                // null bundle id would throw here.
-                                                                if (issueKiosk.getTitleBundleId().equals(title.getId())) {
+                                                                // null bundle id never matches here.
+                                                                if (issueKiosk.getTitleBundleId() != null && issueKiosk.getTitleBundleId().equals(title.getId())) {
                                                                     issueKiosk.setTitle(title);
                                                                     break;
                                                                 }
