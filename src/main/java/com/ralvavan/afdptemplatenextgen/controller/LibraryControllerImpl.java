@@ -196,6 +196,11 @@ public class LibraryControllerImpl implements LibraryControllerInterface {
 							@Override
 							public void onIssueListGot(List<StoreKitItem> itemList,
 													   int flags, ConnectionError error) {
+								if ((flags & 1) > 0 && (flags & 0x10000) > 0) {
+									// Cache answer; the webservice answer for this page follows.
+									more = false;
+									return;
+								}
 								if (listener != null) {
 									// Each page is loaded only after the previous one reports more
 									// to load; the caller is notified once, after the final page
