@@ -145,7 +145,7 @@ public class NextGenIssueDetailViewController implements NextGenIssueDetailViewC
                         }
                     });
                 }
-                else if (listener != null)
+                else if (listener != null && tabId.equals(_currentTabId))
                 {
                     listener.onIssuesGot(null, error);
                 }
