@@ -71,16 +71,16 @@ public class PushSettingsTitleItemController implements PushSettingsTitleControl
         // Subscribe to title push
         else
         {
-            // Added before the server call; onPushError removes it again.
-            _subscribedTitles.add(titleId);
-            updatePushSubscription(titleId);
+            // Added before the server call; onPushError restores the previous state.
+            final boolean wasSubscribed = !_subscribedTitles.add(titleId);
+            updatePushSubscription(titleId, wasSubscribed);
         }
     }
 
     /**
      * Update push subscription for titles contain into _subscribedTitles
      */
-    private void updatePushSubscription(final String titleId)
+    private void updatePushSubscription(final String titleId, final boolean wasSubscribed)
     {
         // Subscribe / unsubscribe to notifications
         List<String> titleIdsList = new ArrayList<>(_subscribedTitles);
@@ -111,7 +111,14 @@ public class PushSettingsTitleItemController implements PushSettingsTitleControl
             public void onPushError(ConnectionError error)
             {
                 // If we are in error mode... restore previous state
-                _subscribedTitles.remove(titleId);
+                if (wasSubscribed)
+                {
+                    _subscribedTitles.add(titleId);
+                }
+                else
+                {
+                    _subscribedTitles.remove(titleId);
+                }
             }
         });
     }
@@ -132,8 +139,8 @@ public class PushSettingsTitleItemController implements PushSettingsTitleControl
         // Unsubscribe to title push
         else
         {
-            _subscribedTitles.remove(titleId);
-            updatePushSubscription(titleId);
+            final boolean wasSubscribed = _subscribedTitles.remove(titleId);
+            updatePushSubscription(titleId, wasSubscribed);
         }
     }
 
