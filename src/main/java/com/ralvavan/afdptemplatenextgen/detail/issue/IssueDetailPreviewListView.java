@@ -118,6 +118,11 @@ public class IssueDetailPreviewListView extends FrameLayout implements StoreKitG
     public void updateModel(List<String> item) {
         _data = item;
         if (_data != null && !_data.isEmpty()) {
+            if (getLayoutParams() != null && getLayoutParams().height == 0) {
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.nextgen_previewlist_height));
+                lp.setMargins(0, 0, 0, getResources().getDimensionPixelOffset(R.dimen.nextgen_previewlist_margin_bottom));
+                setLayoutParams(lp);
+            }
             _tmpDataset.clear();
             if (_data != null && !_data.isEmpty()) {
                 for (StoreKitItem item1 : _dataset) {
