@@ -160,6 +160,7 @@ public class NextGenIssueDetailView extends StoreKitIssueDetailView implements S
         } else {
             // On a failed issue fetch, the no-content path runs only if nothing is displayed yet,
             // so earlier content is not replaced by an error row.
+            StoreKitViewUtil.setProgressBar(this, false);
             if (_builder.isEmpty()) {
                 onIssuesGot(null, connectionError);
             }
@@ -173,6 +174,7 @@ public class NextGenIssueDetailView extends StoreKitIssueDetailView implements S
 
         // A summary row is created when there is a description, or when there are no previews at
         // all, so the summary tab never opens onto an empty area.
+        _summaryItem = null;
         if (!TextUtils.isEmpty(_issueKiosk.getDescription()) || _issueKiosk.getPreviewIds() == null || _issueKiosk.getPreviewIds().size() <= 0) {
             _summaryItem = new StoreKitItem<>(null, _issueKiosk.getHtmlDescription(), 12);
         }
