@@ -282,6 +282,10 @@ public class LibraryListView extends FrameLayout implements StoreKitGenericItemI
         _controller.getAllTitles(new TitlesControllerInterface.TitleControllerListener() {
             @Override
             public void onAllTitlesGot(List<Title> titles, int flags, ConnectionError connectionError) {
+                // A title may have been selected since this request was made.
+                if (!TextUtils.isEmpty(_titleId)) {
+                    return;
+                }
 
                 // The 0x10000 flag keeps the progress bar up while the result is still empty,
                 // presumably because more data is expected. Any non-empty result closes it.
@@ -415,6 +419,8 @@ public class LibraryListView extends FrameLayout implements StoreKitGenericItemI
         //add last reading in fixed view if there is enough items
         if (_lastReadToDisplay && _hasEnoughItemsForLastReading) {
             addLastReadingItem();
+        } else {
+            _fixedViewList.clear();
         }
 
         final List<StoreKitItem> list = new ArrayList<>();
@@ -552,9 +558,9 @@ public class LibraryListView extends FrameLayout implements StoreKitGenericItemI
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The widthMeasureSpec > 0 test checks the raw spec rather than the decoded size. This
+        // The width test checks the decoded size of the spec. This
         // path runs only while an issue grid is pending for a known title id.
-        if (_needToUpdate && widthMeasureSpec > 0 && _titleId != null) {
+        if (_needToUpdate && MeasureSpec.getSize(widthMeasureSpec) > 0 && _titleId != null) {
             _needToUpdate = false;
             setContainerSize(new Point(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec)));
             buildUIIssueGrid(_titleId);
