@@ -188,11 +188,19 @@ public class LibraryTitleItemView extends CardView implements StoreKitGenericIte
 
                     if (header.containsKey(TEXT_COLOR_KEY)) {
                         // Color.parseColor throws IllegalArgumentException on a string it cannot
-                        // parse.
-                        textColor = Color.parseColor((String) header.get(TEXT_COLOR_KEY));
+                        // parse; the default color is kept then.
+                        try {
+                            textColor = Color.parseColor((String) header.get(TEXT_COLOR_KEY));
+                        } catch (IllegalArgumentException e) {
+                            // keep the theme text color
+                        }
                     }
                     if (header.containsKey(BACKGROUND_COLOR_KEY)) {
-                        backgroundColor = Color.parseColor((String) header.get(BACKGROUND_COLOR_KEY));
+                        try {
+                            backgroundColor = Color.parseColor((String) header.get(BACKGROUND_COLOR_KEY));
+                        } catch (IllegalArgumentException e) {
+                            // keep the white background
+                        }
                     }
                 }
             }
@@ -237,16 +245,20 @@ public class LibraryTitleItemView extends CardView implements StoreKitGenericIte
                     if (physicalData.containsKey(HEADER_KEY)) {
                         Map<String, Object> header = (Map<String, Object>) physicalData.get(HEADER_KEY);
                         if (header.containsKey(BACKGROUND_COLOR_KEY)) {
-                            backgroundColor = Color.parseColor((String) header.get(BACKGROUND_COLOR_KEY));
-                            _picture.setBackgroundColor(backgroundColor);
-                            // Only the picture is recolored here; label and card keep the colors
-                            // set by setHeaderColors.
-                            return;
+                            try {
+                                backgroundColor = Color.parseColor((String) header.get(BACKGROUND_COLOR_KEY));
+                                _picture.setBackgroundColor(backgroundColor);
+                                // Only the picture is recolored here; label and card keep the colors
+                                // set by setHeaderColors.
+                                return;
+                            } catch (IllegalArgumentException e) {
+                                // unparseable color: use the fallback below
+                            }
                         }
                     }
                 }
 
-                // Fallback when the metadata gives no header background: label, card and picture
+                // Fallback when the metadata gives no usable header background: label, card and picture
                 // all take the app background color.
                 _picture.getHierarchy().setPlaceholderImage(null);
                 backgroundColor = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.app_solid_background, getContext().getTheme()): getResources().getColor(R.color.app_solid_background));
