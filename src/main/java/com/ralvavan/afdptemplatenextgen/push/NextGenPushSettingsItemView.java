@@ -100,6 +100,7 @@ public class NextGenPushSettingsItemView extends FrameLayout implements StoreKit
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (_data != null) {
+            _data.setIsSubscribed(isChecked);
             if (isChecked) {
                 // Also reached for the general switch, whose model has a null id.
                 _controller.subscribeToNotificationByTitle(_data.getId());
