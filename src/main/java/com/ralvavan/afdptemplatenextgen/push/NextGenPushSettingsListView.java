@@ -21,6 +21,7 @@ import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.storekit.adapter.StoreKitGenericAdapter;
 import com.ralvavan.storekit.data.StoreKitItem;
+import com.ralvavan.storekit.view.generic.BaseListNoContentItemView;
 import com.ralvavan.storekit.view.generic.NoContentDTO;
 import com.ralvavan.storekit.view.generic.StoreKitGenericItemInterface;
 import com.ralvavan.storekit.view.generic.StoreKitListBuilder;
@@ -88,6 +89,10 @@ public class NextGenPushSettingsListView extends FrameLayout implements StoreKit
                 return new StoreKitGenericAdapter(dataset, new StoreKitGenericAdapter.GenericAdapterFactory() {
                     @Override
                     public StoreKitGenericAdapter.GenericViewHolder onCreateGenericViewHolder(ViewGroup viewGroup, int viewType) {
+                        // The no-content row added on error (type 4) has a view of its own.
+                        if (viewType == 4) {
+                            return new StoreKitGenericAdapter.GenericViewHolder<BaseListNoContentItemView>((BaseListNoContentItemView) LayoutInflater.from(getContext()).inflate(R.layout.sk_no_content_centered, viewGroup, false));
+                        }
                         return new StoreKitGenericAdapter.GenericViewHolder<NextGenPushSettingsItemView>(new NextGenPushSettingsItemView(getContext()));
                     }
                 });
@@ -172,7 +177,9 @@ public class NextGenPushSettingsListView extends FrameLayout implements StoreKit
     private void notifyIfAllDataGot() {
         if (_isGnlPushGot && _isSubscribedTitlesGot && _isAllTitlesGot) {
 
-            _dataset.clear();
+            if (!_allTitles.isEmpty()) {
+                _dataset.clear();
+            }
 
             for (Title title : _allTitles) {
                 _dataset.add(new StoreKitItem(title.getId(),
@@ -192,8 +199,8 @@ public class NextGenPushSettingsListView extends FrameLayout implements StoreKit
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         _isPushEnabled = isChecked;
         for (StoreKitItem item : _dataset) {
-            // Assumes every row holds title data; a no-content row added on error would fail this
-            // cast.
+            // Rows without title data, such as the no-content row added on error, are skipped.
+            if (!(item.getData() instanceof NextGenPushSettingsItemView.PushSettingsTitleData)) continue;
             NextGenPushSettingsItemView.PushSettingsTitleData data = (NextGenPushSettingsItemView.PushSettingsTitleData) item.getData();
             data.setIsEnabled(isChecked);
             if (!isChecked) data.setIsSubscribed(false);
