@@ -149,6 +149,9 @@ public class StoreFragment extends ModuleGenericDrawerMainFragment implements St
         initialItem = categoryNavigationViewVisible;
 
         _viewPager = (ViewPager) _inflatedView.findViewById(R.id.viewpager);
+        if (_storeModelPagerChangeListenerList == null) {
+            _storeModelPagerChangeListenerList = new ArrayList<>();
+        }
         // Must run after onCreateView, because the TabsAdapter constructor reads _context and
         // _storeModelIdArray.
         _adapter = new TabsAdapter(_fragmentManager);
@@ -228,7 +231,7 @@ public class StoreFragment extends ModuleGenericDrawerMainFragment implements St
     public void onStoreModelNameGot(String storeModelKey, String storeModelDisplayName, ConnectionError connectionError) {
         // Name callbacks can arrive after the fragment has detached. getActivity() is needed
         // below, so this returns early instead.
-        if (getActivity() == null) {
+        if (getActivity() == null || _viewPager == null) {
             return;
         }
         if (connectionError == null || ConnectionError.isSuccess(connectionError)) {
