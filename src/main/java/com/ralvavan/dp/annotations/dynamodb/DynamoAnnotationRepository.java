@@ -178,16 +178,15 @@ public class DynamoAnnotationRepository implements IRepository<IAnnotation>
     @Override
     public IAnnotation findOneById(String id)
     {
-        // The condition name "item_id" is not one of the names find() maps to a key. It goes
-        // through the filter branch, and with no "parent" condition the query has no hash key.
-        ObjectCriteria criteria = new ObjectCriteria()
-        {
-            {
-                add(new QueryCondition("item_id", "EQ", id));
-            }
-        };
+        // A lookup by id alone has no "parent" value for a keyed query, so the table is scanned
+        // with a filter on the "item_id" range key.
+        DynamoDBScanExpression scanExpression = new DynamoDBScanExpression();
+        scanExpression.addFilterCondition(RANGE_KEY, new Condition()
+            .withComparisonOperator("EQ")
+            .withAttributeValueList(new AttributeValue().withS(id)));
 
-        List<IAnnotation> annotations = find(criteria);
+        List<IAnnotation> annotations = new ArrayList<IAnnotation>(
+            _mapper.scan(Annotation.class, scanExpression));
         IAnnotation annotation = null;
         // Returns null when nothing matches. When several rows match, only the first is returned.
         if (annotations.size() > 0)
@@ -703,9 +702,12 @@ public class DynamoAnnotationRepository implements IRepository<IAnnotation>
             {
                 result = new Annotation();
 
-                // The issue id, item id, text and delete state are not copied. The resulting
-                // parent key and range key depend only on what is set here.
+                // The delete state is not copied. The resulting parent key and range key depend
+                // only on what is set here.
                 result.setUserId(from.getUserId());
+                result.setIssueId(from.getIssueId());
+                result.setId(from.getId());
+                result.setText(from.getText());
                 result.setTitle(from.getTitle());
                 result.setNote(from.getNote());
                 result.setPath(from.getPath());
