@@ -192,12 +192,12 @@ public class DynamoReferenceCachesRepository implements IRepository<IReferenceCa
 
     @Override
     public IReferenceCaches findOneById(String id) {
-        // Expects at least three "#"-separated parts: the first is used as the hash key value and
-        // the third as the range key; fewer parts throw ArrayIndexOutOfBoundsException.
+        // Expects at least three "#"-separated parts: the first two form the hash key value and
+        // the third is the range key; fewer parts throw ArrayIndexOutOfBoundsException.
         final String ids[] = id.split("#");
         ObjectCriteria criteria = new ObjectCriteria() {{
-            add(new QueryCondition(HASH_KEY, "EQ", ids[0]));
-            add(new QueryCondition(RANGE_KEY, "EQ", ids[2]));
+            add(new QueryCondition("id", "EQ", ids[0] + "#" + ids[1]));
+            add(new QueryCondition("issueId", "EQ", ids[2]));
         }};
 
         List<IReferenceCaches> referencesCaches = find(criteria);
