@@ -152,9 +152,8 @@ public class ConnectionGlobals {
 		public String getFilterCode()
 		{
 			String filter = "";
-			// The test uses All's value 21 as a mask, so any value sharing a bit with 21 yields
-			// "1111". A SoldOut value of 4 gives 4 & 21 = 4 here.
-			if ((_issueAvailability & All.getIssueAvailability()) != 0)
+			// Only All itself yields "1111"; every other value is encoded flag by flag below.
+			if (_issueAvailability == All.getIssueAvailability())
 				filter = "1111";
 			else
 			{
