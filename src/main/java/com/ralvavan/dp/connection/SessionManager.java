@@ -60,6 +60,8 @@ public class SessionManager {
             _connecting = true;
         }
 
+        // The session is dropped before the callback runs, so whether one was open is kept here.
+        final boolean hadSession = hasSessionOpen();
         Callback<Void> connectionCallback = new Callback<Void>() {
             @Override
             public void callback(@Nullable Void result, int outputFlags, @NonNull ConnectionError error) {
@@ -75,7 +77,8 @@ public class SessionManager {
                         _connecting = false;
                     }
                     connect(callback);
-                } else if (error.getType() == ConnectionError.ConnectionErrorType.NoServerConnectionError) {
+                } else if (error.getType() == ConnectionError.ConnectionErrorType.NoServerConnectionError
+                        && hadSession) {
                     //clear the session token before the next retry
                     invalidateSession();
                     synchronized (_connectionLock) {
