@@ -32,12 +32,12 @@ public class AssetInfo {
             assetInfo._id = CollectionsUtils.optStringFromMap(map, "id", "");
             assetInfo._key = CollectionsUtils.optStringFromMap(map, "key", "");
             assetInfo._name = CollectionsUtils.optStringFromMap(map, "name", "");
-            // The casts assume string values. A non-String value throws ClassCastException here,
-            // before the parse helpers can catch it.
-            assetInfo._startDate = parseDate((String) map.get("startDate"));
-            assetInfo._expirationDate = parseDate((String) map.get("expirationDate"));
-            assetInfo._count = parseInt((String) map.get("count"));
-            assetInfo._limit = parseInt((String) map.get("limit"));
+            // Values may be strings or decoded numbers; they are turned into text before the
+            // parse helpers run.
+            assetInfo._startDate = parseDate(asText(map.get("startDate")));
+            assetInfo._expirationDate = parseDate(asText(map.get("expirationDate")));
+            assetInfo._count = parseInt(asText(map.get("count")));
+            assetInfo._limit = parseInt(asText(map.get("limit")));
             assetInfo._active = CollectionsUtils.optBooleanFromMap(map, "active", false);
             assetInfo._applicationId = CollectionsUtils.optStringFromMap(map, "applicationId", "");
             assetInfo._titleIdentifier = CollectionsUtils.optStringFromMap(map, "titleIdentifier", "");
@@ -46,6 +46,13 @@ public class AssetInfo {
             return assetInfo;
         }
         return null;
+    }
+
+    private static String asText(Object value) {
+        if (value instanceof Number) {
+            return String.valueOf(((Number) value).longValue());
+        }
+        return value == null ? null : value.toString();
     }
 
     /**
