@@ -83,15 +83,23 @@ public class FeaturedItemInfo {
 
         Map<String, Object> link = CollectionsUtils.optHashMapFromMap(_info, "link", new HashMap<String, Object>());
         // Enum.valueOf needs the exact constant name. A type the enum lacks, or one in different
-        // case, throws IllegalArgumentException and aborts the constructor. A missing type becomes
+        // case, becomes unknown. A missing type becomes
         // none.
-        _linkType = FeaturedItemLinkType.valueOf(CollectionsUtils.optStringFromMap(link, "type", "none"));
+        try {
+            _linkType = FeaturedItemLinkType.valueOf(CollectionsUtils.optStringFromMap(link, "type", "none"));
+        } catch (IllegalArgumentException e) {
+            _linkType = FeaturedItemLinkType.unknown;
+        }
         _linkSrc = CollectionsUtils.optStringFromMap(link, "src", null);
 
         Map<String, Object> media = CollectionsUtils.optHashMapFromMap(_info, "media", new HashMap<String, Object>());
         // The media type goes through the same strict valueOf; "unknown" is not a constant of this
-        // enum and throws.
-        _mediaType = FeaturedItemMediaType.valueOf(CollectionsUtils.optStringFromMap(media, "type", "none"));
+        // enum, so it and any other type the enum lacks become none.
+        try {
+            _mediaType = FeaturedItemMediaType.valueOf(CollectionsUtils.optStringFromMap(media, "type", "none"));
+        } catch (IllegalArgumentException e) {
+            _mediaType = FeaturedItemMediaType.none;
+        }
         if (_mediaType.equals(FeaturedItemMediaType.parallax)) {
             List<HashMap<String, Object>> srcList = CollectionsUtils.optHashMapListFromMap(media, "src", new ArrayList<HashMap<String, Object>>());
             // Parallax needs two entries: index 0 is the background and index 1 the front layer.
