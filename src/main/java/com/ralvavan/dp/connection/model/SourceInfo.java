@@ -149,6 +149,7 @@ public class SourceInfo implements Serializable
         _parts = sourceInfo.getParts();
         _imageIds = new ArrayList<String>(sourceInfo.getImageIds());
         _version = sourceInfo.getVersion();
+        _resolution = sourceInfo.getResolution();
     }
 
     public SourceInfo(Map<String, Object> sourceDataMap, String applicationId, String issueId)
