@@ -38,7 +38,7 @@ public class SearchIssuesResponse implements Serializable {
     /**
      * A part of the response
      */
-    public class Hit {
+    public class Hit implements Serializable {
         // <properties >
 
         // DATA
@@ -171,7 +171,7 @@ public class SearchIssuesResponse implements Serializable {
         /**
          * Contains meta data that matched the search request
          */
-        public class MetadataMatch {
+        public class MetadataMatch implements Serializable {
             // <properties />
             String _name;
             String _description;
@@ -236,7 +236,7 @@ public class SearchIssuesResponse implements Serializable {
         // </zone : metadata />
 
         // <zone : content />
-        public class Content {
+        public class Content implements Serializable {
             // <properties />
             String _zaveId;
 
