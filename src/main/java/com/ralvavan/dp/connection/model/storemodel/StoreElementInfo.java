@@ -451,7 +451,7 @@ public abstract class StoreElementInfo implements Serializable
 		this._extraFieldsString = extraFieldsString;
 	}
 
-	public static class Content
+	public static class Content implements Serializable
 	{
 		private int _width;
 
