@@ -166,6 +166,7 @@ public abstract class CCRequestBuilder<T> {
         // headers are not used.
         if (_useHeadersCacheControl) {
             request.setUseHeadersCacheControl(true);
+            request.setShouldCache(_shouldCache);
         } else {
             request.setBaseTimeToLive(_baseTtl < 0 ? CacheRequest.CACHE_DEFAULT_TTL : _baseTtl);
             request.setupWithFlags(_flags, _connectionManager.getCache());
@@ -216,11 +217,11 @@ public abstract class CCRequestBuilder<T> {
      * Sum of the timeouts of all tries, each timeout growing by the backoff multiplier.
      */
     public static int getTotalTimeout() {
-        // With a multiplier of 1.0 each step doubles the timeout: 10000 + 20000 + 40000 = 70000 ms
-        // over MAX_RETRIES tries. The start value mirrors TIMEOUT.
+        // With a multiplier of 1.0 each step doubles the timeout: 10000 + 20000 + 40000 + 80000 =
+        // 150000 ms over MAX_RETRIES + 1 tries. The start value mirrors TIMEOUT.
         int timeout = 10000;
         int totalTimeout = timeout;
-        for (int i = 1; i < MAX_RETRIES; i++) {
+        for (int i = 1; i <= MAX_RETRIES; i++) {
             timeout = (int) (timeout + (timeout * BACKOFF_MULTIPLIER));
             totalTimeout += timeout;
         }
