@@ -374,9 +374,9 @@ public class IssueRequestManager extends RequestManager {
 
         String baseUrl = _connectionManager.getCertificate().getCoreUrl();
 
-        // groupByTitle does not appear in the cache key, so two calls that differ only in that
-        // flag share the same key.
-        String cacheKey = join("getLatestIssuesForTitles", titleIds, sinceDate, limit, offset, numberOfIssuesByTitle);
+        // groupByTitle is part of the cache key, so grouped and ungrouped results are cached
+        // separately.
+        String cacheKey = join("getLatestIssuesForTitles", titleIds, sinceDate, limit, offset, numberOfIssuesByTitle, groupByTitle);
         cacheKey = getUserCacheKey(cacheKey);
         CCRequest request = new CCDictRequestBuilder(_connectionManager)
                 .setBaseUrl(baseUrl)
