@@ -492,7 +492,7 @@ public class PurchaseRequestManager extends RequestManager {
 
     /**
      * Looks up products by SKU, optionally restricted to product types. limit and offset go into
-     * the cache key only; they are never put into the request data.
+     * both the cache key and the request data.
      */
     public void getProductsFromSku(int flags, @Nullable final Object tag,
                                   @NonNull final List<String> productsSku,
@@ -504,6 +504,7 @@ public class PurchaseRequestManager extends RequestManager {
             @Override
             public Map<String, Object> buildData() {
                 Map<String, Object> dictData = getDefaultDataToEncrypt();
+                putLimitOffset(dictData, limit, offset);
 
                 // An empty SKU list sends no SKU key at all rather than an empty array.
                 if (!productsSku.isEmpty()) {
