@@ -124,15 +124,15 @@ class SuperDao<T, V> {
 
 	/**
 	 * Writes all objects inside one savepoint on a thread-bound connection, so they are committed
-	 * together. If a statement throws, commit is skipped, the connection is still released in the
-	 * finally block, and the exception is printed and swallowed.
+	 * together. If a statement throws, the savepoint is rolled back, the connection is still
+	 * released in the finally block, and the exception is printed and swallowed.
 	 */
 	public void createOrUpdate(Collection<T> objects, Trigger productTrigger) {
 		checkUiThread();
 		try {
 
 			DatabaseConnection connection = dao.startThreadConnection();
-			Savepoint savepoint;
+			Savepoint savepoint = null;
 			try {
 				savepoint = connection.setSavePoint(null);
 				// The trigger is dropped before it is created so that creation does not collide
@@ -150,6 +150,11 @@ class SuperDao<T, V> {
 					dao.executeRawNoArgs(productTrigger.getTriggerDrop());
 				}
 				connection.commit(savepoint);
+			} catch (SQLException e) {
+				if (savepoint != null) {
+					connection.rollback(savepoint);
+				}
+				throw e;
 			} finally {
 				dao.endThreadConnection(connection);
 			}
@@ -402,10 +407,12 @@ class SuperDao<T, V> {
 	@NonNull
 	public List<T> query(String column, List<? extends Object> orValues, String orderByColumnName, boolean ascending, Long limit) {
 		checkUiThread();
-		// The order column is put in the map even when it is null. Only the single-column variant
-		// below skips a null column.
+		// The order column is put in the map only when it is not null, as in the projection
+		// variant below.
 		HashMap<String, Boolean> orderByWithColumnNameAndAscending = new HashMap<String, Boolean>();
-		orderByWithColumnNameAndAscending.put(orderByColumnName, ascending);
+		if (orderByColumnName != null) {
+			orderByWithColumnNameAndAscending.put(orderByColumnName, ascending);
+		}
 
 		ArrayList<T> res = new ArrayList<T>();
 		ArrayList<Object> tempOrValues = new ArrayList<Object>();
@@ -727,8 +734,8 @@ class SuperDao<T, V> {
 			QueryBuilder<T, V> distinct = queryBuilder.distinct();
 			QueryBuilder<T, V> selectColumns = distinct.selectColumns(columnSelectdistinctNames);
 
-			Where<T, V> where = queryBuilder.where();
 			if (andEqualsCond != null && !andEqualsCond.isEmpty()) {
+				Where<T, V> where = queryBuilder.where();
 				Iterator<String> iterator = andEqualsCond.keySet().iterator();
 				while (iterator.hasNext()) {
 					String columnName = iterator.next();
@@ -789,8 +796,8 @@ class SuperDao<T, V> {
 			QueryBuilder<T, V> distinct = queryBuilder.distinct();
 			QueryBuilder<T, V> selectColumns = distinct.selectColumns(columnSelectdistinctNames);
 
-			Where<T, V> where = queryBuilder.where();
 			if (orValues != null && !orValues.isEmpty()) {
+				Where<T, V> where = queryBuilder.where();
 				Iterator<String> iterator = orValues.keySet().iterator();
 				while (iterator.hasNext()) {
 					String columnName = iterator.next();
@@ -851,7 +858,10 @@ class SuperDao<T, V> {
 			// The IN term is added only for a non-empty column name and a non-empty id collection,
 			// and it is joined to the earlier equalities with AND.
 			if (!TextUtils.isEmpty(inColumnName) && idsIn != null && !idsIn.isEmpty()) {
-				where.and().in(inColumnName, idsIn);
+				if (andEqualsCond != null && !andEqualsCond.isEmpty()) {
+					where.and();
+				}
+				where.in(inColumnName, idsIn);
 			}
 
 			if (orderByColumnName != null) {
