@@ -598,4 +598,18 @@ public class Issue implements Serializable {
     public int hashCode() {
         return HashcodeUtils.hashcode(getClass().hashCode(), _id);
     }
+
+    /**
+     * Two issues are equal when of the same class and with the same _id, as the hash.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        return TextUtils.equals(_id, ((Issue) o)._id);
+    }
 }
