@@ -296,14 +296,16 @@ public final class Product implements Serializable, Comparable<Product> {
     }
 
     public List<String> getTypeOfIssueFilteredList() {
-        // The stored value is split on semicolons, while the list setter joins with the
-        // comma-separating helper, so a value written through that setter may come back as a
-        // single element. A null stored value throws here.
-        String[] types = typeOfIssueFiltered.split(";");
-
+        // The stored value is split on semicolons or commas, so values written through either
+        // setter come back as separate elements. A null stored value yields an empty list.
         List<String> issueTypes = new ArrayList<String>();
+        if (typeOfIssueFiltered == null) {
+            return issueTypes;
+        }
+        String[] types = typeOfIssueFiltered.split("[;,]");
+
         for (String s : types) {
-            issueTypes.add(s);
+            issueTypes.add(s.trim());
         }
         return issueTypes;
     }
@@ -358,11 +360,8 @@ public final class Product implements Serializable, Comparable<Product> {
      */
     public void setTitleIDs(List<String> titleIDs) {
         _titleIDs = titleIDs;
-        // A null or empty list leaves the previous bytes in place, so the cached list and the
-        // persisted bytes can disagree until the object is reloaded.
-        if (titleIDs != null && !titleIDs.isEmpty()) {
-            _titleIDsBin = FastSerializer.toByteArray(titleIDs);
-        }
+        // A null or empty list clears the persisted bytes, as a new product stores none.
+        _titleIDsBin = (titleIDs != null && !titleIDs.isEmpty()) ? FastSerializer.toByteArray(titleIDs) : null;
     }
 
     public boolean isGlobalLicence() {
