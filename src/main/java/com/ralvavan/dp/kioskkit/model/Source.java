@@ -418,11 +418,12 @@ public class Source implements Serializable {
 
     /**
      * A null or empty list leaves the old bytes in place, so earlier parts can't be cleared this
-     * way. _parts is not updated, so a cached list from getParts stays stale.
+     * way. _parts is replaced together with the bytes.
      */
     public void setParts(List<ZavePart> parts) {
         if (parts != null && !parts.isEmpty()) {
             this._zavePartsBin = FastSerializer.toByteArray(parts);
+            this._parts = parts;
         }
     }
 
@@ -499,13 +500,13 @@ public class Source implements Serializable {
     }
 
     /**
-     * The in-memory list is always replaced, but the bytes are rewritten only for a non-empty
-     * list. Setting an empty list leaves the old ids in the stored column.
+     * The in-memory list is always replaced, and the bytes are rewritten for any non-null list,
+     * so setting an empty list clears the stored ids, as a new source stores none.
      */
     public void setImageList(List<String> imageList) {
         this._imageList = imageList;
-        if (imageList != null && !imageList.isEmpty()) {
-            this._imageIdsBin = FastSerializer.toByteArray(imageList, Object.class);
+        if (imageList != null) {
+            this._imageIdsBin = imageList.isEmpty() ? null : FastSerializer.toByteArray(imageList, Object.class);
         }
     }
 
@@ -520,7 +521,7 @@ public class Source implements Serializable {
     @Override
     public boolean equals(Object obj) {
         // Equality uses only _id, not the internal key, so the same source under two issues
-        // compares equal. hashCode is not overridden to match. Throws if the other object's _id is
+        // compares equal. hashCode also uses only _id to match. Throws if the other object's _id is
         // null.
         boolean result = this == obj;
         if (!result) {
@@ -529,6 +530,11 @@ public class Source implements Serializable {
             }
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return _id == null ? 0 : _id.hashCode();
     }
 
     protected static class ZavePartsSerializable implements Serializable {
