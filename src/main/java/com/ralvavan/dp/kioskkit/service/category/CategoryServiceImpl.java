@@ -500,8 +500,8 @@ public class CategoryServiceImpl implements CategoryServiceInterface {
 
 			@Override
 			public void runWS(final int flagsToNotify) {
-				// Only onRequestCategoriesGot notifies here; every other listener method,
-				// including onError and onNoItems, leaves the job without a cacheAndNotify call.
+				// onRequestCategoriesGot, onError and onNoItems notify here; every other listener
+				// method leaves the job without a cacheAndNotify call.
 				_kkController.requestCategoriesForNavigationMenu(new KioskKitCategoriesListener() {
 
 					@Override
@@ -529,12 +529,12 @@ public class CategoryServiceImpl implements CategoryServiceInterface {
 
 					@Override
 					public void onError(ConnectionError error) {
-
+						cacheAndNotify(null, flagsToNotify, error);
 					}
 
 					@Override
 					public void onNoItems(ConnectionError error) {
-
+						cacheAndNotify(null, flagsToNotify, error);
 					}
 
 					@Override
