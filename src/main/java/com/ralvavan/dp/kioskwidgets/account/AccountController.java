@@ -273,8 +273,9 @@ public class AccountController extends KioskController implements AccountActionL
      * @param password
      */
     public void createAccount(String login, String password) {
-        // Uses the stored _email and _password, not the arguments, so they only take effect when
-        // callers have set those fields first.
+        // Stores the arguments so onAccountCreated links with the same login and password.
+        _email = login;
+        _password = password;
         performShowInfoDialog(android.R.drawable.ic_dialog_alert, _context.getResources().getString(R.string.new_account), _context.getResources().getString(R.string.this_account_doest_not_exists__do_you_want_to_create_it_and_link_this_device__), new DialogUtils.SimpleQuestionListener() {
 
             @Override
