@@ -235,6 +235,7 @@ public class LanguagesManager
                 try
                 {
                     parserFactory = SAXParserFactory.newInstance();
+                    parserFactory.setNamespaceAware(true);
                     SAXParser parser = parserFactory.newSAXParser();
                     XMLReader xmlReader = parser.getXMLReader();
                     try
