@@ -226,7 +226,7 @@ public class ClippingBrowserLayout extends RelativeLayout implements ClippingGri
 				_clippingFolderGrid.setClippingDirectory(_currentFolder);
 				showCurrentFolder();
 			}
-			else if (isMainDirectoryShown())
+			else if (isMainDirectoryShown() && !directory.equals(_mainDirectory))
 			{
 				_clippingFolderGrid.setClippingDirectory(_currentFolder);
 				showCurrentFolder();
@@ -247,7 +247,11 @@ public class ClippingBrowserLayout extends RelativeLayout implements ClippingGri
         public void onShowClipping(ClippingClip clip)
         {
             // Needs the IssuesController from the four-argument constructor; with the other
-            // constructors _issuesControler is null and this throws.
+            // constructors _issuesControler is null and the tap is ignored.
+            if (_issuesControler == null)
+            {
+                return;
+            }
             _issuesControler.getIssueForID(clip.getIssueId());
             // Passes the clip's stored location so the reader opens at the clipped article, spread
             // or page.
