@@ -109,7 +109,9 @@ public class ClippingDAO {
 			// NullPointerException, which the catches do not handle.
 			input.close();
 		} catch (FileNotFoundException e) {
+			throw new RuntimeException(e);
 		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 
 		String out = sb.toString();
@@ -143,7 +145,7 @@ public class ClippingDAO {
 
 		for (ClippingFile currentClipping : clippingFiles)
 		{
-			if (currentClipping.equals(clippingToRemove))
+			if (currentClipping != null && currentClipping.equals(clippingToRemove))
 			{
 				clippingFileTemoDELETE.add(currentClipping);
 			}
