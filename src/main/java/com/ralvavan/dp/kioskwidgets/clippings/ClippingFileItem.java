@@ -212,11 +212,15 @@ public class ClippingFileItem extends RelativeLayout implements AFIGenItem<Clipp
                 // postExecute is expected to apply the bitmap once loading finishes.
                 Bitmap imageBitmap = BitmapCache.getInstance(getContext()).get(id);
                 if (imageBitmap == null) {
+                    final ClippingFile boundFile = _file;
                     Task<String, Bitmap> bitmapLoadTask = new Task<String, Bitmap>(
                             ((ClippingClip) _file).getThumbnailPath()) {
 
                         @Override
                         public void postExecute(Bitmap result) {
+                            if (_file != boundFile) {
+                                return;
+                            }
                             _fileImage.setImageBitmap(result);
                             _fileImage.setBackgroundResource(R.drawable.afdpkw_imageview_background_shadow);
                             Rect rect = new Rect();
