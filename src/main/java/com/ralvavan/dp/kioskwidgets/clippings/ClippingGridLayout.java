@@ -110,9 +110,9 @@ public class ClippingGridLayout extends RelativeLayout implements AdapterView.On
     private void initInternalComponents() {
         int paddinH = Pixels.convertDipsToPixels(4);
         int headerHeight = 0;
-        // The one- and two-argument constructors leave the directory unset, so this step needs the
-        // three-argument constructor to have stored a directory first.
-        if(!_clippingDirectory.isMainDirectory()) {
+        // The one- and two-argument constructors leave the directory unset, so the header space
+        // and texts are only applied here when a directory was stored.
+        if(_clippingDirectory != null && !_clippingDirectory.isMainDirectory()) {
             headerHeight = Pixels.convertDipsToPixels(40);
         }
         setBackgroundColor(Color.TRANSPARENT);
@@ -137,7 +137,9 @@ public class ClippingGridLayout extends RelativeLayout implements AdapterView.On
         _helpView.setTextSize(16);
         _helpView.setTypeface(null, Typeface.BOLD);
         _helpView.setText(_directoryTextHelperResource);
-        updateTextsVisibility();
+        if (_clippingDirectory != null) {
+            updateTextsVisibility();
+        }
 
         _headerView.setGravity(Gravity.CENTER);
         _headerView.setTextSize(16);
@@ -506,7 +508,6 @@ public class ClippingGridLayout extends RelativeLayout implements AdapterView.On
     }
 
     public void setGridItemHeight(int height) {
-        _documentsGridView.setColumnWidth(height);
         _documentsAdapter.setHeight(height);
     }
 
