@@ -543,12 +543,12 @@ public class ClippingMenuBarLayout extends LinearLayout
 								File picture = _listener.onTakePicture(_service);
 
 								// handle with share or not
-								if ((DefaultButtonType.TYPE_SAVE_FILE == _service) || _share == null)
+								if ((DefaultButtonType.TYPE_SAVE_FILE == _service) || _share == null || picture == null)
 								{
 									// No IShare exists for TYPE_SAVE_FILE, so only a confirmation
 									// is shown. The toast is posted because it must run on the UI
 									// thread.
-									if (DefaultButtonType.TYPE_SAVE_FILE == _service)
+									if (DefaultButtonType.TYPE_SAVE_FILE == _service && picture != null)
 									{
 										post(new Runnable()
 										{
