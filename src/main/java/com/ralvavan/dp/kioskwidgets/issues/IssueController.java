@@ -576,7 +576,8 @@ public abstract class IssueController extends KioskController implements KioskKi
         }
 
         if (source != null) {
-            String zaveId = getZaveId(issue, sourceId);
+            final String resolvedSourceId = source.getId();
+            String zaveId = getZaveId(issue, resolvedSourceId);
             final long taskId = ZaveDownloadManager.getInstance(context).getDownloadTaskIdForZaveId(zaveId);
             TasksManagerProxy taskManagerProxy = TasksManagerProxy.getInstance(context);
             taskManagerProxy.find(taskId, new TasksManagerProxy.SearchTaskRequestListener() {
@@ -587,7 +588,7 @@ public abstract class IssueController extends KioskController implements KioskKi
                         // cancelling flag shows until onCanceled or onExceptionOccurred resets the
                         // state.
                         res.head().cancel(false);
-                        issue.getSourceKiosk(sourceId).setDownloadCancelling(true);
+                        issue.getSourceKiosk(resolvedSourceId).setDownloadCancelling(true);
                         performIssueUpdated(issue);
                         performIssuesUpdated();
                     }
@@ -1362,9 +1363,10 @@ public abstract class IssueController extends KioskController implements KioskKi
             saveIssue(issueKiosk, true);
 
             // getBestSource can return null even when a CONTENT source exists, for example with a
-            // non-matching format, and getId() then throws.
-            if (issueKiosk.getSourceKiosk(SourceInfo.SourceType.CONTENT) != null) {
-                checkSourceAndDownload(issueKiosk, getBestSource(_context, issueKiosk, sourceType, formatType).getId());
+            // non-matching format, so its result is checked before use.
+            SourceKiosk bestSource = getBestSource(_context, issueKiosk, sourceType, formatType);
+            if (issueKiosk.getSourceKiosk(SourceInfo.SourceType.CONTENT) != null && bestSource != null) {
+                checkSourceAndDownload(issueKiosk, bestSource.getId());
             }
 
         } else {
@@ -1374,8 +1376,9 @@ public abstract class IssueController extends KioskController implements KioskKi
             updateIssuesKioskFromDB(new OnIssuesUpdated() {
                 @Override
                 public void onIssuesUpdated(List<IssueKiosk> issues) {
-                    if (issueKioskWrapper.getSourceKiosk(SourceInfo.SourceType.CONTENT) != null) {
-                        checkSourceAndDownload(issueKioskWrapper, getBestSource(_context, issueKioskWrapper, sourceType, formatType).getId());
+                    SourceKiosk bestSource = getBestSource(_context, issueKioskWrapper, sourceType, formatType);
+                    if (issueKioskWrapper.getSourceKiosk(SourceInfo.SourceType.CONTENT) != null && bestSource != null) {
+                        checkSourceAndDownload(issueKioskWrapper, bestSource.getId());
                     }
                 }
             });
