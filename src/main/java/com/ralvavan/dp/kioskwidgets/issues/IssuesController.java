@@ -252,13 +252,16 @@ public abstract class IssuesController extends KioskController implements KioskK
 		if (_currentIssue != null)
 		{
 			IssueKiosk issue = getIssueForID(_currentIssue);
-			issue.setBuying(false);
-			_kkController.saveIssue(issue);
+			if (issue != null)
+			{
+				issue.setBuying(false);
+				_kkController.saveIssue(issue);
+			}
 			performIssueUpdated(issue);
 			performIssuesUpdated();
 		}
 
-		if (error == null)
+		if (error != null)
 		{
 			performIssuesErrorOccurred(error);
 		}
@@ -953,7 +956,7 @@ public abstract class IssuesController extends KioskController implements KioskK
 
 	/**
 	 * When no listener is given, it falls back to the stored reader listener. If that is also
-	 * null, this recursion never ends.
+	 * null, nothing is started.
 	 */
 	public void performStartReader(ReaderActionListener readerActionListener, IssueKiosk issue, boolean isPreview, Map<String, Object> readerExtra)
 	{
@@ -978,7 +981,7 @@ public abstract class IssuesController extends KioskController implements KioskK
 			{
 				readerActionListener.onStartReader(this, issue, isPreview);
 			}
-		}else {
+		}else if (_readerActionListener != null) {
 			performStartReader(_readerActionListener, issue, isPreview, readerExtra);
 		}
 	}
@@ -1539,12 +1542,13 @@ public abstract class IssuesController extends KioskController implements KioskK
 
 				if (sourceKiosk.getKind() == SourceKind.MULTI_PART)
 				{
-					// Multi-part progress is queried with the bare issue id, not the Zave id, so a
-					// preview source reads the state stored under the content id.
-					sourceKiosk.setGlobalDownloadProgress(ZaveDownloadManager.getInstance(_context).getGlobalProgress(issueKiosk.getId()));
-					sourceKiosk.setFirstPartDownloadProgress(ZaveDownloadManager.getInstance(_context).getFirstPartProgress(issueKiosk.getId()));
-					sourceKiosk.setDownloaded(ZaveDownloadManager.getInstance(_context).isDownloaded(issueKiosk.getId()));
-					sourceKiosk.setReadable(ZaveDownloadManager.getInstance(_context).isFirstPartDownloaded(issueKiosk.getId()));
+					// Multi-part progress is queried with the Zave id of the source, so a preview
+					// source reads its own stored state.
+					String zaveId = getZaveId(issueKiosk, sourceId);
+					sourceKiosk.setGlobalDownloadProgress(ZaveDownloadManager.getInstance(_context).getGlobalProgress(zaveId));
+					sourceKiosk.setFirstPartDownloadProgress(ZaveDownloadManager.getInstance(_context).getFirstPartProgress(zaveId));
+					sourceKiosk.setDownloaded(ZaveDownloadManager.getInstance(_context).isDownloaded(zaveId));
+					sourceKiosk.setReadable(ZaveDownloadManager.getInstance(_context).isFirstPartDownloaded(zaveId));
 				}
 				else
 				{
