@@ -195,14 +195,20 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
             public Void doInBackground() {
                 // checkMemoryAfterDownload reads this field to avoid deleting the issue just
                 // downloaded.
-                _issueIdentifier = identifier;
+                synchronized (MemoryController.this) {
+                    _issueIdentifier = identifier;
+                }
                 checkMemoryAfterDownload();
                 return null;
             }
 
             @Override
             public void postExecute(Void result) {
-                _issueIdentifier = null;
+                synchronized (MemoryController.this) {
+                    if (_issueIdentifier == identifier) {
+                        _issueIdentifier = null;
+                    }
+                }
             }
         };
         _task.executeOnExecutor(_executor);
@@ -475,9 +481,11 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
                 removeDataForIssue(issue);
 
                 // The size map only holds issues whose reported size was above zero, so an issue
-                // missing from it returns null here and the unboxing throws; a listener-supplied
-                // issue that is not among the downloaded zaves has no entry.
-                _memoryDownlodedIssues  -= _issuesSizeDictionary.get(issue.getId());
+                // missing from it has no size to subtract; a listener-supplied issue that is not
+                // among the downloaded zaves has no entry.
+                Float issueSize = _issuesSizeDictionary.get(issue.getId());
+                if (issueSize != null)
+                    _memoryDownlodedIssues  -= issueSize;
                 deletesIssues.add(issue);
             }
             else
