@@ -328,9 +328,9 @@ public class IssueKioskUtils {
             // Without a bucket match, size decides. A larger source loses 500 per inch and a
             // smaller one loses 1,000 per inch, so a bigger screen is preferred over a smaller
             // one, for example target 10 and source 8 adds 6000.
-            if (source.getScreenDiagonal() == targetDiagonal) {
+            if (sourceDiagonal == targetDiagonal) {
                 res += 9000;
-            } else if (targetDiagonal < source.getScreenDiagonal()) {
+            } else if (targetDiagonal < sourceDiagonal) {
                 res += 8000 - 500 * (sourceDiagonal - targetDiagonal);
             } else {
                 res += 8000 - 1000 * (targetDiagonal - sourceDiagonal);
