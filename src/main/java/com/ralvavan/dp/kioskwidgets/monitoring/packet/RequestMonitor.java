@@ -168,9 +168,8 @@ public class RequestMonitor extends ProfiledMonitor<MonitoredPacket> implements 
     }
 
     protected String getInfo(Map<String, String> infos, String key, String defaultValue) {
-        // A key mapped to null passes containsKey and then throws on toString; only absent keys
-        // get the default.
-        return infos.containsKey(key) ? infos.get(key).toString() : defaultValue;
+        // Absent keys and keys mapped to null both get the default.
+        return infos.containsKey(key) && infos.get(key) != null ? infos.get(key).toString() : defaultValue;
     }
 
     @Override
