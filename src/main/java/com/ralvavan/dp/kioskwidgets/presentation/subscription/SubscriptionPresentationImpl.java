@@ -217,10 +217,13 @@ public class SubscriptionPresentationImpl implements SubscriptionPresentationInt
     }
 
     /**
-     * Needs a non-null subscription, since its title IDs and SKU are read; the event is sent only
+     * Does nothing for a null subscription, since its title IDs and SKU are read; the event is sent only
      * after the titles for those IDs have been retrieved.
      */
     public void trackOnMoreInformationEvent(@Nullable final Product subscription, @Nullable final String titleID, final int eventType, final String fromView) {
+        if (subscription == null) {
+            return;
+        }
         _titleManager.retrieveTitlesByBundleIDs(subscription.getTitleIDs(), 1, false, 0, 0, new Callback<List<Title>>() {
             @Override
             public void callback(@Nullable List<Title> titles, int outputFlagsTitle, @NonNull ConnectionError error) {
