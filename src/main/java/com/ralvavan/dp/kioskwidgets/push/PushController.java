@@ -224,8 +224,8 @@ public class PushController {
                 performPushChannelsError(channelIds, connectionError);
             }
 
-            // Unlike the other success paths, this never registers the receiver and calls the
-            // direct listener before the flag is saved.
+            // Unlike the other success paths, this calls the direct listener before the flag is
+            // saved and the receiver is registered.
             @Override
             public void onPushNotificationsSubscriptionCompleted() {
                 if(listener != null){
@@ -234,6 +234,8 @@ public class PushController {
 
                 //Save subscription to notification
                 saveToSharedPrefs(_context, SHARED_PREFS_IS_SUBSCRIBED_TO_PUSH_KEY, true);
+
+                register();
 
                 performPushSubscribedToChannels(channelIds);
             }
@@ -343,6 +345,7 @@ public class PushController {
 
         }
         // The receiver is registered on every call, even when it was created earlier.
+        unregister();
         LocalBroadcastManager.getInstance(_context).registerReceiver(_receiver, new IntentFilter("PUSH_INTENT_RECEIVED"));
 
     }
