@@ -215,9 +215,10 @@ public class PushReceiver implements PushNotificationListener, KioskKitControlle
         }
 
         // Define the intent that will send back on client when the user will click on the notification
-        Intent newIntent = new Intent(_context, NOTIFICATION_ACTIVITY_LAUNCHER_CLASS);
+        Intent newIntent = new Intent();
         if (NOTIFICATION_ACTIVITY_LAUNCHER_CLASS != null)
         {
+            newIntent.setClass(_context, NOTIFICATION_ACTIVITY_LAUNCHER_CLASS);
             newIntent.putExtra(EXTRA_PUSH_RECEIVED, true);
             // A fresh id per notification keeps intents with the same target apart.
             newIntent.putExtra(EXTRA_PUSH_ID, UUID.randomUUID().toString());
@@ -521,8 +522,8 @@ public class PushReceiver implements PushNotificationListener, KioskKitControlle
             {
                 TaskInfo taskInfo = getTaskInfoDownloader(_context, issue, sourceToDownload.getType() == SourceInfo.SourceType.PREVIEW);
 
-                // if not a silent push, show the success notification
-                if (!isSilentPush(pushData)) {
+                // if a silent push, blank the success notification
+                if (isSilentPush(pushData)) {
                     // A silent push keeps the task's success notification unset, so the download
                     // finishes without one.
                     taskInfo.setSuccess("", "", null, "", "", "");
@@ -595,7 +596,11 @@ public class PushReceiver implements PushNotificationListener, KioskKitControlle
             AsyncImageView.getBitmapIdentifier(coverURL, null, imageProcessor);
 
             // define the resulting intent that when the the download will be complete
-            Intent intentProgressing = new Intent(context, NOTIFICATION_ACTIVITY_LAUNCHER_CLASS);
+            Intent intentProgressing = new Intent();
+            if (NOTIFICATION_ACTIVITY_LAUNCHER_CLASS != null)
+            {
+                intentProgressing.setClass(context, NOTIFICATION_ACTIVITY_LAUNCHER_CLASS);
+            }
             intentProgressing.putExtra(EXTRA_PUSH_RECEIVED, true);
             intentProgressing.putExtra(EXTRA_PUSH_ID, UUID.randomUUID().toString());
             intentProgressing.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
