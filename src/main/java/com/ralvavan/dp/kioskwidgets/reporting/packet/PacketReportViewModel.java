@@ -106,11 +106,11 @@ public class PacketReportViewModel {
 	}
 
 	/**
-	 * Locks _packets, not the model, so this does not exclude setPackets. The rows are not rebuilt
+	 * Locks the model, as setPackets does, so the two exclude each other. The rows are not rebuilt
 	 * and the listener is not notified.
 	 */
 	public void addPackets(MonitoredPacket packet) {
-		synchronized (_packets) {
+		synchronized (this) {
 			_packets.add(packet);
 		}
 	}
