@@ -44,8 +44,8 @@ public class CoverManager {
     private final Context _context;
     private final KioskKitController _kkController;
     /**
-     * Outer key is getGlobalId of the ids, e.g. ["a","b"] becomes "a;b"; inner key is the exact
-     * Point asked for.
+     * Outer key is getGlobalId of the ids, e.g. ["a","b"] becomes "a;b", then the scale type and
+     * format when set; inner key is the exact Point asked for.
      */
     private Map<String, Map<Point, String>> _coverUrls;
     /**
@@ -120,7 +120,7 @@ public class CoverManager {
         @Nullable
         public String getImageURL(boolean optimize) {
             String imageURL = null;
-            String globalId = getGlobalId(_ids);
+            String globalId = getCacheKey();
             // Must run before the lookup so a newer version clears stale URLs first.
             CoverManager.this.setVersion(globalId, _version);
 
@@ -160,7 +160,7 @@ public class CoverManager {
          */
         @Nullable
         public String getCacheImageURL() {
-            String globalId = getGlobalId(_ids);
+            String globalId = getCacheKey();
             CoverManager.this.setVersion(globalId, _version);
             String imageURL = getCachedUrl(globalId, _size);
 
@@ -207,6 +207,17 @@ public class CoverManager {
             }
 
             return imageURL;
+        }
+
+        /**
+         * The ids, plus the scale type and format when set, so URLs built with others are not reused.
+         */
+        private String getCacheKey() {
+            String globalId = getGlobalId(_ids);
+            if (_scaleType != null || _format != null) {
+                globalId += "|" + _scaleType + "|" + _format;
+            }
+            return globalId;
         }
 
         /**
