@@ -173,16 +173,17 @@ public class TransitionUtils {
             view.getLocationOnScreen(viewLocation);
 
             int actionBarHeight = actionBar.getHeight();
-            // statusBar is used without a null check, unlike navBar, once an action bar has been
-            // found.
-            int statusBarHeight = statusBar.getHeight();
+            // statusBar may be missing, like navBar, e.g. in a fullscreen or translucent window.
+            int statusBarHeight = statusBar != null ? statusBar.getHeight() : 0;
 
             // The bars join the transition only when the view's top lies inside their stacked
             // height; for example, with a 56 px action bar and a 24 px status bar, a view at y =
             // 70 includes them and one at y = 80 does not.
             if (viewLocation[1] < actionBarHeight + statusBarHeight) {
                 sharedElementsViews.add(actionBar);
-                sharedElementsViews.add(statusBar);
+                if (statusBar != null) {
+                    sharedElementsViews.add(statusBar);
+                }
             }
         }
         // Shared elements are drawn in place rather than in the overlay; resetTransitionOverlay()
