@@ -144,6 +144,17 @@ public class ImageCellView extends GenericCellView<ImageCellViewModel>
                 /** Display Cover  */
                 CoverManager coverManager = CoverManager.getInstance(getContext());
 
+                if (_fixedImage != null)
+                {
+                    _container.removeView(_fixedImage);
+                    _fixedImage = null;
+                }
+                if (_fixedText != null)
+                {
+                    _container.removeView(_fixedText);
+                    _fixedText = null;
+                }
+
                 if (_cellViewItem.getMediaType() == FeaturedItemInfo.FeaturedItemMediaType.parallax)
                 {
                     /** Start parallax setup for cover     */
@@ -152,7 +163,7 @@ public class ImageCellView extends GenericCellView<ImageCellViewModel>
                     List<String> parallaxElementIds = _cellViewItem.getData().getParallaxedElementIdsList();
                     String html = _cellViewItem.getData().getParallaxedElementHtml();
                     // The fixed image and text are made new on every update and added to the
-                    // container without removing earlier ones.
+                    // container; earlier ones were removed above.
                     if (parallaxElementIds != null && !parallaxElementIds.isEmpty())
                     {
                         CoverURL coverURL = coverManager.getUrlProvider().setSize(new Point(_viewSize.x, _viewSize.y)).setIds(parallaxElementIds).getCoverURL();
@@ -255,10 +266,9 @@ public class ImageCellView extends GenericCellView<ImageCellViewModel>
         // load.
         if (_needToUpdate && _cellViewItem != null)
         {
-            // The spec packs the mode into its high bits, so a positive value only means a
-            // non-zero size in UNSPECIFIED mode; AT_MOST and EXACTLY specs are negative as ints
-            // and never pass this check.
-            if (widthMeasureSpec > 0)
+            // The spec packs the mode into its high bits, so only its size part is checked,
+            // whatever the mode.
+            if (MeasureSpec.getSize(widthMeasureSpec) > 0)
             {
                 // Fixed once: after this the flag is cleared, so later measure passes with a new
                 // size do not reload the images.
