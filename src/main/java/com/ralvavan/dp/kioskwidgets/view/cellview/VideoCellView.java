@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
+import java.util.Objects;
+
 import com.ralvavan.dp.connection.model.Kyashu;
 import com.ralvavan.dp.kioskwidgets.cache.VideoViewManager;
 import com.ralvavan.dp.kioskwidgets.data.cellview.CellViewItem;
@@ -78,6 +80,7 @@ public class VideoCellView extends GenericCellView<VideoCellViewModel> {
 
     @Override
     public void cellViewUpdated(CellViewItem<VideoCellViewModel> cellViewItem) {
+        CellViewItem<VideoCellViewModel> previousItem = _cellViewItem;
         _cellViewItem = cellViewItem;
         setVisibility(View.VISIBLE);
         if (cellViewItem == null || cellViewItem.getData() == null) {
@@ -97,9 +100,17 @@ public class VideoCellView extends GenericCellView<VideoCellViewModel> {
             if (data.isPlaying() && !_pausedByUser) {
                 startVideo(data.getCurrentPosition());
             }
-        } else if (cellViewItem.getData().isAutoplay() && !_pausedByUser) {
-            _startOnClick = false;
-            startVideo(0);
+        } else {
+            if (_videoView != null && (previousItem == null || !Objects.equals(previousItem.getId(), cellViewItem.getId()))) {
+                _videoView.stopPlayback();
+                removeView(_videoView);
+                _videoView = null;
+                _previewImage.setVisibility(View.VISIBLE);
+            }
+            if (cellViewItem.getData().isAutoplay() && !_pausedByUser) {
+                _startOnClick = false;
+                startVideo(0);
+            }
         }
     }
 
