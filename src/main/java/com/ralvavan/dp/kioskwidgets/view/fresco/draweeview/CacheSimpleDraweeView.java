@@ -60,6 +60,9 @@ public class CacheSimpleDraweeView extends CustomSimpleDraweeView {
 
     protected ControllerListener<ImageInfo> _controllerListener;
 
+    //Incremented on every setImageUrl call so results of earlier offline fetches can be ignored
+    private volatile int _imageRequestGeneration;
+
     public CacheSimpleDraweeView(final Context context, final GenericDraweeHierarchy hierarchy) {
         super(context, hierarchy);
     }
@@ -83,6 +86,7 @@ public class CacheSimpleDraweeView extends CustomSimpleDraweeView {
      * @param requestedImageURL the image URL
      */
     public void setImageUrl(final String cacheImageURL, final String requestedImageURL) {
+        _imageRequestGeneration++;
         getHierarchy().reset();
         getHierarchy().setFadeDuration(getContext().getResources().getInteger(android.R.integer.config_mediumAnimTime));
 
@@ -127,6 +131,7 @@ public class CacheSimpleDraweeView extends CustomSimpleDraweeView {
             _actionOnNoInternet.action();
         }
 
+        final int generation = _imageRequestGeneration;
         final ImagePipeline imagePipeline = Fresco.getImagePipeline();
         // FULL_FETCH as lowest level lets the request reach the network or disk, not just the
         // memory cache.
@@ -140,7 +145,7 @@ public class CacheSimpleDraweeView extends CustomSimpleDraweeView {
             @Override
             public void onNewResultImpl(final DataSource<CloseableReference<CloseableImage>> dataSource) {
                 // Intermediate results are ignored; only the final result is drawn.
-                if (!dataSource.isFinished()) {
+                if (!dataSource.isFinished() || generation != _imageRequestGeneration) {
                     return;
                 }
 
@@ -150,7 +155,7 @@ public class CacheSimpleDraweeView extends CustomSimpleDraweeView {
                     try {
                         // drawImage receives its own clone because it closes it asynchronously
                         // later; the original reference is closed here right away.
-                        drawImage(imageReference.clone());
+                        drawImage(imageReference.clone(), generation);
                     } finally {
                         CloseableReference.closeSafely(imageReference);
                     }
@@ -170,7 +175,7 @@ public class CacheSimpleDraweeView extends CustomSimpleDraweeView {
 
                 // The cache URL is retried only when it differs from the requested one, so a
                 // failing URL is not fetched again here.
-                if (cacheImageURL != null && !cacheImageURL.equals(requestedImageURL)) {
+                if (generation == _imageRequestGeneration && cacheImageURL != null && !cacheImageURL.equals(requestedImageURL)) {
                     requestImageCacheFromNotUiThread(cacheImageURL);
                 }
             }
@@ -250,7 +255,7 @@ public class CacheSimpleDraweeView extends CustomSimpleDraweeView {
     /**
      * Draw the image on the simple drawee view
      */
-    private void drawImage(final CloseableReference<CloseableImage> imageReference) {
+    private void drawImage(final CloseableReference<CloseableImage> imageReference, final int generation) {
         // The drawable is built in the background; the reference stays open until onPostExecute
         // closes it in its finally block.
         if (imageReference != null) {
@@ -267,6 +272,9 @@ public class CacheSimpleDraweeView extends CustomSimpleDraweeView {
                     super.onPostExecute(drawable);
 
                     try {
+                        if (generation != _imageRequestGeneration) {
+                            return;
+                        }
                         // Resetting the hierarchy and clearing the controller stops a controller
                         // from replacing the manually set image.
                         getHierarchy().reset();
