@@ -109,6 +109,7 @@ public class GradientOverlayDraweeView extends BorderRoundedDraweeView{
     	// CLAMP extends the end colors past the gradient, so pixels beyond the scaled width keep
     	// the last color.
     	_shader = new LinearGradient(0, 0, SHADER_BASE_WIDTH, 0, colors, positions, Shader.TileMode.CLAMP);
+    	_shader.setLocalMatrix(_localMatrix);
     	_overlayPaint.setShader(_shader);
     }
     
@@ -140,8 +141,7 @@ public class GradientOverlayDraweeView extends BorderRoundedDraweeView{
          // The scale is also refreshed on every measure pass, so it follows the measured width
          // before onSizeChanged runs.
          _localMatrix.setScale(getMeasuredWidth() / (float) SHADER_BASE_WIDTH, 1);
-         // The current matrix is applied to a shader created later only on the next size change or
-         // measure pass.
+         // The current matrix is also applied to any shader created later, in updateShader.
          _shader.setLocalMatrix(_localMatrix);
     }
 
