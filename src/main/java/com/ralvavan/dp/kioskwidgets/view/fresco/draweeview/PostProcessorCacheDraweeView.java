@@ -171,6 +171,9 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView {
             final String postProcessedUrl = getPostProcessUrl(_url, _postProcessorName);
 
             if (_postprocessor != null) {
+                // Each request gets its own postprocessor so an earlier fetch keeps its own URL.
+                if (_postProcessorAction != null)
+                    createPostProcessor();
                 // The postprocessor must know the processed URL before it runs so it caches its
                 // result under the same key looked up below.
                 _postprocessor.setPostProcessURL(postProcessedUrl);
