@@ -74,10 +74,14 @@ public class IssuePagerView extends LinearLayout implements
                 _attributes.setIsNameVisible(a.getBoolean(R.styleable.issue_pager_display_issue_name, false));
                 _attributes.setIsTitleVisible(a.getBoolean(R.styleable.issue_pager_display_issue_title, false));
 
-                // A drawable attribute left out of the XML yields null here and replaces the
-                // default from the attribute set.
-                _attributes.setDefaultCoverDrawable(a.getDrawable(R.styleable.issue_pager_default_image_resource));
-                _attributes.setPagerIndicatorDrawable(a.getDrawable(R.styleable.issue_pager_pager_indicator_resource));
+                // A drawable attribute left out of the XML keeps the default from the attribute
+                // set.
+                if (a.hasValue(R.styleable.issue_pager_default_image_resource)) {
+                    _attributes.setDefaultCoverDrawable(a.getDrawable(R.styleable.issue_pager_default_image_resource));
+                }
+                if (a.hasValue(R.styleable.issue_pager_pager_indicator_resource)) {
+                    _attributes.setPagerIndicatorDrawable(a.getDrawable(R.styleable.issue_pager_pager_indicator_resource));
+                }
 
             } finally {
                 a.recycle();
