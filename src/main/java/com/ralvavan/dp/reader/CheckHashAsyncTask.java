@@ -109,7 +109,7 @@ final class CheckHashAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 
 						if (EXTENSIONS.contains(FileUtils.getExtension(zaveFile))) {
 							buffer = new byte[(int) zaveFile.length()];
-							is.read(buffer);
+							IOUtils.read(is, buffer);
 						} else {
 							int size = Math.min((int) zaveFile.length(), MAX_SIZE);
 							if (size < MAX_SIZE) {
@@ -117,7 +117,7 @@ final class CheckHashAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 							} else {
 								buffer = maxBuff;
 							}
-							is.read(buffer);
+							IOUtils.read(is, buffer);
 						}
 						
 						hashTmp.append(CryptoUtils.md5(buffer));
