@@ -44,7 +44,7 @@ public class PDFThumbLoaderBackgroundThread extends Thread {
 	
 	@Override
 	public void run() {	
-		boolean success = false;
+		boolean success = true;
 		_thumbDirPath = _documentPath + File.separator + "___thumbnails" + File.separator;
 		
 		// Initial scale fitting the page into the screen
@@ -61,7 +61,7 @@ public class PDFThumbLoaderBackgroundThread extends Thread {
 
 		for (Article article : _document.getArticles()) {
 			for (Layout layout : article.getLayouts()) {
-				processPages(layout.getPages());
+				success &= processPages(layout.getPages());
 			}
 		}
 		
