@@ -889,12 +889,11 @@ public class ReaderBarManager implements OnGlasspaneChangeRequest, ReflowButtonM
 
 	public boolean isShowing() {
 
-		// This dereferences _menuBar without a null check, so calling it in documents with a side
-		// toolbar throws.
+		// _menuBar is null in documents with a side toolbar, so it is checked before use.
 		return (_rmNavigationBar.getDisplayStateType() == DisplayStateType.ADDED
 				|| _rmDetectorBar.getDisplayStateType() == DisplayStateType.ADDED
 				|| (_isBrowseBarDisplayed && _browseBar.getDisplayStateType() == DisplayStateType.ADDED)
-				|| _menuBar.getDisplayStateType() == DisplayStateType.ADDED);
+				|| (_menuBar != null && _menuBar.getDisplayStateType() == DisplayStateType.ADDED));
 	}
 
 	/**
