@@ -208,7 +208,12 @@ public class AveActionController implements AveActionListener {
             case AveActionDescription.TMP_ACTION_GOTO_NEXTPAGE:
             case AveActionDescription.TMP_ACTION_GOTO_PREVARTICLE:
             case AveActionDescription.TMP_ACTION_GOTO_NEXTARTICLE:
-                executed = _readerView != null && executeOnReader(action);
+                if (_readerView == null) {
+                    actionFailed(action);
+                    executed = false;
+                } else {
+                    executed = executeOnReader(action);
+                }
                 break;
             case AveActionDescription.ACTION_TYPE_SHOWGALLERY:
             case AveActionDescription.ACTION_TYPE_SHOW_SEARCH:
@@ -217,7 +222,12 @@ public class AveActionController implements AveActionListener {
             case AveActionDescription.ACTION_TYPE_TOGGLE_READER_UI:
             case AveActionDescription.ACTION_TYPE_SCREENSHOT:
                 // The reader's own functions: its gallery, its bars, the reflow, the clipping.
-                executed = _readerView != null && ((ReaderActivity) _context).onReaderAction(action);
+                if (_readerView == null) {
+                    actionFailed(action);
+                    executed = false;
+                } else {
+                    executed = ((ReaderActivity) _context).onReaderAction(action);
+                }
                 break;
             default:
                 executed = executeOnTargets(source, action);
