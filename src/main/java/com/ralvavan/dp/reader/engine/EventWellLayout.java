@@ -315,6 +315,12 @@ public class EventWellLayout extends FrameLayout implements ScaleGestureDetector
                     _scrollHorizontalPriorityView = null;
                     _scrollVerticalPriorityView = null;
                 }
+                else if (event.getActionMasked() == MotionEvent.ACTION_CANCEL)
+                {
+                    endScroll();
+                    _scrollHorizontalPriorityView = null;
+                    _scrollVerticalPriorityView = null;
+                }
             }
             catch (Exception e) {
                 Log.e("EventWellLayout", e.toString());
@@ -829,7 +835,7 @@ public class EventWellLayout extends FrameLayout implements ScaleGestureDetector
         {
             _scalePriorityView.endGesture(ITouchEventWell.GestureType.Scale, ITouchEventWell.GestureDirection.None);
             
-            this.performOnGestureEnded(_scrollHorizontalPriorityView, ITouchEventWell.GestureType.Scale, _gestureDirectionHorizontal);
+            this.performOnGestureEnded(_scalePriorityView, ITouchEventWell.GestureType.Scale, _gestureDirectionHorizontal);
             
         }
 
