@@ -108,7 +108,7 @@ public abstract class ReaderNotificationReceiverService extends Service
         if(bundle != null)
         {
           notificationType = bundle.getString(EXTRA_NOTIFICATION_TYPE);
-          notificationId = bundle.getInt(EXTRA_NOTIFICATION_ID);
+          notificationId = bundle.getInt(EXTRA_NOTIFICATION_ID, -1);
           notificationName = bundle.getString(EXTRA_NOTIFICATION_NAME);
           notificationParameter = bundle.getString(EXTRA_NOTIFICATION_PARAMETER);
         }
