@@ -1591,11 +1591,11 @@ public class ReaderView extends ReaderViewAbs implements LESlice.BitmapTranslati
             }
 
             // Releasing past three quarters of the hidden offset pops the view open. With an
-            // initial X of -800 the threshold is -600, so in left-to-right mode any X above -600
-            // opens the view. The comparison is reversed in right-to-left mode.
+            // initial X of -800 the threshold is -600, so any X above -600 opens the view. The view
+            // takes the same positions in right-to-left mode, so the comparison is the same.
             float thresholdToPopView = 0.75f * _endOfReadingViewPositionInitial;
-            animateEndOfReadingBackground(getAveDocument().isRightToLeftMode() ? v.getX() > thresholdToPopView : v.getX() < thresholdToPopView, v, -1);
-            animateEndOfReadingView(getAveDocument().isRightToLeftMode() ? v.getX() > thresholdToPopView : v.getX() < thresholdToPopView, v);
+            animateEndOfReadingBackground(v.getX() > thresholdToPopView, v, -1);
+            animateEndOfReadingView(v.getX() > thresholdToPopView, v);
         }
     }
 
