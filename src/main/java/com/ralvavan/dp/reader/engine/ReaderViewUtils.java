@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.engine;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -230,13 +231,17 @@ public class ReaderViewUtils {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(aveActionGoToWeb.getUrl()));
         // When no handler resolves the URI, the intent is pinned to the stock browser component;
-        // if that component is absent too, startActivity throws ActivityNotFoundException.
+        // if that component is absent too, nothing is started.
         if (IntentSupport.isIntentAvailable(context, i)) {
             context.startActivity(i);
         } else {
             // Can't manage URI, so try to access through a browser...
             i.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
-            context.startActivity(i);
+            try {
+                context.startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                return;
+            }
         }
 
         if (context instanceof Activity)
