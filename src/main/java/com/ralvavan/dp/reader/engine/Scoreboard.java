@@ -48,6 +48,7 @@ public class Scoreboard
 	private EditText _nameView;
 	private TextView _scoreView;
 	private long _score = 0;
+	private boolean _submitted = false;
 	
 	private AlertDialog _dialog;
 	
@@ -196,8 +197,11 @@ public class Scoreboard
 	
 	private void performSubmitScore()
 	{
-		// Removing the footer and disabling Save stops a second submission; the editor action
-		// still calls this, so pressing Enter again would save the score again.
+		// Removing the footer and disabling Save stops a second submission; the submitted flag
+		// also ignores later editor actions, such as pressing Enter again.
+		if (_submitted)
+			return;
+		_submitted = true;
 		_listView.removeFooterView(_scoreForm);
 		
 		Button neutral = _dialog.getButton(AlertDialog.BUTTON_NEUTRAL); 
