@@ -156,6 +156,7 @@ public class ZaveDownloadManager {
                 String partId = p.getName();
                 List<Page> pages = _document.getPart(partId);
                 if (pages != null) {
+                    boolean isPartOnDisk = false;
 
                     for (Page page : pages) {
                         File resourceDir = new File(page.getResourcesPath());
@@ -164,11 +165,14 @@ public class ZaveDownloadManager {
                             // A part with resources on disk is dropped from the map so
                             // changeCurrentPage never redirects the download to it.
                             _parts.remove(partId);
+                            isPartOnDisk = true;
                         }
                     }
-                    // Counts each part folder that matches a document part once, whether or not
-                    // its pages' resource folders exist.
-                    _nbParts++;
+                    // Counts each part folder that matches a document part once, only when
+                    // resource folders of its pages exist.
+                    if (isPartOnDisk) {
+                        _nbParts++;
+                    }
                 }
             }
 
@@ -223,10 +227,12 @@ public class ZaveDownloadManager {
             HashMap<String, Object> hashMap = (HashMap<String, Object>) issueTask.getTag();
             if (hashMap != null) {
                 String partId = (String) hashMap.get("partId");
-                // Each completion event counts one more part; once the count equals the document's
-                // part count, the whole document is marked available and the map is emptied.
-                _parts.remove(partId);
-                _nbParts++;
+                // Each completion event of a part not yet counted counts one more part; once the count
+                // equals the document's part count, the whole document is marked available and the map
+                // is emptied.
+                if (_parts.remove(partId) != null) {
+                    _nbParts++;
+                }
                 if (_document.getParts().size() == _nbParts) {
                     _document.getDocumentStatus().setResourcesAvailable(true);
                     _parts.clear();
