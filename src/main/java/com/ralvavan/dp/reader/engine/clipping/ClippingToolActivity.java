@@ -461,6 +461,9 @@ public class ClippingToolActivity extends AQReportableActivity implements RectSe
         // The file name carries a timestamp with one-second precision. A second capture in the
         // same second finds the file already there and returns it without saving again.
         File resultFile = getOutputClippingMediaFile(this);
+        if (resultFile == null) {
+            return null;
+        }
         return saveBitmap(resultFile, service);
 
     }
@@ -584,7 +587,7 @@ public class ClippingToolActivity extends AQReportableActivity implements RectSe
         // Create the storage directory if it does not exist
         if (!mediaStorageDir.exists()) {
             // If the directory cannot be created, this returns null, and
-            // getOutputClippingMediaFile then fails when it reads the path.
+            // getOutputClippingMediaFile then returns null as well.
             if (!mediaStorageDir.mkdirs()) {
                 Log.d("MyCameraApp", "failed to create directory");
                 mediaStorageDir = null;
@@ -597,6 +600,9 @@ public class ClippingToolActivity extends AQReportableActivity implements RectSe
     @SuppressLint("SimpleDateFormat")
     public static File getOutputClippingMediaFile(Context context) {
         File mediaStorageDir = getOutputClippingMediaDirectory(context);
+        if (mediaStorageDir == null) {
+            return null;
+        }
         // Create a media file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File mediaFile = new File(mediaStorageDir.getPath() + File.separator +
