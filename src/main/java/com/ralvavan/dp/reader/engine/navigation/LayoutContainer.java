@@ -1293,7 +1293,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
             /**
              * Si le zoom n'est pas possible, l'echelle n'est pas modifiee
              */
-            if (!_canZoom || !this.isResourceAvailable() || _glassPanView.getVisibility() == View.VISIBLE) {
+            if (!_canZoom || !this.isResourceAvailable() || (_glassPanView != null && _glassPanView.getVisibility() == View.VISIBLE)) {
                 scaleFactorResult = 1;
             }
         }
@@ -4135,12 +4135,12 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 
 
     /**
-     * okToScrollPage starts as true, and the condition keeps it true on each iteration.
+     * okToScrollPage starts as true, every listener is asked, and any refusal makes it false.
      */
     public boolean performHorizontalPageScrolled(float decalX) {
         boolean okToScrollPage = true;
         for (OnCatchEventWellListener listener : _onCatchEventWellListeners) {
-            if (okToScrollPage || listener.onCatchHorizontalPageScrolled(this, decalX))
+            if (listener.onCatchHorizontalPageScrolled(this, decalX) && okToScrollPage)
                 okToScrollPage = true;
             else
                 okToScrollPage = false;
@@ -4608,7 +4608,10 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
                 _canZoom = _currentPage.getReaderSettings().canZoom();
                 if (!_canZoom) {
                     // When zooming is disabled, the scale is reset to 1 without animation.
-                    setScaleFactor(1.0f, 0, 0, false);
+                    boolean wasScaleLimited = _isScaleLimited;
+                    _isScaleLimited = false;
+                    setScaleFactor(1.0 / _scale, 0, 0, false);
+                    _isScaleLimited = wasScaleLimited;
                 }
             } else if (evt.getPropertyName().equals(ReaderSettings.Properties.PAGEDISPLAY.toString())) {
                 reinitBounds();
