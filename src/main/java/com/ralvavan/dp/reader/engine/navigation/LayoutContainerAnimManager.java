@@ -614,6 +614,9 @@ public class LayoutContainerAnimManager implements AnimationMultipleListener {
 		@Override
 		public void onAnimationMultipleStopped(Object sender) {
 			restoreState(sender);
+			if (_animationMultipleListener == _displayZoneAtScreenListener) {
+				_displayZoneAtScreenListener.onAnimationMultipleStopped(sender);
+			}
 			dispacthAnimationEndedOrStopped(sender);
 		}
 	};
@@ -622,7 +625,7 @@ public class LayoutContainerAnimManager implements AnimationMultipleListener {
 
 		@Override
 		public void onAnimationMultipleStopped(Object sender) {
-
+			EventWellLayout.getInstance(_layoutContainer.getContext()).activate();
 		}
 
 		@Override
