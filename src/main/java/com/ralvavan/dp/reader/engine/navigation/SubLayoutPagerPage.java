@@ -133,10 +133,10 @@ public class SubLayoutPagerPage extends LayoutPagerPage implements AFIGenItem<Pa
 			referenceSize = (int) _layoutContainer.getBounds().size.width - viewSize;
 		}
 
-		// This ratio always uses the container height, even for horizontal layouts. If the content
+		// This ratio uses the container size along the scroll axis. If the content
 		// is exactly one view long, referenceSize is 0 and the double division gives infinity or
 		// NaN.
-		double realOverReference = _layoutContainer.getBounds().size.height / referenceSize;
+		double realOverReference = (((LESubLayoutPageDescription) _model).isVertical() ? _layoutContainer.getBounds().size.height : _layoutContainer.getBounds().size.width) / referenceSize;
 
 		for (Enumeration<String> theKeys = _markerByChannels.keys(); theKeys.hasMoreElements();)
 		{
