@@ -104,6 +104,8 @@ public class CentralizedIndexDB
         Cursor issueCursor = issueCursor(issueName);
         if (issueCursor != null)
         {
+            boolean attached = false;
+            boolean transactionOpen = false;
             try
             {
                 // Any existing Indexed row means the issue is already centralized, so nothing is
@@ -113,7 +115,9 @@ public class CentralizedIndexDB
                     return;
                 }
                 _database.execSQL("attach Database ? as issueDB", new String[]{pathToDb});
+                attached = true;
                 _database.beginTransaction();
+                transactionOpen = true;
 
                 // The Indexed row is written inside the transaction, so it is rolled back with the
                 // pages if the copy fails.
@@ -149,14 +153,24 @@ public class CentralizedIndexDB
 
                 _database.setTransactionSuccessful();
                 _database.endTransaction();
+                transactionOpen = false;
                 // Detach must follow endTransaction; SQLite refuses to detach a database while a
                 // transaction is open.
                 _database.execSQL("detach Database issueDB");
+                attached = false;
             }
             catch (Exception ex)
             {
-                // On failure the transaction is left open and issueDB stays attached.
+                // On failure the transaction is rolled back and issueDB is detached.
                 ex.printStackTrace();
+                if (transactionOpen)
+                {
+                    _database.endTransaction();
+                }
+                if (attached)
+                {
+                    _database.execSQL("detach Database issueDB");
+                }
             }
             finally
             {
