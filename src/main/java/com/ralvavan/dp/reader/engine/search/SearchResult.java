@@ -225,11 +225,10 @@ public class SearchResult implements Comparable<SearchResult>
     @Override
     public int compareTo(SearchResult another)
     {
-        if (this.getArticleIndex() != another.getArticleIndex()
-                || !this.getPageName().equals(another.getPageName()))
-            return 1;
+        if (this.getArticleIndex() != another.getArticleIndex())
+            return Integer.compare(this.getArticleIndex(), another.getArticleIndex());
         else
-            return 0;
+            return this.getPageName().compareTo(another.getPageName());
     }
 
 }
