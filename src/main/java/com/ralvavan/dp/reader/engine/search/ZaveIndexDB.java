@@ -152,9 +152,9 @@ public class ZaveIndexDB
 			// document-wide page number.
 			res.pageIndex = cursor.getInt(3);
 			res.pdfPageIndex = cursor.getInt(4);
-			// Stored paths have the document path stripped, so it is added back here with a '/'
-			// separator.
-			res.pdfPath = _doc.getDocumentPath() + "/" + cursor.getString(5);
+			// The PDF path is stored whole. The stored preview path has the document path
+			// stripped, so it is added back here with a '/' separator.
+			res.pdfPath = cursor.getString(5);
 			res.previewPath = _doc.getDocumentPath() + "/" + cursor.getString(6);
 			// Column 7 (IssueId) is skipped; column 8 is the highlighted snippet.
 			res.snippet = cursor.getString(8);
@@ -191,7 +191,7 @@ public class ZaveIndexDB
 				// The term is wrapped in quotes with a trailing '*' so the full-text MATCH treats
 				// it as one prefix phrase. For example, "sea" becomes "\"sea*\"", which matches
 				// "search" and "season".
-				cursor = _db.rawQuery(SEARCH_QUERRY	+ " AND PageContent MATCH ?", new String[] { "\"" + search + "*\"" });
+				cursor = _db.rawQuery(SEARCH_QUERRY	+ " AND PageContent MATCH ?", new String[] { "\"" + search.replace("\"", " ") + "*\"" });
 				
 			
 			res = processCursor(context, categoryId, search, cursor);
@@ -493,14 +493,14 @@ public class ZaveIndexDB
 		                							   	   textPart);
 					                        }
 										}
-										
-										// We will stop skipping again if we retrieved the last inserted page
-										if(page.getArticleIndex() == articleIndex && page.getIndexInArticle() == spreadIndex && index == pageIndex)
-										{
-											// From the next PDF background onward, inserting
-											// resumes.
-											shouldInsert = true;
-										}
+									}
+									
+									// We will stop skipping again if we retrieved the last inserted page
+									if(page.getArticleIndex() == articleIndex && page.getIndexInArticle() == spreadIndex && index == pageIndex)
+									{
+										// From the next PDF background onward, inserting
+										// resumes.
+										shouldInsert = true;
 									}
 									
 									// Index of the PDF page within the spread
