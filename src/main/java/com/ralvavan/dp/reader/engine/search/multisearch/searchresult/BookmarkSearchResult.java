@@ -62,10 +62,10 @@ public class BookmarkSearchResult extends AnnotationSearchResult {
     public Map<String, String> getInformations() {
         Map<String, String> value = new HashMap<String, String>();
         value.put(ANNOTATION_METADATA, _metadata);
-        // String.valueOf on a null Long gives "null", which would later fail Long.parseLong if the
+        // A null Long date is stored as null rather than "null", so Long.parseLong is skipped if the
         // map is fed back.
-        value.put(ANNOTATION_CREATION_DATE, String.valueOf(_creationDate));
-        value.put(ANNOTATION_MODIFICATION_DATE, String.valueOf(_modificationDate));
+        value.put(ANNOTATION_CREATION_DATE, _creationDate == null ? null : String.valueOf(_creationDate));
+        value.put(ANNOTATION_MODIFICATION_DATE, _modificationDate == null ? null : String.valueOf(_modificationDate));
         value.put(BOOKMARK_PREVIEW, _previewPath);
         value.put(BOOKMARK_PAGE_NAME, _pageName);
         return value;
