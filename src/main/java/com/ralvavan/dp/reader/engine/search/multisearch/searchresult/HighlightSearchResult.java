@@ -61,8 +61,8 @@ public class HighlightSearchResult extends AnnotationSearchResult {
         // An unset color is written as "0", since _color is a primitive int.
         value.put(HIGHLIGHT_COLOR, Integer.toString(_color));
         value.put(ANNOTATION_METADATA, _metadata);
-        value.put(ANNOTATION_CREATION_DATE, String.valueOf(_creationDate));
-        value.put(ANNOTATION_MODIFICATION_DATE, String.valueOf(_modificationDate));
+        value.put(ANNOTATION_CREATION_DATE, _creationDate == null ? null : String.valueOf(_creationDate));
+        value.put(ANNOTATION_MODIFICATION_DATE, _modificationDate == null ? null : String.valueOf(_modificationDate));
         return value;
     }
     
