@@ -112,11 +112,16 @@ public class TextSearchResult extends PageSearchResult implements
 	}
 
 	@Override
+	public int hashCode() {
+		return 31 * _articleId + (_issueId == null ? 0 : _issueId.hashCode());
+	}
+
+	@Override
 	public int compareTo(TextSearchResult another) {
-		int result = 1;
-		if (this.getArticleIndex() == another.getArticleIndex()
-				&& this.getPageName().equals(another.getPageName())) {
-			result = 0;
+		int result = this.getArticleIndex() < another.getArticleIndex() ? -1
+				: (this.getArticleIndex() == another.getArticleIndex() ? 0 : 1);
+		if (result == 0) {
+			result = this.getPageName().compareTo(another.getPageName());
 		}
 		return result;
 	}
