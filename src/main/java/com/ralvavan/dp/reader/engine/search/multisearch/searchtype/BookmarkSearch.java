@@ -83,15 +83,16 @@ public class BookmarkSearch extends AnnotationSearch
 				//Find searched text in database
 				Map<String, String> textResult = _centralizedIndexDB.containsSearchedTextInPage(searchedText, annotation.getIssueId(), annotation.getPath());
 
-				// The index path is rebuilt around _uniqueIssueId, so this needs a unique issue id
-				// set and a path containing it; otherwise split leaves no second element and
-				// indexing [1] throws.
+				// The index path is rebuilt around the issue id (the unique one when set, else the
+				// bookmark's own), so this needs a path containing it; otherwise split leaves no
+				// second element and indexing [1] throws.
+				String issueId = uniqueIssueExists() ? _uniqueIssueId : annotation.getIssueId();
 				String pathToCacheFolder = textResult.get("ralvavan.Bookmark_Pdf_Path_SearchResult");
-				String[] splittedPrevPath1 = pathToCacheFolder.split(_uniqueIssueId);
+				String[] splittedPrevPath1 = pathToCacheFolder.split(issueId);
 				String[] splittedPrevPath2 = splittedPrevPath1[1].split("/");
 				
 				//Transfer infos to map, with the preview path set in cache folder instead of CentralizedIndexDB issue
-				infoMap.put("ralvavan.Bookmark_Preview_SearchResult", splittedPrevPath1[0] + _uniqueIssueId + splittedPrevPath2[0] + textResult.get("ralvavan.Bookmark_Preview_SearchResult"));
+				infoMap.put("ralvavan.Bookmark_Preview_SearchResult", splittedPrevPath1[0] + issueId + splittedPrevPath2[0] + textResult.get("ralvavan.Bookmark_Preview_SearchResult"));
 				infoMap.put("ralvavan.Bookmark_Page_SearchResult", textResult.get("ralvavan.Bookmark_Page_SearchResult"));
 				
 				// A failure on one bookmark is only logged, so the rest of the list is still
