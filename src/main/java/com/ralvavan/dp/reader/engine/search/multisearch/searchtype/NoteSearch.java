@@ -137,7 +137,7 @@ public class NoteSearch extends AnnotationSearch
             	{
             		Map<String, String> map1 = iSearchResult1.getInformations();
             		Map<String, String> map2 = iSearchResult2.getInformations();
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy");
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
                     String date1 = simpleDateFormat.format(new Date(Long.valueOf(map1.get("ralvavan.Annotation_CreationDate_SearchResult"))));
                     String date2 = simpleDateFormat.format(new Date(Long.valueOf(map2.get("ralvavan.Annotation_CreationDate_SearchResult"))));
 
