@@ -192,7 +192,8 @@ public class GalleryControler {
             precImg = imagesList.get(0);
             for (LEImageDescription imgDesc : imagesList) {
                 // A new group starts only when both compared values are non-null and differ; an
-                // image with a null value stays in the current group.
+                // image with a null value stays in the current group and is not compared with
+                // the next image.
                 if (_gallery.getDataCompared(precImg) != null && _gallery.getDataCompared(imgDesc) != null && !_gallery.getDataCompared(precImg).equals(_gallery.getDataCompared(imgDesc))) {
                     if (groupList.size() > 0) {
                         _grouped.put(_gallery.getDataCompared(precImg), groupList);
@@ -200,10 +201,12 @@ public class GalleryControler {
                     groupList = new ArrayList<LEImageDescription>();
                 }
                 groupList.add(imgDesc);
-                precImg = imgDesc;
+                if (_gallery.getDataCompared(imgDesc) != null) {
+                    precImg = imgDesc;
+                }
             }
             // groupList is never null here, so the last run is always stored under the key of the
-            // last image.
+            // last image with a value.
             if (groupList != null) {
                 _grouped.put(_gallery.getDataCompared(precImg), groupList);
             }
