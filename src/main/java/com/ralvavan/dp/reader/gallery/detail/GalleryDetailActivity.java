@@ -85,12 +85,12 @@ public class GalleryDetailActivity extends AQReportableActivity implements Galle
                 _imageDisplay = intent.getStringExtra(EXTRA_CURRENT_IMAGE);
                 // This branch only runs when getInstance() returned null, so the controller is
                 // created here from the gallery in the intent.
-                _actionPosition = GalleryControler.getInstance(this, _gallery).getPositionOf(_imageDisplay);
-                _position = _actionPosition;
-
                 // Sorts by the first available sort type so positions match the order the gallery
                 // shows.
                 GalleryControler.getInstance(this, _gallery).sortBy(GalleryControler.getInstance(this, _gallery).getSortType()[0]);
+
+                _actionPosition = GalleryControler.getInstance(this, _gallery).getPositionOf(_imageDisplay);
+                _position = _actionPosition;
             }
         }
 
@@ -326,6 +326,14 @@ public class GalleryDetailActivity extends AQReportableActivity implements Galle
                 buildPortraitUI();
 
             }
+        }
+        else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+        {
+            buildLandscapeUI();
+        }
+        else
+        {
+            buildPortraitUI();
         }
     }
 
