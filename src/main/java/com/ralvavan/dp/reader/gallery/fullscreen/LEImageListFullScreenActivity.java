@@ -274,7 +274,7 @@ public class LEImageListFullScreenActivity extends AQReportableActivity implemen
     {
         // Each pager child item is destroyed before the activity so that it releases its own
         // resources.
-        for (int i = 0; i < _pager.getChildCount(); i++)
+        for (int i = 0; _pager != null && i < _pager.getChildCount(); i++)
         {
             View child = _pager.getChildAt(i);
             if (child instanceof ImagesCollectionItem)
