@@ -175,7 +175,7 @@ public class AnnotationView extends SlidingView {
             @Override
             public void onRefresh() {
                 // Only one synchronization at a time: while a task is pending, a new pull is
-                // dropped, and this layout's spinner is not stopped by this listener.
+                // dropped and this layout's spinner is stopped at once.
                 if (_taskRefreshing == null) {
                     _taskRefreshing = new AsyncTask<Object, Object, Object>() {
 
@@ -202,6 +202,9 @@ public class AnnotationView extends SlidingView {
                         }
                     };
                     _taskRefreshing.execute();
+                } else {
+                    _swipeRefreshLayoutBookmarks.setRefreshing(false);
+                    _emptySwipeRefreshLayoutBookmarks.setRefreshing(false);
                 }
             }
         };
@@ -298,6 +301,9 @@ public class AnnotationView extends SlidingView {
                         }
                     };
                     _taskRefreshing.execute();
+                } else {
+                    _swipeRefreshLayoutAnnotations.setRefreshing(false);
+                    _emptySwipeRefreshLayoutAnnotations.setRefreshing(false);
                 }
             }
         };
