@@ -189,7 +189,9 @@ public class ComicsAnnotationBar extends Glasspane.GlasspaneBar implements Comic
             _annotationData.setSelectedAnnotationId(newAnnotationId);
 
             updateAnnotations();
-            _annotationData.getListener().annotationChanged(newAnnotationId);
+            if (_annotationData.getListener() != null) {
+                _annotationData.getListener().annotationChanged(newAnnotationId);
+            }
         }
     }
 
@@ -211,7 +213,9 @@ public class ComicsAnnotationBar extends Glasspane.GlasspaneBar implements Comic
             _annotationData.setSelectedAnnotationId(newAnnotationId);
 
             updateAnnotations();
-            _annotationData.getListener().annotationChanged(newAnnotationId);
+            if (_annotationData.getListener() != null) {
+                _annotationData.getListener().annotationChanged(newAnnotationId);
+            }
         }
     }
 
