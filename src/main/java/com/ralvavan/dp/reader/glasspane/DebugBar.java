@@ -552,6 +552,9 @@ public class DebugBar extends Glasspane.GlasspaneBar {
                                 // With an empty list there is no selection, so desc is null at
                                 // this point.
                                 LEWebViewDescription desc = (LEWebViewDescription) selector.getSelectedItem();
+                                if (desc == null) {
+                                    return;
+                                }
                                 Intent intent = new Intent(context, PureWebViewActivity.class);
                                 String url = desc.getFileSource().getAbsoluteFilePath();
                                 if (desc.getFileSource().getType() == Constants.FileSourceType.File || desc.getFileSource().getType() == Constants.FileSourceType.Folder) {
