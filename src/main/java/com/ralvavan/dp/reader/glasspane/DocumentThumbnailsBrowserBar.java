@@ -233,9 +233,9 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
             public void goToPageInSpreadInArticle(int articleIndex, int spreadIndex, int pageIndexInSpread) {
                 UserInterfaceService ui = (UserInterfaceService) ((AVEReaderContext) context).getReaderService(9);
                 if (ui != null) {
-                    // The location built for the dispatch uses pageIndexInSpread as its page index
-                    // and drops spreadIndex.
-                    ui.dispatchBrowserJump(LocationUtils.fromReaderLocation(new InternalPagePositionLocation(_currentReaderID, articleIndex, pageIndexInSpread, 0)));
+                    // The location built for the dispatch uses spreadIndex as its page index and
+                    // pageIndexInSpread as the index within the spread.
+                    ui.dispatchBrowserJump(LocationUtils.fromReaderLocation(new InternalPagePositionLocation(_currentReaderID, articleIndex, spreadIndex, pageIndexInSpread)));
                 }
 
                 readerView.goToPageInSpreadInArticle(articleIndex, spreadIndex, pageIndexInSpread, null, true);
