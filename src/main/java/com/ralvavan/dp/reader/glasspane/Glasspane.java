@@ -506,6 +506,7 @@ public class Glasspane extends GlasspaneEffects implements OnGlasspaneChangeRequ
     }
 
     private void setCurrentGroup(int newGroup) {
+        newGroup = (newGroup == -1) ? 0 : newGroup;
         if (_currentGroupID != newGroup) {
             // A bar is shown if the group is its main one and it is not deactivated, or if the
             // group is one of its extra ones and it is activated.
