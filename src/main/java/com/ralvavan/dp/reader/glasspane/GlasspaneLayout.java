@@ -117,8 +117,8 @@ public class GlasspaneLayout extends ViewGroup
     protected void onLayout(boolean changed, int l, int t, int r, int b)
     {
         int count = getChildCount();
-        int topY = t + getPaddingTop();
-        int bottomY = b - getPaddingBottom();
+        int topY = getPaddingTop();
+        int bottomY = b - t - getPaddingBottom();
         int vSpace = bottomY - topY;
         for (int i = 0; i < count; i++)
         {
@@ -155,7 +155,7 @@ public class GlasspaneLayout extends ViewGroup
             {
                 // The bar is drawn shadowSize pixels taller than the space it reserves, so its
                 // shadow lies over the next view.
-                child.layout(l, childTop, r, childBottom + lp._shadowSize);
+                child.layout(0, childTop, r - l, childBottom + lp._shadowSize);
             }
         }
         // Content is laid out only when some height is left between the top and bottom bars; if
@@ -165,13 +165,12 @@ public class GlasspaneLayout extends ViewGroup
         {
             for(View content : _contentViewsReusable)
             {
-                content.layout(l, topY, r, bottomY);
+                content.layout(0, topY, r - l, bottomY);
             }
         }
-        // The insets sent to listeners are worked out from the final bar edges. The top inset adds
-        // t to topY, which already includes t, so it counts the top coordinate twice unless t is
-        // 0.
-        dispatchApplyReaderInsets(l, t + topY, r - getWidth(), b - bottomY);
+        // The insets sent to listeners are worked out from the final bar edges. Bars span the full
+        // width, so the left and right insets are 0.
+        dispatchApplyReaderInsets(0, topY, 0, (b - t) - bottomY);
         onBarsLayouted();
     }
 
