@@ -100,16 +100,14 @@ public class MenuBar extends Glasspane.GlasspaneBar
         {
             if (_manager != null && _manager.isInitialized())
             {
-                // Bookmarks are loaded on a worker thread while getView may read _bookmarks at the
-                // same time; the adapter is told about the change only later, through post on the
-                // UI thread.
+                // Bookmarks are loaded on a worker thread; the list is replaced and the adapter is
+                // told about the change on the UI thread, through post.
                 new Thread(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        _bookmarks.clear();
-                        _bookmarks.addAll(_manager.getBookmarks());
+                        final List<IAnnotation> loaded = new ArrayList<>(_manager.getBookmarks());
                         // The adapter notification and the view refresh go back to the UI thread
                         // by posting to the menu view.
                         _menuBarView.post(new Runnable()
@@ -117,6 +115,8 @@ public class MenuBar extends Glasspane.GlasspaneBar
                             @Override
                             public void run()
                             {
+                                _bookmarks.clear();
+                                _bookmarks.addAll(loaded);
                                 BookmarkAdapter.this.notifyDataSetChanged();
                                 _menuBarView.update();
                             }
