@@ -393,18 +393,18 @@ public class OldMenuBar extends Glasspane.GlasspaneBar
 
                     @Override
                     public void run() {
-                        // The list is cleared and refilled on a worker thread while the adapter
-                        // may still be read on the UI thread; notifyDataSetChanged is posted
-                        // afterwards, so getCount and getView can see a partly filled list in
-                        // between.
-                        _bookmarks.clear();
-                        _bookmarks.addAll(_manager.getBookmarks());
+                        // The bookmarks are fetched on a worker thread into a separate list; the
+                        // adapter's list is replaced on the UI thread together with
+                        // notifyDataSetChanged.
+                        final List<IAnnotation> bookmarks = new ArrayList<IAnnotation>(_manager.getBookmarks());
 
                         // update views on the UI thread
                         _menuBar.post(new Runnable() {
 
                             @Override
                             public void run() {
+                                _bookmarks.clear();
+                                _bookmarks.addAll(bookmarks);
                                 notifyDataSetChanged();
                                 _bookmarkPopup.update();
                                 _bookmarkButton.update();
