@@ -104,9 +104,8 @@ public class OldReadingMotionNavBar extends Glasspane.GlasspaneBar implements Gu
     @Override
     public void setBarVisibility(boolean visibility)
     {
-        // Showing selects group 10, not this bar's own id 11, so isBarVisible stays false after
-        // this call with true; hiding selects -1.
-        getGlasspane().setDesiredGroup(visibility ? 10 : -1);
+        // Showing selects this bar's own group id 11; hiding selects -1.
+        getGlasspane().setDesiredGroup(visibility ? 11 : -1);
     }
 
     @Override
