@@ -102,8 +102,8 @@ public class AnnotationsFragment extends Fragment implements SwipeUndoController
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // The notes are read once, at creation; later changes reach the list only through the
-        // modification listener registered next.
+        // The notes are read at creation and again each time the view is created; changes in
+        // between reach the list only through the modification listener registered next.
         _annotations = computeNotes();
         // Registered here and removed in onDestroy, so the manager does not keep calling into a
         // destroyed fragment.
@@ -126,6 +126,7 @@ public class AnnotationsFragment extends Fragment implements SwipeUndoController
         _quickAnnotationListView.setEmptyView(view.findViewById(R.id.empty_view));
         // With no notes, or when computeNotes returned null, the list is only switched to its
         // empty state.
+        _annotations = computeNotes();
         if(_annotations != null && _annotations.size() > 0) {
             List<GenericItem> items = new ArrayList<GenericItem>();
             for (IAnnotation annotation : _annotations) {
