@@ -60,8 +60,8 @@ public class AnnotationBarOld
 
         _contentView.setBackgroundColor(0xCC000000);
 
-        // The second value passed is a resource id, not a resolved color as in the constructor
+        // The second value passed is resolved from its resource id, as in the constructor
         // call above.
-        setColors(Color.WHITE, android.R.color.holo_blue_light);
+        setColors(Color.WHITE, AQViewUtils.getColor(ctx, android.R.color.holo_blue_light));
     }
 }
