@@ -380,7 +380,7 @@ public class SpreadBar extends BrowseBar implements SeekBar.OnSeekBarChangeListe
 						// The bookmark, overlay and position updates need a size, and are skipped
 						// when the lookup returned none or the task was cancelled meanwhile.
 						if (thumbnailBitmapSize != null && !isCancelled()){
-                            Page page = _browseBarListener.getPage(progress, 0);
+                            Page page = _browseBarListener.getPage(_RTL ? seekBar.getMax() - progress : progress, 0);
 							updateBookmarkBarView(progress, thumbnailBitmapSize);
 							// The overlay covers the thumbnail plus the page label above it, so
 							// the label's measured height is added to the thumbnail height.
@@ -412,9 +412,10 @@ public class SpreadBar extends BrowseBar implements SeekBar.OnSeekBarChangeListe
             // similar to the last one loaded; a changed ratio goes through the branch below, which
             // replaces the image before repositioning.
             if (_spreadThumbPopup.isShowing() && (_lastThumbnailSize == null || thumbnailBitmapSize.hasSimilarRatio(_lastThumbnailSize))) {
-                currentImgId = progress;
+                int articleIndex = _RTL ? seekBar.getMax() - progress : progress;
+                currentImgId = articleIndex;
                 ThumbLoadingTask loadThumb = new ThumbLoadingTask();
-                loadThumb.execute(progress);
+                loadThumb.execute(articleIndex);
 
                 _spreadThumbPopup.updatePosition();
             } else {
@@ -467,7 +468,7 @@ public class SpreadBar extends BrowseBar implements SeekBar.OnSeekBarChangeListe
     }
     
     private void updateBookmarkBarView(int seekBarProgress, Constants.Size thumbnailBitmapSize){
-        Page page = _browseBarListener.getPage(seekBarProgress, 0);
+        Page page = _browseBarListener.getPage(_RTL ? _seekBar.getMax() - seekBarProgress : seekBarProgress, 0);
         // The first location is the left page of a spread; a second location, when present, is the
         // right page and drives the right-hand icons.
         ReaderLocation[] locations = page.getLocations();
