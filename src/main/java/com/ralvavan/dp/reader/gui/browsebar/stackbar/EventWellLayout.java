@@ -126,6 +126,9 @@ public class EventWellLayout extends FrameLayout implements ScaleGestureDetector
 			endScroll();
 			touchUp(calculatePoint((int) event.getX(), (int) event.getY()));
 		}
+		else if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+			endScroll();
+		}
 
 		boolean isHandledEvent = false;
 		// if scaling onScale
