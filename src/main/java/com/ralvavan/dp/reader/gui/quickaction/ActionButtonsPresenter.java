@@ -66,7 +66,7 @@ public class ActionButtonsPresenter {
 			if (notes != null && annotation.getType() != AnnotationTypeEnum.BOOKMARK) {
 				_view.setNumberOfNotes(notes.size());
 				_view.show();
-			} else if (annotation.getType() == AnnotationTypeEnum.BOOKMARK) {
+			} else if (annotation.getType() == AnnotationTypeEnum.BOOKMARK && _readerView.getCurrentPage() != null) {
 				_view.isBookmarked(_manager.isBookmarkedLocations(_readerView.getCurrentPage().getLocations()));
 				_view.show();
 			}
