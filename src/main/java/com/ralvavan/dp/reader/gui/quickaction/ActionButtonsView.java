@@ -227,7 +227,7 @@ public class ActionButtonsView extends LinearLayout implements IActionButtonsVie
 
 	@Override
 	public void hide() {
-		animate().alpha(1f).setDuration(400);
+		animate().alpha(0f).setDuration(400);
 
 	}
 
