@@ -114,7 +114,7 @@ public class QuickActionButtonView extends ToggleButton implements IActionButton
     @Override
     public void hide()
     {
-        animate().alpha(1.0f).setDuration(400);
+        animate().alpha(0.f).setDuration(400);
     }
 
     @Override
