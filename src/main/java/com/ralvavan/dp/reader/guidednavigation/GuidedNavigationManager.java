@@ -442,7 +442,7 @@ public class GuidedNavigationManager extends NavigationManager {
 
         ReadingMotionDetectEvent lastRMDetectEvent = getLastRMDetectEvent();
 
-        if (lastRMDetectEvent != null) {
+        if (lastRMDetectEvent != null && _currentNavigator != null) {
             if (keepCurrentScale) {
                 // initialize the current scale
                 _currentNavigator.initializeScaleReference(_readerView.getCurrentLayoutContainer().getScale());
@@ -527,8 +527,8 @@ public class GuidedNavigationManager extends NavigationManager {
     public void toNext(Object sender) {
         if (_detectorBarManager != null && sender == _detectorBarManager.getBar()) {
             if (canDetectorActionBeLaunched()) {
-                // The detector bar starts BACKWARD here as well as in toPrevious().
-                startGuidedNavigation(SmartNavigator.NavigationDirection.BACKWARD, true);
+                // The detector bar starts FORWARD here.
+                startGuidedNavigation(SmartNavigator.NavigationDirection.FORWARD, true);
             }
         }
         else if (_navigationBarManager != null) {
@@ -550,10 +550,10 @@ public class GuidedNavigationManager extends NavigationManager {
      */
     @Override
     public void toFirst(Object sender) {
-        // Unlike toPrevious()/toNext(), neither bar manager is null-checked, and the detector path
-        // uses _lastRMDetectEvent and _currentNavigator directly.
-        if (sender == _detectorBarManager.getBar()) {
-            if (canDetectorActionBeLaunched()) {
+        // Both bar managers are null-checked, and the detector path needs _lastRMDetectEvent and
+        // _currentNavigator to be set.
+        if (_detectorBarManager != null && sender == _detectorBarManager.getBar()) {
+            if (canDetectorActionBeLaunched() && _lastRMDetectEvent != null && _currentNavigator != null) {
                 setNavigationBarVisibility(true);
                 // Re-initializes from the current container with no target point before jumping to
                 // the first scene.
@@ -561,7 +561,7 @@ public class GuidedNavigationManager extends NavigationManager {
                         _lastRMDetectEvent.getIndexRM());
                 _currentNavigator.goToFirst();
             }
-        } else if (sender == _navigationBarManager.getBar()) {
+        } else if (_navigationBarManager != null && sender == _navigationBarManager.getBar()) {
             if (canNavigationActionBeLaunched()) {
                 _currentNavigator.goToFirst();
             }
