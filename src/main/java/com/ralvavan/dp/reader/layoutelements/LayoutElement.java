@@ -667,11 +667,14 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
             animation.setRepeatCount(description.isLooped() ? Animation.INFINITE : description.getRepeatCount());
         }
         set.setAnimationListener(this);
-        _leAnimation = set;
+        final Animation leAnimation = set;
+        _leAnimation = leAnimation;
         _handler.post(new Runnable() {
             @Override
             public void run() {
-                startAnimation(_leAnimation);
+                if (_leAnimation == leAnimation) {
+                    startAnimation(leAnimation);
+                }
             }
         });
     }
