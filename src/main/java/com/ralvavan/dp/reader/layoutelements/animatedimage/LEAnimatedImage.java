@@ -57,6 +57,8 @@ public class LEAnimatedImage extends LayoutElementMedia<LEAnimatedImageDescripti
                 // missing folder gives null and the exception is caught below.
                 String[] imagesPath = folder.list();
                 Arrays.sort(imagesPath);
+                for (int i = 0; i < imagesPath.length; i++)
+                    imagesPath[i] = new File(folder, imagesPath[i]).getAbsolutePath();
 
                 _animatedImageView.setFilePaths(new ArrayList<String>(Arrays.asList(imagesPath)));
             } else if (_layoutElementDescription.getFileSources() != null &&
