@@ -64,7 +64,7 @@ public class CameraCaptureActivity extends Activity implements CameraView.OnCame
         _captureHFilePath = getIntent().getStringExtra(EXTRA_HIMAGE_PATH);
         _captureVFilePath = getIntent().getStringExtra(EXTRA_VIMAGE_PATH);
         _callScreenShot = getIntent().getBooleanExtra(EXTRA_SCREENSHOT_ACTION, false);
-        String screenShotPath = null;
+        String screenShotPath = getIntent().getStringExtra(EXTRA_SCREENSHOT_PATH);
         // A missing ratio extra gives 0.
         float vRatio = getIntent().getFloatExtra(EXTRA_LAYOUTELEMENT_VERTICAL_RATIO, 0);
         float hRatio = getIntent().getFloatExtra(EXTRA_LAYOUTELEMENT_HORIZONTAL_RATIO, 0);
