@@ -123,7 +123,13 @@ public class LEColorPicker extends LayoutElement<LEColorPickerDescription> imple
             m.mapPoints(touch);
 
             // get pixel and see if its valid
-            int colorChannel = _palette.get().getPixel((int)touch[0], (int)touch[1]);
+            Bitmap bitmap = _palette.get();
+            int px = (int)touch[0];
+            int py = (int)touch[1];
+            if (touch[0] < 0 || touch[1] < 0 || px >= bitmap.getWidth() || py >= bitmap.getHeight()) {
+                return;
+            }
+            int colorChannel = bitmap.getPixel(px, py);
             // Only pixels with alpha above 9 on the 0 to 255 scale dispatch a color, so nearly
             // transparent parts of the palette do nothing.
             boolean isAlphaTransparent = Color.alpha(colorChannel) > 9;
