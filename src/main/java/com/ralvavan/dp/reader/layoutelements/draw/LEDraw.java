@@ -735,12 +735,13 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements BitmapWr
             if (_brush.isAssisted()
                     && _overlayWrapper != null // There can be a case when the stencil is flash-cleared, making the
                                                // bitmap null.
+                    && _bitmapPixel.x >= 0
+                    && _bitmapPixel.y >= 0
+                    && _bitmapPixel.x < _canvasBitmap.getWidth()
+                    && _bitmapPixel.y < _canvasBitmap.getHeight()
                     && (_stencilBitmap == null
-                            || (_bitmapPixel.x >= 0
-                                    && _bitmapPixel.y >= 0
-                                    && _bitmapPixel.x < _stencilBitmap.getWidth()
-                                    && _bitmapPixel.y < _stencilBitmap.getHeight() && Color.alpha(_stencilBitmap
-                                    .getPixel((int) _bitmapPixel.x, (int) _bitmapPixel.y)) == 0))) {
+                            || Color.alpha(_stencilBitmap
+                                    .getPixel((int) _bitmapPixel.x, (int) _bitmapPixel.y)) == 0)) {
                 initStencil((int) _bitmapPixel.x, (int) _bitmapPixel.y);
             }
         }
@@ -1822,8 +1823,8 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements BitmapWr
         public void lockInterruptibly() throws InterruptedException {
             // Waits only once, so a spurious wakeup or a race with another waiter can return while
             // the flag is still true. The flag is then set anyway, so two waiters can both pass.
-            if (_lock.get()) {
-                synchronized (_lock) {
+            synchronized (_lock) {
+                if (_lock.get()) {
                     _lock.wait();
                 }
             }
