@@ -318,6 +318,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
         // Cancel a pending reload so it does not decode after the element is paused.
         if (_bitmapLoaderAsync != null) {
             _bitmapLoaderAsync.cancel();
+            _bitmapLoaderAsync = null;
         }
 
         _isStarted = false;
@@ -704,7 +705,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
                     // For pan-zoom without a thumbnail, the path is the file source path followed
                     // by its last name segment and the reel format. imageSource stays null here,
                     // so the caller keeps this _imagePath.
-                    _imagePath += (new File(_imagePath)).getName() + "." + _layoutElementDescription.getPZReelImageFormat();
+                    _imagePath += File.separator + (new File(_imagePath)).getName() + "." + _layoutElementDescription.getPZReelImageFormat();
                 } else {
                     imageSource = _layoutElementDescription.getFileSource();
                 }
