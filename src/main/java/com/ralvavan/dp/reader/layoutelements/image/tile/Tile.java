@@ -114,7 +114,11 @@ public class Tile {
         // Runs on the loader thread; a tile cancelled during decoding drops its bitmap here
         // instead of being shown.
         if (hasLoadingCanceled()) {
-            unload();
+            setReady(false);
+            // Decoding has finished here, so the bitmap can be recycled directly.
+            if (_bitmap != null && !_bitmap.isRecycled()) {
+                _bitmap.recycle();
+            }
         }
         else {
             setReady(true);
@@ -225,7 +229,9 @@ public class Tile {
                 if (_loadedRects.get(iRect) != null) {
                     // A null entry leaves the compare rect as the whole target, so it subtracts
                     // the full target area.
-                    _compareRect.intersect(_loadedRects.get(iRect));
+                    if (!_compareRect.intersect(_loadedRects.get(iRect))) {
+                        _compareRect.setEmpty();
+                    }
                 }
                 // Overlaps are subtracted one by one, so two loaded rects covering the same pixels
                 // can count them twice.
