@@ -112,15 +112,17 @@ public class TileLoader {
     public boolean cancel(Tile tile) {
         boolean result = true;
         for (int iTh = 0; iTh < N_OF_THREAD; iTh++) {
-            if (_loadingThreads[iTh].toLoad.contains(tile)) {
-                // Only queued tiles can be removed; a tile already being decoded finishes and is
-                // dropped in onTileLoaded.
-                _loadingThreads[iTh].toLoad.remove(tile);
-                break;
-            }
-            else if (_loadingThreads[iTh].currentLoadingTile == tile) {
-                result = false;
-                break;
+            synchronized (_loadingThreads[iTh].toLoad) {
+                if (_loadingThreads[iTh].toLoad.contains(tile)) {
+                    // Only queued tiles can be removed; a tile already being decoded finishes and is
+                    // dropped in onTileLoaded.
+                    _loadingThreads[iTh].toLoad.remove(tile);
+                    break;
+                }
+                else if (_loadingThreads[iTh].currentLoadingTile == tile) {
+                    result = false;
+                    break;
+                }
             }
         }
         return result;
