@@ -260,7 +260,9 @@ public class TiledImageView extends PanZoomImageView {
             }
 
             _imageName = _imagePath.substring(_imagePath.lastIndexOf("/") + 1);
-            _imageName = _imageName.substring(0, _imageName.lastIndexOf("."));
+            if (_imageName.lastIndexOf(".") >= 0) {
+                _imageName = _imageName.substring(0, _imageName.lastIndexOf("."));
+            }
 
             String tileName = _imageName + "_" + scaleFactor + "_" + tileY + "_" + tileX;
             path = _folderPath + "/" + tileName + "." + _imgFormat;
