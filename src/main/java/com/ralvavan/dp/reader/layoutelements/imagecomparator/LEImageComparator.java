@@ -1062,6 +1062,7 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
             }
             _beforeBitmapWrapper = new BitmapWrapper(getContext(), _layoutElementDescription.getBeforeImages()
                     .get(position).getImage().getAbsoluteFilePath(), this);
+            _beforeBitmapWrapper.setMaxSize(MAX_IMAGE_SIZE_PX);
             _beforeBitmapWrapper.load();
         }
     }
@@ -1080,6 +1081,7 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
             }
             _afterBitmapWrapper = new BitmapWrapper(getContext(), _layoutElementDescription.getAfterImages()
                     .get(position).getImage().getAbsoluteFilePath(), this);
+            _afterBitmapWrapper.setMaxSize(MAX_IMAGE_SIZE_PX);
             _afterBitmapWrapper.load();
         }
     }
