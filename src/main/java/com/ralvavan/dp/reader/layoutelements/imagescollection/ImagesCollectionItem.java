@@ -241,9 +241,8 @@ public class ImagesCollectionItem extends FrameLayout implements AFIGenItem<Layo
             _layoutElementImage.setLayoutElementDescription(model);
             _layoutElementImage.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         } else {
-            // Same model on a live image: the earlier preload still holds, so load and start can
-            // run right away.
-            _preloaded = true;
+            // Same model on a live image: _preloaded keeps its value, so load and start run right
+            // away only once the earlier preload has finished.
         }
         _componentStateType = ComponentStateType.ModelAdded;
     }
