@@ -60,7 +60,7 @@ public class LEImagesCollection extends LayoutElement<LEImageCollectionDescripti
         super(context);
 
         // Height of the bottom indicator bar, also used as the caption offset in onPreload.
-        _heightBottomBar = Pixels.convertPixelsToDips(30);
+        _heightBottomBar = Pixels.convertDipsToPixels(30);
         buildUI();
         _gestureDetector = new LEImagesCollectionEventWellListener(this);
         // Gestures on this element are forwarded to the pager's own event well, so this must run
