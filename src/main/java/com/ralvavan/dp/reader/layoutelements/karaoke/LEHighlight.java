@@ -200,8 +200,8 @@ public class LEHighlight extends LayoutElement<LEHighlightDescription> {
 
 		public void makeViewVisible() {
 			
-			if (!_isRunningAlphaAnimation) {
-			      if (getVisibility() == View.GONE || getVisibility() == View.INVISIBLE) {
+			if (!_isRunningAlphaAnimation || getAnimation() == _animVisibilityOut) {
+			      if (getVisibility() == View.GONE || getVisibility() == View.INVISIBLE || getAnimation() == _animVisibilityOut) {
 			        
 			    	  _animVisibilityIn.setDuration(_apparitionDuration);
 			    	  _isRunningAlphaAnimation = true;
@@ -215,8 +215,8 @@ public class LEHighlight extends LayoutElement<LEHighlightDescription> {
 		
  
 		/**
-		 * Unlike makeViewVisible, this also runs while another animation is running, so a fade-out
-		 * can replace a fade-in still in progress.
+		 * Unlike makeViewVisible, which only replaces a running fade-out, this also runs while a
+		 * fade-in is running, so a fade-out can replace a fade-in still in progress.
 		 */
 		public void makeViewInvisible() {
 			
