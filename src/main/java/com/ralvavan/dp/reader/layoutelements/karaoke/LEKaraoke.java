@@ -466,6 +466,7 @@ public class LEKaraoke extends LESubLayout implements LEMediaActionControl, Medi
             mediaStarted();
         }
         else if (_isMediaEnded) {
+            _isMediaEnded = false;
             onPrepared(_mediaPlayer);
         }
         else {
