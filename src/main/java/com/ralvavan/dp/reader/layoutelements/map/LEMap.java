@@ -876,6 +876,10 @@ public class LEMap extends LayoutElement<LEMapDescription> {
         super.onConfigurationChanged(newConfig);
         _deviceSize = DeviceUtils.getDisplaySize(getContext());
 
+        if (!(_googlePlayServiceAvailable || (_amazonMapsAvailable && _isFullScreenEnabled))) {
+            return;
+        }
+
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             // Both orientations rebuild the toolbar, because _deviceSize changed and the button
