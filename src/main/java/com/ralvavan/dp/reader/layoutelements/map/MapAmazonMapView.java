@@ -47,6 +47,8 @@ public class MapAmazonMapView extends MapView implements IMapView
 
     private OverlayItem _marker;
 
+    private LocationListener _locationListener;
+
     /**
      * Creates the map view for the current context with a given amazon API key.
      * 
@@ -108,28 +110,34 @@ public class MapAmazonMapView extends MapView implements IMapView
         if (pinColor == MapAnnotationDescription.MapPinColor.RED)
         {
             _listMarkerRed.addMarkerItem(_marker);
-            // The colour overlay is inserted again on every marker, so the overlay list can hold
-            // the same overlay several times.
-            getOverlays().add(_listMarkerRed.getIndexOverlay(), _listMarkerRed);
+            // The colour overlay is inserted into the overlay list only once.
+            if (!getOverlays().contains(_listMarkerRed))
+                getOverlays().add(_listMarkerRed.getIndexOverlay(), _listMarkerRed);
         }
         else if (pinColor == MapAnnotationDescription.MapPinColor.VIOLET)
         {
             _listMarkerPurple.addMarkerItem(_marker);
-            getOverlays().add(_listMarkerPurple.getIndexOverlay(), _listMarkerPurple);
+            if (!getOverlays().contains(_listMarkerPurple))
+                getOverlays().add(_listMarkerPurple.getIndexOverlay(), _listMarkerPurple);
         }
         else if (pinColor == MapAnnotationDescription.MapPinColor.GREEN)
         {
             _listMarkerGreen.addMarkerItem(_marker);
-            getOverlays().add(_listMarkerGreen.getIndexOverlay(), _listMarkerGreen);
+            if (!getOverlays().contains(_listMarkerGreen))
+                getOverlays().add(_listMarkerGreen.getIndexOverlay(), _listMarkerGreen);
         }
     }
 
     @Override
     public void clearAllMarkers()
     {
-        // Removes every overlay, the location overlay included, and the markers stay in each
-        // overlay's own list.
-        getOverlays().clear();
+        // Empties each colour overlay and removes it from the map; the location overlay stays.
+        _listMarkerRed.clearMarkerItems();
+        _listMarkerPurple.clearMarkerItems();
+        _listMarkerGreen.clearMarkerItems();
+        getOverlays().remove(_listMarkerRed);
+        getOverlays().remove(_listMarkerPurple);
+        getOverlays().remove(_listMarkerGreen);
     }
 
     @Override
@@ -287,6 +295,12 @@ public class MapAmazonMapView extends MapView implements IMapView
             populate();
         }
 
+        private void clearMarkerItems()
+        {
+            _ListMarkers.clear();
+            populate();
+        }
+
         @Override
         public boolean onTap(GeoPoint p, MapView mapView)
         {
@@ -411,6 +425,7 @@ public class MapAmazonMapView extends MapView implements IMapView
 
         // A minimum time and distance of 0 deliver every update, and the listener is never removed
         // here, so each call adds another one.
+        _locationListener = locationListener;
         locationManager.requestLocationUpdates(provider, 0, 0, locationListener);
     }
 
@@ -441,7 +456,11 @@ public class MapAmazonMapView extends MapView implements IMapView
     @Override
     public void onDestroy()
     {
-        // Not needed in AMAZON
+        if (_locationListener != null)
+        {
+            ((LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(_locationListener);
+            _locationListener = null;
+        }
     }
 
     @Override
