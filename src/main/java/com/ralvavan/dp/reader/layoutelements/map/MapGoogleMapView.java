@@ -49,6 +49,7 @@ public class MapGoogleMapView extends MapView implements IMapView {
 	private boolean _isLocationAvailable = false;
 	private MapCameraPosition _mapCameraPosition;
 	private MarkerOptions _markerOptions;
+	private boolean _scrollGesturesEnabled = true;
 
 	/**
 	 * A deferred operation on the GoogleMap; it runs either at once or when the map becomes ready.
@@ -254,7 +255,7 @@ public class MapGoogleMapView extends MapView implements IMapView {
 					map.getUiSettings().setScrollGesturesEnabled(false);
 					map.animateCamera(update, new CancelableCallback() {
 						@Override public void onFinish() {
-							map.getUiSettings().setScrollGesturesEnabled(true);
+							map.getUiSettings().setScrollGesturesEnabled(_scrollGesturesEnabled);
 						}
 						@Override public void onCancel() {
 							// Cancelling re-enables every gesture, including ones turned off
@@ -296,6 +297,7 @@ public class MapGoogleMapView extends MapView implements IMapView {
 			@Override public void run(GoogleMap map) {
 				map.getUiSettings().setZoomGesturesEnabled(zoomGesture);
 				map.getUiSettings().setRotateGesturesEnabled(rotateGesture);
+				_scrollGesturesEnabled = scrollGesture;
 				map.getUiSettings().setScrollGesturesEnabled(scrollGesture);
 				map.getUiSettings().setTiltGesturesEnabled(tiltGesture);
 			}
