@@ -48,8 +48,8 @@ public class MapMarkerInfoWindow extends LinearLayout{
 		_title.setGravity(Gravity.CENTER);
 		// Both texts are capped at half the screen width; the title is at least its measured text
 		// width plus 80 pixels.
-		_title.setMaxWidth(Pixels.convertPixelsToDips(_deviceSize.x/2));
-		_title.setMinWidth( Pixels.convertPixelsToDips((int)p.measureText(title)+80));
+		_title.setMaxWidth(_deviceSize.x/2);
+		_title.setMinWidth((int)p.measureText(title)+80);
 		_title.setText(title);
 		_title.setTextColor(Color.BLACK);
 		_title.setPadding(5, 5, 5, 5);
@@ -59,7 +59,7 @@ public class MapMarkerInfoWindow extends LinearLayout{
 	
 	private void setMarkerSubTitle(String subTitle){
 		_subTitle.setGravity(Gravity.LEFT);
-		_subTitle.setMaxWidth(Pixels.convertPixelsToDips(_deviceSize.x/2));
+		_subTitle.setMaxWidth(_deviceSize.x/2);
 		// The title has not been laid out yet here, so its width is normally 0 and this minimum
 		// has no effect.
 		_subTitle.setMinWidth(Pixels.convertPixelsToDips(_title.getWidth()));
