@@ -927,11 +927,11 @@ public class LEMultipleDragDrop extends LayoutElement<LEMultipleDragDropDescript
 			@Override
 			public void run()
 			{
-				for (Entry<String, List<String>> itemAndZones : _bestAnswersMap.entrySet())
+				for (Entry<String, LayoutElement<?>> itemEntry : _leDragItemsMap.entrySet())
 				{
-					String key = itemAndZones.getKey();
+					String key = itemEntry.getKey();
 					
-					LayoutElement<?> dragItem = _leDragItemsMap.get(itemAndZones.getKey());
+					LayoutElement<?> dragItem = itemEntry.getValue();
 					
 					String collidedZoneId = getActionZoneCollided(dragItem, ZoneType.DROP);
 					
