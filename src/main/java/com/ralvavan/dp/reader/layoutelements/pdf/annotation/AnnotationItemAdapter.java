@@ -18,8 +18,8 @@ public class AnnotationItemAdapter extends AFGenAdapter<AnnotationItem> implemen
 {
 
     /**
-     * The last query lets a longer query search only the current results, while a shorter one
-     * starts again from the full list.
+     * The last query lets a query that contains it search only the current results, while any
+     * other query starts again from the full list.
      */
     private String _lastConstraint = "";
     private List<AnnotationItem> _originalList;
@@ -70,9 +70,9 @@ public class AnnotationItemAdapter extends AFGenAdapter<AnnotationItem> implemen
                 }
                 else
                 {
-                    // A shorter query than before can match items the previous results dropped, so
-                    // the search goes back to the full list.
-                    if(!TextUtils.isEmpty(_lastConstraint) && _lastConstraint.length() > constraint.length())
+                    // A query that does not contain the previous one can match items the previous
+                    // results dropped, so the search goes back to the full list.
+                    if(!constraint.toString().toUpperCase().contains(_lastConstraint.toUpperCase()))
                     {
                         if(_originalList != null)
                         {
