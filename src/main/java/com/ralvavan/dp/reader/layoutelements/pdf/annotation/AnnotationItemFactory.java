@@ -41,7 +41,7 @@ public class AnnotationItemFactory {
             {
                 String pagePreview = page.getThumbnailFilePath();
 
-                String[] spreadPreview = null;
+                String[] spreadPreview = new String[0];
 
                 if (pagePreview != null)
                 {
@@ -80,7 +80,7 @@ public class AnnotationItemFactory {
                     pageNumber = Integer.toString(SpreadHelper.getPageIndex(page, loc.getNumPage()));
                 }
 
-                // Arrays.asList throws when both paths are null and no list was split.
+                // When both paths are null no list was split and the list stays empty.
                 item = new AnnotationItem(pagePreview, pageNumber,
                         loc, Arrays.asList(spreadPreview), annotation);
             }
