@@ -367,6 +367,20 @@ public class ZalteroTextAnnotation implements PDFTextAnnotation {
 		fta.setUserId(getUserId());
 		fta.setCreationDate(getCreationDate());
 		fta.setModificationDate(getModificationDate());
+		fta.setColor(getColor());
+		fta.setType(getType());
+		fta.setNote(getNote());
+		fta.setTitle(getTitle());
+		fta.setText(_text);
+		fta.setPath(getPath());
+		fta.setMetadata(getMetadata());
+		fta.isDeleted(isDeleted());
+		if (pdfRelativePosition.getRelativePositions() != null) {
+			fta.pdfRelativePosition.setRelativePositions(Arrays.copyOf(pdfRelativePosition.getRelativePositions(), pdfRelativePosition.getRelativePositions().length));
+		}
+		if (deviceRelativePositions.getRelativePositions() != null) {
+			fta.deviceRelativePositions.setRelativePositions(Arrays.copyOf(deviceRelativePositions.getRelativePositions(), deviceRelativePositions.getRelativePositions().length));
+		}
 		return fta;
 	}
 
@@ -502,9 +516,9 @@ public class ZalteroTextAnnotation implements PDFTextAnnotation {
 
 	public PointF[] getPdfPosition() {
 		PointF[] textPosition = null;
-		// extractPdfPositionRatio runs even when ratios already exist, and overwrites them when it
-		// succeeds.
-		if (pdfRelativePosition.getRelativePositions() == null || !extractPdfPositionRatio() || !canUseHelper()) {
+		// extractPdfPositionRatio runs only when no ratios exist yet; stored ratios are used as
+		// they are.
+		if ((pdfRelativePosition.getRelativePositions() == null && !extractPdfPositionRatio()) || !canUseHelper()) {
 			return textPosition;
 		}
 		else {
@@ -595,6 +609,11 @@ public class ZalteroTextAnnotation implements PDFTextAnnotation {
 			}
 		}
 		return res;
+	}
+
+	@Override
+	public int hashCode() {
+		return _id != null ? _id.hashCode() : 0;
 	}
 
 	private class RelativePosition {
