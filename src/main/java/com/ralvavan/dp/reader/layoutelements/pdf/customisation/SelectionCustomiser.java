@@ -86,13 +86,13 @@ public class SelectionCustomiser implements SelectionStageListener, SelectionCus
 
 			_customisingAnnotation = (PDFTextAnnotation)annotationToCustomize;
 
-			// The action mode starts only once. A later selection keeps the tag of the first
-			// annotation, and onDestroyActionMode reports that tag as closed.
+			// The action mode starts only once. The tag follows the current annotation, and
+			// onDestroyActionMode reports that tag as closed.
 			if(_customisationMode == null) {
                 _customisationMode = _contextHelper.getActivity().startSupportActionMode(this);
                 _customisationMode.setTitleOptionalHint(true);
-				_customisationMode.setTag(_customisingAnnotation);
 			}
+			updateModeTag();
 
             configureItem(canDeleteAnnotation());
 		}
@@ -177,6 +177,7 @@ public class SelectionCustomiser implements SelectionStageListener, SelectionCus
             // decorations such as a highlight are dropped. Calling it again when already
             // underlined keeps the chain.
             _customisingAnnotation = new ZalteroTextUnderline(_customisingAnnotation.getOriginal(), _textHelper, _annotationEnhancer.getUnderlineOptions());
+            updateModeTag();
         }
         _customisationListener.customized();
     }
@@ -184,6 +185,7 @@ public class SelectionCustomiser implements SelectionStageListener, SelectionCus
     public void crossOut(){
         if (!_customisingAnnotation.has(ZalteroTextCrossOut.class)) {
             _customisingAnnotation = new ZalteroTextCrossOut(_customisingAnnotation.getOriginal(), _textHelper, _annotationEnhancer.getCrossOutOptions());
+            updateModeTag();
         }
         _customisationListener.customized();
     }
@@ -202,6 +204,7 @@ public class SelectionCustomiser implements SelectionStageListener, SelectionCus
             // Like underline, this rebuilds from the original and drops any underline or
             // cross-out.
             _customisingAnnotation = new ZalteroTextHighlight(_customisingAnnotation.getOriginal(), _textHelper, _annotationEnhancer.getHighlightOptions());
+            updateModeTag();
         }
 
         ZalteroTextHighlight fth = _customisingAnnotation.get(ZalteroTextHighlight.class);
@@ -235,14 +238,20 @@ public class SelectionCustomiser implements SelectionStageListener, SelectionCus
         closed(annotation);
     }
 
+    private void updateModeTag() {
+        if (_customisationMode != null) {
+            _customisationMode.setTag(_customisingAnnotation);
+        }
+    }
+
     public void delete() {
         // Kept before clearing the field so it can still be deleted and reported.
         PDFTextAnnotation deleteAnnotation = _customisingAnnotation;
         if (canDeleteAnnotation()) {
-            // Cleared before the provider call, so the selection is gone even if the delete fails.
-            _customisingAnnotation = null;
+            // Cleared only when the provider reports success, so a failed delete keeps the selection.
             deleteAnnotation.setModificationDate(System.currentTimeMillis());
             if (_provider.delete(deleteAnnotation.getOriginal())) {
+                _customisingAnnotation = null;
                 // Listeners hear about a delete only when the provider reports success.
                 deleted(deleteAnnotation);
             }
