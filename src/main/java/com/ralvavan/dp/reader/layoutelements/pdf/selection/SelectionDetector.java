@@ -493,6 +493,11 @@ public class SelectionDetector implements GestureDetector.OnGestureListener, Vie
 
             @Override
             public boolean onTouchEvent(MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    waitForLongPress(MotionEvent.obtain(event));
+                } else if (event.getAction() == MotionEvent.ACTION_UP || (event.getAction() == MotionEvent.ACTION_MOVE && DistanceThreshold.overThreshold(event, _lastDownEvent, _longPressMoveThreshold))) {
+                    removeLongPressCallback(event);
+                }
                 return false;
             }
 
@@ -638,7 +643,7 @@ public class SelectionDetector implements GestureDetector.OnGestureListener, Vie
                     TextExcerpt preview = new ZalteroTextExcerpt(_currentSelection.getStartIndex(), _currentSelection.getEndIndex(), _currentSelection.getExcerpt());
                     _selectionHelper.select(PDFTextSelector.SelectStrategy.STRICT, new PointF(e2.getX(), e2.getY()), preview, _direction);
                     // Only a valid preview replaces the current selection
-                    if (isValidSelection(preview)) {
+                    if (isValidSelection(_currentSelection, preview)) {
                         // The copy is made into the existing object, so holders of
                         // _currentSelection see the update.
                         preview.copy(_currentSelection);
