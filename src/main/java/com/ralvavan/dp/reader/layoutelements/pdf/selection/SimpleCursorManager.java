@@ -574,6 +574,10 @@ public class SimpleCursorManager implements View.OnTouchListener, CursorManager 
                     changeIndex(annotation.getExcerpt());
                 }
                 _cursors[1].setMargin();
+                // A running fade-out is dropped without being ended (clearAnimation would end it),
+                // so its end listener does not hide the cursors shown here.
+                _cursors[0].setAnimation(null);
+                _cursors[1].setAnimation(null);
                 _cursors[0].setVisibility(View.VISIBLE);
                 _cursors[1].setVisibility(View.VISIBLE);
                 // Both cursors are raised above sibling views added since the previous call, so
