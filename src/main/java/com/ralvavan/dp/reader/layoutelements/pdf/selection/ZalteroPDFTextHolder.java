@@ -23,7 +23,7 @@ public class ZalteroPDFTextHolder {
     private int[] _generatedIndexes;
 
     //Indexes of the characters whose unicode value is 0
-    private List<Integer> _faultyIndexes;
+    private List<Integer> _faultyIndexes = new ArrayList<Integer>();
 
     public ZalteroPDFTextHolder(int textLength, String cutedText, String wholeText) {
         this._textLength = textLength;
@@ -52,8 +52,8 @@ public class ZalteroPDFTextHolder {
 
 
     public void check() {
-        // Throws NullPointerException if the long[] setter was never called with a non-null array,
-        // since _faultyIndexes starts null.
+        // Checks nothing if the long[] setter was never called with a non-null array,
+        // since _faultyIndexes starts empty.
         for (int faulty: _faultyIndexes) {
             // An index equal to the length passes this test but makes charAt throw.
             if (faulty <= _wholeText.length())
