@@ -110,6 +110,8 @@ public class ZalteroTextSelector implements PDFTextSelector {
                 excerpt = _zalteroDocument.getWord(index);
             } else {
                 TextExcerpt wordAtIndex = _zalteroDocument.getWord(index);
+                if (wordAtIndex == null)
+                    return excerpt;
                 if (direction == SelectionDirection.FORWARD)
                     excerpt.setEndIndex(wordAtIndex.getEndIndex());
                 else {
