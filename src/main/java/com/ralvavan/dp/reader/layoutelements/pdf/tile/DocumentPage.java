@@ -135,10 +135,9 @@ public class DocumentPage {
                         _page = ZalteroUtils.getParsedPage(_holder, _pageIndex, false);
                         SizeF pageRect = _page.getSize();
                         _pageSize = new Constants.Size(pageRect.getWidth(), pageRect.getHeight());
-                        // Set before the crop rect is computed, so render may run while _cropRect
-                        // is still null.
-                        _isInitialized = true;
+                        // Set after the crop rect is computed, so render never sees a null _cropRect.
                         _cropRect = computeRect(cropRect);
+                        _isInitialized = true;
                         computeLocationOnScreen();
                     }
                 } catch (Exception e) {
@@ -185,11 +184,17 @@ public class DocumentPage {
                         // The result of tryAcquire is ignored: after the timeout the page is
                         // closed anyway.
                         _closeSemaphore.tryAcquire(CLOSE_SEMAPHORE_PERMITS, 320, TimeUnit.MILLISECONDS);
-                        if ((holder != null)) {
-                            if ((holder._document != null)) {
-                                if (page != null)
-                                    holder.closePage(page);
-                                holder.close();
+                        // The init task runs earlier on the same serial executor and may have
+                        // stored its objects after the copies were taken.
+                        ZalteroUtils.DocumentHolder h = (holder != null) ? holder : _holder;
+                        PDFPage p = (page != null) ? page : _page;
+                        _holder = null;
+                        _page = null;
+                        if ((h != null)) {
+                            if ((h._document != null)) {
+                                if (p != null)
+                                    h.closePage(p);
+                                h.close();
                             }
                         }
                     } catch (Exception e) {
