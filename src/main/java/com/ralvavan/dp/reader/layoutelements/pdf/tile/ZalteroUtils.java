@@ -163,9 +163,12 @@ public class ZalteroUtils {
                     ? 1
                     : 0;
             progress = pdfPage.startParse(parseFlag);
-            // A single continueProgress call is made and its result is not looped on, unlike
+            // Parsing is stepped until continueProgress returns something other than 1, as in
             // rendering.
-            progress.continueProgress(0);
+            int ret = 1;
+            while (ret == 1) {
+                ret = progress.continueProgress(0);
+            }
         } finally {
             // The progress is released even if parsing throws.
             if (progress != null) {
