@@ -123,7 +123,7 @@ public class CustomDebugDraw extends DebugDraw {
 		_paint.setColor(transformColor(argColor));
 		_paint.setStyle(Paint.Style.STROKE);
 		_target.drawCircle(transformCoordX(center.x),
-				transformCoordY(center.y), transformCoordX(radius), _paint);
+				transformCoordY(center.y), PTM_RATIO * radius * _scaleFactor, _paint);
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class CustomDebugDraw extends DebugDraw {
 		_paint.setColor(transformColor(argColor));
 		_paint.setStyle(Paint.Style.FILL);
 		_target.drawCircle(transformCoordX(center.x),
-				transformCoordY(center.y), transformCoordX(radius), _paint);
+				transformCoordY(center.y), PTM_RATIO * radius * _scaleFactor, _paint);
 	}
 
 	@Override
@@ -144,11 +144,15 @@ public class CustomDebugDraw extends DebugDraw {
 	@Override
 	public void drawTransform(Transform xf) {
 		Matrix m = new Matrix();
-		// Replaces the whole canvas matrix, which affects every later draw on this canvas.
-		m.setTranslate(xf.p.x * _scaleFactor, xf.p.y * _scaleFactor);
-		// The angle is passed as returned by getAngle and is not converted.
-		m.postRotate(xf.q.getAngle());
-		_target.setMatrix(m);
+		// Applied only between save and restore, so later draws on this canvas are unaffected.
+		m.setTranslate(transformCoordX(xf.p.x), transformCoordY(xf.p.y));
+		// The angle from getAngle is in radians; it is converted to degrees and negated for the y flip.
+		m.preRotate(-(float) Math.toDegrees(xf.q.getAngle()));
+		_target.save();
+		_target.concat(m);
+		_target.drawLine(0, 0, PTM_RATIO * _scaleFactor, 0, _paint);
+		_target.drawLine(0, 0, 0, -PTM_RATIO * _scaleFactor, _paint);
+		_target.restore();
 	}
 
 	@Override
