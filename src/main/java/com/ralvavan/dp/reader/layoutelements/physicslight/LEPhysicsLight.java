@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -100,6 +101,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
                     _debugDraw = new CustomDebugDraw(new OBBViewportTransform());
                     // Flag value 15 is passed to the debug draw unchanged.
                     _debugDraw.setFlags(15);
+                    _debugDraw.setScaleFactor((float) getParentScale());
                     _debugDraw.setPageOffset((float) getBounds().origin.x, (float) getBounds().origin.y);
                     _physicsController.getWorld().setDebugDraw(_debugDraw);
                     _physicsController.setTickListener(new LEPhysicsLightController.ITickListener() {
@@ -228,8 +230,11 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
      */
     @Override
     public void onStart() {
-        // Each start submits a new creation, replacing the previous Future.
-        _worldCreation = sExecutor.submit(_worldCreationRunnable);
+        // Each start submits a new creation, replacing the previous Future. The Future is set
+        // before the task is queued, so the task finds its own Future when it checks for a cancel.
+        FutureTask<Void> worldCreation = new FutureTask<Void>(_worldCreationRunnable, null);
+        _worldCreation = worldCreation;
+        sExecutor.execute(worldCreation);
 
         updateRotation();
         _gravity = new PointF();
@@ -336,9 +341,9 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
     public void setFactorScale(double scale) {
         super.setFactorScale(scale);
         _physicsController.setScale(getParentScale());
-        if (_layoutElementDescription.isDebugActivate()) {
-            // In debug mode this dereferences _debugDraw, which is null until world creation has
-            // finished.
+        if (_layoutElementDescription.isDebugActivate() && null != _debugDraw) {
+            // _debugDraw is null until world creation has finished; the creation task applies
+            // the scale then.
             _debugDraw.setScaleFactor((float) getParentScale());
             _debugDraw.setPageOffset((float) getBounds().origin.x, (float) getBounds().origin.y);
         }
@@ -394,19 +399,23 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             switch (_rotation) {
                 case Surface.ROTATION_0:
-                case Surface.ROTATION_180:
                     // Values are truncated to whole m/s². In portrait the axes map directly,
-                    // negated. ROTATION_180 shares this case, so upside-down portrait does not
-                    // flip the signs.
+                    // negated.
                     _gravity.x = -(int) event.values[0];
                     _gravity.y = -(int) event.values[1];
                     break;
+                case Surface.ROTATION_180:
+                    _gravity.x = (int) event.values[0];
+                    _gravity.y = (int) event.values[1];
+                    break;
                 case Surface.ROTATION_90:
-                case Surface.ROTATION_270:
-                    // In landscape the device x and y axes swap. ROTATION_270 shares this case, so
-                    // the signs are not flipped.
+                    // In landscape the device x and y axes swap.
                     _gravity.x = (int) event.values[1];
                     _gravity.y = -(int) event.values[0];
+                    break;
+                case Surface.ROTATION_270:
+                    _gravity.x = -(int) event.values[1];
+                    _gravity.y = (int) event.values[0];
                     break;
 
             }
