@@ -133,12 +133,14 @@ public class LEPhysicsLightController {
                                 temp.setPosCurrent(randPos);
                             }
 
-                            Transform transform = temp.getBody()
-                                    .getTransform();
-                            transform.p.set(temp.getPosCurrent().x
-                                    * MTP_RATIO, temp.getPosCurrent().y
-                                    * MTP_RATIO);
-                            temp.getBody().setTransform(transform.p, 0f);
+                            synchronized (temp.getBody().getWorld()) {
+                                Transform transform = temp.getBody()
+                                        .getTransform();
+                                transform.p.set(temp.getPosCurrent().x
+                                        * MTP_RATIO, temp.getPosCurrent().y
+                                        * MTP_RATIO);
+                                temp.getBody().setTransform(transform.p, 0f);
+                            }
                         } else {
 
                             Constants.Rect bounds = tempLayout
@@ -215,6 +217,8 @@ public class LEPhysicsLightController {
 
         Thread _thread;
 
+        Node _current;
+
         final ConcurrentNavigableMap<Long, Node> _nodes = new ConcurrentSkipListMap<>();
 
         public Scheduler() {
@@ -270,9 +274,11 @@ public class LEPhysicsLightController {
         public void unschedule(Runnable scheduled) {
             synchronized (_nodes) {
                 internal_unschedule(scheduled);
+                if (_current != null && _current._job == scheduled)
+                    _current = null;
                 // The worker is interrupted and dropped once nothing is left to run; the next
                 // schedule call starts a fresh thread.
-                if (_nodes.isEmpty() && _thread != null) {
+                if (_nodes.isEmpty() && _current == null && _thread != null) {
                     _thread.interrupt();
                     _thread = null;
                 }
@@ -295,7 +301,11 @@ public class LEPhysicsLightController {
                             Thread.sleep(50);
                         }
 
-                        Map.Entry<Long, Node> first = _nodes.pollFirstEntry();
+                        Map.Entry<Long, Node> first;
+                        synchronized (_nodes) {
+                            first = _nodes.pollFirstEntry();
+                            _current = first != null ? first.getValue() : null;
+                        }
                         if (first != null) {
                             long now = System.currentTimeMillis();
                             long start = first.getKey();
@@ -309,8 +319,14 @@ public class LEPhysicsLightController {
                             try {
                                 todo._job.run();
                                 // A period of zero or less makes the job run once.
-                                if (todo._period > 0) {
-                                    internal_schedule(System.currentTimeMillis() + todo._period, todo);
+                                synchronized (_nodes) {
+                                    if (todo._period > 0 && _current == todo) {
+                                        internal_schedule(System.currentTimeMillis() + todo._period, todo);
+                                    }
+                                    // A worker dropped by unschedule may end its job after a new
+                                    // worker took another one, which it must leave current.
+                                    if (_current == todo)
+                                        _current = null;
                                 }
                             } catch (Exception e) {
                             }
@@ -325,12 +341,16 @@ public class LEPhysicsLightController {
     }
 
     /**
-     * Drops every queued job of every controller; the thread reference is kept, so schedule will
-     * not start a new thread while it is set.
+     * Drops every queued job of every controller and stops the worker; the next schedule call
+     * starts a new thread.
      */
     public static void clearStatics() {
-        sScheduler._nodes.clear();
-        if (sScheduler._thread != null) sScheduler._thread.interrupt();
+        synchronized (sScheduler._nodes) {
+            sScheduler._nodes.clear();
+            sScheduler._current = null;
+            if (sScheduler._thread != null) sScheduler._thread.interrupt();
+            sScheduler._thread = null;
+        }
     }
 
     /**
@@ -499,7 +519,7 @@ public class LEPhysicsLightController {
 
                 Body b = _world.createBody(bodyDef);
                 b.setTransform(new Vec2(body.getPos().x * MTP_RATIO, body
-                        .getPos().y * MTP_RATIO), 0f);
+                        .getPos().y * MTP_RATIO), bodyDef.angle);
                 b.setFixedRotation(body.isFixedRot());
 
                 // The pivot is set on the UI handler because views must be touched on that thread.
@@ -865,7 +885,9 @@ public class LEPhysicsLightController {
     private void tick() throws Throwable {
 
         if (_world != null) {
-            _world.step(1.0f / 60, 10, 10);
+            synchronized (_world) {
+                _world.step(1.0f / 60, 10, 10);
+            }
 
             // Accelerometer gravity takes effect from the next step, since it is applied after
             // this step.
@@ -1064,8 +1086,8 @@ public class LEPhysicsLightController {
     }
 
     /**
-     * Restores every view's original bounds and clears the selection. The body loop only acts on
-     * bodies whose id is the world id; the rest are skipped.
+     * Restores every view's original bounds and clears the selection. The body loop skips bodies
+     * whose id is the world id.
      */
     public void reset() {
 
@@ -1083,7 +1105,7 @@ public class LEPhysicsLightController {
 
         for (PhysicsBody body : _model.getBodyList()) {
             if (body.getBody() == null
-                    || (body.getBody() != null && !_model.getIdWorld().equals(
+                    || (body.getBody() != null && _model.getIdWorld().equals(
                     body.getIdBody()))) {
                 continue;
             }
