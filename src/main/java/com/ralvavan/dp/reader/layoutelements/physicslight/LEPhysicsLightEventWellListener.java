@@ -15,6 +15,7 @@ import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsShape;
 
 import org.jbox2d.common.Vec2;
 import org.jbox2d.dynamics.Body;
+import org.jbox2d.dynamics.Fixture;
 
 /**
  * LEPhysicsLightEventWellListener (this class is a special listener for Physic layout elements It actualize the physic of the view in order to respond to the move gesture of the View).
@@ -81,15 +82,9 @@ public class LEPhysicsLightEventWellListener extends LayoutElementEventWellListe
 
 				 _physicController.getSelectedBody().getBody().setGravityScale(0);
 
-				 // Only the first fixture and the one after it are reached, so with three or more
-				 // shapes the second fixture is set repeatedly and later ones keep their
-				 // restitution.
-				 for (int i = 0; i < _physicController.getSelectedBody().getShapeList().size(); i++) {
-					 if (i == 0){
-						 _physicController.getSelectedBody().getBody().getFixtureList().setRestitution(0);
-					 }else {
-						 _physicController.getSelectedBody().getBody().getFixtureList().getNext().setRestitution(0);
-					 }
+				 // Each fixture of the body, one per shape, has its restitution cleared.
+				 for (Fixture dragFixture = _physicController.getSelectedBody().getBody().getFixtureList(); dragFixture != null; dragFixture = dragFixture.getNext()) {
+					 dragFixture.setRestitution(0);
 				 }
 
 				 _physicController.getSelectedBody().getBody().setLinearVelocity(new Vec2(0,0));
@@ -133,14 +128,12 @@ public class LEPhysicsLightEventWellListener extends LayoutElementEventWellListe
 				_physicController.getSelectedBody().getBody().setGravityScale(_physicController.getSelectedBody().getGravityScale());
 
 				// Restores each fixture's restitution from its shape's elasticity, reaching the
-				// same two fixtures that beginGesture cleared.
-				for (int i = 0; i < _physicController.getSelectedBody().getShapeList().size(); i++) {
-
-					if (i == 0) {
-						_physicController.getSelectedBody().getBody().getFixtureList().setRestitution(((PhysicsShape) _physicController.getSelectedBody().getShapeList().get(i)).getElasticity());
-					} else {
-						_physicController.getSelectedBody().getBody().getFixtureList().getNext().setRestitution(((PhysicsShape) _physicController.getSelectedBody().getShapeList().get(i)).getElasticity());
-					}
+				// same fixtures that beginGesture cleared. A body lists its fixtures newest first,
+				// so the first fixture is the last shape's.
+				Fixture restFixture = _physicController.getSelectedBody().getBody().getFixtureList();
+				for (int i = _physicController.getSelectedBody().getShapeList().size() - 1; i >= 0 && restFixture != null; i--) {
+					restFixture.setRestitution(((PhysicsShape) _physicController.getSelectedBody().getShapeList().get(i)).getElasticity());
+					restFixture = restFixture.getNext();
 				}
 
 				_physicController.setGestureIsFinish(true);
@@ -258,14 +251,14 @@ public class LEPhysicsLightEventWellListener extends LayoutElementEventWellListe
 
 	@Override
 	public ITouchEventWell.GestureReturn scrollHorizontal(MotionEvent e, float distanceX) {
-    	// Only horizontal scrolls drive the body; vertical ones just keep the stop timeout alive.
+    	// Horizontal and vertical scrolls both drive the body toward the finger.
     	computeCorrection(e);
 		return ITouchEventWell.GestureReturn.NotHandled;
 	}
 
 	@Override
 	public ITouchEventWell.GestureReturn scrollVertical(MotionEvent e, float distanceY) {
-		resetStopTimeout();
+		computeCorrection(e);
 		return ITouchEventWell.GestureReturn.NotHandled;
 	}
 
