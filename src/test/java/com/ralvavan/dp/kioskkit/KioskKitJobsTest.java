@@ -23,6 +23,7 @@ import com.ralvavan.dp.connection.error.ConnectionError.ConnectionErrorType;
 import com.ralvavan.dp.kioskkit.listener.KioskKitControllerListener;
 import com.ralvavan.dp.kioskkit.listener.KioskKitPurchaseListener;
 import com.ralvavan.dp.kioskkit.listener.KioskKitVoucherListener;
+import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.service.KioskKitServiceFactoryImpl;
 import com.ralvavan.dp.kioskkit.service.KioskKitServiceFactoryInterface;
@@ -198,6 +199,18 @@ public class KioskKitJobsTest {
         Issue stored = _controller.getIssue("harbor-002");
         assertFalse(stored.isAcquired());
         assertFalse(stored.isBuying());
+    }
+
+    @Test
+    public void navigationMenuAnswersWhenOffline() throws Exception {
+        _server.stop();
+        try {
+            Result<List<Category>> menu = new Result<>();
+            _services.getCategoryService().retrieveNavigationMenuCategories(Callback.FLAG_WEBSERVICE, menu);
+            assertEquals(ConnectionErrorType.NoConnectionError, menu.await().getType());
+        } finally {
+            _server = KioskServer.start(8642);
+        }
     }
 
     private Voucher redeem(String code) {
