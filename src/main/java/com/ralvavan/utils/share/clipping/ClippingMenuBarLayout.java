@@ -440,7 +440,7 @@ public class ClippingMenuBarLayout extends LinearLayout
 
                                     _share.post((CharSequence) shareBody, shareSubject, shareURL, uri, null);
                                 }
-                                else if (DefaultButtonType.TYPE_SAVE_FILE == _service)
+                                else if (DefaultButtonType.TYPE_SAVE_FILE == _service && f != null)
                                 {
                                     post(new Runnable()
                                     {
