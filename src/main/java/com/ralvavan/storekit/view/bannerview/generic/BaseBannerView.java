@@ -276,7 +276,7 @@ public class BaseBannerView<T extends StoreElementBannerInterface> extends AbsSt
 
         // Loading waits for the first measure with a usable width, because the image URL needs the
         // width in pixels; the flag makes it run once per model change.
-        if (_needToUpdate && _storeElement != null && widthMeasureSpec > 0)
+        if (_needToUpdate && _storeElement != null && MeasureSpec.getSize(widthMeasureSpec) > 0)
         {
             _storeElementWidth = MeasureSpec.getSize(widthMeasureSpec);
 
