@@ -246,6 +246,15 @@ public class StoreJobsTest {
         issueDetailOffers("The Harbor Weekly #2", "Buy", "Storm season.");
     }
 
+    /** Issue 35: in a window without a status bar (fullscreen), a store cell still opens its issue's detail. */
+    @Test
+    public void cellOpensItsDetailWithoutAStatusBar() {
+        statusBar("NO_STATUS_BAR");
+        store();
+        detail("The Harbor Weekly #1");
+        waitShown("The Harbor Weekly #1", "Download");
+    }
+
     /**
      * Taps the detail's action (Download, Buy): the download shows as going on; the task service
      * the app asked for then starts, as the system does (Robolectric starts none). The screens'
