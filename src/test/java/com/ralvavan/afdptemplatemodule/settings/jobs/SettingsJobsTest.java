@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.ralvavan.afdptemplatemodule.ModuleKioskApplication;
 import com.ralvavan.afdptemplatemodule.R;
 import com.ralvavan.afdptemplatemodule.webview.WebViewActivity;
@@ -22,6 +23,7 @@ import com.ralvavan.afdptemplatenextgen.activities.NextGenPushSettingsActivity;
 import com.ralvavan.afdptemplatenextgen.push.NextGenPushSettingsItemView;
 import com.ralvavan.dp.kioskwidgets.push.PushController;
 import com.ralvavan.utils.firebase.KioskFirebaseMessagingService;
+import com.ralvavan.utils.notifications.NotificationStackWrapper;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -33,7 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 
 /** The settings screen, reached from the main screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,6 +195,19 @@ public class SettingsJobsTest {
         choose(openPushSettings(_app.restart(NextGenKioskMainActivity.class)), "Mountain Trails", "trails");
         View screen = openPushSettings(_app.restart(NextGenKioskMainActivity.class)).getWindow().getDecorView();
         _app.waitFor(() -> checked(screen, "The Harbor Weekly") && checked(screen, "Mountain Trails"));
+    }
+
+    /** Issue 35: once push is on for a title, a push message the app gets is shown once, not once per switch turned on. */
+    @Test
+    public void pushForATitleIsShownOnce() {
+        NextGenPushSettingsActivity push = openPushSettings(_app.launch(NextGenKioskMainActivity.class));
+        choose(push, "The Harbor Weekly", "harbor");
+        Map<String, String> data = new HashMap<>();
+        data.put("aps", "{\"alert\":\"Storm season.\"}");
+        Robolectric.setupService(KioskFirebaseMessagingService.class)
+                .onMessageReceived(new RemoteMessage.Builder("kiosk@fcm.googleapis.com").setData(data).build());
+        _app.waitFor(() -> NotificationStackWrapper.loadDisplayedNotifications(push, 11721611).size() > 0);
+        assertEquals(1, NotificationStackWrapper.loadDisplayedNotifications(push, 11721611).size());
     }
 
     /** Whether the title's row on the push settings screen is on. */
