@@ -63,9 +63,10 @@ public class NoteSearchResult extends AnnotationSearchResult {
         value.put(NOTE_TITLE, _title);
         value.put(NOTE_NOTE, _note);
         value.put(ANNOTATION_METADATA, _metadata);
-        // Unset dates come out as "null" because the fields are boxed Longs.
-        value.put(ANNOTATION_CREATION_DATE, String.valueOf(_creationDate));
-        value.put(ANNOTATION_MODIFICATION_DATE, String.valueOf(_modificationDate));
+        // A null Long date is stored as null rather than "null", so Long.parseLong is skipped if the
+        // map is fed back.
+        value.put(ANNOTATION_CREATION_DATE, _creationDate == null ? null : String.valueOf(_creationDate));
+        value.put(ANNOTATION_MODIFICATION_DATE, _modificationDate == null ? null : String.valueOf(_modificationDate));
         return value;
     }
     
