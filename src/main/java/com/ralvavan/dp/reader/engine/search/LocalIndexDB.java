@@ -117,7 +117,7 @@ public class LocalIndexDB
                     + " JOIN PageContent ON Page.ID = PageContent.PageId AND PageContent MATCH ?";
 
             // The trailing asterisk turns the term into an FTS prefix match.
-            String[] params = new String[]{text + "*"};
+            String[] params = new String[]{text.replace("\"", " ") + "*"};
 
             Cursor cursor = _database.rawQuery(sql, params);
             res = processCursor(text, cursor);
