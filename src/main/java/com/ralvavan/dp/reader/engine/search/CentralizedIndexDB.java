@@ -355,7 +355,7 @@ public class CentralizedIndexDB
 
         // The term is wrapped in asterisks for the FTS MATCH; only the trailing one acts as a
         // prefix wildcard.
-        return _database.rawQuery(sql, new String[]{"*" + searchedText + "*"});
+        return _database.rawQuery(sql, new String[]{"*" + searchedText.replace("\"", " ") + "*"});
     }
 
     public synchronized List<SearchResult> getIssueSearchResults(String issueIdOrExternalId, String searchedText, List<SearchResult> searchResultsFound, AVEDocument aveDocument)
@@ -370,7 +370,7 @@ public class CentralizedIndexDB
                 // Runs only when the issue has an Indexed row with a rowid of 0 or more.
                 if (!(!c.moveToFirst() || c.getInt(0) <= -1))
                 {
-                    String[] selectionArgs = new String[]{issueIdOrExternalId, searchedText + "*", "*" + searchedText + "*"};
+                    String[] selectionArgs = new String[]{issueIdOrExternalId, searchedText.replace("\"", " ") + "*", "*" + searchedText.replace("\"", " ") + "*"};
                     String sql = "SELECT Text.RootPath, Text.IndexInPdf, Text.PdfPath"
                             + ", Text2.PreviewPath, Text2.PageName, snippet(TextContent,'<b><font color=\"#73cdff\">','</font></b>'), Text.RootIssueId"
                             + " FROM Text JOIN TextContent ON Text.rowid=TextContent.rowid"
@@ -423,7 +423,7 @@ public class CentralizedIndexDB
         {
             if (!(!c.moveToFirst() || c.getInt(0) <= -1))
             {
-                String[] selectionArgs = new String[]{issueIdOrExternalId, searchedText + "*", searchedText + "*"};
+                String[] selectionArgs = new String[]{issueIdOrExternalId, searchedText.replace("\"", " ") + "*", searchedText.replace("\"", " ") + "*"};
                 String sql = "SELECT Text.RootPath, Text.IndexInPdf, Text.PdfPath"
                         + ", Text2.PreviewPath, Text2.PageName, snippet(TextContent,'<b><font color=\"#73cdff\">','</font></b>'), Text.RootIssueId"
                         + " FROM Text JOIN TextContent ON Text.rowid=TextContent.rowid"
@@ -463,7 +463,7 @@ public class CentralizedIndexDB
         String sql = "SELECT PreviewPath, PageName, PdfPath FROM Text JOIN Page ON Text.RootIssueId=Page.IssueId AND Text.RootPath=Page.Path JOIN TextContent ON Text.rowid=TextContent.rowid WHERE Text.IssueId LIKE ? AND Page.Path LIKE ? AND TextContent MATCH ?";
         // The second path part is replaced by the single-character LIKE wildcard, so any
         // one-character layout code matches.
-        String[] selectionArgs = new String[]{"%" + issueId + "%", containsArgs[0] + "/_/" + containsArgs[1] + "/" + containsArgs[2], searchedText + "*"};
+        String[] selectionArgs = new String[]{"%" + issueId + "%", containsArgs[0] + "/_/" + containsArgs[1] + "/" + containsArgs[2], searchedText.replace("\"", " ") + "*"};
         Cursor c2 = _database.rawQuery(sql, selectionArgs);
         if (c2 != null)
         {
