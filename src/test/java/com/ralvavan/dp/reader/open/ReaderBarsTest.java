@@ -83,6 +83,16 @@ public class ReaderBarsTest extends OpenedIssueTest {
     }
 
     @Test
+    public void searchWithAQuoteFindsTheWord() throws Exception {
+        menu(MenuBarItemDescription.TYPE_SEARCH);
+        // The search runs as the text is typed, so a quote is searched before it is closed.
+        find(find(SearchView.class), EditText.class).setText("\"tides");
+        final ListView results = find(find(SearchView.class), ListView.class);
+        waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+        assertEquals(1, ((SearchResult) results.getAdapter().getItem(0)).getArticleIndex());
+    }
+
+    @Test
     public void searchWaitsForTheIndexTheReaderBuilds() throws Exception {
         // The issue without its own index: read again once the package's search.db is gone.
         _reader.finish();
