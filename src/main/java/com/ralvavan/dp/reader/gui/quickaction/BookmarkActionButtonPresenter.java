@@ -211,9 +211,10 @@ public class BookmarkActionButtonPresenter {
 	}
 
 	/**
-	 * True when any location of the current page has a bookmark. It needs a current page.
+	 * True when any location of the current page has a bookmark; false while there is no current
+	 * page yet.
 	 */
 	public boolean isBookmarked() {
-		return _manager.isBookmarkedLocations(_readerView.getCurrentPage().getLocations());
+		return _readerView.getCurrentPage() != null && _manager.isBookmarkedLocations(_readerView.getCurrentPage().getLocations());
 	}
 }
