@@ -158,7 +158,7 @@ public class OldAnnotationView extends SlidingView {
             public void onRefresh() {
                 // Both refreshers share _taskRefreshing, so only one synchronization runs at a
                 // time. A pull on either tab while one is running is ignored, and that tab's
-                // spinner is only stopped by its own task.
+                // spinner is stopped at once.
                 if (_taskRefreshing == null) {
                     _taskRefreshing = new AsyncTask<Object, Object, Object>() {
                         @Override
@@ -186,6 +186,9 @@ public class OldAnnotationView extends SlidingView {
                         }
                     };
                     _taskRefreshing.execute();
+                } else {
+                    _swipeRefreshLayoutBookmarks.setRefreshing(false);
+                    _emptySwipeRefreshLayoutBookmarks.setRefreshing(false);
                 }
 
             }
@@ -216,6 +219,9 @@ public class OldAnnotationView extends SlidingView {
                         }
                     };
                     _taskRefreshing.execute();
+                } else {
+                    _swipeRefreshLayoutAnnotations.setRefreshing(false);
+                    _emptySwipeRefreshLayoutAnnotations.setRefreshing(false);
                 }
 
             }
