@@ -63,7 +63,7 @@ public class LEImagesCollectionFullScreenActivity extends AQReportableActivity i
         _layoutElementImageDesc = new ArrayList<LEImageDescription>();
         // Height reserved under captions when both captions and the page indicator show; passed to
         // the adapter as the caption offset.
-        _heightBottomBar = Pixels.convertPixelsToDips(30);
+        _heightBottomBar = Pixels.convertDipsToPixels(30);
         _currentIndex = 0;
 
         _handler = SafeHandler.getInstance().createHandler();
@@ -119,7 +119,7 @@ public class LEImagesCollectionFullScreenActivity extends AQReportableActivity i
         paramsPagerIndicator.gravity = Gravity.BOTTOM;
         _pagerIndicator.setLayoutParams(paramsPagerIndicator);
         _pagerIndicator.setBackgroundColor(Color.argb(150, 50, 50, 50));
-        int paddingTB = Pixels.convertPixelsToDips(8);
+        int paddingTB = Pixels.convertDipsToPixels(8);
         _pagerIndicator.setPadding(0, paddingTB, 0, paddingTB);
         _pagerIndicator.setDotCount(_layoutElementImageDesc.size());
 
