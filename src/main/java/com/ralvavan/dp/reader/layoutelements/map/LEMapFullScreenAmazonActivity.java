@@ -71,6 +71,8 @@ public class LEMapFullScreenAmazonActivity extends MapActivity implements Thread
 	{
 		super.onDestroy();
 
+		_leMap.destroy();
+
 		// Restores the handler saved in onCreate so later crashes no longer try to finish this
 		// activity.
 		Thread.setDefaultUncaughtExceptionHandler(_previousUncaughtExceptionHandler);
