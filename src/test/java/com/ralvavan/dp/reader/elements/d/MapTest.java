@@ -2,10 +2,13 @@ package com.ralvavan.dp.reader.elements.d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Point;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -67,6 +70,25 @@ public class MapTest {
         assertNotNull(info);
         assertEquals("Lighthouse", ElementsPages.find(info, TextView.class).getText().toString());
         shown.pause().stop().destroy();
+        pages.close();
+    }
+
+    @Test
+    public void turnedToLandscapeThePlaceHolderStaysAlone() throws Exception {
+        ElementsPages pages = new ElementsPages(_folder.getRoot(), "elements-d", null);
+        pages.goToArticle(0);
+        LEMap map = pages.laidOut("harbour-map");
+        View placeHolder = map.getChildAt(0);
+        assertEquals(1, map.getChildCount());
+
+        // The device turned: no map toolbar comes over the place holder (its items would move or
+        // retype a map that is not there).
+        Configuration landscape = new Configuration(map.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        pages.reader().getWindow().getDecorView().dispatchConfigurationChanged(landscape);
+        pages.idle(100);
+        assertEquals(1, map.getChildCount());
+        assertSame(placeHolder, map.getChildAt(0));
         pages.close();
     }
 }
