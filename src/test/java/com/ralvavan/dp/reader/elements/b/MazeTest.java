@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.Surface;
 import android.view.View;
 
 import com.ralvavan.dp.reader.elements.ElementsPages;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
@@ -54,6 +56,24 @@ public class MazeTest {
         tilt(sensors, accelerometer, 9.8f);
         sample.waitFor(() -> bravo.getVisibility() == View.VISIBLE);
         assertEquals(ElementsPages.at(exit, 0.5f, 0.5f)[0], ElementsPages.at(ball, 0.5f, 0.5f)[0], 5);
+        sample.close();
+    }
+
+    @Test
+    public void upsideDownTheBallStillRollsDownTheScreen() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_180);
+
+        ElementsPages sample = new ElementsPages(_folder.getRoot(), "elements-b", null);
+        sample.goToArticle(Articles.MAZE);
+        sample.waitFor(() -> shadowOf(sensors).hasListener(sample.element("maze-world")));
+
+        // The device upside down, held upright: the earth pulls toward its top, the screen's
+        // bottom, so the ball rolls down into the exit, whose contact shows the "bravo".
+        tilt(sensors, accelerometer, -9.8f);
+        sample.waitFor(() -> sample.element("maze-bravo").getVisibility() == View.VISIBLE);
         sample.close();
     }
 
