@@ -75,7 +75,7 @@ public class NextGenTaskInfoFactory extends TaskInfoFactory
                 {
                     // The bitmap is copied because the pipeline may recycle its own bitmap once
                     // the data source is closed on the next line.
-                    Bitmap icon = Bitmap.createBitmap(bitmap);
+                    Bitmap icon = bitmap.copy(bitmap.getConfig(), false);
                     taskInfo.setImages(R.drawable.ic_notification, icon, null, R.drawable.ic_notification_small);
                     dataSource.close();
                 }
