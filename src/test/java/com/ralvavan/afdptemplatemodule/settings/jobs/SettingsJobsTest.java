@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -213,5 +215,25 @@ public class SettingsJobsTest {
     /** Whether the title's row on the push settings screen is on. */
     private static boolean checked(View screen, String title) {
         return row(screen, title) != null && ((CompoundButton) row(screen, title).findViewById(R.id.title_push_control)).isChecked();
+    }
+
+    /** Offline from the start, the push settings say that the titles can't be got, and the general switch still answers. */
+    @Test
+    public void offlinePushSettingsSaySoAndKeepTheGeneralSwitch() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        AppUnderTest.stopServer();
+        try {
+            NextGenPushSettingsActivity push = openPushSettings(_app.launch(NextGenKioskMainActivity.class));
+            NextGenPushSettingsItemView general = (NextGenPushSettingsItemView) push.findViewById(R.id.gnl_push_settings_view);
+            String none = push.getString(R.string.afsmt_empty_content_caused_by_connection);
+            _app.waitFor(() -> general.getTitleLabel().getText().length() > 0 && AppUnderTest.texts(push.getWindow().getDecorView()).contains(none));
+            CompoundButton on = (CompoundButton) general.findViewById(R.id.title_push_control);
+            boolean before = on.isChecked();
+            on.performClick();
+            _app.waitFor(() -> on.isChecked() != before && AppUnderTest.texts(push.getWindow().getDecorView()).contains(none));
+        } finally {
+            AppUnderTest.startServer();
+        }
     }
 }
