@@ -124,6 +124,21 @@ public class AccountJobsTest {
         }
     }
 
+    /** A SAML answer without its data object (the page's pre holds an error) shows the sign-in error. */
+    @Test
+    public void aSamlAnswerWithoutDataShowsTheError() {
+        sServer.setIdentityProvider("https://idp.example.com/harbor");
+        NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
+        View saml = openAccountDialog(main).findViewById(R.id.samlConnectionView);
+        WebView web = (WebView) saml.findViewById(R.id.connectionWebView);
+        _app.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebChromeClient().onConsoleMessage(new ConsoleMessage("{\"error\":\"access denied\"}", url, 1, ConsoleMessage.MessageLevel.LOG));
+        TextView error = (TextView) saml.findViewById(R.id.error_tv);
+        _app.waitFor(() -> error.isShown() && error.getText().length() > 0);
+        assertFalse(KioskKitController.getInstance(main).isLinked());
+    }
+
     /**
      * Signs in with SAML from the main screen for a session of five seconds (time enough to sign
      * in again at the splash and reach the main screen), lets meanwhile act from the main screen,
