@@ -282,7 +282,7 @@ public class LEImageComics extends LayoutElement<LEImageComicsDescription> imple
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The pins need a real measured size, so UI work waits until measuring yields one.
-        if (_needToUpdate && widthMeasureSpec > 0 && heightMeasureSpec > 0) {
+        if (_needToUpdate && MeasureSpec.getSize(widthMeasureSpec) > 0 && MeasureSpec.getSize(heightMeasureSpec) > 0) {
             updateUI();
         }
     }
