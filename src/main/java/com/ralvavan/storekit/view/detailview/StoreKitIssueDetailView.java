@@ -261,8 +261,8 @@ public class StoreKitIssueDetailView extends FrameLayout implements StoreKitGene
         // A failed load shows no-content only when the list is empty, so content already on screen
         // stays.
         if (!ConnectionError.isSuccess(connectionError) || issue == null){
+            StoreKitViewUtil.setProgressBar(this, false);
             if (_builder.getDataset().isEmpty()) {
-                StoreKitViewUtil.setProgressBar(this, false);
                 updateNoContentItemList(connectionError);
             }
             return;
