@@ -370,7 +370,8 @@ public class CentralizedIndexDB
                 // Runs only when the issue has an Indexed row with a rowid of 0 or more.
                 if (!(!c.moveToFirst() || c.getInt(0) <= -1))
                 {
-                    String[] selectionArgs = new String[]{issueIdOrExternalId, searchedText.replace("\"", " ") + "*", "*" + searchedText.replace("\"", " ") + "*"};
+                    String term = searchedText.replace("\"", " ");
+                    String[] selectionArgs = new String[]{issueIdOrExternalId, term + "*", "*" + term + "*"};
                     String sql = "SELECT Text.RootPath, Text.IndexInPdf, Text.PdfPath"
                             + ", Text2.PreviewPath, Text2.PageName, snippet(TextContent,'<b><font color=\"#73cdff\">','</font></b>'), Text.RootIssueId"
                             + " FROM Text JOIN TextContent ON Text.rowid=TextContent.rowid"
@@ -423,7 +424,8 @@ public class CentralizedIndexDB
         {
             if (!(!c.moveToFirst() || c.getInt(0) <= -1))
             {
-                String[] selectionArgs = new String[]{issueIdOrExternalId, searchedText.replace("\"", " ") + "*", searchedText.replace("\"", " ") + "*"};
+                String term = searchedText.replace("\"", " ");
+                String[] selectionArgs = new String[]{issueIdOrExternalId, term + "*", term + "*"};
                 String sql = "SELECT Text.RootPath, Text.IndexInPdf, Text.PdfPath"
                         + ", Text2.PreviewPath, Text2.PageName, snippet(TextContent,'<b><font color=\"#73cdff\">','</font></b>'), Text.RootIssueId"
                         + " FROM Text JOIN TextContent ON Text.rowid=TextContent.rowid"

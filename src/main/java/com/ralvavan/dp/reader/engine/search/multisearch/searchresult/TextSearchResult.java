@@ -118,8 +118,7 @@ public class TextSearchResult extends PageSearchResult implements
 
 	@Override
 	public int compareTo(TextSearchResult another) {
-		int result = this.getArticleIndex() < another.getArticleIndex() ? -1
-				: (this.getArticleIndex() == another.getArticleIndex() ? 0 : 1);
+		int result = Integer.compare(this.getArticleIndex(), another.getArticleIndex());
 		if (result == 0) {
 			result = this.getPageName().compareTo(another.getPageName());
 		}
