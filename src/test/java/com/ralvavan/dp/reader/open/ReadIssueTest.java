@@ -58,11 +58,17 @@ public class ReadIssueTest extends OpenedIssueTest {
     @Test
     public void doubleTapZoomsThePageInAndBack() throws Exception {
         final LayoutContainer page = readerView().getCurrentLayoutContainer();
-        // The middle of the screen: the cover between its image and its text.
+        // The middle of the screen: the cover between its image and its text. Each double tap is
+        // made on a still page, as a user's: the reader ignores one made while the page moves.
+        waitFor(() -> still(page));
         touch(readerView(), 2);
-        waitFor(() -> page.getScale() > 1);
+        waitFor(() -> page.getScale() > 1 && still(page));
         touch(readerView(), 2);
         waitFor(() -> Math.abs(page.getScale() - 1) < 0.01);
+    }
+
+    private static boolean still(LayoutContainer page) {
+        return !page.getAnimationsManager().isRunning() && !page.getNavigationManager().isRunning();
     }
 
     @Test
