@@ -272,6 +272,9 @@ public class LEQuizz extends LayoutElement<LEQuizzDescription> implements IGenAc
             }
 
             // build popup and print it
+            if (_checkPopup != null) {
+                _checkPopup.dismiss();
+            }
             _checkPopup = buildPopupResult(nbOfCorrectAnswers, nbOfQuestions - nbOfCorrectAnswers, (int)(((float)(nbOfCorrectAnswers) / (float)(Math.max(nbOfQuestions, 1))) * 100));
             int pWidth = _checkPopup.getContentView().getMeasuredWidth();
             int pHeight = _checkPopup.getContentView().getMeasuredHeight();
