@@ -134,11 +134,9 @@ public class LECheckbox extends LEParentElementQuiz {
             }
         }
 
-        // Correct only with no wrong checks and every correct answer checked; _isCorrect is never
-        // set back to false here.
-        if (nbError == 0 && nbGoodAnswer == correctAnswers.size()) {
-            _isCorrect = true;
-        }
+        // Correct only with no wrong checks and every correct answer checked; _isCorrect is
+        // recomputed on every call.
+        _isCorrect = nbError == 0 && nbGoodAnswer == correctAnswers.size();
 
         return score;
     }
@@ -146,6 +144,7 @@ public class LECheckbox extends LEParentElementQuiz {
     @Override
     public void showAnswer() {
         // Editing is unlocked while answers are toggled, then locked again.
+        boolean wasStopped = _stopEdition;
         if (_stopEdition) {
             stopEdition(false);
         }
@@ -203,7 +202,7 @@ public class LECheckbox extends LEParentElementQuiz {
         }
 
 
-        if (_stopEdition) {
+        if (wasStopped) {
             stopEdition(true);
         }
     }
@@ -221,6 +220,7 @@ public class LECheckbox extends LEParentElementQuiz {
 
     @Override
     public void resetState() {
+        boolean wasStopped = _stopEdition;
         if (_stopEdition) {
             stopEdition(false);
         }
@@ -239,7 +239,7 @@ public class LECheckbox extends LEParentElementQuiz {
                 }
             }
         }
-        if (_stopEdition) {
+        if (wasStopped) {
             stopEdition(true);
         }
     }
