@@ -274,13 +274,17 @@ public class LESlice extends LayoutElement<LESliceDescription> implements IGenAc
             }
         }, _score);
         // The strips are dimmed for 1.5 s before the scoreboard appears, then cleared.
-        _gameView.darkenAllStrips(0x88000000);
+        if (_gameView != null) {
+            _gameView.darkenAllStrips(0x88000000);
+        }
         postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 sc.show();
-                _gameView.clearDarknessOnStrips();
+                if (_gameView != null) {
+                    _gameView.clearDarknessOnStrips();
+                }
             }
         }, 1500);
 
