@@ -52,6 +52,7 @@ public class PartialImageDrawable extends Drawable implements Drawable.Callback 
         }
         // Shifting by the band start draws the band at the canvas origin. The clip rectangle is in
         // the translated coordinates.
+        final int saveCount = canvas.save();
         canvas.translate(startx * -1, starty * -1);
         canvas.clipRect(startx, starty, endx, endy);
         if (_fullImage != null) {
@@ -59,6 +60,7 @@ public class PartialImageDrawable extends Drawable implements Drawable.Callback 
         } else {
             Log.e("PID", "Full image is null");
         }
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
@@ -94,10 +96,11 @@ public class PartialImageDrawable extends Drawable implements Drawable.Callback 
 
     @Override
     public void setBounds(Rect bounds) {
-        // Bounds go to the wrapped image, so getBounds() in draw reads this drawable's own bounds
-        // only when no image is set or when set via onBoundsChange.
+        // Bounds go to the wrapped image and to this drawable, so getBounds() in draw reads this
+        // drawable's own bounds.
         if (_fullImage != null) {
             _fullImage.setBounds(bounds);
+            super.setBounds(bounds);
         } else {
             super.setBounds(bounds);
         }
