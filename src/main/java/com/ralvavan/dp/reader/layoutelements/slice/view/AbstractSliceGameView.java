@@ -149,8 +149,8 @@ public abstract class AbstractSliceGameView extends FrameLayout implements Strip
      * Initialize a game
      */
     public void initGame() {
-        // Picks an image different from the previous target. With only one image, this loop never
-        // ends.
+        // Picks an image different from the previous target. With only one image, that image is
+        // picked again.
         _imageToReconstructIndex = generateRandomImageIndex();
 
         if (_sliceGameListener != null) {
@@ -275,7 +275,7 @@ public abstract class AbstractSliceGameView extends FrameLayout implements Strip
         int imageIndex;
         do {
             imageIndex = r.nextInt(_currentImageList.size());
-        } while (imageIndex == _imageToReconstructIndex);
+        } while (imageIndex == _imageToReconstructIndex && _currentImageList.size() > 1);
         return imageIndex;
     }
 
