@@ -304,6 +304,10 @@ public class LESound
 				subscribeChannelAccess(_layoutElementDescription.getChannel(), LESound.this);
 				try
 				{
+					if (_mediaPlayer != null)
+					{
+						_mediaPlayer.release();
+					}
 					_mediaPlayer = new MediaPlayer();
 					_mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					_mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
@@ -769,6 +773,8 @@ public class LESound
 			if (_mediaPlayer != null)
 			{
 				_mediaPlayer.stop();
+				_mediaPlayerPrepared = false;
+				_isMediaLoaded = false;
 			}
 			_recorder = new MediaRecorder();
 			// Any previous recording for this element is deleted so the recorder writes a new file
@@ -823,7 +829,14 @@ public class LESound
 			// treating this element as recording.
 			_currentState = STATE_WAIT;
 
-			_recorder.stop();
+			try
+			{
+				_recorder.stop();
+			}
+			catch (RuntimeException e)
+			{
+				e.printStackTrace();
+			}
 			_recorder.release();
 			_recorder = null;
 			// The new recording is loaded for playback but not started.
@@ -847,6 +860,8 @@ public class LESound
 			if (_mediaPlayer != null)
 			{
 				_mediaPlayer.stop();
+				_mediaPlayerPrepared = false;
+				_isMediaLoaded = false;
 			}
 			_mediaControllerView.forceUpdate();
 		}
