@@ -68,6 +68,7 @@ public class LESpotDifferences extends LESubLayout implements IGenActionExecutor
         super.onStart();
         // A new list on each start, so spots found before the pause can be found again after it.
         _ignoreList = new ArrayList<String>();
+        _numberOfFounds = 0;
         bindSubLayouts();
         initializeSpots();
         updateDiffCount();
