@@ -675,11 +675,27 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
             _gestureDetector.addViewToReceiveEvents(layoutContainer.getEventWellListener(), true);
             performPageSelected(article);
             layoutContainer.setOnLayoutContainerScrollPermit(this);
+
+            if (_pendingMarkerName != null && article == _pendingMarkerIndex) {
+                final String markerName = _pendingMarkerName;
+                final LayoutContainer markerContainer = layoutContainer;
+                _pendingMarkerName = null;
+                _pendingMarkerIndex = -1;
+                _handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        markerContainer.goToMarker(markerName);
+                    }
+                });
+            }
         }
     }
 
     boolean _isRunningAlphaAnimationOnNextArrow = false;
     boolean _isRunningAlphaAnimationOnPreviousArrow = false;
+
+    private String _pendingMarkerName = null;
+    private int _pendingMarkerIndex = -1;
 
     /**
      * Shows both arrows on a middle page. On the first page only the arrow pointing forward in
@@ -750,7 +766,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
 
     /**
      * For a marker on another page, changeContentIndex only starts a fade and the index changes
-     * later. The container fetched right after it is therefore still the current page's container.
+     * later. The marker is therefore kept and scrolled to once isAtIndex reports that page.
      */
     public void goToMarker(Anchor markerAnchor) {
         if (markerAnchor != null) {
@@ -761,11 +777,9 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
                     layoutContainer.goToMarker(markerAnchor.getName());
                 }
             } else {
+                _pendingMarkerName = markerAnchor.getName();
+                _pendingMarkerIndex = targetIndex;
                 this.changeContentIndex(targetIndex);
-                LayoutContainer layoutContainer = this.getCurrentLayoutContainer();
-                if (layoutContainer != null) {
-                    layoutContainer.goToMarker(markerAnchor.getName());
-                }
             }
         }
     }
