@@ -88,7 +88,7 @@ public class LEText extends LayoutElement<LETextDescription> implements IGenActi
 	    public void onPageFinished(WebView view, String url)
 	    {
 		// The WebView is shown only once a page has finished loading.
-		_webView.setVisibility(View.VISIBLE);
+		view.setVisibility(View.VISIBLE);
 
 		super.onPageFinished(view, url);
 	    }
@@ -197,7 +197,7 @@ public class LEText extends LayoutElement<LETextDescription> implements IGenActi
     protected void loadFromDescription()
     {
 	// When the template is null nothing loads, and _currentBodyText keeps its previous value.
-	if (_layoutElementDescription.getHTMLContentWithStyle() != null)
+	if (_webView != null && _layoutElementDescription.getHTMLContentWithStyle() != null)
 	{
 	    _currentBodyText = _layoutElementDescription.getContentText();
 	    String bodyTextStyle = "";
@@ -236,6 +236,7 @@ public class LEText extends LayoutElement<LETextDescription> implements IGenActi
 		_webView.stopLoading();
 		removeView(_webView);
 		_webView.destroy();
+		_webView = null;
 	    }
 	}
 	catch (Exception ex)
@@ -246,7 +247,7 @@ public class LEText extends LayoutElement<LETextDescription> implements IGenActi
 
     public void displayText(String text)
     {
-	if (getLayoutContainerParent() != null)
+	if (getLayoutContainerParent() != null && _webView != null)
 	{
 	    _currentBodyText = text;
 	    String contentHTML = getHTMLContentWithStyleFromDescription(text);
