@@ -361,7 +361,8 @@ public class LEToggleButton extends LayoutElement<LEToggleButtonDescription> imp
         public void onValidBitmap(BitmapWrapper wrapper, Bitmap result) {
 
                 if (_colorOverlay == null) {
-                        if ((_layoutElementDescription.isInitialySelected()) && (wrapper == _selectedImage)) {
+                        if ((_layoutElementDescription.isInitialySelected())
+                                        && ((wrapper == _selectedImage) || ((_selectedImage == null) && (wrapper == _defaultImage)))) {
                                 onSelectionChange(true);
                         } else if (!(_layoutElementDescription.isInitialySelected()) && (wrapper == _defaultImage)) {
                                 onSelectionChange(false);
@@ -369,7 +370,8 @@ public class LEToggleButton extends LayoutElement<LEToggleButtonDescription> imp
                 } else {
                         if (_colorOverlay.loaded()) {
                                 if ((_layoutElementDescription.isInitialySelected())
-                                                && ((_selectedImage != null) && (_selectedImage.loaded()))) {
+                                                && ((_selectedImage != null) ? _selectedImage.loaded()
+                                                                : ((_defaultImage != null) && _defaultImage.loaded()))) {
                                         onSelectionChange(true);
                                 } else if (!(_layoutElementDescription.isInitialySelected())
                                                 && ((_defaultImage != null) && (_defaultImage.loaded()))) {
@@ -608,6 +610,20 @@ public class LEToggleButton extends LayoutElement<LEToggleButtonDescription> imp
                 protected void onDraw(Shape shape, Canvas canvas, Paint paint) {
                         shape.draw(canvas, paint);
                         shape.draw(canvas, strokepaint);
+                }
+
+                @Override
+                public void draw(Canvas canvas) {
+                        if (fillpaint.getAlpha() != 0 || getShape() == null) {
+                                super.draw(canvas);
+                                return;
+                        }
+                        // With a transparent fill only the outline is drawn.
+                        Rect r = getBounds();
+                        int count = canvas.save();
+                        canvas.translate(r.left, r.top);
+                        getShape().draw(canvas, strokepaint);
+                        canvas.restoreToCount(count);
                 }
 
                 public void setFillAlpha(float alpha) {
