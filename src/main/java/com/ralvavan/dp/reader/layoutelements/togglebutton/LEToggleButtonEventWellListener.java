@@ -56,6 +56,7 @@ public class LEToggleButtonEventWellListener extends LayoutElementEventWellListe
                             // graying.
                             _clicked = true;
                     } else if (gestureType == ITouchEventWell.GestureType.TouchUp && _clicked) {
+                            _clicked = false;
                             if (getLayoutElement().getLayoutElementDescription().getTouchType() == LEToggleButtonDescription.LEToggleTouchType.OnRelease) {
                                     actionHandeled = performAveActions();
                             }
