@@ -107,11 +107,12 @@ public class LEBubbleBackground extends LayoutElement<LEBubbleBackgroundDescript
             @Override
             public void run()
             {
-                // Without a translation the polygon is cleared, so a stale shape is not left from
-                // an earlier load.
+                // Without a translation the polygon and background color are cleared, so a stale
+                // shape is not left from an earlier load.
                 if (!buildBubbleBackground())
                 {
                     reset();
+                    setBackgroundColor(DEFAULT_BUBBLE_COLOR);
                 }
                 invalidate();
             }
