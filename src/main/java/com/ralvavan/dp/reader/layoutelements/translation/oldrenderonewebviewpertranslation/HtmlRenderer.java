@@ -69,7 +69,7 @@ public class HtmlRenderer {
             @Override
             public void run() {
                 try{
-                    if(_currentBitmap != null){
+                    if(_currentBitmap != null && _currentBitmap.getWidth() == _containerWidth && _currentBitmap.getHeight() == _containerHeight){
                         _currentBitmap.eraseColor(0);
                     }else{
                         _currentBitmap = Bitmap.createBitmap(_containerWidth, _containerHeight, Bitmap.Config.ARGB_8888);
@@ -87,14 +87,24 @@ public class HtmlRenderer {
 
 
     public void renderUrl(int containerWidth, int containerHeight, String url){
-        resetWebView(containerWidth, containerHeight);
-        _webView.loadUrl(url);
+        _handler.post(new Runnable() {
+            @Override
+            public void run() {
+                resetWebView(containerWidth, containerHeight);
+                _webView.loadUrl(url);
+            }
+        });
     }
 
     public void renderData(int containerWidth, int containerHeight, String data, TextStyle textStyle){
-        resetWebView(containerWidth, containerHeight);
-        String html = HtmlHelper.generateHtml(data, containerWidth, containerHeight, textStyle);
-        _webView.loadDataWithBaseURL(null, html, "text/html","UTF-8", null);
+        _handler.post(new Runnable() {
+            @Override
+            public void run() {
+                resetWebView(containerWidth, containerHeight);
+                String html = HtmlHelper.generateHtml(data, containerWidth, containerHeight, textStyle);
+                _webView.loadDataWithBaseURL(null, html, "text/html","UTF-8", null);
+            }
+        });
     }
 
     private void resetWebView(int containerWidth, int containerHeight){
