@@ -67,6 +67,12 @@ public class DisplaySpreadTask extends Task<DisplaySpreadParameter, Void> {
      */
     @Override
     public boolean equals(Object object) {
-        return _data.getSpreadIndex() == ((DisplaySpreadTask) object).getDisplaySpreadParameter().getSpreadIndex();
+        return object instanceof DisplaySpreadTask
+                && _data.getSpreadIndex() == ((DisplaySpreadTask) object).getDisplaySpreadParameter().getSpreadIndex();
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) _data.getSpreadIndex();
     }
 }
