@@ -323,6 +323,7 @@ public class HtmlTranslationRenderImpl {
 
                 } else {
                     Log.d(LOG_TAG, "Cannot display spread. Call initTranslationRender() before, and wait for isReady() notification.");
+                    _displaySpreadInProgress.set(false);
                 }
                 return null;
             }
@@ -337,7 +338,9 @@ public class HtmlTranslationRenderImpl {
     }
 
     public synchronized void displayLastSpreadAgain(){
-        addTask(_displaySpreadTask);
+        if (_displaySpreadTask != null) {
+            addTask(_displaySpreadTask);
+        }
     }
     /**
      * Add the spread task to the blocking queue if it is close enough to the current spread.
@@ -364,6 +367,8 @@ public class HtmlTranslationRenderImpl {
                         // TODO what to do if the container width is smaller than the pager content.
                         _currentBitmap = Bitmap.createBitmap(parameter.getContainerWidth() / 2, parameter.getContainerHeight() / 2, _bitmapConfig);
                         _renderCanvas.setBitmap(_currentBitmap);
+                        _renderCanvas.setMatrix(null);
+                        _renderCanvas.scale(0.5f, 0.5f);
                     } else {
                         _currentBitmap.eraseColor(0);
                     }
@@ -374,12 +379,16 @@ public class HtmlTranslationRenderImpl {
                     nextRender();
                 } else {
                     new RuntimeException(getClass() + " cannot display spread. Notification from webview for index (" + spreadIndex + ") don't match the index we are waiting for render (" + parameter.getSpreadIndex() + ").").printStackTrace();
+                    _displaySpreadInProgress.set(false);
+                    nextRender();
                 }
             } else {
                 new RuntimeException(getClass() + " cannot display spread. Renderer task for index (" + spreadIndex + ") is null.").printStackTrace();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            _displaySpreadInProgress.set(false);
+            nextRender();
         }
     }
 
