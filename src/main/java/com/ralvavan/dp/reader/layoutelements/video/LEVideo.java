@@ -1033,12 +1033,18 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
             public void run() {
                 resetMedia();
 
-                // The alternate image is cleared so the error drawable set on the background below
-                // stays visible.
-                _imageView.setImageBitmap(null);
-                showAlternativeImage();
-                setBackgroundResource(R.drawable.afdpreaderengine_video_problem);
-                setPadding(0, 0, 0, 0);
+                // Posted after the reset so it runs once the reset's posted view change is done.
+                innerHandlerPost(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The alternate image is cleared so the error drawable set on the background below
+                        // stays visible.
+                        _imageView.setImageBitmap(null);
+                        showAlternativeImage();
+                        setBackgroundResource(R.drawable.afdpreaderengine_video_problem);
+                        setPadding(0, 0, 0, 0);
+                    }
+                });
             }
         });
     }
