@@ -897,7 +897,9 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements
         @JavascriptInterface
         public void cb_string(String arg) {
             str_val = arg;
-            _dirCache = processHooks(arg);
+            if (_dirCache == null) {
+                _dirCache = processHooks(arg);
+            }
         }
 
         @JavascriptInterface
