@@ -111,6 +111,7 @@ public class LEWebViewFullScreenActivity extends AQReportableActivity implements
 		// view cannot render them itself.
 		if ((_url.endsWith(".pdf") || _url.endsWith(".doc") || _url.endsWith(".ppt")) && (_url.startsWith("http://") || _url.startsWith("https://") || _url.startsWith("ftp://"))) {
 			_url = "https://docs.google.com/viewer?embedded=true&url=" + _url;
+			_urlToLoad = _url;
 		}
 		_webView.loadUrl(_url);
 		_handler.removeCallbacks(pageInitializer);
