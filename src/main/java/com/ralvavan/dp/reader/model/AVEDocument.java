@@ -403,7 +403,7 @@ public class AVEDocument implements Parcelable {
                 // y counts back from the spread's last page. Example: two spreads of 2 pages each
                 // and pageIndex 2. The second article ends at pageCount 3, so y = 2 - 1 - (3 - 2)
                 // = 0, the first page of article 1.
-                res.y = ((Spread) firstPage).getPages().size() - 1 - (pageCount - pageIndex);
+                res.y = (firstPage instanceof Spread ? ((Spread) firstPage).getPages().size() : 1) - 1 - (pageCount - pageIndex);
 
             }
 
@@ -961,12 +961,13 @@ public class AVEDocument implements Parcelable {
             Media media = getMedias().get(fileSource.getRelativePath());
             if (media != null) {
                 absolutePath = media.getFileForDefaultLocale();
-                if (!absolutePath.startsWith("http://")) {
+                if (!absolutePath.startsWith("http://") && !absolutePath.startsWith("https://")) {
                     absolutePath = _documentPath + File.separator + absolutePath;
                 }
             }
         } else if (fileSource.getType() == Constants.FileSourceType.URL
-                && fileSource.getRelativePath().startsWith("http://")) {
+                && (fileSource.getRelativePath().startsWith("http://")
+                        || fileSource.getRelativePath().startsWith("https://"))) {
             absolutePath = fileSource.getRelativePath();
         } else {
             absolutePath = _documentPath + File.separator + fileSource.getRelativePath();
@@ -1605,7 +1606,9 @@ public class AVEDocument implements Parcelable {
             Spread spread = (Spread) target;
             // A single-page spread, or a missing or empty rect, resolves to the first sub page. In
             // these cases the spread is not returned, so callers get null as the second element.
-            if (spread.getPages().size() == 1) {
+            if (spread.getPages().isEmpty()) {
+                p = new Pair<Page, Spread>(spread, null);
+            } else if (spread.getPages().size() == 1) {
                 p = new Pair(spread.getPages().get(0), null);
             } else if (r == null || r.isEmpty()) {
                 p = new Pair(spread.getPages().get(0), null);
