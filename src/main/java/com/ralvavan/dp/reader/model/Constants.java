@@ -448,7 +448,7 @@ public class Constants {
 		}
 
 		/**
-		 * PageDisplaySmartFill, FillWithoutScroll and Fullscreen all encode as 0 here, unlike
+		 * FillWithoutScroll and Fullscreen both encode as 0 here, unlike
 		 * their own getValue(); a null contentMode throws NullPointerException.
 		 */
 		public static int getValue(PageDisplay contentMode) {
@@ -465,6 +465,9 @@ public class Constants {
 				break;
 			case PageDisplaySmartFit:
 				value = 923;
+				break;
+			case PageDisplaySmartFill:
+				value = 924;
 				break;
 			}
 
