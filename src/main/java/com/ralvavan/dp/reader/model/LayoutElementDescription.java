@@ -692,11 +692,16 @@ public class LayoutElementDescription implements Cloneable, Serializable
             e.printStackTrace();
         }
 
-        // Animation and relative frame are deep-copied; the action list, group list and bounds
+        // Animation, relative frame and bounds are deep-copied; the action list and group list
         // stay shared with the original.
         if (this._animation != null)
         {
             o._animation = (AnimationDescription) this._animation.clone();
+        }
+
+        if (this._nonPageRelativeBounds != null)
+        {
+            o._nonPageRelativeBounds = (Constants.Rect) this._nonPageRelativeBounds.clone();
         }
 
         if (this._relativeFrame != null)
