@@ -20,8 +20,7 @@ public class LinkInfo {
 
 
     /**
-     * _target is the only field used by equals. hashCode is not overridden, so hash-based
-     * collections will not treat equal links as duplicates.
+     * _target is the only field used by equals and hashCode.
      */
     private String _target;
 
@@ -85,6 +84,11 @@ public class LinkInfo {
 
         // Two links with null targets count as equal.
         return Objects.equals(_target, linkInfo._target);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(_target);
     }
 
 
