@@ -309,7 +309,7 @@ public class TextStyle
 
         // The input must contain a closing span after the opening tag, otherwise substring
         // receives -1 and throws.
-        int fermetureBaliseSpan = p_inputString.indexOf("</span", finOuvertureBaliseSpan + 1);
+        int fermetureBaliseSpan = p_inputString.indexOf("</span", finOuvertureBaliseSpan);
 
 
         String avantSpan = p_inputString.substring(0, finOuvertureBaliseSpan);
