@@ -33,8 +33,8 @@ public class ComicsSettings implements Parcelable {
     private static final String LOG_TAG = "FangaSettings";
 
     /**
-     * Fields are public and mutable; only the path and language fields survive parceling, the mask
-     * fields and loaded typefaces do not.
+     * Fields are public and mutable; only the path, language and mask fields survive parceling,
+     * loaded typefaces do not.
      */
     public boolean MASK_ENABLED = true;
     public int     MASK_COLOR   = 0;
@@ -75,7 +75,7 @@ public class ComicsSettings implements Parcelable {
 
     /**
      * Read order must match writeToParcel exactly: locales, paneling, translation, language, font
-     * map.
+     * map, mask flag, mask color.
      */
     public ComicsSettings(@NonNull Parcel in) {
         LOCALES_FILE_PATH = in.readString();
@@ -84,6 +84,8 @@ public class ComicsSettings implements Parcelable {
         TRANSLATION_LANGUAGE_ID = in.readString();
         FONT_FILES_PATH = new HashMap<>();
         in.readMap(FONT_FILES_PATH, String.class.getClassLoader());
+        MASK_ENABLED = in.readInt() != 0;
+        MASK_COLOR = in.readInt();
 
         // Typefaces are rebuilt from paths on unparceling, so a font file deleted meanwhile is
         // silently dropped.
@@ -193,6 +195,8 @@ public class ComicsSettings implements Parcelable {
         // A null map is written when no fonts were given; readMap then fills the fresh HashMap
         // with nothing.
         dest.writeMap(FONT_FILES_PATH);
+        dest.writeInt(MASK_ENABLED ? 1 : 0);
+        dest.writeInt(MASK_COLOR);
     }
 
     public static final Parcelable.Creator<ComicsSettings> CREATOR = new Parcelable.Creator<ComicsSettings>() {
