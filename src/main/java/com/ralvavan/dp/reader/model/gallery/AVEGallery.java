@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Image list, its sorts and display description for one gallery; the sort type set by sortImagesBy
@@ -103,9 +104,12 @@ public class AVEGallery implements Serializable {
     public AVEGalleryGroup getGroupOf(String dataCompared) {
 		int group = 0;
 		
-		for(int i = 0 ; i < _imageCollection.size() && ! dataCompared.equals(getDataCompared(_imageCollection.get(i))) ; i++) {
-			if(i > 0 && ! getDataCompared(_imageCollection.get(i)).equals(getDataCompared(_imageCollection.get(i - 1)))) {
+		for(int i = 0 ; i < _imageCollection.size() ; i++) {
+			if(i > 0 && ! Objects.equals(getDataCompared(_imageCollection.get(i)), getDataCompared(_imageCollection.get(i - 1)))) {
 				group++;
+			}
+			if(dataCompared.equals(getDataCompared(_imageCollection.get(i)))) {
+				break;
 			}
 		}
 		
@@ -139,24 +143,34 @@ public class AVEGallery implements Serializable {
 			public int compare(LEImageDescription lhs, LEImageDescription rhs) {
                 int result = 0;
 
-                // Any null operand or null field compares as equal, so such images keep their
-                // relative place in the stable sort.
-                if (lhs != null && rhs != null) {
-                    if (_sortingType.equals("author") && lhs.getDataAuthor() != null
-                            && rhs.getDataAuthor() != null) {
-                        result = lhs.getDataAuthor().compareToIgnoreCase(
-                                rhs.getDataAuthor());
-                    } else if (_sortingType.equals("date") && lhs.getDataDate() != null && rhs.getDataDate() != null) {
-                        result = lhs.getDataDate().compareTo(rhs.getDataDate());
-                    } else if (_sortingType.equals("title") && lhs.getDataTitle() != null
-                            && rhs.getDataTitle() != null) {
-                        result = lhs.getDataTitle().compareToIgnoreCase(rhs.getDataTitle());
+                // Null operands and null fields sort after set ones and compare as equal among
+                // themselves, so such images keep their relative place in the stable sort.
+                if (lhs == null || rhs == null) {
+                    result = nullOrder(lhs, rhs);
+                } else {
+                    if (_sortingType.equals("author")) {
+                        result = lhs.getDataAuthor() == null || rhs.getDataAuthor() == null
+                                ? nullOrder(lhs.getDataAuthor(), rhs.getDataAuthor())
+                                : lhs.getDataAuthor().compareToIgnoreCase(rhs.getDataAuthor());
+                    } else if (_sortingType.equals("date")) {
+                        result = lhs.getDataDate() == null || rhs.getDataDate() == null
+                                ? nullOrder(lhs.getDataDate(), rhs.getDataDate())
+                                : lhs.getDataDate().compareTo(rhs.getDataDate());
+                    } else if (_sortingType.equals("title")) {
+                        result = lhs.getDataTitle() == null || rhs.getDataTitle() == null
+                                ? nullOrder(lhs.getDataTitle(), rhs.getDataTitle())
+                                : lhs.getDataTitle().compareToIgnoreCase(rhs.getDataTitle());
                     }
                 }
 
                 return result;
 			}
 		});
+	}
+
+	private static int nullOrder(Object a, Object b) {
+		if (a == null) return b == null ? 0 : 1;
+		return b == null ? -1 : 0;
 	}
 
 	public float getMaxGalleryScale() {
