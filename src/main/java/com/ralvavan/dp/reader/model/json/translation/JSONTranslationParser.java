@@ -47,7 +47,7 @@ public class JSONTranslationParser {
 	
 	
 	/**
-	 * Uses a plain Gson without the spread deserializer, so spreads from a string are not built
+	 * Uses the same spread deserializer as parseFile, so spreads from a string are built
 	 * the same way as those from a file.
 	 */
 	public static TranslationModel parseString(String s)
@@ -56,7 +56,7 @@ public class JSONTranslationParser {
 
 		if (s != null)
 		{
-			Gson gson = new Gson();
+			Gson gson = new GsonBuilder().registerTypeAdapter(TranslationSpread.class, new JSONTranslationSpreadDeserializer()).create();
 			model = gson.fromJson(s, TranslationModel.class);
 		}
 
