@@ -50,6 +50,7 @@ public class LEElementQuizzDescription extends LayoutElementDescription {
         _userInteractionEnable = true;
         // The factory picks the concrete quiz implementation from the type.
         _LEElementQuizDescription = LEElementQuizDescriptionFactory.getInstance().createLEElementQuiz(type);
+        _elementType = type;
         _layoutElementIds = new ArrayList<String>();
     }
 
