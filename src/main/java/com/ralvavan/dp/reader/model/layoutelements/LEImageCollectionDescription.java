@@ -195,7 +195,7 @@ public class LEImageCollectionDescription extends LayoutElementDescription  {
 					if(_leLoaded >= 1){
 						getStatus().setState(Status.LoadState.Loaded);
 					}
-				} else if(oldState != Status.LoadState.None) {
+				} else if(oldState == Status.LoadState.Loaded) {
 					_leLoaded--;
 					if(_leLoaded < 1){
 						getStatus().setState(Status.LoadState.Loading);
