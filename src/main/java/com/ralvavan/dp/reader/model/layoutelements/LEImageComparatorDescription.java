@@ -70,8 +70,11 @@ public class LEImageComparatorDescription extends LayoutElementDescription {
 
 	public void setBeforeImages(List<Image> beforeImages) {
 		// Copies the elements into the existing list. Passing the list returned by getBeforeImages
-		// clears it before copying, which leaves it empty, and a null argument throws after the
+		// leaves it as it is, and a null argument throws after the
 		// clear.
+		if (beforeImages == this._beforeImages) {
+			return;
+		}
 		this._beforeImages.clear();
 		this._beforeImages.addAll(beforeImages);
 	}
@@ -88,8 +91,11 @@ public class LEImageComparatorDescription extends LayoutElementDescription {
 	}
 
 	public void setAfterImages(List<Image> afterImages) {
-		// Same clear-then-copy as setBeforeImages: passing getAfterImages() empties the list, and
+		// Same clear-then-copy as setBeforeImages: passing getAfterImages() leaves the list as it is, and
 		// null throws after clearing.
+		if (afterImages == this._afterImages) {
+			return;
+		}
 		this._afterImages.clear();
 		this._afterImages.addAll(afterImages);
 	}
