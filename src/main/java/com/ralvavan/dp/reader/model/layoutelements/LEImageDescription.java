@@ -10,6 +10,10 @@ import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.utils.widgets.KenBurnsImageView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -293,8 +297,32 @@ public class LEImageDescription extends LayoutElementDescription implements Seri
 		private String	 _kenBurnsMode;
 
 		
-		private RectF _kenBurnsRelStartFrame = null;
-		private RectF _kenBurnsRelEndFrame = null;
+		private transient RectF _kenBurnsRelStartFrame = null;
+		private transient RectF _kenBurnsRelEndFrame = null;
+
+		private void writeObject(ObjectOutputStream out) throws IOException {
+			out.defaultWriteObject();
+			out.writeObject(toArray(_kenBurnsRelStartFrame));
+			out.writeObject(toArray(_kenBurnsRelEndFrame));
+		}
+
+		private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+			in.defaultReadObject();
+			try {
+				_kenBurnsRelStartFrame = toRectF((float[]) in.readObject());
+				_kenBurnsRelEndFrame = toRectF((float[]) in.readObject());
+			} catch (OptionalDataException e) {
+				// Streams saved without the relative frames leave them null.
+			}
+		}
+
+		private float[] toArray(RectF r) {
+			return r == null ? null : new float[] {r.left, r.top, r.right, r.bottom};
+		}
+
+		private RectF toRectF(float[] a) {
+			return a == null ? null : new RectF(a[0], a[1], a[2], a[3]);
+		}
 		
 		private float _kenBurnsDelay;
 		private float _kenBurnsDuration;
@@ -491,8 +519,8 @@ public class LEImageDescription extends LayoutElementDescription implements Seri
 	/**
 	 * Scales the pan-zoom size down to the maximum width and rounds each side to the nearest
 	 * integer. Landscape or square images divide by the width: a real size of 4000x3000 with a max
-	 * of 1000 gives 1000x750. Portrait images divide by the height, even though the test compares
-	 * the width. If the height is zero, the ratio is infinite or NaN, and NaN skips both branches,
+	 * of 1000 gives 1000x750. Portrait images divide by the height when the height exceeds the
+	 * maximum. If the height is zero, the ratio is infinite or NaN, and NaN skips both branches,
 	 * leaving the factor at 1.
 	 */
 	public Rect getPZSizeToApply() {
@@ -506,7 +534,7 @@ public class LEImageDescription extends LayoutElementDescription implements Seri
 		}
 		// Image en mode portrait
 		else if (((_pzRealWidth*1f)/(_pzRealHeight*1f)) < 1f) {
-			if (_pzMaxWidth < _pzRealWidth) {
+			if (_pzMaxWidth < _pzRealHeight) {
 				factor = (_pzMaxWidth*1f)/(_pzRealHeight*1f);
 			}
 		}
