@@ -127,7 +127,7 @@ public class LEMultiTriggerDescription extends LayoutElementDescription {
 	 * The data holds values separated by "/", applied to keys by position. For example,
 	 * "true/false/" with keys a, b gives a=true and b=false, because split drops the trailing
 	 * empty string. Keys beyond the stored values are dropped from the map, and text other than
-	 * "true" parses as false. The cache is not recomputed on this path.
+	 * "true" parses as false. The cache is recomputed on this path.
 	 */
 	public void initTriggersFromPersistance(String data) {
 		if (data != null && !data.equals("")) {
@@ -140,6 +140,7 @@ public class LEMultiTriggerDescription extends LayoutElementDescription {
 				newValueMap.put(entry.getKey(), Boolean.valueOf(split[i]));
 			}
 			_triggers = newValueMap;
+			canExecuteTrigerredAction();
 		} else {
 			initTriggers();
 		}
