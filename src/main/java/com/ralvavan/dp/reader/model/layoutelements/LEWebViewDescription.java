@@ -70,8 +70,9 @@ public class LEWebViewDescription extends LayoutElementDescription {
         this._alternateImageDescription = toClone.getAlternateImageDescription();
         this._htmlContent = toClone.getHtmlContent();
         this._contentOnline = toClone.isContentOnline();
-        // _canScrollContents and _preload are not copied; the clone keeps their field defaults of
-        // false.
+        // _canScrollContents and _preload are copied along with the other flags.
+        this._canScrollContents = toClone.canScrollContent();
+        this._preload = toClone.hasRequestedPreload();
         this._canScroll = toClone.canScroll();
         this._canScale = toClone.canScale();
         this._backgroundTransparent = toClone.isBackgroundTransparent();
@@ -217,8 +218,8 @@ public class LEWebViewDescription extends LayoutElementDescription {
     @Override
     public void addDebugExtras(Map<String, Object> map) {
         super.addDebugExtras(map);
-        // Reads the file source without a null check, so it throws when only inline HTML is set.
-        map.put("url", _fileSource.getRelativePath());
+        // The url is null when only inline HTML is set.
+        map.put("url", _fileSource != null ? _fileSource.getRelativePath() : null);
     }
 
     public static class ScrollableZone {
@@ -279,11 +280,12 @@ public class LEWebViewDescription extends LayoutElementDescription {
             zone.x2 = zone.x1 + Constants.parseFloat(atts.getValue("width"));
             zone.y2 = zone.y1 + Constants.parseFloat(atts.getValue("height"));
 
-            // A missing scrollable attribute gives null, and the equalsIgnoreCase call below then
-            // throws.
+            // A missing scrollable attribute gives null, which turns off scrolling.
             String scrollable = atts.getValue("scrollable");
 
-            if (scrollable.equalsIgnoreCase("VERTICAL")) {
+            if (scrollable == null) {
+                zone.dir = Dir.NONE;
+            } else if (scrollable.equalsIgnoreCase("VERTICAL")) {
                 zone.dir = Dir.VERTICAL;
             } else if (scrollable.equalsIgnoreCase("HORIZONTAL")) {
                 zone.dir = Dir.HORIZONTAL;
