@@ -1,5 +1,6 @@
 package com.ralvavan.dp.reader.model.layoutelements.elementquizdescription;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,11 +43,11 @@ public class LEFreeTextDescription extends LEParentQuizDescription {
     }
 
     /**
-     * Returns null rather than an empty list, so the inherited score methods fail here.
+     * Returns an empty list, as free text has no correct answers.
      */
     @Override
     public List<String> getCorrectAnswer() {
-        return null;
+        return new ArrayList<>();
     }
 
     @Override
