@@ -123,7 +123,7 @@ public abstract class LEParentQuizDescription implements ILEElementQuizDescripti
         double result = 0;
         List<String> answers = getCorrectAnswer();
         for (Map.Entry<String, Double> entry : _scores.entrySet()) {
-            if (answers.contains(entry.getKey())) {
+            if (isCorrectAnswer(entry.getKey())) {
                 result = Math.max(result, entry.getValue());
             }
         }
