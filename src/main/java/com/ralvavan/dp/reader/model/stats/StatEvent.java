@@ -285,13 +285,13 @@ public class StatEvent
             String[] extractPageId = pageId.split("-");
 
             // Any id with at least one dash takes this branch; an id like "a-b" has only two
-            // parts, so reading index 2 throws ArrayIndexOutOfBoundsException.
+            // parts, so the orientation is left empty.
             if (extractPageId.length > 1)
             {
                 // pageID format is : article-page-orientation
                 article = extractPageId[0];
                 page = extractPageId[1];
-                orientation = extractPageId[2];
+                orientation = extractPageId.length > 2 ? extractPageId[2] : "";
             }
             else
             {
@@ -299,16 +299,15 @@ public class StatEvent
                 page = pageId;
             }
 
-            // replaceAll treats the replacement as a regex replacement string, so a '$' or '\' in
-            // the values changes the result or throws. For example, "%a/%p" with page id
+            // The values are inserted literally. For example, "%a/%p" with page id
             // "art-3-land" gives "art/3".
-            pageName = pageName.replaceAll("%a", article);
-            pageName = pageName.replaceAll("%p", page);
-            pageName = pageName.replaceAll("%o", orientation);
+            pageName = pageName.replace("%a", article);
+            pageName = pageName.replace("%p", page);
+            pageName = pageName.replace("%o", orientation);
             // The "%t" tag is left in place when no title is set.
             if (title != null)
             {
-                pageName = pageName.replaceAll("%t", title);
+                pageName = pageName.replace("%t", title);
             }
         }
 
