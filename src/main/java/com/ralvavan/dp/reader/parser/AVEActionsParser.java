@@ -127,9 +127,9 @@ public class AVEActionsParser<T extends LayoutElementDescription> extends Defaul
             _actionTriggerType = AveActionDescription.TriggerType.Click;
         }
         // We close element of action
-        if (_actionParser != null) {
-            // An unfinished action parser receives this end tag too, so an action end tag that did
-            // not finish it is forwarded twice.
+        if (_actionParser != null && !localName.contentEquals("action")) {
+            // An unfinished action parser receives this end tag too; action end tags were already
+            // forwarded above.
             _actionParser.endElement(uri, localName, qName);
         }
 
