@@ -133,12 +133,12 @@ public class AVEAnimationParser extends DefaultHandler {
             if(_currentPath != null) {
                 // n points give n-1 segments: each uses the start point's right handle, the end
                 // point's left handle and the end anchor; 3 points make 2 curves.
+                _currentPath.moveTo(_paths.get(0).anchorX, _paths.get(0).anchorY);
                 for(int i = 0 ; i < _paths.size() - 1 ; i++) {
                     BezierPath start = _paths.get(i);
                     BezierPath end = _paths.get(i + 1);
 
-                    // No moveTo is issued, so the first curve begins at the path's current point,
-                    // not at the first anchor.
+                    // The moveTo above makes the first curve begin at the first anchor.
                     _currentPath.cubicTo(start.rightDirectionX, start.rightDirectionY, end.leftDirectionX, end.leftDirectionY, end.anchorX, end.anchorY);
                 }
             }
