@@ -608,7 +608,7 @@ public class AVEDocumentController {
             _document.setPageTransitionType(transitionType);
         }
 
-        _document.setStatsSettings(getStatSettings(null));
+        _document.setStatsSettings(getStatSettings(dom));
     }
 
     /**
