@@ -386,11 +386,12 @@ public class AVEMagDocumentParser extends AVEDocumentParser {
             String ressourcePath = "";
             String partPath = ReaderEngineConstants.ZAVE_PART_FOLDER + File.separator;
             // The part folder prefix is added only when it is missing. If the resource already
-            // starts with the prefix, ressourcePath stays empty and the path becomes the document
-            // path followed by two separators.
+            // starts with the prefix, it is used as is.
             if (!TextUtils.isEmpty(ressource)) {
                 if (!ressource.startsWith(partPath)) {
                     ressourcePath = partPath + ressource;
+                } else {
+                    ressourcePath = ressource;
                 }
             }
             String path = _documentPath + File.separator + ressourcePath + File.separator;
@@ -540,6 +541,7 @@ public class AVEMagDocumentParser extends AVEDocumentParser {
             _currentPage = null;
 
             _parsePage = false;
+            _currentLayoutNode = null;
 
             // The counter is incremented only after the page is stored, so the indexes taken
             // during parsing match this page.
