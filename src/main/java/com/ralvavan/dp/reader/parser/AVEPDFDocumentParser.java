@@ -392,6 +392,7 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
             // Clearing the spread lets the next page without a spread start a new one instead of
             // joining this one.
             _currentSpread = null;
+            _collectPageWithoutSpread = false;
         } else if (localName.equalsIgnoreCase("sections")) {
             _parseSections = false;
         } else if (localName.equalsIgnoreCase("section") && _parseSections) {
@@ -655,7 +656,7 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
         // The part folder is prefixed unless the resource is empty or either path already starts
         // with it, so it never appears twice.
         String partFolder = ReaderEngineConstants.ZAVE_PART_FOLDER + File.separator;
-        String partPath = (TextUtils.isEmpty(resource) || resource.startsWith(partFolder) || path.startsWith(partFolder)) ? "" : partFolder + resource;
+        String partPath = (TextUtils.isEmpty(resource) || path.startsWith(partFolder)) ? "" : (resource.startsWith(partFolder) ? resource : partFolder + resource);
         String absolutePath = _documentPath + File.separator + partPath + File.separator + path;
 
         return absolutePath;
@@ -753,7 +754,7 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
         imageDesc.isBackgroundEnrichment(true);
 
         // Build the filePath if it is possible
-        String filenamePath = computeAbsolutePath(spread.getResourceName(), subPage.getFileName());
+        String filenamePath = TextUtils.isEmpty(subPage.getFileName()) ? null : computeAbsolutePath(spread.getResourceName(), subPage.getFileName());
         // The first non-empty of file path, preview and thumbnail is used; since the computed path
         // is seldom empty, the fallbacks rarely apply.
         String absPath = StringUtils.firstNonNullOrEmpty(filenamePath, subPage.getPreviewFilePath(), subPage.getThumbnailFilePath());
@@ -793,7 +794,7 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
         imageComicsDescription.setTranslationUrl(ReaderEngineSettings.COMICS_SETTINGS.TRANSLATION_FILE_PATH);
 
         // Build the filePath for left page if it is possible
-        String leftPageFilenamePath = computeAbsolutePath(spread.getResourceName(), subPageLeft.getFileName());
+        String leftPageFilenamePath = TextUtils.isEmpty(subPageLeft.getFileName()) ? null : computeAbsolutePath(spread.getResourceName(), subPageLeft.getFileName());
         String leftPageAbsPath = StringUtils.firstNonNullOrEmpty(leftPageFilenamePath, subPageLeft.getPreviewFilePath(), subPageLeft.getThumbnailFilePath());
         File leftPageAbsFile = new File(leftPageAbsPath);
 
@@ -807,7 +808,7 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
         // Build the filePath for right page if it is possible
         if (subPageRight != null) {
 
-            String rightPageFilenamePath = computeAbsolutePath(spread.getResourceName(), subPageRight.getFileName());
+            String rightPageFilenamePath = TextUtils.isEmpty(subPageRight.getFileName()) ? null : computeAbsolutePath(spread.getResourceName(), subPageRight.getFileName());
             String rightPageAbsPath = StringUtils.firstNonNullOrEmpty(rightPageFilenamePath, subPageRight.getPreviewFilePath(), subPageRight.getThumbnailFilePath());
             File rightPageAbsFile = new File(rightPageAbsPath);
 
@@ -881,7 +882,7 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
                 readingZone.setType(Constants.ReadingZoneType.getReadingZoneType(Constants.parseInt(_sceneTypes.get(sceneId))));
 
                 nextReadingMotion.getReadingZones().add(readingZone);
-                currentReadingMotion.setType(RMType);
+                nextReadingMotion.setType(RMType);
 
                 for (String shotId : _shotsId) {
                     if (_shots.get(shotId).equals(sceneId)) {
