@@ -102,6 +102,11 @@ public class AVEGalleryDescriptionParser
 		
 		_elementsInc++;
 
+		if (_groupParser != null) {
+			_groupParser.startElement(uri, localName, name, attributes);
+			return;
+		}
+
 		if (localName.contentEquals("background")) {
 
 			String colorString = attributes.getValue("color");
@@ -203,6 +208,10 @@ public class AVEGalleryDescriptionParser
 		
 		super.endElement(uri, localName, name);
 		
+		if (_groupParser != null) {
+			_groupParser.endElement(uri, localName, name);
+		}
+		
 		// Assumes a "group" start created _groupParser; an unmatched end tag would have none.
 		if (localName.contentEquals("group")) {
 			_galleryDescription.addAveGroup(_groupParser.getGalleryGroup());
@@ -214,6 +223,9 @@ public class AVEGalleryDescriptionParser
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
+		if (_groupParser != null) {
+			_groupParser.characters(ch, start, length);
+		}
 	}
 
 
