@@ -25,6 +25,7 @@ public class LEDragNDropParser extends LEParser<LEPhysicsLightDescription>{
 	private PhysicsShape 				_tempShape;
 	private PhysicsCollisionAction		_tempCollisionAction;
 	private AVEActionsParser<?> 		_actionsParser;
+	private int							_zoneCount;
 	
 	public LEDragNDropParser(AVEDocument aveDocument) {
 		super(aveDocument);
@@ -101,7 +102,7 @@ public class LEDragNDropParser extends LEParser<LEPhysicsLightDescription>{
         else if (localName.contentEquals("actionZone") == true)
         {
         	_tempBody = new PhysicsBody();
-        	_tempBody.setBodyName("zone");
+        	_tempBody.setBodyName("zone" + (_zoneCount++));
         	_tempBody.setEnable(true);
     		_tempBody.setWasEnable(true);
     		_tempBody.setDraggable(false);
@@ -131,7 +132,7 @@ public class LEDragNDropParser extends LEParser<LEPhysicsLightDescription>{
     		// The collision names must match the body names given to the cursor and zone bodies
     		// above.
     		_tempCollisionAction.setNameBodyA("cursor");
-    		_tempCollisionAction.setNameBodyB("zone");
+    		_tempCollisionAction.setNameBodyB(_tempBody.getBodyName());
     		
     		// The collision is listed now; its actions are attached when the actions block closes.
     		_layoutElementDescription.addToCollisionList(_tempCollisionAction);
