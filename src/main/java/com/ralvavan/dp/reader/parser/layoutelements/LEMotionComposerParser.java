@@ -158,7 +158,7 @@ public class LEMotionComposerParser extends LEParser<LEMotionComposerDescription
 			throws SAXException {
 		super.endElement(uri, localName, qName);
 
-		if (localName.contentEquals("url")) {
+		if (localName.contentEquals("url") && _currentAction.contentEquals(ACTION_PARSE_URL)) {
 			FileSource fileSource = _layoutElementDescription.getFileSource();
 			
 			 String relativePath = _stringBuilder.toString();
