@@ -216,6 +216,7 @@ public class LEMultipleDragDropParser extends LEParser<LEMultipleDragDropDescrip
 				// A new instance is made so the stored data is not changed by later zones of the
 				// same item.
 				_tmpData = _layoutElementDescription.new ActionZoneDragItemData();
+				_tmpData.setItemName(_currentItemName);
 			}
 			_tmpActionZoneId = null;
 		}
