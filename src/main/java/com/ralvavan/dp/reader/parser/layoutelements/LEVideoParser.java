@@ -196,6 +196,9 @@ public class LEVideoParser extends LEParser<LEVideoDescription>
             _descriptionBuilder = new StringBuilder();
             _hasADescription = false;
         }
+        if (localName.equals("alternateImage")) {
+            _parsingAlternateImage = false;
+        }
         super.endElement(uri, localName, qName);
     }
 
