@@ -157,7 +157,8 @@ public class LEWithHiddenThingsParser extends LESubLayoutParser
         if (!localName.startsWith("layout") && !_inMarker) {
             super.endElement(uri, localName, qName);
 
-            if (_aveActionsParser != null) {
+            if (_aveActionsParser != null && !localName.equals("tapActions")
+                    && !localName.equals("finishedActions") && !localName.equals("resetActions")) {
                 _aveActionsParser.endElement(uri, localName, qName);
 
             }
