@@ -195,7 +195,7 @@ public class SmartComicsNavigator extends SmartNavigator implements OnPagerChang
                 ReadingMotion nextRM = (currentRM != null) ? currentRM.getNextReadingMotion() : null;
                 // The next reading motion is entered only when the container shows the first page
                 // of its spread.
-                if ((null != nextRM) && nextRM.hasReadingZones() && (getCurrentLayoutContainer().getCurrentPageIndexInSpread() ==
+                if ((null != nextRM) && nextRM.hasReadingZones() && (getCurrentLayoutContainer() != null) && (getCurrentLayoutContainer().getCurrentPageIndexInSpread() ==
                         0)) {
                     setLastRM(currentRM);
                     setCurrentRM(nextRM);
@@ -528,6 +528,7 @@ public class SmartComicsNavigator extends SmartNavigator implements OnPagerChang
             }
             clone._isForwardShotNavigation = this.isForwardShotNavigation();
             clone._isBackwardShotNavigation = this.isBackwardShotNavigation();
+            clone._zoomOutListener = clone.new ZoomOutListener(clone);
         }
         return clone;
     }
@@ -952,9 +953,9 @@ public class SmartComicsNavigator extends SmartNavigator implements OnPagerChang
             }
 
             if (newShotIndex != null) {
-                // Uses the current zone's shot rect for the neighbouring shot, while the first
-                // rect comes from the zone passed in.
-                Rect boundsNewShot = getAbsoluteShotRect(newShotIndex);
+                // Uses the shot rect from the zone passed in for the neighbouring shot, like the
+                // first rect.
+                Rect boundsNewShot = zone.getAbsoluteShotRect(newShotIndex);
 
                 // Merging the next shot
                 newMergeBoundsShot = mergeRect(newMergeBoundsShot, boundsNewShot);
