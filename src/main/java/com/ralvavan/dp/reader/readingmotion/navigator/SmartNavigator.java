@@ -612,8 +612,8 @@ public abstract class SmartNavigator implements INavigator, Cloneable {
             cloned = (SmartNavigator) super.clone();
 
             // The reading motions and zones are cloned one by one, but the list is copied
-            // shallowly so its items are shared. View, container and manager are cleared so the
-            // clone is not attached to the live UI.
+            // shallowly so its items are shared. View, container, manager and animation listener
+            // are cleared so the clone is not attached to the live UI.
             if (_currentRM != null)
                 cloned.setCurrentRM((ReadingMotion) _currentRM.clone());
 
@@ -632,6 +632,7 @@ public abstract class SmartNavigator implements INavigator, Cloneable {
             cloned.setCurrentLayoutContainer(null);
             cloned.setReaderView(null);
             cloned.setNavigationManager(null);
+            cloned.setReadingMotionAnimationMultipleListener(null);
         } catch (CloneNotSupportedException e) {
             e.printStackTrace(System.err);
         }
