@@ -422,6 +422,7 @@ public class SmartReadingNavigator extends SplitNavigator implements OnPagerChan
             } else {
                 // Recompute split zones with the new Reading Motion
                 setSplitRZ(RZSplitter.getSplitReadingZonesOriginalSize(getCurrentLayoutContainer(), getCurrentRM(), ZOOM_MAX_LIMIT));
+                _indexSplitRZ = getSplitRZ().size();
                 readPreviousSplitRZ();
             }
         } else {
@@ -459,6 +460,7 @@ public class SmartReadingNavigator extends SplitNavigator implements OnPagerChan
                 // For an adjacent article, the animation moves to the last page of the spread
                 // going forward, or to the first page going backward.
                 _changePageToNextArticle = true;
+                _wasGoToForward = goToForward;
                 pageIndexInSpread = getPageIndexInSpreadForChangePageAnimationDirection(goToForward);
             }
 
