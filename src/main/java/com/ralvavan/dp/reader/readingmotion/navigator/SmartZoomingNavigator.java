@@ -70,8 +70,8 @@ public class SmartZoomingNavigator extends SplitNavigator
             // the last zone is null at init
             double zone_origin_x = 0;
             double zone_origin_y = 0;
-            // A null last zone compares as origin 0,0, so a first zone sitting exactly at 0,0 is
-            // treated as a repeat tap.
+            // A null last zone never counts as a repeat tap, so a first zone sitting exactly at
+            // 0,0 still zooms in.
             if (getLastRZ().getZone() != null)
             {
                 zone_origin_x = Math.floor(getLastRZ().getZone().origin.x * 10000) / 10000;
@@ -79,7 +79,7 @@ public class SmartZoomingNavigator extends SplitNavigator
             }
             // Tapping the zone already shown zooms back out: motion stops, the page is re-centred,
             // and the last zone is cleared so the next tap zooms in again.
-            if (currentRZZone_origin_x == zone_origin_x && currentRZZone_origin_y == zone_origin_y)
+            if (getLastRZ().getZone() != null && currentRZZone_origin_x == zone_origin_x && currentRZZone_origin_y == zone_origin_y)
             {
                 _manager.stop(true);
                 if (getReaderView() != null)
