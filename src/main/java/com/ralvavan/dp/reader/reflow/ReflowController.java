@@ -224,13 +224,13 @@ public class ReflowController implements OnReflowDetectorListener
 		String reflowTargetId = null;
 		INavigator navigator = null;
 				
-		if(getReadingMotionNavigator() instanceof SmartNavigator){
+		if(_navigationManager != null && getReadingMotionNavigator() instanceof SmartNavigator){
 			navigator = getReadingMotionNavigator();
 		}
 				
 		// Only a SmartNavigator counts. Its current reading motion must have at least one reading
 		// zone, or get(0) throws.
-		if(getReadingMotionNavigator() != null && navigator != null && ((ReadingZone) navigator.getCurrentRM().getReadingZones().get(0)).getSceneID() != null) {
+		if(navigator != null && getReadingMotionNavigator() != null && ((ReadingZone) navigator.getCurrentRM().getReadingZones().get(0)).getSceneID() != null) {
 			reflowTargetId = getReflowTarget(((ReadingZone) navigator.getCurrentRM().getReadingZones().get(0)).getSceneID());
 		}
 									
