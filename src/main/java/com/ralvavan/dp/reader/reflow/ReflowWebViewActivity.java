@@ -120,6 +120,12 @@ public class ReflowWebViewActivity extends Activity {
      */
     private static String HTML_ENGINE_PATH;
 
+    /**
+     * True while an unzip runs in this process, so a STARTED flag without it was left by a killed
+     * process.
+     */
+    private static volatile boolean sUnzipRunning;
+
     private String _reflowTargetId;
     private String _sceneId;
 
@@ -403,15 +409,19 @@ public class ReflowWebViewActivity extends Activity {
 
         // Get preferences of the local engine
         final SharedPreferences pref = getSharedPreferences(PREF_NAME, 0);
-        // Both flags are read before ENDED is cleared below, so the callbacks act on the state
-        // left by the previous launch.
+        // Both flags are read before they are cleared below, so the failure callback acts on the
+        // state left by the previous launch.
         final boolean isUnzipEnded = pref.getBoolean(PREF_UNZIP_ENDED, false);
         final boolean isUnzipStarted = pref.getBoolean(PREF_UNZIP_STARTED, false);
 
         // Get a new editor to the preferences file
         SharedPreferences.Editor prefEditor = pref.edit();
-        // Clearing ENDED here lets checkUnzipServerFiles run an unzip again when STARTED is false.
+        // Clearing ENDED and STARTED here lets checkUnzipServerFiles run an unzip again, also after
+        // a process killed mid-extract left STARTED set; an unzip running in this process keeps it.
         prefEditor.putBoolean(PREF_UNZIP_ENDED, false);
+        if (!sUnzipRunning) {
+            prefEditor.putBoolean(PREF_UNZIP_STARTED, false);
+        }
         prefEditor.commit();
 
         _unzipRunnable = new Runnable() {
@@ -424,9 +434,9 @@ public class ReflowWebViewActivity extends Activity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // The engine page loads only when the previous launch had no unzip
-                                // in progress. Otherwise the spinner stays up.
-                                if(!isUnzipStarted) {
+                                // The engine page loads only when no unzip is flagged as in
+                                // progress. Otherwise the spinner stays up.
+                                if(!pref.getBoolean(PREF_UNZIP_STARTED, false)) {
                                     _reflowWebView.removeView(_spinnerFL);
                                     _reflowWebView.loadUrl("file:///" + HTML_ENGINE_PATH + "reader.html");
                                 }
@@ -507,7 +517,8 @@ public class ReflowWebViewActivity extends Activity {
                 // Unzip the asset
               try {
                   // STARTED is committed before any file work, so a process killed mid-extract
-                  // leaves STARTED true, and later launches skip both the unzip and the page load.
+                  // leaves STARTED true, which the next launch clears as no unzip runs in its process.
+                  sUnzipRunning = true;
                   prefEditor.putBoolean(PREF_UNZIP_STARTED, true);
                   prefEditor.putBoolean(PREF_UNZIP_ENDED, false);
                   prefEditor.commit();
@@ -549,6 +560,7 @@ public class ReflowWebViewActivity extends Activity {
                   prefEditor.putBoolean(PREF_UNZIP_STARTED, false);
                   prefEditor.putBoolean(PREF_UNZIP_ENDED, true);
                   prefEditor.commit();
+                  sUnzipRunning = false;
 
                   return success;
               } catch (Exception e) {
@@ -560,6 +572,7 @@ public class ReflowWebViewActivity extends Activity {
                   prefEditor.putBoolean(PREF_UNZIP_STARTED, false);
                   prefEditor.putBoolean(PREF_UNZIP_ENDED, true);
                   prefEditor.commit();
+                  sUnzipRunning = false;
 
                   // Remove the engine folder if it exists
                   if (new File(HTML_ENGINE_PATH).exists()) {
