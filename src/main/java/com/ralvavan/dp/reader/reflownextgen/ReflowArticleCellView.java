@@ -48,10 +48,11 @@ public class ReflowArticleCellView extends RelativeLayout {
         // A null article keeps the previous contents. Views reused by a RecyclerView may then
         // still show another article.
         if (article != null) {
-            // The thumbnail is set only when the file exists, so a missing file leaves whatever
-            // image was shown before.
+            // The thumbnail is set only when the file exists, so a missing file clears the image.
             if (article.getTableOfContentItem().getThumbnail() != null && article.getTableOfContentItem().getThumbnail().exists()) {
                 _articleImage.setImageURI(Uri.fromFile(article.getTableOfContentItem().getThumbnail()));
+            } else {
+                _articleImage.setImageURI((Uri) null);
             }
 
             if (article.getTableOfContentItem().getTitle() != null) {
