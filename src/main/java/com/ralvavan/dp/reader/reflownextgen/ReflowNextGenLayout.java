@@ -38,6 +38,8 @@ public class ReflowNextGenLayout extends FrameLayout implements OnNativeRequestL
 
     private int _clickX, _clickY;
 
+    private boolean _contentFadedOut;
+
     public interface ReflowNextGenLayoutListener {
         /**
          * This method allow the object that implements it to register when the user wants to switch to PDF mode
@@ -182,10 +184,10 @@ public class ReflowNextGenLayout extends FrameLayout implements OnNativeRequestL
         if (_webView != null) {
             if (animate) {
                 Animation anim = null;
-                if (showContent && _webView.getAlpha() != 1) {
+                if (showContent && _contentFadedOut) {
                     anim = AnimationUtils.loadAnimation(getContext(), R.anim.afdpreader_simple_fadein);
                 }
-                if (!showContent && _webView.getAlpha() != 0) {
+                if (!showContent && !_contentFadedOut) {
                     anim = AnimationUtils.loadAnimation(getContext(), R.anim.afdpreader_simple_fadeout);
                 }
                 if (anim != null) {
@@ -193,6 +195,7 @@ public class ReflowNextGenLayout extends FrameLayout implements OnNativeRequestL
                     // snap back.
                     anim.setFillAfter(true);
                     _webView.startAnimation(anim);
+                    _contentFadedOut = !showContent;
                 }
             } else {
                 // show or hide without animation
