@@ -1,5 +1,6 @@
 package com.ralvavan.dp.reader.reflownextgen;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -104,7 +105,7 @@ public class ReflowNextGenServiceImpl implements NativeRequestListener {
         _manager = ((ReaderActivity)aveReaderContext).getAveDocument().getAnnotationsManager();
         // Manage webView
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((aveReaderContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
