@@ -100,6 +100,7 @@ public class ReflowNextgenBottomSheet extends BottomSheetDialogFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         _reflowArticleCellViewAdapter = new ReflowArticleCellViewAdapter(context);
         recyclerView.setAdapter(_reflowArticleCellViewAdapter);
+        setReflowArticleDTOList(_reflowArticleDTOList);
 
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, _height));
 
