@@ -72,11 +72,14 @@ public class SimpleWebServer extends fi.iki.elonen.SimpleWebServer {
         }
     }
 
-    public static void addPathToHost(String pathToHost) {
+    public static synchronized void addPathToHost(String pathToHost) {
         if (pathToHost != null) {
             File folder = new File(pathToHost);
             if (!sPathsToHost.contains(folder)) {
                 sPathsToHost.add(folder);
+            }
+            if (sServer != null && !sServer.rootDirs.contains(folder)) {
+                sServer.rootDirs.add(folder);
             }
         }
     }
