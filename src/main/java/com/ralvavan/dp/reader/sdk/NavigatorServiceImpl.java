@@ -60,9 +60,9 @@ final class NavigatorServiceImpl implements NavigatorService, OnPageVisibleListe
      * @param container the reader view activity.
      */
     NavigatorServiceImpl(ReaderActivity container) {
-        // A plain ArrayList is used here; adding or removing a listener during dispatch would
-        // throw a ConcurrentModificationException.
-        this._listeners = new ArrayList<>();
+        // A copy-on-write list is used here, so adding or removing a listener during dispatch
+        // does not affect the iteration in progress.
+        this._listeners = new CopyOnWriteArrayList<>();
 
         this._navigatorGesture = null;
         this._gestureListeners = new CopyOnWriteArrayList<>();
@@ -86,6 +86,12 @@ final class NavigatorServiceImpl implements NavigatorService, OnPageVisibleListe
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 performOnSingleTapConfirmed(e);
                 return super.onSingleTapConfirmed(e);
+            }
+
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                performOnDoubleTap(e);
+                return super.onDoubleTap(e);
             }
 
             @Override
@@ -178,9 +184,9 @@ final class NavigatorServiceImpl implements NavigatorService, OnPageVisibleListe
     @Override
     @NonNull
     public List<Location> getCurrentLocations() {
-        // This assumes the engine exists; if getEngine returns null, this line throws a
-        // NullPointerException.
-        List<PagePositionLocation> pagePositionLocations = getEngine().getLastDispatchedVisibleLocations();
+        // If getEngine returns null, no locations are read and the result is empty.
+        ReaderView engine = getEngine();
+        List<PagePositionLocation> pagePositionLocations = engine != null ? engine.getLastDispatchedVisibleLocations() : null;
         List<Location> locations = new ArrayList<Location>();
         // A null list from the engine gives an empty result rather than null.
         if (pagePositionLocations != null) {
