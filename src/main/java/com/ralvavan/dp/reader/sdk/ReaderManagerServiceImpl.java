@@ -156,8 +156,11 @@ public final class ReaderManagerServiceImpl implements ReaderManagerService {
         } else if (readerID != null && !generic.getReaderID().equals(readerID)) {
             List<Location> sourceLocation = new ArrayList<>();
             sourceLocation.add(generic);
-            // Null when no link maps this location to the target reader.
+            // Empty when no link maps this location to the target reader.
             result = getTargetLocations(sourceLocation, readerID).get(generic);
+            if (result == null) {
+                result = new ArrayList<>();
+            }
         } else {
             result = new ArrayList<>();
             result.add(LocationUtils.cloneLocation(generic));
