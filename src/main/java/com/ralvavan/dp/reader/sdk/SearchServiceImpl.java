@@ -91,7 +91,12 @@ public class SearchServiceImpl implements SearchService {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    List<SearchResult> results = search(term);
+                    List<SearchResult> results;
+                    try {
+                        results = search(term);
+                    } catch (IllegalStateException e) {
+                        results = null;
+                    }
                     notifySearchListener(listener, term, results);
                 }
             }).start();
@@ -102,7 +107,12 @@ public class SearchServiceImpl implements SearchService {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    List<String> results = wordsQuery(start);
+                    List<String> results;
+                    try {
+                        results = wordsQuery(start);
+                    } catch (IllegalStateException e) {
+                        results = null;
+                    }
                     notifyWordsListener(listener, results);
                 }
             }).start();
@@ -147,8 +157,7 @@ public class SearchServiceImpl implements SearchService {
                 readerResults = _index.search(term, null);
             } else {
                 // Searching before indexing completes throws rather than returning partial
-                // results; on the async path this exception ends the worker thread and no listener
-                // is notified.
+                // results; on the async path the listener is notified with null results.
                 throw new IllegalStateException("Zave not completely indexed");
             }
             // Clears the static searched text after every search, shared across all engines.
