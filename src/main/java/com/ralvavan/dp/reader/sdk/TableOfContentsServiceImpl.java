@@ -72,6 +72,8 @@ public final class TableOfContentsServiceImpl implements TableOfContentsService
     public @Nullable TableOfContent getToc(String readerId)
     {
         // A null readerId selects the current reader of the container.
+        if (readerId == null && _container.getCurrentReader() == null)
+            return null;
         if (readerId == null)
             readerId = _container.getCurrentReader().getId();
 
@@ -104,8 +106,8 @@ public final class TableOfContentsServiceImpl implements TableOfContentsService
     public @Nullable List<String> getItemsFromLocation(Location loc)
     {
         Reader currentReader = _container.getCurrentReader();
-        // A null location yields null rather than an empty list.
-        return loc != null ? currentReader.getItemIds(LocationUtils.toReaderLocation(loc)) : null;
+        // A null location, or no current reader, yields null rather than an empty list.
+        return loc != null && currentReader != null ? currentReader.getItemIds(LocationUtils.toReaderLocation(loc)) : null;
     }
 
     @Override
@@ -119,9 +121,11 @@ public final class TableOfContentsServiceImpl implements TableOfContentsService
 
         for (Map.Entry<String, List<ReaderLocation>> sourceLocationsByReaderIdEntry : sourceLocationsByReaderId.entrySet())
         {
-            // The reader is looked up by id and dereferenced just below, so each grouped id has to
-            // match a reader from the container.
+            // The reader is looked up by id; grouped ids that match no reader from the container
+            // are skipped.
             Reader sourceReader = ReaderNextgenUtil.getReader(_container.getReaders(), sourceLocationsByReaderIdEntry.getKey());
+            if (sourceReader == null)
+                continue;
             TocInformation currentTocInformation;
 
             if (_engine != null)
