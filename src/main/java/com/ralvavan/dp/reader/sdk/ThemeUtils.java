@@ -98,8 +98,8 @@ public class ThemeUtils
                 _accent = typedArray.getColor(4, 0xFF03A9F4);
 
                 _icon = Color.WHITE;
-                // This value has no alpha byte, so as a ColorInt it is fully transparent.
-                _divider = 0xB6B6B6;
+                // This value has a full alpha byte, so as a ColorInt it is opaque.
+                _divider = 0xFFB6B6B6;
             }
         };
         // Recycled only after the anonymous initializer has read every value; a later read would
