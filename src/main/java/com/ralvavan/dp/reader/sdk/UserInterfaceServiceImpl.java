@@ -105,9 +105,9 @@ class UserInterfaceServiceImpl implements UserInterfaceService, GlasspaneLayout.
 
     @Override
     public void requestFeatureState(int featureCode, boolean visible, boolean withAnimation) {
-        // The SDK code is passed through unmapped here, whereas isFeatureVisible and setTheme map
-        // it to the internal code first.
-        getGlasspane().requestFeatureVisibility(featureCode, visible, withAnimation, null);
+        // The SDK code is mapped to the internal code first, as in isFeatureVisible and setTheme;
+        // FEATURE_NONE is 0 in both.
+        getGlasspane().requestFeatureVisibility(featureCode == FEATURE_NONE ? FEATURE_NONE : UserInterfaceUtils.mapFeatureCodeFromSDKToInternal(featureCode), visible, withAnimation, null);
     }
 
     // endregion
@@ -284,7 +284,7 @@ class UserInterfaceServiceImpl implements UserInterfaceService, GlasspaneLayout.
     @Override
     public void setUIGestureListener(final GestureListener listener) {
         // Replaces any earlier gesture listener; only one is held at a time. The listener is
-        // notified on tap-up, not after double-tap rejection, despite the callback name.
+        // notified on tap-up, which GlasspaneGesture calls only for a confirmed single tap.
         _container.setOnGlasspaneGestureListener(new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
