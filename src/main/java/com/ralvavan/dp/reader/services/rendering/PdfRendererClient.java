@@ -37,12 +37,15 @@ public class PdfRendererClient {
 
     Context _context;
 
+    private final Class<?> _boundService;
+
     IPdfRenderer _renderer = null;
 
     AsyncRequest _pendingRequest;
 
     private PdfRendererClient (Context context, Class<?> service) {
         _context = context.getApplicationContext();
+        _boundService = service;
         // Static and shared, so creating a client for another service class overwrites the value
         // for all clients.
         _service = service;
@@ -79,7 +82,7 @@ public class PdfRendererClient {
     }
 
     private void bindService() {
-        Intent intent = new Intent(_context, _service);
+        Intent intent = new Intent(_context, _boundService);
         _context.bindService(intent, _connection, Context.BIND_AUTO_CREATE);
     }
 
@@ -104,19 +107,20 @@ public class PdfRendererClient {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             _renderer = IPdfRenderer.Stub.asInterface(service);
-            // The key and path come from the factory in this process and are sent to the service,
-            // which runs in its own process and cannot read them otherwise.
+            // The key and path come from the factory in this process when one exists, otherwise
+            // from initialize, and are sent to the service, which runs in its own process and
+            // cannot read them otherwise.
             if (InputStreamFactory.getInstance() != null) {
                 PdfRendererClient._key = InputStreamFactory.getInstance().getKey();
                 PdfRendererClient._documentPath = InputStreamFactory.getInstance().getDocumentPath();
-                // Initialization is skipped when either value is empty, so the service is then
-                // used without them.
-                if (!TextUtils.isEmpty(PdfRendererClient._key) && !TextUtils.isEmpty(PdfRendererClient._documentPath)) {
-                    try {
-                        _renderer.initialize(PdfRendererClient._key, PdfRendererClient._documentPath);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
+            }
+            // Initialization is skipped when either value is empty, so the service is then
+            // used without them.
+            if (!TextUtils.isEmpty(PdfRendererClient._key) && !TextUtils.isEmpty(PdfRendererClient._documentPath)) {
+                try {
+                    _renderer.initialize(PdfRendererClient._key, PdfRendererClient._documentPath);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
             }
             if (_pendingRequest != null) {
