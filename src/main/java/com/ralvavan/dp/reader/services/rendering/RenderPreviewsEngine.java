@@ -261,6 +261,7 @@ public class RenderPreviewsEngine {
         int _height;
 
         boolean _isRendered = false;
+        boolean _retried = false;
 
         public RenderedPage(String outputPath, Page page, LEBackgroundPDFDescription pdfDescription, int pageIndex, int width, int height) {
             _outputPath = outputPath;
@@ -308,10 +309,11 @@ public class RenderPreviewsEngine {
                         clientRenderer.getPageBitmap(_data._pdfDescription.getFileSource().getAbsoluteFilePath(), _data._outputPath, _data._pdfDescription.getPageIndex(), _data._width, _data._height, new RendererListener() {
                             @Override
                             public void onRendered(String outputPath) {
-                                // A null path ends this chain. No next task is started, so
-                                // rendering stays stalled until renderFirst runs again.
+                                // A null path skips this entry, and rendering goes on with the
+                                // first pending page.
                                 if (outputPath == null) {
                                     Log.d( "RenderPreviewsEngine", "Aborting preview rendering, as output path was null for " + _data._pdfDescription.getFileSource().getAbsoluteFilePath() + ", with page id " + _data._pdfDescription.getPageIndex() );
+                                    renderNextAfterFailure();
                                 } else {
                                     final File f = new File(outputPath);
                                     // Existence is checked here, off the main thread, and only the
@@ -360,11 +362,14 @@ public class RenderPreviewsEngine {
 
                             @Override
                             public void onException(Exception ex) {
-                                // A RemoteException retries the same entry with no limit. Other
-                                // exceptions stop the chain.
-                                if (ex instanceof RemoteException) {
+                                // A RemoteException retries the same entry once. Otherwise the
+                                // entry is skipped and rendering goes on with the next one.
+                                if (ex instanceof RemoteException && !_data._retried) {
+                                    _data._retried = true;
                                     TaskRendering rendering = new TaskRendering(_data);
                                     rendering.executeOnExecutor(_singleThreadExecutor);
+                                } else {
+                                    renderNextAfterFailure();
                                 }
                             }
                         });
@@ -376,6 +381,17 @@ public class RenderPreviewsEngine {
 
         @Override
         public void postExecute(Object result) {
+        }
+
+        private void renderNextAfterFailure() {
+            SafeHandler.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isCancelled()) {
+                        renderFirst();
+                    }
+                }
+            });
         }
     }
 
