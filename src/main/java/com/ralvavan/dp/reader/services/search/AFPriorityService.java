@@ -128,10 +128,10 @@ public abstract class AFPriorityService extends Service {
 
                 // re-queue a copy of the current message at the front of its priority queue
                 int lastRequestPriority = _lastMessage.arg2;
-                // Compares numbers, so this is true when the new request has equal or lower
-                // priority. The running request is then queued again at the front of its own
-                // level.
-                if (lastRequestPriority <= msg.arg2){
+                // Compares numbers, so this is true when the new request has a higher
+                // priority (smaller number). The running request is then queued again at the
+                // front of its own level.
+                if (msg.arg2 < lastRequestPriority){
                     _highRequestReceived = true;
                     if(lastRequestPriority == PRIORITY_LOW){
                         _lowMessages.addFirst(copyCurrentMsg);
