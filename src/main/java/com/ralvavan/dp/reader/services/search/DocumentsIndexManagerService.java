@@ -33,8 +33,11 @@ public class DocumentsIndexManagerService extends Service {
                         @Override
                         public void onAVEDocumentParsed(boolean success,
                                                         AVEDocument document) {
-                            // Runs even when parsing failed (success is false); each call replaces
+                            // Runs only when parsing succeeded; each call replaces
                             // the previous index instance.
+                            if (!success || document == null) {
+                                return;
+                            }
                             documentSearch = new ZaveIndexDB(DocumentsIndexManagerService.this, document);
                             documentSearch.open();
                             documentSearch.createIndex();
