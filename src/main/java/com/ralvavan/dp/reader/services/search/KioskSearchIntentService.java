@@ -144,6 +144,11 @@ public class KioskSearchIntentService extends AFPriorityService {
                 		documentController.setOnDocumentParsedListener(new AVEDocumentController.OnAVEDocumentParsedListener() {
                 			@Override
                 			public void onAVEDocumentParsed(boolean success, AVEDocument aveDocument) {
+                				if (!success || aveDocument == null) {
+                					_highRequestReceived = false;
+                					addMessageInQueue();
+                					return;
+                				}
                 				ZaveIndex zaveIndex = new ZaveIndex(KioskSearchIntentService.this, aveDocument);
                 				zaveIndex.open();
                 				zaveIndex.setPriorityListener(new PriorityListener() {
