@@ -266,11 +266,11 @@ public class StatsController {
                 e.printStackTrace();
             } finally {
                 try {
-                    if (fo != null) {
-                        fo.close();
-                    }
                     if (os != null) {
                         os.close();
+                    }
+                    if (fo != null) {
+                        fo.close();
                     }
                 } catch (IOException e) {
                     Log.e("DPStats", "Can not store data");
@@ -460,14 +460,15 @@ public class StatsController {
             statEvent.setUserId(StatsController.getUserIdentifier());
             statEvent.setApplicationName(_applicationName);
             statEvent.setIssueId(_statsId);
-            // This method also dereferences currentPageEvent without a null check. The extraInfos
-            // map with the link is never attached to the event.
+            // This method also dereferences currentPageEvent without a null check. The link
+            // target is sent in the extraInfos map.
             statEvent.setPageId(currentPageEvent.getPageId());
             statEvent.setStatsInfo(viewId);
             statEvent.setDate(new Date());
             statEvent.setType(StatEventType.LINK);
             HashMap<String, Object> extraInfos = new HashMap<String, Object>();
             extraInfos.put("link", target);
+            statEvent.setExtraInfos(extraInfos);
             sendStatEvent(statEvent);
         }
         // Listeners are told about the link even when stats are off.
@@ -709,9 +710,13 @@ public class StatsController {
             while (iter.hasNext()) {
                 params = iter.next();
 
-                // Each stored map is turned back into an operation by the factory; a null result
-                // is not checked, so the map must match a registered factory.
+                // Each stored map is turned back into an operation by the factory; a map with no
+                // matching registered factory is queued again for a later pass.
                 StatOperation statOperation = StatOperationFactory.create(_context, params);
+                if (statOperation == null) {
+                    stats.add(params);
+                    continue;
+                }
                 statOperation.addWeakCompleteListener(completeListener);
                 statOperation.addWeakExceptionListener(exceptionListener);
                 _tasksManager.post(statOperation);
