@@ -206,11 +206,10 @@ public class ReaderNextgenUtil
 		
 		if(targetReader != null)
 		{
-			// Only the link map under the first key of targetReader.getLinks() is searched; an
-			// empty map throws NoSuchElementException.
-			Map<ReaderLocation, List<ReaderLocation>> linksFor = targetReader.getLinks().get(targetReader.getLinks().keySet().iterator().next());
-			
-			if(linksFor != null)
+			// Every link map of targetReader.getLinks() is searched until a source link is found.
+			for (Map<ReaderLocation, List<ReaderLocation>> linksFor : targetReader.getLinks().values())
+			{
+			if(linksFor != null && res == null)
 			{
 				for (Map.Entry<ReaderLocation, List<ReaderLocation>> linkEntry : linksFor.entrySet())
 				{
@@ -221,6 +220,7 @@ public class ReaderNextgenUtil
 						break;
 					}
 				}
+			}
 			}
 		}
 
