@@ -37,10 +37,10 @@ public class ReaderSearchResultReceiver extends ResultReceiver {
 	@Override
 	protected void onReceiveResult(int resultCode, Bundle resultData) {
 		switch (resultCode) {
-		// Code 1 first reports full progress and then runs the code 4 branch below.
+		// Code 1 reports full progress; its bundle holds no progress value.
 		case 1:
 			dispatchProgress(1f);
-			// falls through
+			break;
 		case 4:
 			int progress = 0;
 			// A missing bundle or a missing key both count as 0 percent. For example, 45 becomes
@@ -52,7 +52,6 @@ public class ReaderSearchResultReceiver extends ResultReceiver {
 		default:
 			break;
 		}
-		dispatchProgress(0f);
 
 		// Stored before the UI is alerted, so a getIsIndexed() call made from the alert already
 		// sees the new code.
@@ -90,7 +89,7 @@ public class ReaderSearchResultReceiver extends ResultReceiver {
 					// happen on that thread to avoid concurrent modification.
 					for (Iterator<SearchService.IndexationListener> iterator = _listeners.iterator(); iterator.hasNext();) {
 						SearchService.IndexationListener listener = iterator.next();
-						listener.onIndexationProgress(1f);
+						listener.onIndexationProgress(progress);
 					}
 				}
 			});
