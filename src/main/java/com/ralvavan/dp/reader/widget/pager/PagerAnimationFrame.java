@@ -34,6 +34,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -623,7 +624,7 @@ public class PagerAnimationFrame extends DirectionalPager {
 										 * Probe the new parent and set the spread index at the maximum.
 										 */
 					Page model = _curPos.getItem(false)._page;
-					if (isSpreadAndNotADesignError(model)) {
+					if ((!_iterateSpreads || _backwardSpreads) && isSpreadAndNotADesignError(model)) {
 						// For non-decomposed iteration the spread index is set to the last
 						// sub-page so a later decomposed lookup of the ending article lands on the
 						// matching side.
@@ -781,7 +782,7 @@ public class PagerAnimationFrame extends DirectionalPager {
 		@Override
 		public void reuse(Item item) {
 			/* rebuild the spread layout, starting by the children */
-			List<Page> pages = ((Spread)item._page).getPages();
+			List<Page> pages = item._page instanceof Spread ? ((Spread)item._page).getPages() : Collections.singletonList(item._page);
 
 			AsyncThumbnail thumb;
 			int i = getChildCount();
