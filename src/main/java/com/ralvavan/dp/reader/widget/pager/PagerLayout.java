@@ -1107,19 +1107,17 @@ public class PagerLayout extends ViewGroup {
 	 */
 	public void initializePageTransformer() {
 		if (_tmpNextScreen != INVALID_SCREEN) {
-			if (_pageTransformer == null) {
-				PagerAdapter adapter = getAdapter();
-				if (adapter != null) {
-					_pageTransformer = getAdapter().getPageTransformer(getContext(), _currentScreen, _tmpNextScreen);
-				} else {
-					Log.e(LOG_TAG, "null adapter in initializePageTransformer. Adapter can't be null.");
-					initializePageTransformerAsDefault();
-				}
-				if (_pageTransformer != null) {
-					_pageTransformer.setOrientation(getOrientation());
-				} else {
-					initializePageTransformerAsDefault();
-				}
+			PagerAdapter adapter = getAdapter();
+			if (adapter != null) {
+				_pageTransformer = getAdapter().getPageTransformer(getContext(), _currentScreen, _tmpNextScreen);
+			} else {
+				Log.e(LOG_TAG, "null adapter in initializePageTransformer. Adapter can't be null.");
+				initializePageTransformerAsDefault();
+			}
+			if (_pageTransformer != null) {
+				_pageTransformer.setOrientation(getOrientation());
+			} else {
+				initializePageTransformerAsDefault();
 			}
 		} else {
 			initializePageTransformerAsDefault();
