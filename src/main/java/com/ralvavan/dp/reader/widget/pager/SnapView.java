@@ -126,9 +126,9 @@ public class SnapView extends ViewGroup implements ITouchEventWell {
 	}
 
 	/**
-	 * Side screens are added only for the axis in use at build time, or for both when two
-	 * dimensions are enabled. Since init sets HORIZONTAL before calling this, a one-dimension view
-	 * gets only left and right screens, and the top and bottom fields stay null.
+	 * Side screens are added for both axes, since the orientation can change after build time
+	 * through setOrientation or a drag from the center. Only the axis in use is measured and laid
+	 * out, unless two dimensions are enabled.
 	 */
 	private void BuildUI( ) {
 		Context context = getContext();
@@ -169,7 +169,7 @@ public class SnapView extends ViewGroup implements ITouchEventWell {
 		_imgViews[SCREEN_TOP] 	=	imgTop;
 		_imgViews[SCREEN_BOTTOM]=	imgBottom;
 		
-		if( mOrientation == VERTICAL || _hasTwoDimensions) {
+		if( mOrientation == VERTICAL || mOrientation == HORIZONTAL || _hasTwoDimensions) {
 	        _topView = new FrameLayout(context);
 	        _topView.setBackgroundColor(Color.TRANSPARENT);
 	        _topView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, _snapWidth));
