@@ -2,6 +2,7 @@ package com.ralvavan.dp.reader.widget.pager.eventwell;
 
 import android.content.Context;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -27,8 +28,8 @@ public class PagerLayoutTabOverlayEventWell extends PagerLayoutEventWell impleme
 
     protected FrameLayout _pagerContainer;
     /**
-     * Static, so every instance sees every snap view ever built; entries are added in buildUI and
-     * never removed here.
+     * Static, so every instance sees every live snap view; entries are added in buildUI and
+     * removed while their view is detached from its window.
      */
     protected static List<SnapView> _snapViews = new ArrayList<SnapView>();
     protected LinearLayout _arrowLayout;
@@ -57,6 +58,18 @@ public class PagerLayoutTabOverlayEventWell extends PagerLayoutEventWell impleme
         _snapView = new SnapView(context, 50, 1.5f);
         _snapView.setOnScreenSwitchListener(this);
         _snapViews.add(_snapView);
+        _snapView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!_snapViews.contains(v))
+                    _snapViews.add((SnapView) v);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                _snapViews.remove(v);
+            }
+        });
 
         FrameLayout.LayoutParams paramsPagerLayout = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
