@@ -199,6 +199,7 @@ public class SwipeableRecyclerViewTouchListener implements RecyclerView.OnItemTo
                     // dismiss
                     final RowContainer rowContainer = _rowContainer;
                     final int downPosition = _rowContainerPosition;
+                    rowContainer.swipedLeft = _finalDelta < 0;
                     ViewCompat.animate(_rowContainer.getCurrentSwipingView()).translationX(dismissRight ? _viewWidth : -_viewWidth)
                         .alpha(0).setDuration(_animationTime).setListener(new ViewPropertyAnimatorListener() {
                             @Override
@@ -374,6 +375,7 @@ public class SwipeableRecyclerViewTouchListener implements RecyclerView.OnItemTo
         final View undoContainer;
         final View dataContainer;
         boolean dataContainerHasBeenDismissed;
+        boolean swipedLeft;
 
         public RowContainer(ViewGroup container) {
             this.container = container;
@@ -392,7 +394,7 @@ public class SwipeableRecyclerViewTouchListener implements RecyclerView.OnItemTo
 
     private void processPendingDismisses(final RowContainer dismissView) {
         // dismiss
-        if (_finalDelta < 0) {
+        if (dismissView.swipedLeft) {
             _swipeUndoControllerListener.onDismissedBySwipeLeft(_recyclerView, dismissView.container);
         } else {
             _swipeUndoControllerListener.onDismissedBySwipeRight(_recyclerView, dismissView.container);
