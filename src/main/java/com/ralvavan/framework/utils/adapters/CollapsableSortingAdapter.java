@@ -414,8 +414,8 @@ public abstract class CollapsableSortingAdapter<WrappedViewHolderType extends Re
 	}
 
 	/**
-	 * Forwards wrapped-adapter events using wrapped positions unchanged, and these do not match
-	 * wrapper positions once headers are inserted. The mapping is only rebuilt by calling sort().
+	 * Forwards wrapped-adapter events. Changed wrapped positions are mapped to wrapper positions;
+	 * inserts, removals and moves rebuild the mapping by calling sort() when a Sorter is set.
 	 */
 	private class WrappedDataObserver extends RecyclerView.AdapterDataObserver
 	{
@@ -428,32 +428,50 @@ public abstract class CollapsableSortingAdapter<WrappedViewHolderType extends Re
 		@Override
 		public void onItemRangeChanged(int positionStart, int itemCount) 
 		{
-			CollapsableSortingAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
+			notifyWrappedRangeChanged(positionStart, itemCount, null);
 		}
 
 		@Override
 		public void onItemRangeChanged(int positionStart, int itemCount, Object payload) 
 		{
-			CollapsableSortingAdapter.this.notifyItemRangeChanged(positionStart, itemCount, payload);
+			notifyWrappedRangeChanged(positionStart, itemCount, payload);
 		}
 
 		@Override
 		public void onItemRangeInserted(int positionStart, int itemCount) 
 		{
-			CollapsableSortingAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
+			onWrappedStructureChanged();
 		}
 
 		@Override
 		public void onItemRangeRemoved(int positionStart, int itemCount) 
 		{
-			CollapsableSortingAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
+			onWrappedStructureChanged();
 		}
 
 		@Override
 		public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount)
 		{
-			// Only the first item of a moved range is forwarded.
-			CollapsableSortingAdapter.this.notifyItemMoved(fromPosition, toPosition);
+			// A move rebuilds the whole mapping.
+			onWrappedStructureChanged();
+		}
+
+		private void notifyWrappedRangeChanged(int positionStart, int itemCount, Object payload)
+		{
+			for (int i = positionStart; i < positionStart + itemCount; ++i)
+			{
+				int index = _newItemPositions.indexOfValue(i);
+				if (index >= 0)
+					CollapsableSortingAdapter.this.notifyItemChanged(_newItemPositions.keyAt(index), payload);
+			}
+		}
+
+		private void onWrappedStructureChanged()
+		{
+			if (_sorter != null)
+				sort();
+			else
+				CollapsableSortingAdapter.this.notifyDataSetChanged();
 		}
 	}
 
