@@ -161,14 +161,15 @@ public class ImageWorker {
 						BitmapDrawable lowResDrawable = new BitmapDrawable(mImageView.getResources(), result.get(0));
 						BitmapDrawable highResDrawable = new BitmapDrawable(mImageView.getResources(), result.get(1));
 						newDrawable = new AsyncDrawable(this, lowResDrawable, highResDrawable);
-					} else if (result.size() > 1) {
+					} else if (result.size() == 1) {
 						BitmapDrawable lowResDrawable = new BitmapDrawable(mImageView.getResources(), result.get(0));
 						newDrawable = new AsyncDrawable(this, lowResDrawable);
 					}
 					
 					if (newDrawable != null) {
 						mImageView.setImageDrawable(newDrawable);
-						((AsyncDrawable)newDrawable).startTransition(500);
+						if (((AsyncDrawable)newDrawable).getNumberOfLayers() == 2)
+							((AsyncDrawable)newDrawable).startTransition(500);
 					}
 				}
 			}
