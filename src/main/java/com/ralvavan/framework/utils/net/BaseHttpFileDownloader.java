@@ -194,11 +194,18 @@ public abstract class BaseHttpFileDownloader implements IHttpDownloadUtils
         try
         {
             // With extraction on, the first read decides: a stream with no zip entry falls through
-            // as a plain file, but it has already been wrapped in a buffered stream.
+            // as a plain file, read again from the start of the buffered stream.
             if (_automaticallyExtractZIP.get())
             {
-                _zis = new ZipInputStream(new BufferedInputStream(inputStream));
+                BufferedInputStream bufferedStream = new BufferedInputStream(inputStream, BUF_SIZE);
+                bufferedStream.mark(BUF_SIZE);
+                _zis = new ZipInputStream(bufferedStream);
                 entry = _zis.getNextEntry();
+                if (entry == null)
+                {
+                    bufferedStream.reset();
+                    inputStream = bufferedStream;
+                }
             }
 
             if (entry != null)
