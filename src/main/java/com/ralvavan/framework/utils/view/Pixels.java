@@ -75,6 +75,6 @@ public class Pixels  {
 
 
     public static int convertSpToPx(int value){
-        return (int)(value * sDensityCache * sScaledDensityCache + 0.5f);
+        return (int)(value * sScaledDensityCache + 0.5f);
     }
 }
