@@ -28,10 +28,12 @@ public class SwitchUtils {
             Drawable thumbDrawable = DrawableCompat.wrap(v.getThumbDrawable());
             // Row i of states takes entry i of the colour array.
             DrawableCompat.setTintList(thumbDrawable, new ColorStateList(states, thumbColor));
+            v.setThumbDrawable(thumbDrawable);
         }
         {
             Drawable trackDrawable = DrawableCompat.wrap(v.getTrackDrawable());
             DrawableCompat.setTintList(trackDrawable, new ColorStateList(states, trackColor));
+            v.setTrackDrawable(trackDrawable);
         }
     }
 }
