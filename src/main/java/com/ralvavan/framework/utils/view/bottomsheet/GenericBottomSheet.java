@@ -21,6 +21,7 @@ public class GenericBottomSheet extends BottomSheetDialogFragment {
     private BottomSheetUpdater _updater;
     private boolean _isHideable = true;
     private int _peekHeight = 0;
+    private static final String KEY_LAYOUT_RES = "generic_bottom_sheet_layout_res";
 
     public void setLayoutRes(@LayoutRes int layoutRes){
         _layoutRes = layoutRes;
@@ -45,9 +46,18 @@ public class GenericBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            _layoutRes = savedInstanceState.getInt(KEY_LAYOUT_RES, _layoutRes);
+        }
         // Resets peek height to 0 and hideable to true, so values given through the setters before
         // this point are overwritten.
         initializeUI();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_LAYOUT_RES, _layoutRes);
     }
 
     @Override
