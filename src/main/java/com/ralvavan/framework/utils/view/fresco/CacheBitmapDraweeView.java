@@ -62,10 +62,11 @@ public class CacheBitmapDraweeView extends SimpleDraweeView {
     protected String _bitmapName;
     protected ImageRequest _bitmapRequest;
     protected CacheBitmapDraweeViewListener _listener;
-    protected int _compressQuality;
+    protected int _compressQuality = DEFAULT_COMPRESS_QUALITY;
 
     private AsyncTask<Void, Void, Void> _loadBitmapTask;
     private AsyncTask<Void, Void, Void> _cacheBitmapTask;
+    private String _loadBitmapName;
 
     public CacheBitmapDraweeView(Context context, GenericDraweeHierarchy hierarchy) {
         super(context, hierarchy);
@@ -104,8 +105,8 @@ public class CacheBitmapDraweeView extends SimpleDraweeView {
     }
 
     /**
-     * Only the listener constructors call this; the others leave the compress quality at 0 until
-     * setCompressQuality is used.
+     * Only the listener constructors call this; the others keep the default compress quality set
+     * by the field initializer until setCompressQuality is used.
      */
     private void init(CacheBitmapDraweeViewListener listener) {
         _listener = listener;
@@ -220,6 +221,8 @@ public class CacheBitmapDraweeView extends SimpleDraweeView {
         if(!isBitmapCached(bitmapName)) {
             if (_listener != null) _listener.bitmapNotFound();
         } else {
+            _loadBitmapName = _bitmapName;
+            final ImageRequest bitmapRequest = _bitmapRequest;
             _loadBitmapTask = new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
@@ -232,7 +235,7 @@ public class CacheBitmapDraweeView extends SimpleDraweeView {
                             return null;
                         }
 
-                        CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getBitmapCacheKey(_bitmapRequest);
+                        CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getBitmapCacheKey(bitmapRequest);
                         FileCache diskStorageCache = Fresco.getImagePipelineFactory().getMainDiskStorageCache();
                         // The cast assumes the disk cache returns file-backed resources; any other
                         // type throws and is only printed by the catch below.
@@ -296,6 +299,7 @@ public class CacheBitmapDraweeView extends SimpleDraweeView {
      */
     public void cacheBitmap(final Bitmap bmp, final String bitmapName, final Bitmap.CompressFormat compressFormat) {
         initializeBitmapRequest(bitmapName);
+        final ImageRequest bitmapRequest = _bitmapRequest;
         // Each call replaces the stored task, so stopCacheBitmap can cancel only the most recent
         // one.
         _cacheBitmapTask = new AsyncTask<Void, Void, Void>() {
@@ -304,7 +308,7 @@ public class CacheBitmapDraweeView extends SimpleDraweeView {
                 long startTimer = System.currentTimeMillis();
 
                 if (!isCancelled()) {
-                    CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getBitmapCacheKey(_bitmapRequest);
+                    CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getBitmapCacheKey(bitmapRequest);
                     // The copy is made into a pooled bitmap of the same size; the bytes written to
                     // disk come from bmp, not from this copy.
                     CloseableReference<Bitmap> bmpRef = FrescoSettings.getPlatformBitmapFactory().createBitmap(bmp.getWidth(), bmp.getHeight());
@@ -391,12 +395,10 @@ public class CacheBitmapDraweeView extends SimpleDraweeView {
      */
     public void restartLoadBitmap() {
         if (_loadBitmapTask != null
-                && _loadBitmapTask.isCancelled()
-                && _loadBitmapTask.getStatus() != AsyncTask.Status.FINISHED) {
-            // execute() on a task that has already been started throws IllegalStateException
-            // because an AsyncTask runs only once, and it targets the default executor, not
-            // DRAW_EXECUTOR_SERVICE.
-            _loadBitmapTask.execute();
+                && _loadBitmapTask.isCancelled()) {
+            // An AsyncTask runs only once, so the load of the same bitmap starts again as a new
+            // task on DRAW_EXECUTOR_SERVICE.
+            getBitmap(_loadBitmapName);
             Log.d("restartLoadBitmap()", "Load of bitmap (" + _bitmapName + ") has been restart correctly before its execution.");
         }
     }
