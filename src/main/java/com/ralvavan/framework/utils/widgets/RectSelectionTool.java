@@ -282,10 +282,10 @@ public class RectSelectionTool extends View implements ScaleGestureDetector.OnSc
 				int cutHalfWidth = ((right - left) / 4);
 				int cutHalfHeight = ((bottom - top) / 4);
 
-				_currentSelection.left = left + cutHalfWidth;
-				_currentSelection.right = right - cutHalfWidth;
-				_currentSelection.top = top + cutHalfHeight;
-				_currentSelection.bottom = bottom - cutHalfHeight;
+				_currentSelection.left = cutHalfWidth;
+				_currentSelection.right = (right - left) - cutHalfWidth;
+				_currentSelection.top = cutHalfHeight;
+				_currentSelection.bottom = (bottom - top) - cutHalfHeight;
 			}else{
 				float cutHalfWidth = (_availableSurface.width() / 4);
 				float cutHalfHeight = (_availableSurface.height() / 4);
@@ -300,7 +300,7 @@ public class RectSelectionTool extends View implements ScaleGestureDetector.OnSc
 		// After the first layout the surface falls back to the view bounds and is not updated on
 		// later layouts.
 		if(_availableSurface == null)
-			_availableSurface = new RectF(left, top, right, bottom);
+			_availableSurface = new RectF(0, 0, right - left, bottom - top);
 	}
 
 	public void drawDefaultStyleSelectionAndHandles(Canvas canvas, Paint paintSelectInner){
@@ -387,7 +387,7 @@ public class RectSelectionTool extends View implements ScaleGestureDetector.OnSc
 
 			drawDefaultStyleGreyedZone(canvas);
 			if(_listener == null)
-				drawDefaultStyle(canvas);
+				drawDefaultStyleSelectionAndHandles(canvas);
 			else
 				_listener.onSelectionDraw(canvas, _currentSelection);
 		}
