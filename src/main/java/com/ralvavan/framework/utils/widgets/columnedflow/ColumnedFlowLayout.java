@@ -102,7 +102,7 @@ public class ColumnedFlowLayout extends ViewGroup {
             }
 
             // If this view has a fixed size, give each row this size
-            if (maxRowSize > 0 && getLayoutParams().height == LayoutParams.MATCH_PARENT) {
+            if (maxRowSize > 0 && getLayoutParams().height != LayoutParams.WRAP_CONTENT) {
                 // When neither branch matches, _measuredRowSize keeps its previous value, which is
                 // -1 before any measure.
                 _measuredRowSize = maxRowSize;
@@ -179,6 +179,13 @@ public class ColumnedFlowLayout extends ViewGroup {
     }
 
     @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        if (p instanceof MarginLayoutParams)
+            return new LayoutParams((MarginLayoutParams) p);
+        return new LayoutParams(p);
+    }
+
+    @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
         return (p instanceof LayoutParams);
     }
@@ -194,6 +201,14 @@ public class ColumnedFlowLayout extends ViewGroup {
         }
 
         public LayoutParams(LayoutParams source) {
+            super(source);
+        }
+
+        public LayoutParams(MarginLayoutParams source) {
+            super(source);
+        }
+
+        public LayoutParams(ViewGroup.LayoutParams source) {
             super(source);
         }
     }
