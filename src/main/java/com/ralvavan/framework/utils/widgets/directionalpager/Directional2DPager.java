@@ -112,8 +112,8 @@ public class Directional2DPager extends DirectionalPager implements DirectionalP
             _adapter.registerDataSetObserver(_observer);
         }
 
-        // A new ColumnAdapter is set even when adapter is null; its getCount would then
-        // dereference the null adapter.
+        // A new ColumnAdapter is set even when adapter is null; its getCount then reports no
+        // columns.
         super.setAdapter(new ColumnAdapter(getContext()));
     }
 
@@ -279,7 +279,7 @@ public class Directional2DPager extends DirectionalPager implements DirectionalP
             // Get the column having that position
             DirectionalPager column = (DirectionalPager) _displayedViews.get(position);
             if (_listener2d != null && column != null)
-                _listener2d.onCellSelected(position, column._currentCell, cell);
+                _listener2d.onCellSelected(position, column._currentCell, (View) column._displayedViews.get(column._currentCell));
         }
 
         @Override
@@ -288,7 +288,7 @@ public class Directional2DPager extends DirectionalPager implements DirectionalP
             DirectionalPager column = (DirectionalPager) _displayedViews.get(position);
 
             if (_listener2d != null && column != null)
-                _listener2d.onCellCentered(position, column._currentCell, cell);
+                _listener2d.onCellCentered(position, column._currentCell, (View) column._displayedViews.get(column._currentCell));
         }
 
     }
@@ -305,7 +305,7 @@ public class Directional2DPager extends DirectionalPager implements DirectionalP
 
         @Override
         public int getCount() {
-            return _adapter.getColumnCount();
+            return _adapter == null ? 0 : _adapter.getColumnCount();
         }
 
         @Override
