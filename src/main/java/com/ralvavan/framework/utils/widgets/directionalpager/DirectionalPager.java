@@ -488,7 +488,9 @@ public class DirectionalPager extends AdapterView<ListAdapter> implements Layout
         // window has no tracker.
         _velocityTracker = VelocityTracker.obtain();
 
-        addDisplayedCells();
+        if (_adapter != null) {
+            addDisplayedCells();
+        }
     }
 
     @Override
@@ -585,9 +587,10 @@ public class DirectionalPager extends AdapterView<ListAdapter> implements Layout
                             // A positive velocity means the finger moves toward the start, so the
                             // pager goes back one cell. Both directions are clamped to the adapter
                             // range.
-                            if (xVelocity > _minVelocityForSwipe) {
+                            int swipeXVelocity = isLayoutRtlCompat() ? -xVelocity : xVelocity;
+                            if (swipeXVelocity > _minVelocityForSwipe) {
                                 _currentCell = Math.max(0, _currentCell - 1);
-                            } else if (xVelocity < -_minVelocityForSwipe) {
+                            } else if (swipeXVelocity < -_minVelocityForSwipe) {
                                 _currentCell = Math.min(_adapter.getCount() - 1, _currentCell + 1);
                             }
                         } else if (_orientation == Orientation.VERTICAL) {
@@ -764,12 +767,12 @@ public class DirectionalPager extends AdapterView<ListAdapter> implements Layout
 
                     // Should the touch be intercepted for a horizontal scroll ?
                     if (_orientation == Orientation.HORIZONTAL && _moveSum.x > _moveSum.y && _moveSum.x > 5) {
-                        canScrollHorizontally = !canChildsScrollHorizontally(childNeedingTouches, deltaX, (int) ev.getX(), (int) ev.getY());
+                        canScrollHorizontally = !canChildsScrollHorizontally(childNeedingTouches, deltaX, (int) ev.getX() + getScrollX() - childNeedingTouches.getLeft(), (int) ev.getY() + getScrollY() - childNeedingTouches.getTop());
                         intercept = canScrollHorizontally;
                     }
                     // Should the touch be intercepted for a vertical scroll ?
                     if (_orientation == Orientation.VERTICAL && _moveSum.y > _moveSum.x && _moveSum.y > 5) {
-                        canScrollVertically = !canChildsScrollVertically(childNeedingTouches, deltaY, (int) ev.getX(), (int) ev.getY());
+                        canScrollVertically = !canChildsScrollVertically(childNeedingTouches, deltaY, (int) ev.getX() + getScrollX() - childNeedingTouches.getLeft(), (int) ev.getY() + getScrollY() - childNeedingTouches.getTop());
                         intercept = intercept || canScrollVertically;
                     }
 
@@ -800,9 +803,8 @@ public class DirectionalPager extends AdapterView<ListAdapter> implements Layout
             computeCellSizeAndScrollBounds();
         }
 
-        // Only a pager that already has children is topped up here. The first cells come from
-        // onAttachedToWindow.
-        if (_adapter != null && getChildCount() != 0) {
+        // Missing cells are added here, including the first ones after a new adapter is set.
+        if (_adapter != null) {
             addDisplayedCells();
         }
 
@@ -1069,7 +1071,7 @@ public class DirectionalPager extends AdapterView<ListAdapter> implements Layout
         } else {
             int newScrollOffset = getScrollOffsetFromPosition(position);
 
-            if (getScroll() != newScrollOffset) {
+            if ((_orientation == Orientation.HORIZONTAL ? getScrollX() : getScrollY()) != newScrollOffset) {
                 _currentSmoothScrollCallback = callback;
                 smoothScrollToPosition(position, time);
             } else {
@@ -1103,7 +1105,7 @@ public class DirectionalPager extends AdapterView<ListAdapter> implements Layout
             return;
         } else {
             int newScrollOffset = offset;
-            if (getScroll() != newScrollOffset) {
+            if ((_orientation == Orientation.HORIZONTAL ? getScrollX() : getScrollY()) != newScrollOffset) {
                 _currentSmoothScrollCallback = callback;
                 smoothScrollTo(offset, time);
             } else {
@@ -1728,6 +1730,7 @@ public class DirectionalPager extends AdapterView<ListAdapter> implements Layout
             _displayedViews.clear();//clear cache
             // After a data change the same position is restored, using the new cell count for the
             // offsets.
+            computeCellSizeAndScrollBounds();
             scrollToPosition(_currentCell);
             addDisplayedCells();
         }
