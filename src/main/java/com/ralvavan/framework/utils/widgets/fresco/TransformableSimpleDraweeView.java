@@ -275,7 +275,12 @@ public class TransformableSimpleDraweeView extends SimpleDraweeView implements I
     private void invalidateFrescoInverse() {
         // Fresco images are fitted on the bounds, with the CENTER_INSIDE scale type. This puts them
         // in canonical *image space*, which needs to be transformed into *view space*.
-        _frescoInverse.setRectToRect(_imageBounds, _viewBounds, Matrix.ScaleToFit.CENTER);
+        if (_imageBounds.width() <= _viewBounds.width() && _imageBounds.height() <= _viewBounds.height()) {
+            _frescoInverse.setTranslate(_viewBounds.centerX() - _imageBounds.centerX(),
+                    _viewBounds.centerY() - _imageBounds.centerY());
+        } else {
+            _frescoInverse.setRectToRect(_imageBounds, _viewBounds, Matrix.ScaleToFit.CENTER);
+        }
 
         // Invert through the temporary matrix
         _frescoInverse.invert(_tmp);
@@ -314,9 +319,9 @@ public class TransformableSimpleDraweeView extends SimpleDraweeView implements I
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // These are parent coordinates, so left and top may be non-zero even though drawing
-        // happens in local coordinates.
-        _viewBounds.set(left, top, right, bottom);
+        // The arguments are parent coordinates; they are stored as local coordinates, which is
+        // where drawing happens.
+        _viewBounds.set(0, 0, right - left, bottom - top);
 
         // Runs on every layout, because the inverse depends on both the image and view bounds.
         invalidateFrescoInverse();
