@@ -75,7 +75,7 @@ public class DecoratedSlidingView extends SlidingView {
             if (_contentView != null) {
                 // The view must leave its old wrapper before it is added to a new LinearLayout,
                 // because a view may have only one parent.
-                if (((ViewGroup)_contentView).indexOfChild(_wrappedView) != -1) {
+                if (_contentView instanceof ViewGroup && ((ViewGroup)_contentView).indexOfChild(_wrappedView) != -1) {
                     ((ViewGroup)_wrappedView.getParent()).removeView(_wrappedView);
                 }
             }
