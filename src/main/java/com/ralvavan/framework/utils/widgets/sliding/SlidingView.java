@@ -351,9 +351,8 @@ public class SlidingView extends ViewGroup {
             switch (_side) {
             case Gravity.END:
             case Gravity.RIGHT:
-                // RIGHT and BOTTOM content is pushed against the far edge. The right and bottom
-                // edges passed to layout add the offset but not the padding.
-                offsetX = getMeasuredWidth() - availableWidth;
+                // RIGHT and BOTTOM content is pushed against the far edge, inside the padding.
+                offsetX = getMeasuredWidth() - availableWidth - getPaddingLeft() - getPaddingRight();
                 break;
             case Gravity.START:
             case Gravity.LEFT:
@@ -362,13 +361,13 @@ public class SlidingView extends ViewGroup {
             case Gravity.TOP:
                 break;
             case Gravity.BOTTOM:
-                offsetY = getMeasuredHeight() - availableHeight;
+                offsetY = getMeasuredHeight() - availableHeight - getPaddingTop() - getPaddingBottom();
                 break;
             }
 
             _contentView.layout(getPaddingLeft() + offsetX,
-                    getPaddingTop() + offsetY, availableWidth + offsetX,
-                    availableHeight + offsetY);
+                    getPaddingTop() + offsetY, getPaddingLeft() + availableWidth + offsetX,
+                    getPaddingTop() + availableHeight + offsetY);
         }
     }
 
