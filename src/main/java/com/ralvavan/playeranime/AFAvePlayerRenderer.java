@@ -268,6 +268,10 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 			_currentPageIndex++;
 			_currentPage=_currentCinematic.pageAtIndex(_currentPageIndex);
 		}
+		while(_currentPage==null || _currentPage.sceneCount()==0){
+			_currentPageIndex--;
+			_currentPage=_currentCinematic.pageAtIndex(_currentPageIndex);
+		}
 		
 		// A NullPointerException here is used to detect an out-of-range scene index. The catch
 		// falls back to scene 0 and only logs when the scene was found but something else was
@@ -1789,7 +1793,9 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 		else{
 			_playerController.rendererIsWaiting=true;
 			try {
-				wait((long) (_waitTime/AFAvePlayerControlLayout.readingSpeed));
+				long delay = (long) (_waitTime/AFAvePlayerControlLayout.readingSpeed);
+				if(delay>0)
+					wait(delay);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				_playerController.rendererIsWaiting=false;
@@ -2660,9 +2666,10 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 		}
 		
 		public void clearAllTextures() throws NullPointerException{ 
-			// _ids is keyed by file name, so get(i) with an int key finds no entry.
-			for(int i = 0;i<_ids.size();i++){
-				textIDToErase.add(_ids.get(i));
+			// _ids is keyed by file name, so its keys are walked to collect every texture id.
+			Enumeration<String> e = _ids.keys();
+			while(e.hasMoreElements()){
+				textIDToErase.add(_ids.get(e.nextElement()));
 			}
 			eraseTexture(null);
 		}
