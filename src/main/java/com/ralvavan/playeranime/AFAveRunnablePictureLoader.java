@@ -43,7 +43,7 @@ public class AFAveRunnablePictureLoader implements Runnable {
 			byte[] buf = null;
 			
 			File fileToLoad = null;
-			java.io.FileInputStream fis;
+			java.io.FileInputStream fis = null;
 			try {
 				fileToLoad = new File(avePath + "/" + _pictureNameToLoad);
 				fis = new FileInputStream(fileToLoad	);
@@ -61,12 +61,21 @@ public class AFAveRunnablePictureLoader implements Runnable {
 			} catch (FileNotFoundException e) {
 				Log.e("AFaveRunnablePictLoader", "FileNotFound ! :"+fileToLoad.getAbsolutePath());
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				Log.e("AFaveRunnablePictLoader", "IOException ! file: " + fileToLoad.getAbsolutePath());
 				e.printStackTrace();
+				return;
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
-			// Runs even after a failed read, so the DRM reader can receive a null or partly filled
-			// buffer.
+			// Runs only after a read that raised no error.
 			if(drm){
 				AFAveDRMReader reader = new AFAveDRMReader(avePath, _pictureNameToLoad, userLogin);
 				reader.setFileByte(buf);
