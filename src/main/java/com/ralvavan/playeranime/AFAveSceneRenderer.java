@@ -59,10 +59,10 @@ public class AFAveSceneRenderer {
 				-(_width)/2, (_height)/2, 0.0f // top left
 		};
 		// Picks the smallest power-of-two texture side (512, 1024 or 2048) that holds the picture,
-		// compared against the scaled size.
-		if(_height <= 512 && _width <= 512)
+		// compared against the page's pixel size.
+		if(_currentPageRef.getPageSize().getHeight() <= 512 && _currentPageRef.getPageSize().getWidth() <= 512)
 			pictureResPO2 = 512;
-		else if(_height <= 1024 && _width <= 1024)
+		else if(_currentPageRef.getPageSize().getHeight() <= 1024 && _currentPageRef.getPageSize().getWidth() <= 1024)
 			pictureResPO2 = 1024;			
 		else
 			pictureResPO2 = 2048;
@@ -140,6 +140,7 @@ public class AFAveSceneRenderer {
 			Log.e("SceneRenderer", "currentScene = "+_currentScene+".  _page = "+_page+", scene = "+_scene);
 			Log.e("SceneRenderer", e.toString());
 			e.printStackTrace();
+			setValid(false);
 			return;
 		}
 		// The scene rect is a fraction of the page, so multiplying by the page size gives world
