@@ -99,10 +99,10 @@ public class AFAveWorkQueue {
         }
     	
         /**
-         * Holds the thread's own monitor while running, so wait() releases it and notify() from
-         * execute can wake it.
+         * Takes the thread's own monitor only around wait(), so notify() from execute can wake it
+         * without blocking while a loader runs.
          */
-        public synchronized void run() {
+        public void run() {
         	AFAveRunnablePictureLoader r = null;
                while (isRunning) {
                        if (!_queue.isEmpty()) {
@@ -125,9 +125,12 @@ public class AFAveWorkQueue {
                                }
                        }
                        else
+                               synchronized(this) {
                                try {
-                                       this.wait();
+                                       if (isRunning && _queue.isEmpty())
+                                               this.wait();
                                } catch (InterruptedException e) {
+                               }
                                }
                }
        }
