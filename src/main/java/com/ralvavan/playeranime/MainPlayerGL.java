@@ -277,6 +277,7 @@ public class MainPlayerGL extends Activity {
 
 		@Override
 		public boolean onDown(MotionEvent e) {
+			playerController.zoomEventInProgress = false;
 			playerController.touchDownEvent = MotionEvent.obtain(e);
 			playerController.downEventOccurs = true;
 			_GLSurfaceView.requestRender();
