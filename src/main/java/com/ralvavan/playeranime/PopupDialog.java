@@ -43,7 +43,7 @@ public class  PopupDialog extends LinearLayout {
 	}
 	
 	/**
-	 * This constructor does not set vertical orientation, unlike the other one.
+	 * This constructor sets vertical orientation, like the other one.
 	 */
 	public PopupDialog(Context context, String[] _toDisplay){
 		super(context);
@@ -62,6 +62,7 @@ public class  PopupDialog extends LinearLayout {
 			toDisplay.add(tmpView);		
 		}
 		setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
+		setOrientation(LinearLayout.VERTICAL);
 		setAnimations();
 	}
 	
@@ -132,8 +133,9 @@ public class  PopupDialog extends LinearLayout {
 		});
 	}
 	public void show(){
-		// Each line is preceded by a 5 px spacer; calling show() again re-adds the same views,
-		// which the framework rejects since they already have a parent.
+		// Each line is preceded by a 5 px spacer; views from an earlier show() are removed
+		// before the lines are added again.
+		removeAllViews();
 		for(int i=0; i<toDisplay.size(); i++){
 			
 			View tmpView = new View(_context);
