@@ -115,6 +115,7 @@ public class AFLocalizedStrings {
 		resourcesFR.put("menu_scenes", "Scenes");
 
 		resourcesFR.put("dialog_button_cancel", "Annuler");
+		resourcesFR.put("dialog_button_ok", "Ok");
 		resourcesFR.put("dialog_scene", "Scene");
 		resourcesFR.put("dialog_page", "Page");
 		
@@ -150,6 +151,7 @@ public class AFLocalizedStrings {
 		resourcesEN.put("menu_scenes", "Scenes");
 
 		resourcesEN.put("dialog_button_cancel", "Cancel");
+		resourcesEN.put("dialog_button_ok", "Ok");
 		resourcesEN.put("dialog_scene", "Scene");
 		resourcesEN.put("dialog_page", "Page");
 		
@@ -183,6 +185,7 @@ public class AFLocalizedStrings {
 		resourcesTR.put("menu_scenes", "Sahneler");
 
 		resourcesTR.put("dialog_button_cancel", "Vazgeç");
+		resourcesTR.put("dialog_button_ok", "Tamam");
 		resourcesTR.put("dialog_scene", "Sahne");
 		resourcesTR.put("dialog_page", "Sayfa");
 		
@@ -218,6 +221,7 @@ public class AFLocalizedStrings {
 		resourcesIT.put("menu_scenes", "Scene");
 
 		resourcesIT.put("dialog_button_cancel", "Annulla");
+		resourcesIT.put("dialog_button_ok", "OK");
 		resourcesIT.put("dialog_scene", "Scena");
 		resourcesIT.put("dialog_page", "Pagina");
 		
@@ -251,6 +255,7 @@ public class AFLocalizedStrings {
 		resourcesRU.put("menu_scenes", "Сцены");
 
 		resourcesRU.put("dialog_button_cancel", "Отмена");
+		resourcesRU.put("dialog_button_ok", "Да");
 		resourcesRU.put("dialog_scene", "Сцены");
 		resourcesRU.put("dialog_page", "Страница");
 		
