@@ -200,13 +200,15 @@ public class AFAvePopupDialog extends FrameLayout {
 	}
 	
 	private void computePosition() {
-		// The raw values 320 and 480 are passed as MeasureSpecs. This needs a parent already
+		// The sizes 320 and 480 are wrapped in MeasureSpecs. This needs a parent already
 		// attached, otherwise getParent returns null and the cast fails.
-		_textView.measure(320, 480);
+		_textView.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.AT_MOST),
+				View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST));
 		int		width = _textView.getMeasuredWidth();
 		int		heigth = _textView.getMeasuredHeight();
 		
-		((View) getParent()).measure(320, 480);
+		((View) getParent()).measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
 		int		contenerHeigth = ((View) getParent()).getMeasuredHeight();
 		int		contenerWidth = ((View) getParent()).getMeasuredWidth();
 		
