@@ -431,6 +431,20 @@ public class AFAveArticleViewer extends FrameLayout
 		((MainPlayerGL) getContext())._GLSurfaceView.requestRender();
 	}
 
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		_orientationListener.enable();
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		_orientationListener.disable();
+		super.onDetachedFromWindow();
+	}
+
 	public AFAveArticle getArticleData() 
 	{
 		return _articleData;
