@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.ralvavan.utils.media.GifDecoder;
 
+import java.io.BufferedInputStream;
 import java.io.InputStream;
 
 /**
@@ -132,14 +133,23 @@ public class AFGifView{
 	private void decode() {
 		// Frees any earlier decoder or bitmap before decoding the new stream.
 		release();
+		startTime = 0;
 		decoding = true;
 		decodeStatus = GifListener.START_DECODE;
 		if (listener != null)
 			listener.statusChanged(GifListener.START_DECODE);
 		
+		// The decoder closes the stream it reads, so the close is left to the end of decode() and
+		// the fallback can read the same bytes again.
+		InputStream in = new BufferedInputStream(getInputStream()) {
+			@Override
+			public void close() {
+			}
+		};
+		in.mark(Integer.MAX_VALUE);
 		try {
 			GifDecoder decoder = new GifDecoder();
-			decoder.read(getInputStream());
+			decoder.read(in);
 			width = decoder.getWidth();
 			height = decoder.getHeight();
 			// A zero width or height is treated as a decode failure, which sends the stream to the
@@ -158,7 +168,8 @@ public class AFGifView{
 			try {
 				// If this fallback also fails, the exception is ignored and the status is still
 				// reported as DECODE_ERROR.
-				Bitmap bitmap = BitmapFactory.decodeStream(getInputStream());
+				in.reset();
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
 				width = bitmap.getWidth();
 				height = bitmap.getHeight();
 				this.bitmap = bitmap;
@@ -173,6 +184,10 @@ public class AFGifView{
 		
 		finally {
 			decoding = false;
+			try {
+				getInputStream().close();
+			}
+			catch(Exception ex) {}
 		}
 	}
 	
@@ -223,7 +238,7 @@ public class AFGifView{
 			long now = System.currentTimeMillis();
 			
 			// Zero means playback has not started. The clock starts on the first draw, not when
-			// decoding finishes, and decode() does not reset it.
+			// decoding finishes, and decode() resets it.
 			if (startTime == 0) {
 				startTime = now;
 			}
