@@ -29,7 +29,7 @@ public class AFThumbLoader {
 	private ThumbsQueue _thumbsQueue;
 	private ThumbsLoader _thumbsLoaderThread;
 	private static AFThumbLoader instance = null;
-	private Context _context;
+	private volatile Context _context;
 	private Bitmap bitmapWait;
 
 	/**
@@ -46,12 +46,15 @@ public class AFThumbLoader {
 	}
 
 	/**
-	 * Not synchronized; the first caller's context is kept for the whole process and used to show
-	 * dialogs and to run work on the UI thread, so it must be an Activity.
+	 * Not synchronized; the most recent Activity passed in is kept and used to show dialogs and to
+	 * run work on the UI thread, so the first caller's context must be an Activity.
 	 */
 	public static AFThumbLoader getInstance(Context context) {
 		if (instance == null) {
 			instance = new AFThumbLoader(context);
+		}
+		else if (context instanceof Activity) {
+			instance._context = context;
 		}
 
 		return instance;
@@ -116,20 +119,26 @@ public class AFThumbLoader {
 			res = BitmapFactory.decodeByteArray(bufferImage, 0, bufferImage.length, options);
 		} 
 		catch (OutOfMemoryError e) {
-			// Runs on the loader thread, not the UI thread.
-			AlertDialog.Builder builder = new AlertDialog.Builder(_context);
-			builder.setTitle(AFLocalizedStrings.getInstance().getString("dialog_error_title"));
-			builder.setMessage(AFLocalizedStrings.getInstance().getString("error_messages_outofmemory"));
-			builder.setCancelable(false);
-			builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+			// Runs on the loader thread, so the dialog is posted to the UI thread.
+			final Activity activity = (Activity) _context;
+			activity.runOnUiThread(new Runnable() {
 				@Override
-				public void onClick(DialogInterface dialog, int id) {	
-					dialog.cancel();
-					((Activity) _context).finish();
+				public void run() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+					builder.setTitle(AFLocalizedStrings.getInstance().getString("dialog_error_title"));
+					builder.setMessage(AFLocalizedStrings.getInstance().getString("error_messages_outofmemory"));
+					builder.setCancelable(false);
+					builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int id) {	
+							dialog.cancel();
+							activity.finish();
+						}
+					});
+			        AlertDialog alert = builder.create();
+			        alert.show();
 				}
 			});
-	        AlertDialog alert = builder.create();
-	        alert.show();
 		}
 		return res;
 	}
