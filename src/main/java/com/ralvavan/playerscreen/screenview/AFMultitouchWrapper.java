@@ -87,9 +87,9 @@ public class AFMultitouchWrapper {
             ps.mCurDown = true;
             
             // Only a second finger starting a two-finger gesture begins a scale; the focus uses
-            // positions recorded by earlier events.
+            // the positions carried by this event.
             if(mPointers.size() >= 2 && onScaleListener != null && pointerCount == 2){
-        		final Point pFocus = centerSegment(mPointers.get(0).mCurX, mPointers.get(0).mCurY, mPointers.get(1).mCurX, mPointers.get(1).mCurY);
+        		final Point pFocus = centerSegment(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
         		
         		lastFocusX = pFocus.x;
 				lastFocusY = pFocus.y;
@@ -98,8 +98,8 @@ public class AFMultitouchWrapper {
 				// against an earlier pinch.
 				lastDistance = 0;
 				
-				Point p1 = new Point(mPointers.get(0).mCurX, mPointers.get(0).mCurY);
-				Point p2 = new Point(mPointers.get(1).mCurX, mPointers.get(1).mCurY);
+				Point p1 = new Point((int)event.getX(0), (int)event.getY(0));
+				Point p2 = new Point((int)event.getX(1), (int)event.getY(1));
 				onScaleListener.onScaleBegin(mScaleFactor, pFocus.x, pFocus.y, p1, p2);
             }
 		}
