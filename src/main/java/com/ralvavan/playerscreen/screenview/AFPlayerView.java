@@ -564,8 +564,8 @@ public class AFPlayerView extends ViewGroup implements
 	 */
 	public boolean isPlayerStarted()
 	{
-		// Returns firstDraw, which stays true until the first page has loaded.
-		return this.firstDraw;
+		// Returns _isPlayerStarted, which becomes true once the first page has loaded.
+		return this._isPlayerStarted;
 	}
 
 	/*
@@ -704,17 +704,17 @@ public class AFPlayerView extends ViewGroup implements
 	{
 		this.stopAnimation(true);
 
-		// Only positive velocities above 240 px/s start a fling, since 2400 x 0.1 = 240. For
+		// Velocities above 240 px/s in either direction start a fling, since 2400 x 0.1 = 240. For
 		// example, vx=1200 gives coeff 0.5, a 150 px move and 1500 * (0.33 + 0.33) = 990 ms.
 		float coeffX = pVelocityX / 2400;
 		float coeffY = pVelocityY / 2400;
 
-		if (coeffX > 0.1 || coeffY > 0.1)
+		if (Math.abs(coeffX) > 0.1 || Math.abs(coeffY) > 0.1)
 		{
 			this._endPageAnimation.x = this._page.x + 300 * coeffX;
 			this._endPageAnimation.y = this._page.y + 300 * coeffY;
-			this._duration = (int) (1500 * (0.33 + Math.max(coeffX, coeffY)
-					* 0.66));
+			this._duration = (int) (1500 * (0.33 + Math.max(Math.abs(coeffX),
+					Math.abs(coeffY)) * 0.66));
 
 			this.limitPagePosition(this._currPageAnimation.x,
 					this._currPageAnimation.y, this._currPageAnimation.zoom, 0,
@@ -1704,6 +1704,9 @@ public class AFPlayerView extends ViewGroup implements
 	@Override
 	public void pageLoadedWithError(int pStatus)
 	{
+		/* On réactive l'appel */
+		this._isPageLoading = false;
+
 		if (pStatus == LoadPageThread.DECODE_OUT_OF_MEMORY)
 		{
 			this.showOutOfMemoryDialog();
@@ -2189,7 +2192,6 @@ public class AFPlayerView extends ViewGroup implements
 							this._comicNavigation.backOnePage();
 						else if (isForwarOnePage)
 						{
-							this._comicNavigation.forwardOnePage();
 							this._comicNavigation.forwardOnePage();
 						}
 					}
