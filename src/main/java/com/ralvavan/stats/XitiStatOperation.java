@@ -50,6 +50,7 @@ public class XitiStatOperation extends WebStatOperation {
 		if (restoredEvent != null) {
 			if (restoredEvent.containsKey("xitiUrl")) {
 				url = (String) restoredEvent.get("xitiUrl");
+				this.xitiUrl = url;
 			}
 		} else {
 			// Only new events initialize the tagger. Restored ones replay their saved URL.
