@@ -109,12 +109,12 @@ public class SESubscriptionControllerImpl implements SESubscriptionControllerInt
             @Override
             public void callback(@Nullable List<Product> products, int outputFlags, @NonNull ConnectionError error) {
                 if (listener != null) {
-                    if (error.getType() == ConnectionError.ConnectionErrorType.NoError) {
+                    if (products != null && error.getType() == ConnectionError.ConnectionErrorType.NoError) {
                         // The caller's list is copied so that retainAll does not change it. The
                         // answer is true if at least one given product is among the user's
                         // subscriptions, compared with Product.equals.
                         List<Product> currentSubs = new ArrayList<>(specificSubscriptions);
-                        // products is not checked for null before retainAll.
+                        // A null products list is handled as an error before retainAll.
                         currentSubs.retainAll(products);
                         boolean hasSubscription = !currentSubs.isEmpty();
                         // No title IDs apply in this check, so null is passed as the first
