@@ -119,9 +119,11 @@ public class StoreKitIssueDetailControllerImpl implements StoreKitIssueDetailCon
                     listener.onIssueDownloadFailed(sourceId2, exception);
                 }
 
-                // The listener removes itself after its first exception, completion or cancel,
-                // even when that event belonged to another download.
-                ZaveDownloadManager.getInstance(_context).removeListener(this);
+                // The listener removes itself after the first exception, completion or cancel
+                // of its own download.
+                if (downloadID.contains(sourceId2)) {
+                    ZaveDownloadManager.getInstance(_context).removeListener(this);
+                }
             }
 
             @Override
@@ -129,7 +131,9 @@ public class StoreKitIssueDetailControllerImpl implements StoreKitIssueDetailCon
                 if (downloadID.contains(sourceId2) && listener != null) {
                     listener.onIssueDownloadSuccess(sourceId2);
                 }
-                ZaveDownloadManager.getInstance(_context).removeListener(this);
+                if (downloadID.contains(sourceId2)) {
+                    ZaveDownloadManager.getInstance(_context).removeListener(this);
+                }
             }
 
             @Override
@@ -137,7 +141,9 @@ public class StoreKitIssueDetailControllerImpl implements StoreKitIssueDetailCon
                 if (downloadID.contains(sourceId2) && listener != null) {
                     listener.onIssueDownloadCanceled(sourceId2);
                 }
-                ZaveDownloadManager.getInstance(_context).removeListener(this);
+                if (downloadID.contains(sourceId2)) {
+                    ZaveDownloadManager.getInstance(_context).removeListener(this);
+                }
             }
         };
 
