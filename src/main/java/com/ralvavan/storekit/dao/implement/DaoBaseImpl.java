@@ -90,12 +90,17 @@ public abstract class DaoBaseImpl<T, V> implements
 			DatabaseConnection conn = _dao.startThreadConnection();
 			try {
 				// The loop runs on one thread connection so all rows commit together; an exception
-				// skips the commit and the connection is still released.
+				// rolls back instead of committing and the connection is still released.
 				Savepoint savePoint = conn.setSavePoint(null);
-				for (T item : items) {
-					_dao.createOrUpdate(item);
+				try {
+					for (T item : items) {
+						_dao.createOrUpdate(item);
+					}
+					conn.commit(savePoint);
+				} catch (SQLException e) {
+					conn.rollback(savePoint);
+					throw e;
 				}
-				conn.commit(savePoint);
 			} finally {
 				_dao.endThreadConnection(conn);
 			}
