@@ -579,14 +579,13 @@ public abstract class StoreElement implements Serializable, StoreElementInterfac
     }
 
     /**
-     * Includes the store model object, so elements that equals accepts through matching model ids
-     * alone may hash differently.
+     * Leaves out the store model object and model id, since equals may accept elements through
+     * either one alone.
      */
     @Override
     public int hashCode() {
         int result = _imageIdList != null ? _imageIdList.hashCode() : 0;
         result = 31 * result + (_extraFields != null ? _extraFields.hashCode() : 0);
-        result = 31 * result + (_storeModel != null ? _storeModel.hashCode() : 0);
         result = 31 * result + (_id != null ? _id.hashCode() : 0);
         result = 31 * result + (_type != null ? _type.hashCode() : 0);
         result = 31 * result + (_render != null ? _render.hashCode() : 0);
