@@ -140,8 +140,8 @@ public class StoreKitCategoryNavigationFragment extends Fragment implements Stor
         super.onSaveInstanceState(outState);
         // The id is also written back into the arguments, so a fragment recreated without saved
         // state still reopens on the last category shown instead of the first one.
-        outState.putString(BUNDLE_CATEGORY_ID, getCurrentCategoryId());
-        if (getArguments() != null) getArguments().putString(BUNDLE_CATEGORY_ID, getCurrentCategoryId());
+        outState.putString(BUNDLE_CATEGORY_ID, _currentCategoryId);
+        if (getArguments() != null) getArguments().putString(BUNDLE_CATEGORY_ID, _currentCategoryId);
     }
 
     public String getCurrentCategoryId() {
@@ -385,6 +385,7 @@ public class StoreKitCategoryNavigationFragment extends Fragment implements Stor
     }
 
     private void setRootTitleBar() {
+        if (getContext() == null) return;
         // Uses the plural form, with a quantity of 2, and capitalises its first character. This
         // assumes the string is not empty.
         String catStr = getContext().getResources().getQuantityString(R.plurals.category, 2);
