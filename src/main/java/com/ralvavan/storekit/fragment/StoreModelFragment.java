@@ -48,12 +48,32 @@ public class StoreModelFragment extends Fragment implements StoreModelController
         return newInstance(storeModelKey, null, false);
     }
 
+    protected static final String ARG_STORE_MODEL_KEY = "storeModelKey";
+    protected static final String ARG_STORE_MODEL_LANGUAGE = "storeModelLanguage";
+    protected static final String ARG_FROM_DEEPLINK = "fromDeeplink";
+
     public static StoreModelFragment newInstance(String storeModelKey, String storeModelLanguage, boolean fromDeeplink) {
         StoreModelFragment fragment = new StoreModelFragment();
         fragment._storeModelKey = storeModelKey;
         fragment._storeModelLanguage = storeModelLanguage;
         fragment._fromDeeplink = fromDeeplink;
+        Bundle args = new Bundle();
+        args.putString(ARG_STORE_MODEL_KEY, storeModelKey);
+        args.putString(ARG_STORE_MODEL_LANGUAGE, storeModelLanguage);
+        args.putBoolean(ARG_FROM_DEEPLINK, fromDeeplink);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null && args.containsKey(ARG_STORE_MODEL_KEY)) {
+            _storeModelKey = args.getString(ARG_STORE_MODEL_KEY);
+            _storeModelLanguage = args.getString(ARG_STORE_MODEL_LANGUAGE);
+            _fromDeeplink = args.getBoolean(ARG_FROM_DEEPLINK, false);
+        }
     }
 
     @Override
