@@ -179,6 +179,8 @@ public class StoreModelCoordinatorImpl implements StoreModelCoordinatorInterface
                         }
                         if (ConnectionError.isSuccess(error)) {
                             _storeModelLists.put(storeModelKey, list);
+                        } else {
+                            _requestedListKeys.remove(storeModelKey);
                         }
                         if (removePending(key, listener) && listener != null) {
                             listener.onStoreModelListRetrieved(list, error);
