@@ -85,9 +85,9 @@ public class KioskThemeImpl implements KioskThemeInterface {
 
     @Override
     public int getStatusBarColor(@ColorInt int color) {
-        // Any color value that is zero or negative falls back to the primary color. ColorInt
-        // values with alpha at 0x80 or above are negative ints, so most opaque colors, including
-        // 0xFF000000, take the fallback; only colors with a low alpha byte are shifted themselves.
-        return AQColorUtils.shiftLuminosity(color <= 0 ? getPrimaryColor() : color, -0.1f);
+        // A color value of zero falls back to the primary color. ColorInt values with alpha at
+        // 0x80 or above are negative ints; those colors, including 0xFF000000, are shifted
+        // themselves like any other non-zero color.
+        return AQColorUtils.shiftLuminosity(color == 0 ? getPrimaryColor() : color, -0.1f);
     }
 }
