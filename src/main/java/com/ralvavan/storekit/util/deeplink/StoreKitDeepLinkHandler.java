@@ -65,6 +65,9 @@ public class StoreKitDeepLinkHandler implements StoreKitDeepLinkHandlerInterface
                 @Override
                 public void parsingError(String title, String content) {
                     showPopup(title, content);
+                    if (_listener != null) {
+                        _listener.onDeepLinkHandled(null);
+                    }
                     cleanHandler();
                 }
 
@@ -91,8 +94,8 @@ public class StoreKitDeepLinkHandler implements StoreKitDeepLinkHandlerInterface
         deeplinksafe.parseDeeplink(dataUri, deepLinkOrigin, new DeeplinkParserInterface.DeeplinkParserListener() {
             @Override
             public void deeplinkParsed(Intent intent) {
-                // Unlike the new parser, a null intent is not reported to the listener.
-                if (_listener != null && intent != null) {
+                // As with the new parser, a null intent is reported to the listener.
+                if (_listener != null) {
                     _listener.onDeepLinkHandled(intent);
                 }
                 cleanHandler();
@@ -101,6 +104,9 @@ public class StoreKitDeepLinkHandler implements StoreKitDeepLinkHandlerInterface
             @Override
             public void parsingError(String title, String content) {
                 showPopup(title, content);
+                if (_listener != null) {
+                    _listener.onDeepLinkHandled(null);
+                }
                 cleanHandler();
             }
 
@@ -108,6 +114,9 @@ public class StoreKitDeepLinkHandler implements StoreKitDeepLinkHandlerInterface
             public void malformedUri() {
                 // Both formats failed, so the user sees the malformed-link message.
                 showPopup(_context.getString(R.string.deep_link_malformed_url), _context.getString(R.string.deep_link_malformed_url_label));
+                if (_listener != null) {
+                    _listener.onDeepLinkHandled(null);
+                }
                 cleanHandler();
             }
         });
