@@ -225,7 +225,8 @@ public class StoreElementAdapter extends RecyclerView.Adapter<StoreElementAdapte
         // The sticky list is what is left of the source after removing every element kept as an
         // ordinary row.
         stickyElement.removeAll(simpleElement);
-        RecyclerViewAdapterUtils.updateItems(new RecyclerViewAdapterUtils.DefaultAdapterObserver(this), _stickyItemList, stickyElement, 0, _stickyItemList.size());
+        _stickyItemList.clear();
+        _stickyItemList.addAll(stickyElement);
 
 
         String previousHeaderId = null;
