@@ -75,8 +75,8 @@ public class StoreElementSpotlightView extends StoreKitHighlightIssueView
      */
     public void updateStoreElement(StoreElementCardInterface storeElementCard) {
         _storeElement = storeElementCard;
-        // The progress bar stays visible until onTitleGot hides it, so it only goes away once an
-        // issue and title request finishes.
+        // The progress bar stays visible until the issue request fails or returns nothing, or
+        // until onTitleGot hides it once the title request finishes.
         StoreKitViewUtil.setProgressBar(_issueCoverContainer, true);
 
         // Only the loader is shown while the issue information is retrieved, without its text
@@ -168,6 +168,7 @@ public class StoreElementSpotlightView extends StoreKitHighlightIssueView
         } else if (StoreElementType.ISSUE.equals(_storeElement.getType())) {
             _spotlightController.getIssueKiosk(_storeElement.getReference(), this);
         } else {
+            StoreKitViewUtil.setProgressBar(_issueCoverContainer, false);
             setNoContent(true, ConnectionError.NO_ERROR);
         }
     }
@@ -225,6 +226,9 @@ public class StoreElementSpotlightView extends StoreKitHighlightIssueView
         // "No content" is shown only when the new result is null and no issue was shown before, so
         // a failed refresh keeps the old issue visible.
         setNoContent(issueKiosk == null && _issueKiosk == null, error);
+        if (issueKiosk == null) {
+            StoreKitViewUtil.setProgressBar(_issueCoverContainer, false);
+        }
 
         if (issueKiosk != null) {
             // Get Title for KioskIssue
