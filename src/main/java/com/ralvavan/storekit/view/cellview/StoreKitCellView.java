@@ -82,18 +82,16 @@ public class StoreKitCellView<DTO extends StoreKitCellViewDTO> extends BaseCellV
     }
 
     void setTitle(String title) {
-        // An empty title or a "none" description type leaves the previous text in place, so a
-        // recycled cell can keep old text that is merely hidden.
-        if (!TextUtils.isEmpty(title)
-                && _dto.getTitleType() != StoreKitCellViewDTOBuilder.DescriptionType.none) {
-            _titleTextView.setText(title);
+        // A "none" description type leaves the previous text in place, so a recycled cell can
+        // keep old text that is merely hidden.
+        if (_dto.getTitleType() != StoreKitCellViewDTOBuilder.DescriptionType.none) {
+            _titleTextView.setText(TextUtils.isEmpty(title) ? "" : title);
         }
     }
 
     void setSubtitle(String subtitle) {
-        if (!TextUtils.isEmpty(subtitle)
-                && _dto.getSubtitleType() != StoreKitCellViewDTOBuilder.DescriptionType.none) {
-            _subtitleTextView.setText(subtitle);
+        if (_dto.getSubtitleType() != StoreKitCellViewDTOBuilder.DescriptionType.none) {
+            _subtitleTextView.setText(TextUtils.isEmpty(subtitle) ? "" : subtitle);
         }
     }
 
