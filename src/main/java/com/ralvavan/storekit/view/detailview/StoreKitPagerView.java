@@ -123,11 +123,11 @@ public class StoreKitPagerView extends FrameLayout implements StoreKitGenericIte
     }
 
     /**
-     * The palette color is used when a palette interface exists. Otherwise the theme's primary
+     * The palette color is used when a palette is available. Otherwise the theme's primary
      * dark color is used.
      */
     private void getBackgroundColor() {
-        if (_storeKitPaletteInterface != null) {
+        if (!isPaletteInterfaceEmpty()) {
             getPaletteColors();
         } else {
             _backgroundTabColor = StoreKitApplication.getInstance().getKioskTheme().getPrimaryDarkColor();
