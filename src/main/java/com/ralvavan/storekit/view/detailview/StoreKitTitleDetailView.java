@@ -52,6 +52,7 @@ public class StoreKitTitleDetailView extends FrameLayout implements
     protected String _titleId;
     protected Context _context;
     protected Title _title;
+    private List<StoreKitItem> _issueItems = new ArrayList<StoreKitItem>();
 
     protected StoreKitListBuilder<StoreKitItem> _listBuilder;
     protected StoreKitCellViewDTOBuilder _dtoBuilder;
@@ -98,6 +99,7 @@ public class StoreKitTitleDetailView extends FrameLayout implements
         // Cleared before loading, so no header or title from an earlier id leaks into this one.
         _highlightItem = null;
         _title = null;
+        _issueItems = new ArrayList<StoreKitItem>();
         StoreKitViewUtil.setProgressBar(this, true);
         _listBuilder.resetNoContent();
         // titleLoaded and issuesLoaded may each be called more than once, in any order. The
@@ -109,8 +111,8 @@ public class StoreKitTitleDetailView extends FrameLayout implements
                     public void titleLoaded(Title title, ConnectionError error) {
                         // Check if success
                         if (ConnectionError.isSuccess(error) && title != null) {
-                            // The first list update has only the header. The issues replace it
-                            // when issuesLoaded finishes.
+                            // The list update keeps any issues already loaded. Later issue
+                            // results replace them when issuesLoaded finishes.
                             _title = title;
                             List<String> headerImagesIds = _title.getHeaderImages();
                             // Check if title has header images
@@ -141,7 +143,7 @@ public class StoreKitTitleDetailView extends FrameLayout implements
                             }
 
                             DetailViewUtils.updateList(_listBuilder,
-                                    new ArrayList<StoreKitItem>(),
+                                    new ArrayList<StoreKitItem>(_issueItems),
                                     _highlightItem);
                         } else if (_title == null) {
                             // Title load failed
@@ -183,6 +185,8 @@ public class StoreKitTitleDetailView extends FrameLayout implements
                                     final List<StoreKitItem> list) {
                                 StoreKitViewUtil.setProgressBar(
                                         StoreKitTitleDetailView.this, false);
+                                // A copy, since updateList adds the header to the list it gets.
+                                _issueItems = new ArrayList<StoreKitItem>(list);
                                 // _highlightItem is read at post time, so a header that arrived
                                 // while the task ran is still included. A null or failed issue
                                 // list gives an empty list, and the error is passed along.
