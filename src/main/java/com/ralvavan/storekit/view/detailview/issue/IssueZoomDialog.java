@@ -37,8 +37,11 @@ public class IssueZoomDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Uses the view stored by onCreateView, so this relies on onCreateView running first.
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.Theme_Light_redeem));
+        // Inflates the content view here, because onCreateDialog runs before onCreateView.
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(getActivity(), R.style.Theme_Light_redeem);
+        AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
+        // Inflated without a parent because the dialog builder attaches the view itself.
+        _inflatedView = LayoutInflater.from(themedContext).inflate(R.layout.dialog_issue_zoom, null, false);
         builder.setView(_inflatedView);
 
         Dialog dialog = builder.create();
@@ -61,9 +64,8 @@ public class IssueZoomDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Inflated without a parent because the dialog builder attaches the view itself.
-        _inflatedView = inflater.inflate(R.layout.dialog_issue_zoom, null, false);
-        return _inflatedView;
+        // The view is created in onCreateDialog and attached by the dialog builder, so none is returned here.
+        return null;
     }
 
     @Override
