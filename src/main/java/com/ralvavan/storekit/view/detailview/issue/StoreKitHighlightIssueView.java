@@ -153,6 +153,7 @@ public class StoreKitHighlightIssueView extends FrameLayout implements StoreKitG
         setLabelValue();
         updateButton();
         requestLayout();
+        updateCover();
 
         if (!TextUtils.isEmpty(_issueKiosk.getTitleBundleId())) {
             _controller.getTitle(_issueKiosk.getTitleBundleId(), new StoreKitIssueDetailControllerInterface.TitleListener() {
