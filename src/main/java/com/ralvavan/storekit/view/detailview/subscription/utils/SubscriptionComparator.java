@@ -30,7 +30,7 @@ public class SubscriptionComparator implements Comparator<Product> {
         // Any type other than INTERVAL leaves every pair equal, so sorting keeps the input order.
         switch (_comparatorType) {
             case INTERVAL:
-                result = intervalComparator(lhsProd, rhsProd);
+                result = intervalComparator(lhsProd, rhsProd) - intervalComparator(rhsProd, lhsProd);
                 break;
         }
 
