@@ -92,14 +92,14 @@ public class AnchorItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * Throws NullPointerException if an item after a sectioned item has a null section.
+     * Returns true if the previous item has a section and this item's section differs from it.
      */
     public boolean hasHeaderAbove(int position) {
         // The previous item belongs to a section
         return position > 0 && _adapterInterface.getSection(position - 1) != null &&
 
                 // and this item starts a different section
-                !(_adapterInterface.getSection(position).equals(_adapterInterface.getSection(position - 1)));
+                !(_adapterInterface.getSection(position - 1).equals(_adapterInterface.getSection(position)));
 
     }
 
@@ -148,9 +148,9 @@ public class AnchorItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     private void drawHeaders(Canvas c, View header, int leftOffset, int topOffset) {
-        // layout() takes right and bottom, but measured width and height are passed. The translate
+        // layout() takes right and bottom, computed from the offsets and measured size. The translate
         // below positions the header on the canvas.
-        header.layout(leftOffset, topOffset, header.getMeasuredWidth(), header.getMeasuredHeight());
+        header.layout(leftOffset, topOffset, leftOffset + header.getMeasuredWidth(), topOffset + header.getMeasuredHeight());
         c.save();
         c.translate(leftOffset, topOffset);
         header.draw(c);
