@@ -57,7 +57,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         //  we need to shift each item down if its paired with a header
         final int itemPosition = parent.getChildAdapterPosition(view);
         int headerHeight = 0;
-        if (hasHeader(parent, itemPosition)) {
+        if (itemPosition != RecyclerView.NO_POSITION && hasHeader(parent, itemPosition)) {
             final View header = getHeader(parent, itemPosition).itemView;
             headerHeight = header.getMeasuredHeight();
         }
