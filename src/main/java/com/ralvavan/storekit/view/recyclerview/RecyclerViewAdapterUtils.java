@@ -50,18 +50,19 @@ public class RecyclerViewAdapterUtils {
         }
 
         List<Point> positionsToUpDateList = new ArrayList<>(currentTempList.size());
-        // Second pass walks from index 0, not startPosition, and reorders items to match newList,
+        // Second pass walks from startPosition and reorders items to match newList,
         // recording moves.
-        for (int i = 0; i < newList.size() && i < listToUpdate.size(); i++) {
+        for (int i = 0; i < newList.size() && startPosition + i < listToUpdate.size(); i++) {
             T currentItemFromNewList = newList.get(i);
-            if (!currentItemFromNewList.equals(listToUpdate.get(i))) {
-                int previousIndexOfCurrentItemItem = listToUpdate.indexOf(currentItemFromNewList);
+            if (!currentItemFromNewList.equals(listToUpdate.get(startPosition + i))) {
+                int previousIndexOfCurrentItemItem = listToUpdate.subList(startPosition, listToUpdate.size()).indexOf(currentItemFromNewList);
                 if (previousIndexOfCurrentItemItem >= 0) {
+                    previousIndexOfCurrentItemItem += startPosition;
                     listToUpdate.remove(previousIndexOfCurrentItemItem);
                 }
-                listToUpdate.add(Math.min(i, listToUpdate.size()), currentItemFromNewList);
+                listToUpdate.add(Math.min(startPosition + i, listToUpdate.size()), currentItemFromNewList);
                 // x is -1 when the item was not already present.
-                positionsToUpDateList.add(new Point(previousIndexOfCurrentItemItem, i));
+                positionsToUpDateList.add(new Point(previousIndexOfCurrentItemItem, startPosition + i));
             }
         }
 
