@@ -315,17 +315,7 @@ public abstract class Task <Params, Progress, Result> {
         if (_linkedTask != null) {
             // Removal has to come before _rootTask is reassigned, or the listeners stay registered
             // on the old head and events arrive twice.
-            _linkedTask._rootTask
-                    .removeWeakAllTasksCompleteListener(_linkedTask.linkedTasksCompleteListener);
-            _linkedTask._rootTask.removeWeakCancelListener(_linkedTask.cancelListener);
-            _linkedTask._rootTask
-                    .removeWeakGlobalProgressListener(_linkedTask.globalProgressListener);
-            _linkedTask._rootTask
-                    .removeWeakGlobalCompleteListener(_linkedTask.globalCompleteListener);
-            _linkedTask._rootTask
-                    .removeWeakExceptionListener(_linkedTask.exceptionListener);
-            _linkedTask._rootTask
-                    .removeWeakLinkedTasksPausedListener(_linkedTask.linkedTasksPausedListener);
+            removeLinkedTaskListeners();
             _linkedTask._rootTask = _rootTask;
             _linkedTask._rootTask.addWeakAllTasksCompleteListener(_linkedTask.linkedTasksCompleteListener);
             _linkedTask._rootTask.addWeakCancelListener(_linkedTask.cancelListener);
@@ -342,6 +332,23 @@ public abstract class Task <Params, Progress, Result> {
     }
 
     /**
+     * Removes the linked task's listeners from the head of its chain.
+     */
+    private void removeLinkedTaskListeners() {
+        _linkedTask._rootTask
+                .removeWeakAllTasksCompleteListener(_linkedTask.linkedTasksCompleteListener);
+        _linkedTask._rootTask.removeWeakCancelListener(_linkedTask.cancelListener);
+        _linkedTask._rootTask
+                .removeWeakGlobalProgressListener(_linkedTask.globalProgressListener);
+        _linkedTask._rootTask
+                .removeWeakGlobalCompleteListener(_linkedTask.globalCompleteListener);
+        _linkedTask._rootTask
+                .removeWeakExceptionListener(_linkedTask.exceptionListener);
+        _linkedTask._rootTask
+                .removeWeakLinkedTasksPausedListener(_linkedTask.linkedTasksPausedListener);
+    }
+
+    /**
      * Group execution skips the pause and playback handling in onPostExecute for this task.
      */
     public synchronized void linkedTo(Task<Result,?,?> t,boolean groupExecution){
@@ -353,6 +360,7 @@ public abstract class Task <Params, Progress, Result> {
         // The task that was linked before becomes the head of its own chain again, at position 1,
         // and its remaining tasks are renumbered.
         if (_linkedTask != null) {
+            removeLinkedTaskListeners();
             _linkedTask._rootTask = _linkedTask;
             _linkedTask._taskPosition = 1;
             _linkedTask.computeLink();
@@ -703,7 +711,7 @@ public abstract class Task <Params, Progress, Result> {
                 };
                 // The queue holds 10 entries. Five core threads take work first, then up to 10
                 // runs wait here, and only when the queue is full are extra threads started, up to
-                // 128. Idle threads beyond the core five end after 1 second.
+                // 128. Idle threads, the core five included, end after 1 second.
                 sPoolWorkQueue = new LinkedBlockingQueue<Runnable>(10);
                 _poolExecutor = new ThreadPoolExecutor(
                         CORE_POOL_SIZE,
@@ -713,6 +721,7 @@ public abstract class Task <Params, Progress, Result> {
                         sPoolWorkQueue,
                         sThreadFactory
                 );
+                _poolExecutor.allowCoreThreadTimeOut(true);
             }
         }
 
@@ -786,9 +795,9 @@ public abstract class Task <Params, Progress, Result> {
 
     public Result get() throws ExecutionException, InterruptedException{
         Result res = null;
-        // Blocks until the background work returns. Once the task has finished it returns null
-        // instead of the stored result.
-        if(_asyncTask != null && !_taskFinished.get() ){
+        // Blocks until the background work returns. Once a cancelled task has finished it returns
+        // null.
+        if(_asyncTask != null && (!_taskFinished.get() || !_asyncTask.isCancelled())){
             res = _asyncTask.get();
         }
         return res;
