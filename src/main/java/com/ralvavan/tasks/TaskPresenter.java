@@ -121,9 +121,10 @@ public class TaskPresenter<Progress, V extends ITaskView<Progress>> implements I
                     status = ITaskView.TaskStatus.PENDING; 
                 } else if (taskStatus == AsyncTask.Status.RUNNING) {
                     status = ITaskView.TaskStatus.RUNNING;
-                } else if (taskStatus == AsyncTask.Status.FINISHED) {
-                    // A finished AsyncTask is reported as COMPLETED, even if it failed or was
-                    // cancelled.
+                } else if (taskStatus == AsyncTask.Status.FINISHED
+                        && (status == ITaskView.TaskStatus.PENDING || status == ITaskView.TaskStatus.RUNNING)) {
+                    // A finished AsyncTask is reported as COMPLETED unless a failed, cancelled or
+                    // all-completed status was already recorded.
                     status = ITaskView.TaskStatus.COMPLETED;
                 }
 
