@@ -282,8 +282,8 @@ public class TasksManager {
             // linked-paused event, which re-queues it behind this task.
             _runningTasks.peek().pauseProcessing();
 
-            _pendingTasks.remove(task);
-            _pendingTasks.add(0, task);
+            _pendingTasks.remove(task.head());
+            _pendingTasks.add(0, task.head());
         }
     }
 
