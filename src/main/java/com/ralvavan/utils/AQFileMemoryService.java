@@ -63,8 +63,13 @@ public class AQFileMemoryService {
     public static boolean deleteFile(File file) {
         boolean success = true;
         try {
-            // deleteDirectory is used for plain files too; any IOException becomes a false result.
-            FileUtils.deleteDirectory(file);
+            // Folders go through deleteDirectory, plain files through forceDelete; any IOException
+            // becomes a false result.
+            if (file.isDirectory()) {
+                FileUtils.deleteDirectory(file);
+            } else if (file.exists()) {
+                FileUtils.forceDelete(file);
+            }
         } catch (IOException e) {
 
             success = false;
