@@ -325,11 +325,10 @@ public class AnimationMultiple
 		// overload.
 		if (_fromVals != null && _toVals != null && _currentValues != null)
 		{
-			_elapsedTime = 0;
 			if (!isAnimationRunning())
 			{
-				// A paused animation resumes from the time set here; because _elapsedTime was just
-				// zeroed, resuming restarts the run from the beginning.
+				// A paused animation resumes from the time set here, keeping the elapsed time
+				// reached before the pause.
 				_startTime = System.currentTimeMillis() - _elapsedTime;
 				if (isAnimationPaused())
 				{
@@ -343,6 +342,7 @@ public class AnimationMultiple
 					_repeatCountState = _repeatCount;
 					_isReversedState = _isReversed;
 					_isAutoReversedState = _isAutoReversed;
+					_elapsedTime = 0;
 					_state = AnimationState.RUNNING;
 					_startTime = System.currentTimeMillis();
 					_handler.sendEmptyMessage(ANIMATION_STARTED);
@@ -403,14 +403,14 @@ public class AnimationMultiple
 					if (_totalTime > 0)
 						_currentValues[i] = _animationEasing.ease(timeEllapsed, _toVals[i], _fromVals[i] - _toVals[i], _totalTime);
 					else
-						_currentValues[i] = _fromVals[i] - _toVals[i];
+						_currentValues[i] = _fromVals[i];
 				}
 				else
 				{
 					if (_totalTime > 0)
 						_currentValues[i] = _animationEasing.ease(timeEllapsed, _fromVals[i], _toVals[i] - _fromVals[i], _totalTime);
 					else
-						_currentValues[i] = _toVals[i] - _fromVals[i];
+						_currentValues[i] = _toVals[i];
 
 				}
 			}
