@@ -120,8 +120,8 @@ public class ButtonUtils
 		if (drawables != null && drawables.length > 0 && drawables[0] != null)
 		{
 
-			// Only a left drawable is handled, and it must be a BitmapDrawable or the cast throws.
-			BitmapDrawable drawableLeft = (BitmapDrawable) drawables[0];
+			// Only a left drawable is handled; any drawable type provides its width.
+			Drawable drawableLeft = drawables[0];
 
 			int width = drawableLeft.getIntrinsicWidth();
 
