@@ -98,11 +98,13 @@ public class DialogUtils {
 
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
-						// The close callback casts the context to Activity, so a non-null
-						// onCloseRunnable needs an Activity context or a ClassCastException
-						// follows.
-						if (onCloseRunnable != null)
+						// The close callback is posted to the Activity's UI thread when the
+						// context is an Activity; otherwise it runs directly, as dialog
+						// callbacks already arrive on the UI thread.
+						if (onCloseRunnable != null && context instanceof Activity)
 							((Activity)context).runOnUiThread(onCloseRunnable);
+						else if (onCloseRunnable != null)
+							onCloseRunnable.run();
 					}
 				});
 
@@ -112,8 +114,10 @@ public class DialogUtils {
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						if (onCloseRunnable != null)
+						if (onCloseRunnable != null && context instanceof Activity)
 							((Activity)context).runOnUiThread(onCloseRunnable);
+						else if (onCloseRunnable != null)
+							onCloseRunnable.run();
 					}
 				});
 
