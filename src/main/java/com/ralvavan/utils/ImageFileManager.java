@@ -157,19 +157,21 @@ public class ImageFileManager
 				{
 					// The wait sits inside a size check, and the size is checked again after
 					// waking, so a spurious wakeup or an empty queue does not cause a pop.
-					if (_imageQueue.imageRefs.size() == 0)
-						synchronized (_imageQueue.imageRefs)
-						{
+					synchronized (_imageQueue.imageRefs)
+					{
+						if (_imageQueue.imageRefs.size() == 0)
 							_imageQueue.imageRefs.wait();
-						}
+					}
 
 					if (_imageQueue.imageRefs.size() != 0)
 					{
 						ImageRef imageToLoad;
 						synchronized (_imageQueue.imageRefs)
 						{
-							// The pop runs outside the earlier size check's lock, but Clean can
-							// run in between and empty the stack.
+							// The size is checked again under this lock, since Clean can run
+							// after the earlier check and empty the stack.
+							if (_imageQueue.imageRefs.size() == 0)
+								continue;
 							imageToLoad = (ImageRef) _imageQueue.imageRefs.pop();
 						}
 
