@@ -107,7 +107,7 @@ public class ResourceUtils {
 
 	/**
 	 * Stretches to exactly w by h without keeping the aspect ratio, then recycles the decoded
-	 * source bitmap.
+	 * source bitmap unless it is the one returned.
 	 */
 	public static Bitmap resizeBitmap(Context c, int id, int w, int h) {
 		Bitmap localBitmap = BitmapFactory.decodeResource(c.getResources(), id);
@@ -120,7 +120,9 @@ public class ResourceUtils {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		Bitmap resizedBitmap = Bitmap.createBitmap(localBitmap, 0, 0, width, height, matrix, true);
-		localBitmap.recycle();
+		if (resizedBitmap != localBitmap) {
+			localBitmap.recycle();
+		}
 		return resizedBitmap;
 	}
 }
