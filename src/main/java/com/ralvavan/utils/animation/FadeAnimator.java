@@ -222,6 +222,8 @@ public class FadeAnimator implements Animation.AnimationListener {
             }
         } else {
             if (!this._isAnimationOutRunning) {
+                this._needStartAnimationIn = false;
+                _handler.removeCallbacks(_makeVisibleRunnable);
                 makeViewInvisible();
             }
         }
@@ -255,6 +257,7 @@ public class FadeAnimator implements Animation.AnimationListener {
     public void forceMakeViewInvisible() {
         if (_toAnim.isShown()) {
             this._isAnimationRunning = true;
+            this.isVisible = false;
             this._toAnim.startAnimation(_animVisibilityOut);
         }
     }
