@@ -45,9 +45,10 @@ public class BitmapCache {
 	 * Creates a bitmap cache with the given memory cache size.
 	 */
 	public BitmapCache(Context context, final int memoryCacheSize) {
-		// This constructor leaves _context null and _nearLimit zero, so isNearLimit() is true even
-		// on an empty cache and initDiskCache passes a null context.
+		// The context is kept for initDiskCache; the near-limit threshold is 95% of the given size.
+		_context = context;
 		init(memoryCacheSize);
+		_nearLimit = (int) (memoryCacheSize*0.95);
 	}
 	
 	/**
