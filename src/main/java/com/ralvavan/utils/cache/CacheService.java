@@ -63,9 +63,9 @@ public class CacheService<K, T> {
 			long now = System.currentTimeMillis();
 			//always remove the item
 			_lruCache.remove(key);
-			// Unlike get, the TTL is applied even when it is zero or negative, so such entries are
-			// never returned here.
-			if ((now > cacheObject._lastAccessed + _ttl)) {
+			// As in get, a TTL of zero or less disables expiry, so such entries are always returned
+			// here.
+			if ((_ttl > 0) && (now > cacheObject._lastAccessed + _ttl)) {
 				//this object is too old
 				//do nothing
 			} else {
