@@ -90,8 +90,8 @@ public class ReusedBitmapCache {
 					cacheIterator.remove();
 				} else {
 					// A fallback match must share the file path's extension; a path with no dot
-					// makes lastIndexOf return -1 and substring throw.
-					if(tmpBmp.getWidth() == width && tmpBmp.getHeight() == height && (tmpkey.endsWith(filePath.substring(filePath.lastIndexOf(".")))) ){
+					// has no fallback match.
+					if(tmpBmp.getWidth() == width && tmpBmp.getHeight() == height && filePath.lastIndexOf(".") >= 0 && (tmpkey.endsWith(filePath.substring(filePath.lastIndexOf(".")))) ){
 						res = tmpBmp;
 						cacheIterator.remove();
 						break;
