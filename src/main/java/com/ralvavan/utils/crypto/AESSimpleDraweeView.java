@@ -77,7 +77,7 @@ public class AESSimpleDraweeView extends SimpleDraweeView {
 
             try {
                 // The key is URL-encoded because it travels as a query parameter;
-                // ZaveResourcesProvider decodes it again before Base64-decoding it.
+                // ZaveResourcesProvider reads it back decoded before Base64-decoding it.
                 _urlEncodedKey = URLEncoder.encode(InputStreamFactory.getInstance().getKey(), "UTF-8");
             }
             catch (Exception e) {
@@ -262,7 +262,7 @@ public class AESSimpleDraweeView extends SimpleDraweeView {
                     }
                     // The key comes from the URI itself, so each request is decrypted with the key
                     // it carries. A missing key parameter fails here.
-                    String encodedKey = URLDecoder.decode(uri.getQueryParameter("key"), "UTF-8");
+                    String encodedKey = uri.getQueryParameter("key");
                     byte[] key = Base64.decode(encodedKey.getBytes(), Base64.NO_WRAP);
 
                     InputStream is = null;
