@@ -83,6 +83,7 @@ public class InputStreamAES extends CountingInputStream {
     public InputStreamAES(InputStream is, Cipher c) {
         super(is);
         _cipher = c;
+        _cryptedLength = -1;
         _inputBuffer = new byte[I_BUFFER_SIZE];
     }
 
