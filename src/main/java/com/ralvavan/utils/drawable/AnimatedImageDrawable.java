@@ -86,6 +86,12 @@ public class AnimatedImageDrawable extends AnimationDrawable
 				// Only non-final steps go through the superclass run(), so a finished one-shot
 				// does not advance again.
 				super.run();
+
+				// The framework schedules no further step after the last frame of a one-shot.
+				if (isOneShot() && _currentFrame == nbFrames - 1 && _animationListener != null)
+				{
+					_animationListener.onAnimationFinished();
+				}
 			}
 		}
 	}
