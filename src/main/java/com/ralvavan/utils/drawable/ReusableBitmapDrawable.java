@@ -66,7 +66,7 @@ public class ReusableBitmapDrawable extends Drawable
     @Deprecated
     public ReusableBitmapDrawable(Resources res)
     {
-        _bitmapState = new AFBitmapState((Bitmap) null);
+        this(new AFBitmapState((Bitmap) null), res);
         _bitmapState.mTargetDensity = mTargetDensity;
     }
 
@@ -131,7 +131,7 @@ public class ReusableBitmapDrawable extends Drawable
      */
     public ReusableBitmapDrawable(Resources res, String filepath)
     {
-        this(new AFBitmapState(BitmapFactory.decodeFile(filepath)), null);
+        this(new AFBitmapState(BitmapFactory.decodeFile(filepath)), res);
         _bitmapState.mTargetDensity = mTargetDensity;
 
         if (mBitmap == null)
@@ -160,7 +160,7 @@ public class ReusableBitmapDrawable extends Drawable
      */
     public ReusableBitmapDrawable(Resources res, InputStream is)
     {
-        this(new AFBitmapState(BitmapFactory.decodeStream(is)), null);
+        this(new AFBitmapState(BitmapFactory.decodeStream(is)), res);
         _bitmapState.mTargetDensity = mTargetDensity;
 
         if (mBitmap == null)
@@ -274,7 +274,7 @@ public class ReusableBitmapDrawable extends Drawable
     public void setMipMap(boolean mipMap)
     {
         // Acts on the bitmap held by the shared state; without one this does nothing.
-        if (_bitmapState.mBitmap != null)
+        if (_bitmapState.mBitmap != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             _bitmapState.mBitmap.setHasMipMap(mipMap);
             invalidateSelf();
@@ -290,7 +290,7 @@ public class ReusableBitmapDrawable extends Drawable
      */
     public boolean hasMipMap()
     {
-        return _bitmapState.mBitmap != null && _bitmapState.mBitmap.hasMipMap();
+        return _bitmapState.mBitmap != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && _bitmapState.mBitmap.hasMipMap();
     }
 
     /**
