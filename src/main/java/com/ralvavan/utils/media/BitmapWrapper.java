@@ -494,7 +494,13 @@ public class BitmapWrapper implements OnEntryRemovedListener {
 	@SuppressLint("NewApi")
 	private void loadBitmap(int maxSize) {
         try {
-            _bitmap = decode();
+            String key = _key;
+            Bitmap bitmap = decode();
+            if (!key.equals(_key)) {
+            	// the source changed while decoding, so this result belongs to an older key
+            	return;
+            }
+            _bitmap = bitmap;
             if (_bitmap != null) {
         		incRef(this);
         		_curMaxSize = maxSize;
@@ -517,6 +523,7 @@ public class BitmapWrapper implements OnEntryRemovedListener {
         	// becomes 512, and 512 then stops the retries because 128 is not greater than 256. The
         	// cache is cleared first to free memory.
         	if (maxSize / 4 > MIN_MAXSIZE) {
+        		_curMaxSize = maxSize / 4;
         		loadBitmap(maxSize / 4);
         		return;
         	}
