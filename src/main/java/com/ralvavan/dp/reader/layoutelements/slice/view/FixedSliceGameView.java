@@ -78,7 +78,7 @@ public class FixedSliceGameView extends AbstractSliceGameView {
             // Not the one to reconstruct
             do {
                 resourceIndex = r.nextInt(_currentImageList.size());
-            } while (resourceIndex == _imageToReconstructIndex);
+            } while (resourceIndex == _imageToReconstructIndex && _currentImageList.size() > 1);
 
             _stateMap.put(p, resourceIndex);
             _validationMap.put(p, false);
