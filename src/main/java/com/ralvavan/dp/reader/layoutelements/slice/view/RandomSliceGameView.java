@@ -93,10 +93,10 @@ public class RandomSliceGameView extends AbstractSliceGameView {
             // Random start state for this slice
             int resourceIndex;
             // The draw repeats until the start image differs from the target, so no slice starts
-            // solved; this needs at least two images to end.
+            // solved; with only one image, that image is drawn.
             do {
                 resourceIndex = r.nextInt(_currentImageList.size());
-            } while (resourceIndex == _imageToReconstructIndex);
+            } while (resourceIndex == _imageToReconstructIndex && _currentImageList.size() > 1);
             // Apply the start state to the imageview
             _stateMap.put(p, resourceIndex);
             _validationMap.put(p, false);
