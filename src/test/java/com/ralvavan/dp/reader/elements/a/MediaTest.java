@@ -2,6 +2,7 @@ package com.ralvavan.dp.reader.elements.a;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * The video and sound page: a tap on the video plays it in the page, the sound's play button plays
@@ -40,13 +42,7 @@ public class MediaTest {
         media(new File(reader.folder, "media/chime.wav"), 1000);
         reader.goToArticle(1);
 
-        final LEVideo clip = reader.laidOut("clip");
-        reader.tap(clip);
-        // The platform hands the video view its surface once it is shown (hardware drawing, which
-        // Robolectric has not).
-        reader.waitFor(() -> ElementsPages.find(clip, TextureView.class) != null);
-        TextureView surface = ElementsPages.find(clip, TextureView.class);
-        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), surface.getWidth(), surface.getHeight());
+        final LEVideo clip = tapVideo(reader);
         reader.waitFor(clip::isVideoPlaying);
 
         final LESound chime = reader.laidOut("chime");
@@ -57,6 +53,31 @@ public class MediaTest {
         reader.waitFor(() -> !chime.isMediaPlaying());
         assertEquals(1000, chime.getMediaDuration());
         reader.close();
+    }
+
+    @Test
+    public void aVideoThePlayerCannotReadShowsTheProblemPicture() throws Exception {
+        final ElementsPages reader = new ElementsPages(_folder.getRoot(), "elements-a", null);
+        // The player refuses the file: the video gives way to the problem picture, which stays.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse(new File(reader.folder, "media/clip.mp4").getAbsolutePath())), new IOException("unreadable"));
+        reader.goToArticle(1);
+
+        final LEVideo clip = tapVideo(reader);
+        reader.idle(500);
+        assertEquals(R.drawable.afdpreaderengine_video_problem,
+                shadowOf(clip.getBackground()).getCreatedFromResId());
+        reader.close();
+    }
+
+    /** A tap on the video; the platform hands the video view its surface once it is shown (hardware drawing, which Robolectric has not). */
+    private static LEVideo tapVideo(ElementsPages reader) throws Exception {
+        final LEVideo clip = reader.laidOut("clip");
+        reader.tap(clip);
+        reader.waitFor(() -> ElementsPages.find(clip, TextureView.class) != null);
+        TextureView surface = ElementsPages.find(clip, TextureView.class);
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), surface.getWidth(), surface.getHeight());
+        return clip;
     }
 
     private static void media(File file, int durationMs) {
