@@ -470,12 +470,12 @@ public class Page implements Parcelable {
             public void propertyChange(PropertyChangeEvent e) {
                 Status.LoadState newState = (Status.LoadState)e.getNewValue();
                 Status.LoadState oldState = (Status.LoadState)e.getOldValue();
-                // Any move to Loaded counts up. A move out of a real state counts down. A move
-                // from None to another non-loaded state counts nothing.
+                // Any move to Loaded counts up. A move out of Loaded counts down. A move
+                // between non-loaded states counts nothing.
                 if (newState == Status.LoadState.Loaded) {
                     getStatus().incrLELoaded();
                 }
-                else if (oldState != Status.LoadState.None) {
+                else if (oldState == Status.LoadState.Loaded) {
                     getStatus().decrLELoaded();
                 }
             }
