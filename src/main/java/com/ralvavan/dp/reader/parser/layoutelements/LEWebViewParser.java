@@ -115,8 +115,8 @@ public class LEWebViewParser extends LEParser<LEWebViewDescription> {
             if (urlFileSource == null) {
                 urlFileSource = new FileSource();
             }
-            // A Flux source is left in place and its url text is not collected, so endElement for
-            // url still runs on it.
+            // A Flux source is left in place and its url text is not collected; endElement then
+            // leaves it alone too.
             if (urlFileSource.getType() != Constants.FileSourceType.Flux) {
                 _layoutElementDescription.setFileSource(urlFileSource);
 
@@ -162,7 +162,7 @@ public class LEWebViewParser extends LEParser<LEWebViewDescription> {
         // Called first here, before the nested parsers see the end tag.
         super.endElement(uri, localName, qName);
 
-        if (localName.contentEquals("url")) {
+        if (localName.contentEquals("url") && _currentAction.contentEquals(ACTION_PARSE_URL)) {
             FileSource fileSource = _layoutElementDescription.getFileSource();
             String relativePath = _stringBuilder.toString();
             String absoluteFilePath = _stringBuilder.toString();
