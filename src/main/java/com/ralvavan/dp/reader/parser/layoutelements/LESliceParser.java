@@ -236,19 +236,15 @@ public class LESliceParser extends LEParser<LESliceDescription> {
         }
 
         if (localName.contentEquals("finishedActions")) {
-            // The closing tag was already forwarded above, so the actions parser receives it
-            // twice.
-            _actionParser.endElement(uri, localName, qName);
+            // The closing tag was already forwarded above.
             _layoutElementDescription.addFinishedActions(_actionParser.getAveActions());
             _actionParser = null;
         }
         if (localName.contentEquals("didSaveScoreActions")) {
-            _actionParser.endElement(uri, localName, qName);
             _layoutElementDescription.addDidSaveScoreActions(_actionParser.getAveActions());
             _actionParser = null;
         }
         if (localName.contentEquals("loseActions")) {
-            _actionParser.endElement(uri, localName, qName);
             _layoutElementDescription.addLoseActions(_actionParser.getAveActions());
             _actionParser = null;
         }
