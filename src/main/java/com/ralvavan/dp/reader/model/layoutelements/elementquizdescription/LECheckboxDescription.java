@@ -54,7 +54,7 @@ public class LECheckboxDescription extends LEParentQuizDescription {
             for (Map.Entry<String, Double> entry : _scores.entrySet()) {
                 result = entry.getValue();
                 answers = getCorrectAnswer();
-                if (answers.contains(entry.getKey())) {
+                if (isCorrectAnswer(entry.getKey())) {
                     score += Math.max(0, result);
                 }
             }
