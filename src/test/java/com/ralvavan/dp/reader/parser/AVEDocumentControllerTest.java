@@ -22,6 +22,7 @@ import com.ralvavan.dp.reader.model.gui.StackBarDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEMarkerDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LETextDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEVideoDescription;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
@@ -178,6 +179,28 @@ public class AVEDocumentControllerTest {
         LayoutElementDescription odd = second.getLayoutElements().get(0);
         assertEquals(LayoutElementDescription.class, odd.getClass());
         assertEquals("odd", odd.getID());
+    }
+
+    @Test
+    public void videoWithItsAlternateImageFirstKeepsItsSource() throws Exception {
+        File doc = folder.newFolder("video");
+        FileUtils.writeStringToFile(new File(doc, "documentInfo.xml"), DOCUMENT_INFO, "UTF-8");
+        FileUtils.writeStringToFile(new File(doc, "content.xml"), "<document>"
+                + "<infos><layouts><layout id=\"H\" width=\"1024\"/></layouts></infos>"
+                + "<articles><article id=\"a1\"><layouts><layout id=\"H\"><page ressource=\"p0\">"
+                + "<video id=\"clip\" x=\"0\" y=\"0\" width=\"600\" height=\"340\">"
+                + "<alternateImage><image id=\"still\" x=\"0\" y=\"0\" width=\"600\" height=\"340\">"
+                + "<fileSource path=\"still.png\"/></image></alternateImage>"
+                + "<fileSource path=\"clip.mp4\"/></video>"
+                + "</page></layout></layouts></article></articles></document>", "UTF-8");
+        parse(doc);
+
+        assertTrue(_success);
+        Page page = _parsed.getArticles().get(0).getLayouts().get(0).getPages().get(0);
+        assertEquals(1, page.getLayoutElements().size());
+        LEVideoDescription video = (LEVideoDescription) page.getLayoutElements().get(0);
+        assertNotNull("the video's own fileSource is lost", video.getFileSource());
+        assertEquals("clip.mp4", video.getFileSource().getRelativePath());
     }
 
     @Test
