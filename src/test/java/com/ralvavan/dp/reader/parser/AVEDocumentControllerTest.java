@@ -18,6 +18,7 @@ import com.ralvavan.dp.reader.model.LayoutDescription;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.PageTransition;
+import com.ralvavan.dp.reader.model.Spread;
 import com.ralvavan.dp.reader.model.gui.StackBarDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEMarkerDescription;
@@ -201,6 +202,29 @@ public class AVEDocumentControllerTest {
         LEVideoDescription video = (LEVideoDescription) page.getLayoutElements().get(0);
         assertNotNull("the video's own fileSource is lost", video.getFileSource());
         assertEquals("clip.mp4", video.getFileSource().getRelativePath());
+    }
+
+    @Test
+    public void pdfPageWithoutSpreadThenTwoPageSpreadKeepsTheSpreadWhole() throws Exception {
+        File doc = folder.newFolder("pdf");
+        FileUtils.writeStringToFile(new File(doc, "documentInfo.xml"), "<documentInfo><readers>"
+                + "<reader id=\"pdf\" type=\"PDF\" fileName=\"pdfdocument.xml\" startReader=\"1\"/>"
+                + "</readers></documentInfo>", "UTF-8");
+        StringBuilder pages = new StringBuilder("<page pageId=\"1\" name=\"1\" fileName=\"issue.pdf\" indexInPdf=\"0\" width=\"600\" height=\"800\"/>");
+        pages.append("<spread pageId=\"2\">");
+        for (int n = 2; n <= 3; n++) {
+            pages.append("<page pageId=\"").append(n).append("\" name=\"").append(n).append("\" fileName=\"issue.pdf\" indexInPdf=\"")
+                    .append(n - 1).append("\" width=\"600\" height=\"800\"/>");
+        }
+        pages.append("</spread>");
+        FileUtils.writeStringToFile(new File(doc, "pdfdocument.xml"), "<document><pages>" + pages + "</pages><structure_info/></document>", "UTF-8");
+        parse(doc);
+
+        assertTrue(_success);
+        // The cover alone, then the spread with both its pages.
+        assertEquals(2, _parsed.getArticles().size());
+        Spread spread = (Spread) _parsed.getArticles().get(1).getLayouts().get(0).getPages().get(0);
+        assertEquals(2, spread.getPages().size());
     }
 
     @Test
