@@ -23,6 +23,8 @@ import com.ralvavan.dp.reader.glasspane.TocView;
 import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.model.TocContent;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
+import com.ralvavan.dp.reader.sdk.AVEReaderContext;
+import com.ralvavan.dp.reader.sdk.SearchService;
 import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
 
@@ -121,6 +123,20 @@ public class ReaderBarsTest extends OpenedIssueTest {
         find(search, EditText.class).setText("nets");
         waitFor(() -> results.getAdapter() != null);
         service.destroy();
+    }
+
+    @Test
+    public void searchServiceAnswersASearchMadeBeforeTheIndexIsBuilt() throws Exception {
+        // The issue without its own index, read again: the reader's index isn't built yet.
+        _reader.finish();
+        new File(ZaveDownloadManager.getInstance(_context).getFinalDestPath(_zaveId), "search.db").delete();
+        _manager.read(_main, _issue, _sourceId, null);
+        _reader = _app.follow(ReaderPrivateActivity.class);
+        waitForElements();
+        SearchService search = (SearchService) _reader.getReaderService(AVEReaderContext.SERVICE_SEARCH);
+        final boolean[] done = new boolean[1];
+        search.getSearchEngineForReader(_reader.getCurrentReader().getId()).asyncSearch("tides", (engine, term, results) -> done[0] = true);
+        waitFor(() -> done[0]);
     }
 
     @Test
