@@ -336,8 +336,8 @@ public class BaseBannerView<T extends StoreElementBannerInterface> extends AbsSt
         trackOnClickEvent(_storeElement);
 
         // A reference without a scheme is read as a store id; one with a scheme is opened as a
-        // link. An empty reference with a non-empty list falls into the store branch.
-        Uri linkUri = Uri.parse(((StoreElementBannerInterface) _storeElement).getReference());
+        // link. An empty or null reference with a non-empty list falls into the store branch.
+        Uri linkUri = Uri.parse(TextUtils.isEmpty(((StoreElementBannerInterface) _storeElement).getReference()) ? "" : ((StoreElementBannerInterface) _storeElement).getReference());
 
         // No scheme: open store content
         if (TextUtils.isEmpty(linkUri.getScheme()))
