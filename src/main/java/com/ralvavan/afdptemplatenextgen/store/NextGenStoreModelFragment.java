@@ -23,6 +23,8 @@ import com.squareup.otto.Subscribe;
  */
 public class NextGenStoreModelFragment extends StoreModelFragment implements StoreFragment.OnStoreModelPagerChangeListener, RefreshIssueFragmentControllerInterface.RefreshIssueFragmentListener {
 
+    private static final String ARG_AUTO_TITLE = "autoChangeActionBarTitle";
+
     private RefreshIssueFragmentControllerInterface _refreshController;
     private String _SMAnalyticsName;
 
@@ -38,8 +40,8 @@ public class NextGenStoreModelFragment extends StoreModelFragment implements Sto
     }
 
     /**
-     * The fields are set directly rather than through arguments, so they are not restored if the
-     * system recreates this fragment.
+     * The key and both flags also go into the arguments, so a fragment the system recreates
+     * loads the same store model.
      */
     public static NextGenStoreModelFragment newInstance(String storeModelId, boolean automaticaly, boolean fromDeeplink) {
 
@@ -47,12 +49,20 @@ public class NextGenStoreModelFragment extends StoreModelFragment implements Sto
         fragment._storeModelKey = storeModelId;
         fragment._autoChangeActionBarTitleEnable = automaticaly;
         fragment._fromDeeplink = fromDeeplink;
+        Bundle args = new Bundle();
+        args.putString(ARG_STORE_MODEL_KEY, storeModelId);
+        args.putBoolean(ARG_FROM_DEEPLINK, fromDeeplink);
+        args.putBoolean(ARG_AUTO_TITLE, automaticaly);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            _autoChangeActionBarTitleEnable = getArguments().getBoolean(ARG_AUTO_TITLE, true);
+        }
 
         // The listener is registered here once, but the controller is stopped in onPause and
         // started again in onResume, following the visible lifecycle.
