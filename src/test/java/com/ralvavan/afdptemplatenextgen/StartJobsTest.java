@@ -138,6 +138,13 @@ public class StartJobsTest {
         _app.waitFor(() -> AppUnderTest.texts(detail.getWindow().getDecorView()).contains("The Harbor Weekly #1"));
     }
 
+    /** A deep link to read an issue the store doesn't have still leads on to the main screen. */
+    @Test
+    public void deepLinkToReadAnUnknownIssueLeadsToTheMainScreen() {
+        Uri unknown = Uri.parse("nextgenkiosk://issue/no-such-issue/read");
+        _app.start(new Intent(Intent.ACTION_VIEW, unknown).addCategory(Intent.CATEGORY_BROWSABLE), NextGenKioskMainActivity.class);
+    }
+
     @Test
     public void pushForAnIssueOpensItsDetail() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
