@@ -33,6 +33,8 @@ import com.ralvavan.framework.utils.io.FileUtils;
 import com.ralvavan.kiosk.R;
 import com.ralvavan.store.inapp.google.ProxyActivity;
 import com.ralvavan.storekit.activity.SeeAllActivity;
+import com.ralvavan.storekit.entity.StoreElementBanner;
+import com.ralvavan.storekit.entity.enums.StoreElementType;
 import com.ralvavan.storekit.view.automatic.SubscriptionAutomaticView;
 import com.ralvavan.storekit.view.bannerview.generic.media.MediaBannerView;
 import com.ralvavan.storekit.view.cellview.IssueCellView;
@@ -59,6 +61,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.net.URL;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -377,6 +380,22 @@ public class StoreJobsTest {
         });
         assertTrue(find(page, SubscriptionAutomaticView.class, null).performClick());
         _app.follow(NewSubscriptionActivity.class);
+    }
+
+    /** A subscription banner (its products in its reference list, no single reference) opens their list. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void subscriptionBannerOpensItsProducts() {
+        NextGenKioskMainActivity main = store();
+        MediaBannerView<StoreElementBanner> banner = find(main.getWindow().getDecorView(), MediaBannerView.class, null);
+        StoreElementBanner subscription = new StoreElementBanner();
+        subscription.setType(StoreElementType.SUBSCRIPTION);
+        subscription.setReferences(new ArrayList<>(Arrays.asList("com.ralvavan.kiosk.harbor.monthly")));
+        subscription.setImageIdList(new ArrayList<>(Arrays.asList("img-banner-harbor")));
+        banner.updateModel(subscription);
+        assertTrue(banner.performClick());
+        _app.follow(NewSubscriptionActivity.class);
+        waitShown("1 month subscription", "Subscribe");
     }
 
     @Test
