@@ -44,7 +44,9 @@ public class URLBasedStatOperation extends WebStatOperation {
         // Stores the raw statsInfo. On restore it is returned as-is, without the unescaping.
         dict.putAll(super.restoredData());
 
-        if (!TextUtils.isEmpty(currentEvent.getStatsInfo())) {
+        if (restoredEvent != null) {
+            dict.put("url", restoredEvent.get("url"));
+        } else if (!TextUtils.isEmpty(currentEvent.getStatsInfo())) {
             dict.put("url", currentEvent.getStatsInfo());
         }
 
