@@ -2479,7 +2479,8 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 				if(_toLoad.isEmpty()){
 					synchronized (this) { 
 						try {
-							wait();
+							if(_toLoad.isEmpty())
+								wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
