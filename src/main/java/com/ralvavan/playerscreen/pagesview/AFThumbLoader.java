@@ -196,7 +196,8 @@ public class AFThumbLoader {
 					if (_thumbsQueue.thumbsToLoad.size() == 0) {
 
 						synchronized (_thumbsQueue.thumbsToLoad) {
-							_thumbsQueue.thumbsToLoad.wait();
+							if (_thumbsQueue.thumbsToLoad.size() == 0)
+								_thumbsQueue.thumbsToLoad.wait();
 						}
 					}
 
