@@ -113,17 +113,16 @@ public class AFMultitouchWrapper
                 {
                 	if(pointerCount == 2)
                 	{
-                		// The focus comes from the last traced positions of slots 0 and 1, taken
-                		// before this event's coordinates are traced below.
-                		Point pFocus = centerSegment(mPointers.get(0).mCurX, mPointers.get(0).mCurY,mPointers.get(1).mCurX, mPointers.get(1).mCurY);
+                		// The focus comes from the positions carried by this event.
+                		Point pFocus = centerSegment(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
                 		lastFocusX = pFocus.x;
                 		lastFocusY = pFocus.y;
                 		// Resetting the distance stops the first move of a new pinch from making a
                 		// ratio against the old pinch.
                 		lastDistance = 0.0f;
                 		
-                		Point p1 = new Point(mPointers.get(0).mCurX, mPointers.get(0).mCurY);
-                		Point p2 = new Point(mPointers.get(1).mCurX, mPointers.get(1).mCurY);
+                		Point p1 = new Point((int)event.getX(0), (int)event.getY(0));
+                		Point p2 = new Point((int)event.getX(1), (int)event.getY(1));
                 		                		
                 		onScaleListener.onScaleBegin (mScaleFactor, pFocus.x, pFocus.y, p1, p2); // OnScaleStarted
                 	}         	
