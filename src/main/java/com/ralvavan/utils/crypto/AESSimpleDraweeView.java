@@ -254,7 +254,9 @@ public class AESSimpleDraweeView extends SimpleDraweeView {
             if (mode.equals("r"))
             {
                 try {
-                    String path = uri.getPath().substring("/resources/".length());
+                    // The file's absolute path follows "/resources"; the platform may have
+                    // merged the slash between them.
+                    String path = uri.getPath().substring("/resources".length());
                     // Only files under the document folder are served; for any other path openFile
                     // throws FileNotFoundException.
                     if (!isInsideDocumentPath(path)) {
