@@ -2,6 +2,7 @@ package com.ralvavan.utils.crypto;
 
 import static org.junit.Assert.assertArrayEquals;
 
+import android.net.Uri;
 import android.util.Base64;
 
 import org.apache.commons.io.FileUtils;
@@ -11,10 +12,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URLEncoder;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -32,8 +37,12 @@ public class AESUtilsTest {
     private static final byte[] KEY = "0123456789abcdef0123456789abcdef".getBytes();
 
     private static byte[] encrypt(byte[] plain) throws Exception {
+        return encrypt(plain, KEY);
+    }
+
+    private static byte[] encrypt(byte[] plain, byte[] key) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"));
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
         return cipher.doFinal(plain);
     }
 
@@ -69,5 +78,40 @@ public class AESUtilsTest {
         FileUtils.writeByteArrayToFile(file, encrypt(xml));
 
         assertArrayEquals(xml, readAll(AESUtils.decryptFile(file, KEY)));
+    }
+
+    @Test
+    public void resourcesProviderServesAnImageWhoseKeyHasAPlus() throws Exception {
+        // The key's Base64 holds '+' and '/', as most keys' do.
+        byte[] aesKey = new byte[32];
+        Arrays.fill(aesKey, (byte) 0xfb);
+        byte[] image = "a small picture, encrypted whole".getBytes("UTF-8");
+        File file = _folder.newFile("thumb1.jpg");
+        FileUtils.writeByteArrayToFile(file, encrypt(image, aesKey));
+        // The URI AESSimpleDraweeView builds for the image.
+        String authority = RuntimeEnvironment.getApplication().getPackageName() + ".resources_provider";
+        Uri uri = Uri.parse("content://" + authority + "/resources/" + file.getPath() + "?key="
+                + URLEncoder.encode(Base64.encodeToString(aesKey, Base64.NO_WRAP), "UTF-8"));
+
+        ByteArrayOutputStream served = new ByteArrayOutputStream();
+        InputStreamFactory.release();
+        InputStreamFactory.getInstance(_folder.getRoot().getPath(), null);
+        try {
+            // The pipe fills on its own thread; it is left open, as Robolectric can't close it here.
+            InputStream is = new FileInputStream(RuntimeEnvironment.getApplication().getContentResolver()
+                    .openFileDescriptor(uri, "r").getFileDescriptor());
+            byte[] buf = new byte[4096];
+            for (long end = System.currentTimeMillis() + 5000; served.size() < image.length && System.currentTimeMillis() < end; ) {
+                int n = is.read(buf);
+                if (n > 0) {
+                    served.write(buf, 0, n);
+                } else {
+                    Thread.sleep(10);
+                }
+            }
+        } finally {
+            InputStreamFactory.release();
+        }
+        assertArrayEquals(image, served.toByteArray());
     }
 }
