@@ -63,9 +63,9 @@ public class NavigatorGesture implements OnCatchEventWellListener, EventWellLayo
                     MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, (float) pPrecision.x, (float) pPrecision.y, 0)
             );
         }
-        // A long press is reported through onDoubleTap with an ACTION_DOWN event.
+        // A long press is reported through onLongPress with an ACTION_DOWN event.
         if(type.equals(GestureType.LongPress)){
-            _gestureListener.onDoubleTap(
+            _gestureListener.onLongPress(
                     MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, (float) pPrecision.x, (float) pPrecision.y, 0)
             );
         }
