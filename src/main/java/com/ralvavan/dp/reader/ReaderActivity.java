@@ -36,6 +36,7 @@ import com.ralvavan.dp.reader.engine.ZaveDownloadManager;
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.engine.endofreading.EndOfReadingViewInterface;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.engine.navigation.NavigationManagerFactory;
 import com.ralvavan.dp.reader.engine.navigation.OnCatchEventWellListener;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.engine.search.ZaveIndex;
@@ -405,8 +406,8 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
         _zaveDownloadManager = new ZaveDownloadManager(this, _aveDocument, _aveDocument.getIssueId());
         _shareListener = newInstance(intent.getStringExtra(EXTRA_SHARE_LISTENER), ReaderShareListener.class);
         _readerTheme = ((UserInterfaceService) getReaderService(SERVICE_UI)).generateThemeFromDocument();
-        // The bars of the guided navigation ask for it when they are built.
-        _guidedNavigationManager = new GuidedNavigationManager();
+        // The bars of the guided navigation ask for it when they are built; the pages read the same one.
+        _guidedNavigationManager = (GuidedNavigationManager) NavigationManagerFactory.getInstance().getNavigationManager(GuidedNavigationManager.class.getName());
         _bookmarkController = new BookmarkController(this, _readerView, _aveDocument.getIssueId());
 
         _overlayView = new OverlayView(this, OverlayView.defaultFactories);
@@ -674,6 +675,7 @@ public class ReaderActivity extends AVEReaderContext implements BrowseBar.Browse
             _aveDocument.getAnnotationsManager().releaseListeners();
         }
         BookmarkController.releaseInstance();
+        NavigationManagerFactory.releaseInstance();
         if (_readerView != null) {
             _readerView.getGlobalListener().removeOnGoToPageInArticleListener(this);
             _readerView.release();
