@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import com.ralvavan.dp.reader.ReaderActivity;
@@ -20,6 +22,7 @@ import com.ralvavan.dp.reader.model.fanga.ComicsSettings;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.reflect.FieldUtils;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -101,6 +104,50 @@ public class ComicsTranslationTest {
                 container.getPageModel().getReadingMotions().get(0).getAllAnnotationTranslations().get("n1").getTranslation());
 
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aDoubleTapOnAPanelStartsTheGuidedReading() throws Exception {
+        File issue = new File(_folder.getRoot(), "issue");
+        FileUtils.copyDirectory(new File("stubs/server-data/packages/comics"), issue);
+        Map<String, Object> extras = new HashMap<>();
+        extras.put("ExtraComicsSettings", new ComicsSettings(new File(issue, "locales.json").getPath(), new File(issue, "paneling.json").getPath(),
+                new File(issue, "translation.json").getPath(), "fr", Collections.<String, String>emptyMap()));
+        IssueData issueData = new IssueData();
+        issueData.setIssueId("lantern-001");
+        extras.put("ExtraIssueData", issueData);
+        ActivityController<ReaderPrivateActivity> controller = Robolectric.buildActivity(ReaderPrivateActivity.class,
+                ReaderStart.intent(issue, "lantern-001", extras)).setup();
+        final ReaderActivity reader = controller.get();
+        waitFor(() -> HtmlTranslationRenderImpl.isInstanced() && webView() != null);
+        JsTranslationRenderInterface android = (JsTranslationRenderInterface) shadowOf(webView()).getJavascriptInterface("Android");
+        android.handleNotification("[\"onload\"]");
+        android.handleNotification("[\"ready\"]");
+        waitFor(() -> reader.getReaderView() != null && reader.getReaderView().getCurrentLayoutContainer() != null);
+        idle(500);
+
+        // A double tap on the page's first panel (its upper half) reads the comic panel by panel.
+        LayoutContainer container = reader.getReaderView().getCurrentLayoutContainer();
+        int[] at = new int[2];
+        container.getLocationInWindow(at);
+        float x = at[0] + container.getWidth() / 2f;
+        float y = at[1] + container.getHeight() * 0.3f;
+        long time = SystemClock.uptimeMillis();
+        for (long down = time; down <= time + 100; down += 100) {
+            reader.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            reader.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        waitFor(() -> reader.getGuidedNavigationManager().isRunning());
+        assertEquals("sky", reader.getGuidedNavigationManager().getNavigator().getCurrentRZ().getSceneID());
+        assertTrue(reader.getGuidedNavigationManager().isNavigationBarVisibility());
+
+        controller.pause().stop().destroy();
+    }
+
+    /** The renderer lives as long as the application: the next test's application makes its own. */
+    @After
+    public void forgetTheRenderer() throws Exception {
+        FieldUtils.writeStaticField(HtmlTranslationRenderImpl.class, "_htmlTranslationRender", null, true);
     }
 
     private static WebView webView() throws Exception {
