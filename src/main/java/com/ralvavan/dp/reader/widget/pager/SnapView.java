@@ -21,6 +21,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Scroller;
 
+import java.util.List;
+
 import com.ralvavan.dp.reader.R;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.model.Constants;
@@ -915,6 +917,25 @@ public class SnapView extends ViewGroup implements ITouchEventWell {
     
     public void setOnScreenSwitchListener(OnScreenSwitchListener onScreenSwitchListener) {
         mOnScreenSwitchListener = onScreenSwitchListener;
+    }
+
+    /**
+     * Adds this view to the list, which then holds it only while it is attached to a window.
+     */
+    public void keepListedWhileAttached(final List<SnapView> snapViews) {
+        snapViews.add(this);
+        addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!snapViews.contains(v))
+                    snapViews.add((SnapView) v);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                snapViews.remove(v);
+            }
+        });
     }
     
     public interface OnScreenSwitchListener {

@@ -2,7 +2,6 @@ package com.ralvavan.dp.reader.widget.pager.eventwell;
 
 import android.content.Context;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -113,21 +112,7 @@ public class PagerLayoutTabEventWell extends PagerLayoutEventWell implements Sna
 		
 		_snapView.setOnScreenSwitchListener(this);
 	    
-		_snapViews.add(_snapView);
-		
-		//Le SnapView n'est present dans la liste que tant qu'il est attache a une fenetre
-		_snapView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-			@Override
-			public void onViewAttachedToWindow(View v) {
-				if (!_snapViews.contains(v))
-					_snapViews.add((SnapView) v);
-			}
-
-			@Override
-			public void onViewDetachedFromWindow(View v) {
-				_snapViews.remove(v);
-			}
-		});
+		_snapView.keepListedWhileAttached(_snapViews);
 	}
 	
 	@Override
