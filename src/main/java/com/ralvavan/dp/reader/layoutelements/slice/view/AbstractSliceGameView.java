@@ -270,7 +270,10 @@ public abstract class AbstractSliceGameView extends FrameLayout implements Strip
         }
     }
 
-    private int generateRandomImageIndex() {
+    /**
+     * Draws an image index other than the one to reconstruct; with only one image, that one.
+     */
+    protected int generateRandomImageIndex() {
         Random r = new Random();
         int imageIndex;
         do {

@@ -10,7 +10,6 @@ import com.ralvavan.dp.reader.model.layoutelements.LESliceDescription;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Random;
 
 /**
  * View mode used to display cycling images on rectangular fixed sized cropped image views
@@ -55,8 +54,6 @@ public class FixedSliceGameView extends AbstractSliceGameView {
     public void startGame() {
         super.startGame();
 
-        Random r = new Random();
-
         for (PartialImageView p : _currentStripes) {
 
             ArrayList<Number> randomizedStates = new ArrayList<>();
@@ -76,9 +73,7 @@ public class FixedSliceGameView extends AbstractSliceGameView {
 
             // Draw a random number over the range of images to display
             // Not the one to reconstruct
-            do {
-                resourceIndex = r.nextInt(_currentImageList.size());
-            } while (resourceIndex == _imageToReconstructIndex && _currentImageList.size() > 1);
+            resourceIndex = generateRandomImageIndex();
 
             _stateMap.put(p, resourceIndex);
             _validationMap.put(p, false);

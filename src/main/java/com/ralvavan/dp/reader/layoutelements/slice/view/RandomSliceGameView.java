@@ -80,7 +80,6 @@ public class RandomSliceGameView extends AbstractSliceGameView {
     public void startGame() {
         super.startGame();
         // Define start states randomly
-        Random r = new Random();
         for (PartialImageView p : _currentStripes) {
             // Random state order for this slice
             ArrayList<Number> randomizedStates = new ArrayList<Number>();
@@ -92,11 +91,9 @@ public class RandomSliceGameView extends AbstractSliceGameView {
             _randomizedSliceStates.put(p, randomizedStates);
             // Random start state for this slice
             int resourceIndex;
-            // The draw repeats until the start image differs from the target, so no slice starts
-            // solved; with only one image, that image is drawn.
-            do {
-                resourceIndex = r.nextInt(_currentImageList.size());
-            } while (resourceIndex == _imageToReconstructIndex && _currentImageList.size() > 1);
+            // The start image differs from the target, so no slice starts solved; with only one
+            // image, that image is drawn.
+            resourceIndex = generateRandomImageIndex();
             // Apply the start state to the imageview
             _stateMap.put(p, resourceIndex);
             _validationMap.put(p, false);
