@@ -409,10 +409,9 @@ public class ReflowWebViewActivity extends Activity {
 
         // Get preferences of the local engine
         final SharedPreferences pref = getSharedPreferences(PREF_NAME, 0);
-        // Both flags are read before they are cleared below, so the failure callback acts on the
-        // state left by the previous launch.
+        // ENDED is read before it is cleared below, so the failure callback acts on the state left
+        // by the previous launch.
         final boolean isUnzipEnded = pref.getBoolean(PREF_UNZIP_ENDED, false);
-        final boolean isUnzipStarted = pref.getBoolean(PREF_UNZIP_STARTED, false);
 
         // Get a new editor to the preferences file
         SharedPreferences.Editor prefEditor = pref.edit();
