@@ -233,6 +233,10 @@ public class GifDecoder {
 
         _blockSize = -1;
         int dataSize = read();
+        if (dataSize > 12) {
+            _status = STATUS_FORMAT_ERROR;
+            return pixels;
+        }
         int clear = 1 << dataSize;
         int endOfInformation = clear + 1;
         int available = clear + 2;
