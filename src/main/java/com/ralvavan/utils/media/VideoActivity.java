@@ -80,9 +80,9 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
         
         // Check file Path extra param
         Bundle extras = getIntent().getExtras();
-        // getExtras() returns null when the intent has no extras, so starting the activity without
-        // any extras throws here instead of reaching finishWithError.
-        _extraVideoFilePath = extras.getString(EXTRA_FILE_PATH);
+        // getExtras() returns null when the intent has no extras; the path is then treated as missing
+        // and finishWithError is reached.
+        _extraVideoFilePath = extras == null ? null : extras.getString(EXTRA_FILE_PATH);
         
         // After finishWithError the method still returns normally with _videoView and
         // _controllerLayout left null. onPause and onDestroy must tolerate that, and onDestroy's
@@ -91,10 +91,10 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
         {
             finishWithError("No file path sent: use EXTRA_FILE_PATH");
         }
-        else if (_extraVideoFilePath.startsWith("http://") || (new File(_extraVideoFilePath)).exists())
+        else if (_extraVideoFilePath.startsWith("http://") || _extraVideoFilePath.startsWith("https://") || (new File(_extraVideoFilePath)).exists())
         {
             // Play video from parameters
-            if (_extraVideoFilePath.startsWith("http://"))
+            if (_extraVideoFilePath.startsWith("http://") || _extraVideoFilePath.startsWith("https://"))
             {
                 _isStreaming = true;
             }
