@@ -245,10 +245,9 @@ public class NotificationStackWrapper extends BroadcastReceiver
         {
             intent.putExtra(BUNDLE_KEY_DELETE_INTENT, deleteIntent);
         }
-        // Every delete intent uses request code 0 and the same action, so one pending intent is
-        // shared by all channels. FLAG_CANCEL_CURRENT replaces it, and notifications posted
-        // earlier lose their delete callback.
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Each channel uses its own request code, so every channel has its own pending intent.
+        // FLAG_CANCEL_CURRENT replaces only the one of the same channel.
+        return PendingIntent.getBroadcast(context, channel, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**
@@ -267,9 +266,9 @@ public class NotificationStackWrapper extends BroadcastReceiver
         {
             intent.putExtra(BUNDLE_KEY_CONTENT_INTENT, contentIntent);
         }
-        // Click intents also share request code 0. FLAG_UPDATE_CURRENT overwrites the extras, so a
-        // tap on any shown notification carries the channel and content intent of the latest post.
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Click intents also use the channel as request code. FLAG_UPDATE_CURRENT overwrites the
+        // extras of the same channel only, so a tap carries the latest post of that channel.
+        return PendingIntent.getBroadcast(context, channel, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
