@@ -27,8 +27,8 @@ public class SingleThreadExecutor extends Thread implements IExecutor
     {
         super.run();
 
-        // terminate() is checked only between tasks. A thread blocked in take() keeps waiting
-        // until one more task arrives.
+        // terminate() is checked only between tasks. A thread blocked in take() is woken by the
+        // interrupt that terminate() sends.
         while (!_terminated.get() && !Thread.currentThread().isInterrupted())
         {
             try
@@ -117,6 +117,7 @@ public class SingleThreadExecutor extends Thread implements IExecutor
     public void terminate()
     {
         _terminated.set(true);
+        interrupt();
     }
 
     public String getExecutorName()

@@ -77,12 +77,6 @@ public final class Executors
         {
             executor.clear();
             executor.terminate();
-            // A single thread executor waits in take() for its next task; the interrupt wakes it
-            // so that it sees the termination.
-            if (executor instanceof Thread)
-            {
-                ((Thread) executor).interrupt();
-            }
         }
         return null;
     }
