@@ -123,9 +123,14 @@ public abstract class Task<T, R> implements Runnable
     @Override
     public void run()
     {
-        // The status is set to RUNNING even if the task was cancelled, so a cancel() arriving now
-        // only sets the flag.
-        setStatus(TaskStatus.RUNNING);
+        // A task cancelled while still queued has already reported onCancelled from cancel(), so it
+        // stops here. Otherwise the status is set to RUNNING, so a cancel() arriving now only sets the flag.
+        synchronized (this)
+        {
+            if (_isCanceled)
+                return;
+            setStatus(TaskStatus.RUNNING);
+        }
 
         R result = null;
         if (!isCancelled())
