@@ -101,10 +101,10 @@ public class DefaultShare extends AbstractShare
                                 targetedShareIntent.putExtra(Intent.EXTRA_TEXT, textToSend);
                                 targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
-                                // Attaches the file only if it exists on disk. A Uri without a
+                                // Attaches a content Uri, or a file only if it exists on disk. A Uri without a
                                 // path makes new File throw, which the generic catch below
                                 // absorbs.
-                                if (null != item && new File(item.getPath()).exists())
+                                if (null != item && ("content".equals(item.getScheme()) || new File(item.getPath()).exists()))
                                 {
                                     targetedShareIntent.putExtra(Intent.EXTRA_STREAM, item);
                                 }
