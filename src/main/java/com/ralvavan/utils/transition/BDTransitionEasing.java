@@ -225,7 +225,7 @@ public class BDTransitionEasing {
      */
     private static float easeInOutBounce(float t, float b, float c, float d) {
        if (t < d/2) return easeInBounce(t*2, 0, c, d) * 0.5f + b;
-       else return easeOutBounce (t*2-d, 0, c, d) * .5f + b;
+       else return easeOutBounce (t*2-d, 0, c, d) * .5f + c*.5f + b;
     }
 
     private static float easeOutInBounce(float t, float b, float c, float d) {
@@ -306,7 +306,7 @@ public class BDTransitionEasing {
         if(p==0) p=d*.3f;
         if(a != 0 && !(a < Math.abs(c)))
         {
-           s = (float)((p/(M_PI*2)) * Math.sin (c/a));
+           s = (float)((p/(M_PI*2)) * Math.asin (c/a));
         }
         else
         {
@@ -328,7 +328,7 @@ public class BDTransitionEasing {
         if ( (t/=d) ==1) return b+c;
         if (p == 0) p=d*.3f;
         if (a !=0 && !(a < Math.abs(c)))
-            s = (float)((p/(M_PI*2)) * Math.sin (c/a));
+            s = (float)((p/(M_PI*2)) * Math.asin (c/a));
         else {
           a=c; 
           s=p/4;
@@ -349,7 +349,7 @@ public class BDTransitionEasing {
        if ((t/=d/2) == 2) return b+c;
        if (p == 0) p = d*(.3f*1.5f);
        if (a !=0 && !(a < Math.abs(c))) 
-         s = (float)((p/(M_PI*2)) * Math.sin (c/a));
+         s = (float)((p/(M_PI*2)) * Math.asin (c/a));
        else
        { 
          a=c; 
