@@ -29,6 +29,10 @@ public class DownloadUrlTaskTest extends InstrumentationTestCase
 	private File _destFile;
 	private String _destPath;
 	private DownloadUrlTask _task;
+	private GenericEvent<String> _completeListener;
+	private SimpleEvent _cancelListener;
+	private GenericEvent<SimpleProgress> _progressListener;
+	private GenericEvent<Exception> _exceptionListener;
 	
 	@Override
 	protected void setUp() throws Exception
@@ -48,10 +52,10 @@ public class DownloadUrlTaskTest extends InstrumentationTestCase
 		_cancelListenerCalled = new AtomicBoolean(false);
 		
 		_task = new DownloadUrlTask(getInstrumentation().getContext(), URL, _destPath);
-		// Listeners are registered weakly, but the anonymous instances stay reachable through the
-		// task's listener registration for the test's duration, as the flags they set are checked
+		// Listeners are registered weakly, so the anonymous instances are held in fields to stay
+		// reachable for the test's duration, as the flags they set are checked
 		// afterwards.
-		_task.addWeakCompleteListener(new GenericEvent<String>()
+		_completeListener = new GenericEvent<String>()
 		{
 			@Override
 			public void performed(Object sender, EventArgs<String> args)
@@ -59,9 +63,10 @@ public class DownloadUrlTaskTest extends InstrumentationTestCase
 				Log.e("Test", "Complete");
 				_completeListenerCalled.set(true);
 			}
-		});
+		};
+		_task.addWeakCompleteListener(_completeListener);
 		
-		_task.addWeakCancelListener(new SimpleEvent()
+		_cancelListener = new SimpleEvent()
 		{
 			@Override
 			public void performed(Object sender)
@@ -69,9 +74,10 @@ public class DownloadUrlTaskTest extends InstrumentationTestCase
 				Log.e("Test", "Canceled");
 				_cancelListenerCalled.set(true);
 			}
-		});
+		};
+		_task.addWeakCancelListener(_cancelListener);
 		
-		_task.addWeakProgressListener(new GenericEvent<SimpleProgress>()
+		_progressListener = new GenericEvent<SimpleProgress>()
 		{
 			@Override
 			public void performed(Object sender, EventArgs<SimpleProgress> args)
@@ -79,9 +85,10 @@ public class DownloadUrlTaskTest extends InstrumentationTestCase
 				Log.e("Test", "Progress: " + args.getValue1().getProgress());
 				_progressListenerCalled.set(true);
 			}
-		});
+		};
+		_task.addWeakProgressListener(_progressListener);
 		
-		_task.addWeakExceptionListener(new GenericEvent<Exception>()
+		_exceptionListener = new GenericEvent<Exception>()
 		{
 			@Override
 			public void performed(Object sender, EventArgs<Exception> args)
@@ -90,7 +97,8 @@ public class DownloadUrlTaskTest extends InstrumentationTestCase
 				// Any exception reported by the task fails the test outright.
 				Assert.assertTrue(false);		
 			}
-		});
+		};
+		_task.addWeakExceptionListener(_exceptionListener);
 	}
 
 	public void testDownload() throws Exception
