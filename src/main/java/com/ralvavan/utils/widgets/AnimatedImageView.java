@@ -3,6 +3,7 @@ package com.ralvavan.utils.widgets;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -472,9 +473,9 @@ public class AnimatedImageView extends ImageView implements AnimationMultiple.An
      * Free memory.
      */
     public void freeMemory() {
-        // This iterates by the number of file paths. A list set through setFilePaths after
-        // initialization can be longer than _drawables.
-        for (int i = 0; i < _filePaths.size(); i++) {
+        // This iterates by the number of drawables, because a list set through setFilePaths can
+        // differ in length from _drawables.
+        for (int i = 0; i < _drawables.size(); i++) {
             ReusableBitmapDrawable d = _drawables.get(i);
             d.removeBitmap();
         }
@@ -500,6 +501,10 @@ public class AnimatedImageView extends ImageView implements AnimationMultiple.An
         _filePaths.add(imagesPath);
         ReusableBitmapDrawable tmpB = new ReusableBitmapDrawable(getContext().getResources(), (Bitmap) null);
         _drawables.add(tmpB);
+        if (_initDrawablesCalled) {
+            tmpB.setGravity(Gravity.CENTER);
+            _animatedDrawable.addFrame(tmpB, (int) (getAnimationFrameRate() * 1000));
+        }
     }
 
     /**
@@ -821,8 +826,12 @@ public class AnimatedImageView extends ImageView implements AnimationMultiple.An
     @SuppressWarnings("deprecation")
     private Bitmap.Config configBestBitmapFormat()
     {
-        // This assumes the context is an Activity. Any other context throws a ClassCastException.
-        int pf = ((Activity) getContext()).getWindow().getAttributes().format;
+        // The window format is read from the Activity behind the context, if there is one.
+        Activity activity = findActivity(getContext());
+        if (activity == null) {
+            return Bitmap.Config.ARGB_8888;
+        }
+        int pf = activity.getWindow().getAttributes().format;
 
         Bitmap.Config bc = Bitmap.Config.ARGB_8888;
 
@@ -838,6 +847,16 @@ public class AnimatedImageView extends ImageView implements AnimationMultiple.An
             bc = Bitmap.Config.ARGB_8888;
         }
         return bc;
+    }
+
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     private boolean needTransparency() {
@@ -963,7 +982,7 @@ public class AnimatedImageView extends ImageView implements AnimationMultiple.An
                         if ((!BitmapCache.getInstance(getContext()).isNearLimit()) && (!BitmapCache.getInstance(getContext()).isNearLimit((int) (BitmapCache.getInstance(getContext()).getLimit() * 0.7))
                                 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                                BitmapCache.getInstance(getContext()).put("Animated" + _filePaths.get(i) + i, currentDrawable.getBitmap());
+                                BitmapCache.getInstance(getContext()).put("Animated" + _filePaths.get(i), currentDrawable.getBitmap());
                             } else {
                                 ReusedBitmapCache.getInstance().add(_filePaths.get(i), currentDrawable.getBitmap());
                             }
