@@ -117,6 +117,7 @@ public class CameraView extends TextureView {
                     _currentCameraType = CameraType.getTypeOfCamera(cameraInfo.facing);
                     openCameraType(_currentCameraType);
             }
+            _orientationEventListener.enable();
             if (_surfaceTextureListener != null)
                 _surfaceTextureListener.onSurfaceTextureAvailable(surface, width, height);
             // Set only after the camera is opened and the caller notified.
@@ -316,6 +317,7 @@ public class CameraView extends TextureView {
         if (mCamera != null) {
             mCamera.stopPreview();
             mCamera.release();
+            mCamera = null;
         }
     }
 
@@ -354,7 +356,8 @@ public class CameraView extends TextureView {
     private void openCameraType(CameraType cameraType) {
         mCamera = getCameraIndex(cameraType);
         _currentCameraType = cameraType;
-        initCamera();
+        if (mCamera != null)
+            initCamera();
     }
 
     /**
@@ -447,19 +450,21 @@ public class CameraView extends TextureView {
     }
 
     public void takePicture(final String resultFilePath, final OnCameraViewListener listener) {
-        mCamera.takePicture(null, null, createPictureCallBack(resultFilePath, listener, false));
+        takePicture(resultFilePath, listener, false);
     }
 
     public void takePicture(final String resultFilePath, final OnCameraViewListener listener, boolean andRefreshCamera) {
-        mCamera.takePicture(null, null, createPictureCallBack(resultFilePath, listener, andRefreshCamera));
+        takePicture(null, null, createPictureCallBack(resultFilePath, listener, andRefreshCamera));
     }
 
     public void takePicture(PictureCallback callBack) {
-        mCamera.takePicture(null, null, callBack);
+        takePicture(null, null, callBack);
     }
 
     public void takePicture(ShutterCallback shutter, PictureCallback raw, PictureCallback jpeg) {
-        mCamera.takePicture(shutter, raw, jpeg);
+        // The camera is null once released or when it failed to open.
+        if (mCamera != null)
+            mCamera.takePicture(shutter, raw, jpeg);
     }
 
     private PictureCallback createPictureCallBack(final String resultFilePath, final OnCameraViewListener listener, final boolean andRefreshCamera) {
@@ -492,13 +497,11 @@ public class CameraView extends TextureView {
                             // Rotation uses the last raw sensor angle, not the display rotation.
                             rotateMatrix.postRotate(applyOrientationTransformationToSavePicture(_lastOrientationRotation)); // rotate
                             if (realImage.getWidth() > MAX_IMAGE_SIZE || realImage.getHeight() > MAX_IMAGE_SIZE) {
-                                float scale = Math.max((float) MAX_IMAGE_SIZE / realImage.getWidth(), (float) MAX_IMAGE_SIZE / realImage.getHeight());
+                                float scale = Math.min((float) MAX_IMAGE_SIZE / realImage.getWidth(), (float) MAX_IMAGE_SIZE / realImage.getHeight());
                                 rotateMatrix.postScale(scale, scale);
                             }
-                            // Size is computed from the decoded bitmap; createBitmap needs x and y
-                            // within it, and the matrix scale sets the output size.
-                            Point bestSize = getBestBitmapSize(realImage.getWidth(), realImage.getHeight());
-                            Bitmap localBM = Bitmap.createBitmap(realImage, 0, 0, bestSize.x, bestSize.y, rotateMatrix, false);
+                            // The whole decoded bitmap is taken; the matrix scale sets the output size.
+                            Bitmap localBM = Bitmap.createBitmap(realImage, 0, 0, realImage.getWidth(), realImage.getHeight(), rotateMatrix, false);
                             if (listener != null)
                                 listener.onPictureTaken(result, localBM);
                             localBM.compress(Bitmap.CompressFormat.JPEG, 85, outStream);
@@ -574,9 +577,13 @@ public class CameraView extends TextureView {
      */
     public Point getPerfectSizeLayout(Point size, CameraType cameraType, boolean upscale) {
         if (size != null && size.y > 0) {
-            // For another type this opens a second camera that is never released.
+            // For another type this opens a second camera, released once its parameters are read.
             Camera cameraTmp = cameraType == _currentCameraType ? mCamera : getCameraIndex(cameraType);
+            if (cameraTmp == null)
+                return size;
             Camera.Parameters cameraParam = cameraTmp.getParameters();
+            if (cameraTmp != mCamera)
+                cameraTmp.release();
             List<Size> prevSizes = cameraParam.getSupportedPreviewSizes();
             if (prevSizes != null && !prevSizes.isEmpty()) {
                 Size greatest = getGreatestSize(prevSizes);
