@@ -331,8 +331,9 @@ public class KenBurnsImageView extends CropImageView {
 	 * display endposition
 	 */
 	public void stopAnimationWithFill() {
-		// Unlike the other stops, a pending delayed start is not removed here.
+		// Like the other stops, a pending delayed start is removed here.
 		_handler.removeCallbacks(applyTransformRunable);
+		_handler.removeCallbacks(animRunnable);
 		_animationState = ANIM_STATE_AFTER;
 		if (_relativeContentRect != null) {
 			_relativeContentRect.set(_endFrame);
