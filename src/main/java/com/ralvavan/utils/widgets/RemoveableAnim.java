@@ -108,6 +108,12 @@ public class RemoveableAnim<T extends View> implements Animation.AnimationListen
 
 	public void forceHide()
 	{
+		// A view without a parent is already hidden, so it is only marked REMOVED.
+		if (_t.getParent() == null)
+		{
+			_displayState = DisplayStateType.REMOVED;
+			return;
+		}
 		// Forces ADDED so removal starts even from ADDING or REMOVED.
 		_displayState = DisplayStateType.ADDED;
 		removeFromParentView();
