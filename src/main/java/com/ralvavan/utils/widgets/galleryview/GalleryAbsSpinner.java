@@ -304,6 +304,18 @@ public class GalleryAbsSpinner extends Gallery {
     }
 
     @Override
+    public void setSelection(int position) {
+        _touched = false;
+        super.setSelection(position);
+    }
+
+    @Override
+    public void setSelection(int position, boolean animate) {
+        _touched = false;
+        super.setSelection(position, animate);
+    }
+
+    @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return super.onFling(e1, e2, velocityX * _velocityCoef, velocityY);
     }
@@ -333,7 +345,7 @@ public class GalleryAbsSpinner extends Gallery {
     protected boolean getChildStaticTransformation(View child, Transformation t) {
         AbsGalleryAnimation animation = animationOf(child);
         if (animation == null) {
-            return false;
+            return super.getChildStaticTransformation(child, t);
         }
         float galleryCenter = (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f + getPaddingLeft();
         float childCenter = child.getLeft() + child.getWidth() / 2f;
