@@ -130,7 +130,9 @@ public class VideoTextureViewImpl extends TextureView implements InterfaceVideo,
                 _onPreparedListener.onPrepared(mp);
             }
             if (_seekWhenPrepared != 0) {
+                boolean seeking = _seeking;
                 seekTo(_seekWhenPrepared);
+                _seeking = seeking;
             }
             requestLayout();
             if (_targetState == STATE_PLAYING) {
