@@ -128,6 +128,21 @@ public class ZaveDownloadManager {
         return size;
     }
 
+    /**
+     * The end task takes a String[], which no task of the multipart chain gives, so this task is
+     * linked after the builder to pass the chain on to it.
+     */
+    private Task<String, SimpleProgress, String[]> endTaskLink(Task<String[], ?, ?> endTask) {
+        Task<String, SimpleProgress, String[]> link = new Task<String, SimpleProgress, String[]>() {
+            @Override
+            protected String[] process(String params) throws Exception {
+                return null;
+            }
+        };
+        link.linkedTo(endTask, true);
+        return link;
+    }
+
     private long getTotalSize(List<ZavePart> parts) {
         long size = 0;
 
@@ -182,6 +197,9 @@ public class ZaveDownloadManager {
                     // of the chain stays the download task, which is where bindTask attaches its
                     // listeners.
                     downloadTask.linkedTo(zavePartBuilder, true);
+                    if (endTask != null) {
+                        zavePartBuilder.linkedTo(endTaskLink(taskToAdded), true);
+                    }
                     zavePartBuilder.addWeakCompleteListener(_firstPartCompleteEvent);
 
                     if (parts != null) {
@@ -258,6 +276,9 @@ public class ZaveDownloadManager {
                     } else {
                         zavePartBuilder.setTotalProgress(85);
                         zavePartBuilder.getGlobalProgress().addGlobalProgress(15);
+                    }
+                    if (endTask != null) {
+                        zavePartBuilder.linkedTo(endTaskLink(taskToAdded), true);
                     }
                     bindTask(zavePartBuilder);
 

@@ -228,6 +228,8 @@ public class ZavePartBuilderTask extends Task<String,SimpleProgress,String>{
 						SafeHandler.getInstance().postAndWait(new Runnable() {	
 							@Override
 							public void run() {
+								// The part goes before what followed it in the chain, such as the caller's end task.
+								downloadTask.linkedTo((_lastDownloadTask == null ? ZavePartBuilderTask.this : _lastDownloadTask).getLinkedTask());
 								if(_lastDownloadTask == null){
 									linkedTo(downloadTask);
 								}else{
