@@ -141,13 +141,13 @@ public class ZaveMemoryService {
         public int compareTo(ZaveFileDescription another) {
 
             // most recent of last read date and download date
-            long diff = (Math.max(another._lastReadDate.getTime(), another.getModificationDate().getTime())) - (Math.max(_lastReadDate.getTime(), getModificationDate().getTime()));
+            long diff = (Math.max(another.getLastReadDate().getTime(), another.getModificationDate().getTime())) - (Math.max(getLastReadDate().getTime(), getModificationDate().getTime()));
 
             return diff > 0 ? -1 : (diff < 0 ? 1 : 0);
         }
 
         public long getZaveCacheSize() {
-            return _zaveCacheSize = _zaveCacheSize == 0 ? AQFileMemoryService.getFileSize(this.getFile().getParentFile()) : _zaveCacheSize;
+            return _zaveCacheSize = _zaveCacheSize == 0 ? AQFileMemoryService.getFileSize(this.getFile()) : _zaveCacheSize;
         }
 
         public void setZaveCacheSize(long zaveCacheSize) {
