@@ -51,7 +51,7 @@ public class ZavePartBuilderTask extends Task<String,SimpleProgress,String>{
 			    }
 			    if (sender instanceof DownloadUrlTask) {
 				    DownloadUrlTask trackedTask = (DownloadUrlTask) sender;
-				    String path = trackedTask.getUrl();
+				    String path = getZavePartsFolderPath(_zavePath) + File.separator + ((Map<String, Object>) trackedTask.getTag()).get("partId");
 				    File f = new File(path);
 				    f.delete();
 			    }
@@ -88,7 +88,7 @@ public class ZavePartBuilderTask extends Task<String,SimpleProgress,String>{
 		this._context = context;
 		this._zavePath = zavePath;
 
-        Uri uri = Uri.parse(downloadUrl);
+        Uri uri = TextUtils.isEmpty(downloadUrl) ? null : Uri.parse(downloadUrl);
         this._drm =drm;
 
 		if(!TextUtils.isEmpty(downloadUrl))
