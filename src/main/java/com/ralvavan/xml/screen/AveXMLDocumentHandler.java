@@ -232,11 +232,15 @@ public class AveXMLDocumentHandler extends DefaultHandler {
 		}
 		else if (localName.equalsIgnoreCase("scene") || localName.equalsIgnoreCase("s")) {       
             _sectionScene = false;  
-			_currentPage.addScene(_currentScene);
+			if (_sectionDevice) {
+				_currentPage.addScene(_currentScene);
+			}
 		}
 		else if (localName.equalsIgnoreCase("shot") || localName.equalsIgnoreCase("sh")) {       
             _sectionShot = false;   
-			_currentScene.addShot(_currentShot);
+			if (_sectionDevice) {
+				_currentScene.addShot(_currentShot);
+			}
 		}
 		else if (localName.equalsIgnoreCase("localizations") || localName.equalsIgnoreCase("l")) {       
             _sectionLocalizations = false;     
