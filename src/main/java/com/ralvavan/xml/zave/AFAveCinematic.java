@@ -198,15 +198,21 @@ public class AFAveCinematic
 		{
 			// Stops and returns null when there is no following page, so an index beyond the last
 			// scene does not recurse forever.
-			if ((page != null) && (page.sceneCount()<=sceneIndex) && (pageAtIndex (pageIndex+1)!=null))
+			if ((page != null) && (page.sceneCount()<=sceneIndex) && (pageAtIndex (nextPageIndex(pageIndex, page))!=null))
 			{
 				//recurse
-				result=(sceneForPageSceneIndex (pageIndex+1,sceneIndex-page.sceneCount()));
+				result=(sceneForPageSceneIndex (nextPageIndex(pageIndex, page),sceneIndex-page.sceneCount()));
 			}
 		}
 		return result;
 	}
 	 
+	
+	// Index of the page after the one pageAtIndex returned, which is one further on when an empty page was skipped.
+	private int nextPageIndex (int pageIndex, AFAvePage page)
+	{
+		return (pages.get(pageIndex)==page) ? pageIndex+1 : pageIndex+2;
+	}
 	
 	//for a given scene returns the page\nwhere this scene is read
 	//recurse if no scene in page, return ref pageIndex if not found
@@ -221,10 +227,10 @@ public class AFAveCinematic
 		
 		// There is no null check on page, so an out-of-range pageIndex throws here, unlike
 		// sceneForPageSceneIndex.
-		if ((page.sceneCount()<=sceneIndex) && (pageAtIndex (pageIndex+1)!=null))
+		if ((page.sceneCount()<=sceneIndex) && (pageAtIndex (nextPageIndex(pageIndex, page))!=null))
 		{
 			//recurse
-			result=(realPageForPageSceneIndex (pageIndex+1,sceneIndex-page.sceneCount()));
+			result=(realPageForPageSceneIndex (nextPageIndex(pageIndex, page),sceneIndex-page.sceneCount()));
 		}
 		
 		return result;
