@@ -35,8 +35,7 @@ public class AFAveScene
 	
 	
 	/**
-	 * This constructor leaves shots null, so addShot, shotCount and the shot accessors throw until
-	 * shots is assigned.
+	 * This constructor starts the scene with an empty list of shots.
 	 */
 	public AFAveScene(String sceneId, String fileName, String pageId, RectF tmpRect)
 	{
@@ -44,6 +43,7 @@ public class AFAveScene
 		_fileName = fileName;
 		_pageId = pageId;
 		_sceneRect = tmpRect;
+		shots = new Vector<AFAveSceneShot>();
 	}
 
 	public AFAveScene(String sceneId)
