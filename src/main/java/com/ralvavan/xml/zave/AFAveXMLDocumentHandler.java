@@ -330,7 +330,9 @@ public class AFAveXMLDocumentHandler extends DefaultHandler {
 				
 				currentCinematic.addDisappearTransition(transitionDisappear);
 				currentCinematic.addAppearTransition(transitionAppear);
-		}else if (currentSceneTransition != null && currentSceneTransition.direction==1 ) {
+		}else if (currentSceneTransition != null && currentSceneTransition.direction==1
+				&& (localName.equalsIgnoreCase("continue") || localName.equalsIgnoreCase("continue_same_line")
+				|| localName.equalsIgnoreCase("break"))) {
 			if (localName.equalsIgnoreCase("continue")) {
 				AFAveScene sceneFin = currentCinematic.getSceneForID(currentSceneTransition.target);
 				sceneFin.textTransition="continue";
@@ -832,6 +834,7 @@ public class AFAveXMLDocumentHandler extends DefaultHandler {
             	currentCinematic.addArticle(tmpNotJoinArticles.get(key));
 
             }
+            tmpNotJoinArticles = new Hashtable<String, AFAveArticle>();
         } else if (localName.equalsIgnoreCase("localizations") || localName.equalsIgnoreCase("l")) {
            _parsingLocalizations=false;
             
