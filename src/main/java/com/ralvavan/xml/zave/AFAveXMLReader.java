@@ -161,12 +161,15 @@ public class AFAveXMLReader {
 			} catch (NullPointerException e)
 			{
 				e.printStackTrace();
+				return;
 			} catch (SAXException e)
 			{
 				e.printStackTrace();
+				return;
 			} catch (IOException e)
 			{
 				e.printStackTrace();
+				return;
 			}
 
 			// Finally let's read the data aggregated while parsing the xml
