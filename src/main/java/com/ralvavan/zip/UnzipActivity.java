@@ -134,6 +134,13 @@ public class UnzipActivity extends Activity implements View.OnClickListener
 		super.onPause();
 	}
 
+	@Override
+	public void onBackPressed()
+	{
+		// Back cancels like the cancel button; cancelUnzipEvent releases the wake lock and finishes.
+		_unzipTask.cancel(true);
+	}
+
 	private SimpleEvent startUnzipEvent = new SimpleEvent()
 	{
 
