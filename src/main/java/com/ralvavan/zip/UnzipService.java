@@ -81,7 +81,10 @@ public class UnzipService extends Service
 	@Override
 	public void onDestroy()
 	{
-		_listeners.clear();
+		synchronized (UnzipService.class)
+		{
+			_listeners.clear();
+		}
 		super.onDestroy();
 	}
 
@@ -98,13 +101,21 @@ public class UnzipService extends Service
 			// The start id is stored with the request so that the worker can call stopSelfResult
 			// once this request is done.
 			intent.putExtra(EXTRA_SERVICE_START_ID, startId);
-			_toRun.add(intent.getExtras());
-			// A Thread can be started only once. After the worker ends it is TERMINATED, so later
-			// requests are queued but never processed by this instance.
-			if (_myPool.getState() == Thread.State.NEW)
+			synchronized (_toRun)
 			{
-				if (DEBUG) Log.i("UnzipService", " service stating new Thread");
-				_myPool.start();
+				_toRun.add(intent.getExtras());
+				// A Thread can be started only once, so a new worker is created once the previous
+				// one has finished.
+				if (_myPool == null || _myPool.getState() == Thread.State.TERMINATED)
+				{
+					_myPool = new UnzipPool();
+					_myPool.setPriority(4);
+				}
+				if (_myPool.getState() == Thread.State.NEW)
+				{
+					if (DEBUG) Log.i("UnzipService", " service stating new Thread");
+					_myPool.start();
+				}
 			}
 		}
 		return START_STICKY;
@@ -116,9 +127,21 @@ public class UnzipService extends Service
 		public void run()
 		{
 			super.run();
-			while (!cancelled && !_toRun.isEmpty())
+			while (true)
 			{
-				Bundle toUnzip = _toRun.remove(0);
+				Bundle toUnzip;
+				synchronized (_toRun)
+				{
+					if (cancelled || _toRun.isEmpty())
+					{
+						if (_myPool == this)
+						{
+							_myPool = null;
+						}
+						break;
+					}
+					toUnzip = _toRun.remove(0);
+				}
 				String zipPath = toUnzip.getString(EXTRA_TO_UNZIP_FILE_PATH);
 				String target = toUnzip.getString(EXTRA_TARGET_PATH);
 				String[] result = new String[2];
@@ -163,14 +186,14 @@ public class UnzipService extends Service
 				if (cancelled)
 				{
 					result[0] = ERROR_MSG_CANCELLED;
-					for (UnzipListener listener : _listeners)
+					for (UnzipListener listener : listenersSnapshot())
 					{
 						listener.onExtractionCancelled(zipPath, result[0]);
 					}
 				}
 				else
 				{
-					for (UnzipListener listener : _listeners)
+					for (UnzipListener listener : listenersSnapshot())
 					{
 						// Called as (folder, error); on success the error is null.
 						listener.onExtractionEnd(result[1], result[0]);
@@ -180,7 +203,10 @@ public class UnzipService extends Service
 				// clears every shared listener.
 				if (stopSelfResult(toUnzip.getInt(EXTRA_SERVICE_START_ID)))
 				{
-					_listeners.clear();
+					synchronized (UnzipService.class)
+					{
+						_listeners.clear();
+					}
 					isRunning = false;
 					_instance = null;
 					if (DEBUG) Log.i("UnzipService", " service STOP");
@@ -192,15 +218,23 @@ public class UnzipService extends Service
 				if (DEBUG) Log.i("UnzipService", " service task done, " + _toRun.size() + " left.");
 			}
 			// Requests still queued when cancel arrived are reported as cancelled and discarded.
-			if (cancelled && !_toRun.isEmpty()) {
-				for(Bundle b : _toRun) {
+			ArrayList<Bundle> left = new ArrayList<Bundle>();
+			synchronized (_toRun)
+			{
+				if (cancelled)
+				{
+					left.addAll(_toRun);
+					_toRun.clear();
+				}
+			}
+			if (!left.isEmpty()) {
+				for(Bundle b : left) {
 					if (DEBUG) Log.i("UnzipService", " service task cancelled.");
-					for (UnzipListener listener : _listeners)
+					for (UnzipListener listener : listenersSnapshot())
 					{
 						listener.onExtractionCancelled(b.getString(EXTRA_TO_UNZIP_FILE_PATH), ERROR_MSG_CANCELLED);
 					}
 				}
-				_toRun.clear();
 				stopSelf();
 				if (DEBUG) Log.i("UnzipService", " service CANCELLED => STOP");
 			}
@@ -219,14 +253,14 @@ public class UnzipService extends Service
 			// fraction exceeds 0.15.
 			if (partValue == 0)
 			{
-				for (UnzipListener listener : _listeners)
+				for (UnzipListener listener : listenersSnapshot())
 				{
 					listener.onExtractionStart(zipPath, _nOfFileToExtract);
 				}
 			}
 			else if (lastPercent <= 0 || (1f * partValue / _nOfFileToExtract) > lastPercent + 0.05) // at least 5% evolution
 			{
-				for (UnzipListener listener : _listeners)
+				for (UnzipListener listener : listenersSnapshot())
 				{
 					listener.onExtractionProgress(zipPath, partValue, _nOfFileToExtract);
 				}
@@ -237,7 +271,7 @@ public class UnzipService extends Service
 
 	protected void onCancelled(String[] result)
 	{
-		for (UnzipListener listener : _listeners)
+		for (UnzipListener listener : listenersSnapshot())
 		{
 			listener.onExtractionCancelled(result[1], result[0]);
 		}
@@ -284,10 +318,12 @@ public class UnzipService extends Service
 		}
 		String result = newPath;
 		File newDir = new File(newPath);
+		boolean createdDir = false;
+		ArrayList<File> createdFiles = new ArrayList<File>();
 		if (!newDir.exists())
 		{
 			// mkdir creates only the last directory level, so the parent must already exist.
-			newDir.mkdir();
+			createdDir = newDir.mkdir();
 		}
 
 		File file = new File(newDir.getAbsolutePath(), ".nomedia");
@@ -318,11 +354,12 @@ public class UnzipService extends Service
 				{
 					newFile.mkdirs();
 				}
-				else if (ze.getSize() > 0L)
+				else if (ze.getSize() != 0L)
 				{
 					// Files that already exist are left unchanged rather than overwritten.
 					if (newFile.createNewFile())
 					{
+						createdFiles.add(newFile);
 						FileOutputStream fos = new FileOutputStream(newFile, true);
 						byte data[] = new byte[16384];
 						BufferedOutputStream bufferOut = new BufferedOutputStream(fos, data.length);
@@ -353,9 +390,19 @@ public class UnzipService extends Service
 		{
 			_nOfFileToExtract = 0;
 			if (DEBUG) Log.v("UnzipService", " cancelled");
-			// On cancel, the whole target directory is deleted, including any content it held
-			// before extraction.
-			FileUtils.deleteDirectory(newPath);
+			// On cancel, a target directory created here is deleted; otherwise only the files
+			// extracted into it are removed.
+			if (createdDir)
+			{
+				FileUtils.deleteDirectory(newPath);
+			}
+			else
+			{
+				for (File created : createdFiles)
+				{
+					created.delete();
+				}
+			}
 			result = ERROR_MSG_CANCELLED;
 		} 
 		else if (deleteZip) 
@@ -379,8 +426,19 @@ public class UnzipService extends Service
 		{
 			_listeners = new ArrayList<UnzipService.UnzipListener>();
 		}
-		if (!_listeners.contains(listener))
-			_listeners.add(listener);
+		synchronized (UnzipService.class)
+		{
+			if (!_listeners.contains(listener))
+				_listeners.add(listener);
+		}
+	}
+
+	private static ArrayList<UnzipListener> listenersSnapshot()
+	{
+		synchronized (UnzipService.class)
+		{
+			return new ArrayList<UnzipListener>(_listeners);
+		}
 	}
 
 	public static boolean isRunning()
