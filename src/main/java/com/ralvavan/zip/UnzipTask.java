@@ -398,8 +398,8 @@ public class UnzipTask extends Task<String[], SimpleProgress, String>
                 }
             }
 
-            // The archive is deleted regardless of success whenever deleteZip is set.
-            if (deleteZip)
+            // The archive is deleted only after a successful, uncancelled unzip when deleteZip is set.
+            if (deleteZip && !isCancelled() && !isErrorOccurred)
             {
                 new File(path).delete();
             }
@@ -453,6 +453,7 @@ public class UnzipTask extends Task<String[], SimpleProgress, String>
 
         int nFile = 0;
         int fileCount = 0;
+        boolean copyOk = true;
 
         File rootTmp = new File(targetFolder);
 
@@ -520,9 +521,11 @@ public class UnzipTask extends Task<String[], SimpleProgress, String>
                                 }
                                 catch (Exception e)
                                 {
-                                    // Copy errors are only logged. A partial file stays in place,
-                                    // and the method still returns true.
+                                    // A copy error removes the partial file, and the method then
+                                    // returns false.
                                     e.printStackTrace();
+                                    copyOk = false;
+                                    newFile.delete();
                                 }
                                 finally
                                 {
@@ -566,8 +569,8 @@ public class UnzipTask extends Task<String[], SimpleProgress, String>
             e1.printStackTrace();
         }
 
-        // Always true. Failures surface only as thrown exceptions.
-        return true;
+        // False when an entry copy failed. Other failures surface as thrown exceptions.
+        return copyOk;
     }
 
     public String getTargetPath() {
