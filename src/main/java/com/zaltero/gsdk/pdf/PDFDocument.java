@@ -495,6 +495,8 @@ public class PDFDocument {
         {
             throw new PDFException(ret);
         }		
+        empty();
+        mForm = null;
 	}
 	
 	/**
@@ -2039,6 +2041,7 @@ public class PDFDocument {
 		{
 			throw new PDFException(ret);
 		}
+		page.setHandle(0);
 	}
 
 	/**
@@ -2610,6 +2613,10 @@ public class PDFDocument {
 			e.printStackTrace();
 			throw new PDFException(-1);
 		}
+		if(ret != 0)
+		{
+			throw new PDFException(ret);
+		}
 		
 		// ZalteroDRM values are kept in the drmParamMap field of ZalteroDRMEncryptionParams. They are
 		// written into the native document one entry at a time before encryption starts. HashMap
@@ -2628,7 +2635,7 @@ public class PDFDocument {
 				{
 					Iterator<Map.Entry<String, String>> it = drmParamMap.entrySet().iterator();
 					Map.Entry<String, String> entry = null;
-					while(it.hasNext())
+					while(ret == 0 && it.hasNext())
 					{
 						entry = it.next();
 						ret = Na_setZalteroDRMEncryptionParamValue(documentHandle, entry.getKey(), entry.getValue());
