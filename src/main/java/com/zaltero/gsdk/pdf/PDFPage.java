@@ -183,6 +183,10 @@ public class PDFPage {
 	 * All annots and form controls are loaded or not in a same page
 	 */
 	private Boolean isLoaded = new Boolean(false);
+	/**
+	 * Guards isLoaded and the native annotation state; never reassigned.
+	 */
+	private final Object mLoadLock = new Object();
 	
 	protected boolean isNewCreated = false;
 
@@ -225,7 +229,7 @@ public class PDFPage {
 	 * wrapper and forgets the cached PageObjects. No native unload is called here.
 	 */
 	protected void empty() {
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			this.isLoaded = false;
 			synchronized (mAnnots) {
 				// The null check is reached only after synchronizing on mAnnots, so it cannot
@@ -530,7 +534,7 @@ public class PDFPage {
 		// Every annotation accessor below requires loadAnnots to have succeeded first and
 		// otherwise throws -18. Loading is idempotent: a second call while loaded does nothing
 		// natively.
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0)
 				throw new PDFException(9999);
 			if (!isLoaded) {
@@ -548,7 +552,7 @@ public class PDFPage {
 	 * @throws PDFException
 	 */
 	public void unloadAnnots() throws PDFException{
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0)
 				throw new PDFException(9999);
 			else if (isLoaded) {
@@ -572,7 +576,7 @@ public class PDFPage {
 	 * @throws PDFException
 	 */
 	public Annot[] getAllAnnotsByTabOrder(String annotFilter) throws PDFException{
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0)
 			{
 				throw new PDFException(9999);
@@ -614,7 +618,7 @@ public class PDFPage {
 	 * @throws PDFException
 	 */
 	public int countAnnots(String annotFilter) throws PDFException{
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0)
 			{
 				throw new PDFException(9999);
@@ -700,7 +704,7 @@ public class PDFPage {
 	 * @throws PDFException
 	 */
 	public Annot getAnnot(String annotFilter, int index) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0) {
 				throw new PDFException(9999);
 			}
@@ -740,7 +744,7 @@ public class PDFPage {
 	 * @throws PDFException
 	 */
 	public Annot getAnnotAtPos(String annotFilter, PointF pos, float tolerance) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0) {
 				throw new PDFException(9999);
 			}
@@ -781,7 +785,7 @@ public class PDFPage {
 	 * @throws PDFException
 	 */
 	public Annot getAnnotAtDevicePos(String annotFilter, Matrix matrix, Point pos, float tolerance) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0) {
 				throw new PDFException(9999);
 			}
@@ -825,7 +829,7 @@ public class PDFPage {
 	 * @throws PDFException
 	 */
 	public Annot addAnnot(RectF rect, String annotationType, String annotFilter, int index) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0) {
 				throw new PDFException(9999);
 			}
@@ -862,7 +866,7 @@ public class PDFPage {
 	 * @throws PDFException
 	 */
 	public void removeAnnot(Annot annot) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0) {
 				throw new PDFException(9999);
 			}
@@ -899,7 +903,7 @@ public class PDFPage {
 	 * @throws PDFException 
 	 */
 	public Progress startRenderAnnots(RenderContext renderCtx, Renderer renderer, Annot[] annots) throws PDFException{
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0)
 				throw new PDFException(9999);
 
@@ -944,7 +948,7 @@ public class PDFPage {
 	 * @throws PDFException 
 	 */
 	public Progress startRenderPageAnnots(RenderContext renderCtx, Renderer renderer) throws PDFException{
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0)
 				throw new PDFException(9999);
 
@@ -975,7 +979,7 @@ public class PDFPage {
 	 * @throws PDFException
 	 */
 	public void serializeAnnot(Archive archive, Annot annot) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0)
 				throw new PDFException(9999);
 
@@ -1001,7 +1005,7 @@ public class PDFPage {
 	 * @throws PDFException
 	 */
 	public Annot deserializeAnnot(Archive archive) throws PDFException {
-		synchronized (isLoaded) {
+		synchronized (mLoadLock) {
 			if (mPageHandle == 0)
 				throw new PDFException(9999);
 
@@ -1036,7 +1040,7 @@ public class PDFPage {
 	 */
 	public Progress startRenderFormControls(RenderContext renderCtx, Renderer renderer, PDFFormControl[] formControls) throws PDFException{
 		// Unlike the annotation methods, form-control rendering does not require loadAnnots and
-		// does not take the isLoaded lock.
+		// does not take the annotation lock.
 		if (mPageHandle == 0)
 			throw new PDFException(9999);
 
