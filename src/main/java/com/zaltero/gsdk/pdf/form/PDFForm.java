@@ -637,15 +637,15 @@ public class PDFForm
 		// -14 means the rename was refused, and it is reported as false rather than thrown.
 		if( ret == -14 )
 			return false;
-		// Moves the cache entry to the new name, so a later getField that returns newFieldName
-		// reuses the same object.
+		// Drops the cache entries for both names, so a later getField that returns newFieldName
+		// builds a field object that carries the new name.
 		synchronized (mFormFileds) {
 			PDFFormField formfield = (PDFFormField)mFormFileds.get(fieldName);
 			if( formfield != null )
 			{
 				mFormFileds.remove(fieldName);
 			}
-			mFormFileds.put(newFieldName, formfield);
+			mFormFileds.remove(newFieldName);
 			return true;
 		}
 
@@ -696,8 +696,7 @@ public class PDFForm
 			throw new PDFException(9999);
 		}
 
-		// A filler created earlier is returned as is, even after endFormFiller, because that
-		// method does not reset mFormFiller.
+		// A filler created earlier is returned as is until endFormFiller resets mFormFiller.
 		if(mFormFiller != null) return mFormFiller;
 
 		Long formFillerHandler = new Long(0);
@@ -728,6 +727,7 @@ public class PDFForm
 		int ret = Na_endFormFiller(mFormFiller.getHandle());
 		if ( ret != 0 )
 			throw new PDFException(ret);
+		mFormFiller = null;
 	}
 
 	/**
