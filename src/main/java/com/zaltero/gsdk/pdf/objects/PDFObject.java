@@ -32,6 +32,7 @@ public class PDFObject {
 		if (error != 0) {
 			throw new PDFException(error);
 		}
+		mObjHandle = 0;
 	}
 
 	protected native int Na_release(long docHandle, long objHandle);
