@@ -104,9 +104,8 @@ public class FileHandler {
         int errCode = Na_createFromMemory(data, nMode, out_handle, out_JniObj);
         if (0 != errCode)
             throw new PDFException(errCode);
-        // The JNI object written to out_JniObj is not stored, so jniFileHandle stays zero for this
-        // handler.
-        FileHandler fileHandler = new FileHandler(out_handle);
+        // The JNI object written to out_JniObj is stored in jniFileHandle so release can free it.
+        FileHandler fileHandler = new FileHandler(out_handle, out_JniObj);
         fileHandler.fileMode = nMode;
         return fileHandler;
     }
