@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.view.TextureView;
@@ -12,13 +13,18 @@ import com.ralvavan.dp.reader.elements.ElementsPages;
 import com.ralvavan.framework.R;
 import com.ralvavan.dp.reader.layoutelements.sound.LESound;
 import com.ralvavan.dp.reader.layoutelements.video.LEVideo;
+import com.ralvavan.dp.reader.layoutelements.video.LEVideoFullScreenActitvity;
+import com.ralvavan.utils.ActivityExtraReference;
+import com.ralvavan.utils.media.VideoActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -67,6 +73,19 @@ public class MediaTest {
         reader.idle(500);
         assertEquals(R.drawable.afdpreaderengine_video_problem,
                 shadowOf(clip.getBackground()).getCreatedFromResId());
+        reader.close();
+    }
+
+    /** A video streamed from a secure (https) address opens in the full-screen player, which stays to play it. */
+    @Test
+    public void aSecureStreamPlaysInFullScreen() throws Exception {
+        final ElementsPages reader = new ElementsPages(_folder.getRoot(), "elements-a", null);
+        Intent intent = new Intent(reader.reader(), LEVideoFullScreenActitvity.class);
+        intent.putExtra(VideoActivity.EXTRA_FILE_PATH, "https://media.example.test/clip.mp4");
+        ActivityExtraReference.getInstance().putExtra(LEVideoFullScreenActitvity.class, reader.reader());
+        ActivityController<LEVideoFullScreenActitvity> shown = Robolectric.buildActivity(LEVideoFullScreenActitvity.class, intent).setup();
+        assertFalse(shown.get().isFinishing());
+        shown.pause().stop().destroy();
         reader.close();
     }
 
