@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -210,6 +211,30 @@ public class SettingsJobsTest {
                 .onMessageReceived(new RemoteMessage.Builder("kiosk@fcm.googleapis.com").setData(data).build());
         _app.waitFor(() -> NotificationStackWrapper.loadDisplayedNotifications(push, 11721611).size() > 0);
         assertEquals(1, NotificationStackWrapper.loadDisplayedNotifications(push, 11721611).size());
+    }
+
+    /** An alert and then news of an issue are shown as two notifications: a tap on the alert clears the alerts, not the news. */
+    @Test
+    public void aTapOnTheOlderOfTwoPushNotificationsClearsItsOwnStack() throws Exception {
+        NextGenPushSettingsActivity push = openPushSettings(_app.launch(NextGenKioskMainActivity.class));
+        choose(push, "The Harbor Weekly", "harbor");
+        receive("{\"alert\":\"Storm season.\"}");
+        receive("{\"alert\":\"A new issue is out.\",\"content-available\":true}");
+        _app.waitFor(() -> NotificationStackWrapper.loadDisplayedNotifications(push, 11721611).size() > 0
+                && NotificationStackWrapper.loadDisplayedNotifications(push, 11721612).size() > 0);
+        NotificationManager notifications = (NotificationManager) push.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The tap sends the notification's content intent to the app's receiver.
+        Intent tapped = shadowOf(shadowOf(notifications).getNotification(11721611).contentIntent).getSavedIntent();
+        new NotificationStackWrapper().onReceive(push, tapped);
+        assertEquals(0, NotificationStackWrapper.loadDisplayedNotifications(push, 11721611).size());
+        assertEquals(1, NotificationStackWrapper.loadDisplayedNotifications(push, 11721612).size());
+    }
+
+    private static void receive(String aps) {
+        Map<String, String> data = new HashMap<>();
+        data.put("aps", aps);
+        Robolectric.setupService(KioskFirebaseMessagingService.class)
+                .onMessageReceived(new RemoteMessage.Builder("kiosk@fcm.googleapis.com").setData(data).build());
     }
 
     /** Whether the title's row on the push settings screen is on. */
