@@ -117,9 +117,10 @@ public class AFMultitouchWrapper
                 		Point pFocus = centerSegment(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
                 		lastFocusX = pFocus.x;
                 		lastFocusY = pFocus.y;
-                		// Resetting the distance stops the first move of a new pinch from making a
-                		// ratio against the old pinch.
+                		// Resetting the distance and the factor stops the begin and the first move of a
+                		// new pinch from reporting a ratio of the old pinch.
                 		lastDistance = 0.0f;
+                		mScaleFactor = 1.0f;
                 		
                 		Point p1 = new Point((int)event.getX(0), (int)event.getY(0));
                 		Point p2 = new Point((int)event.getX(1), (int)event.getY(1));
