@@ -94,9 +94,10 @@ public class AFMultitouchWrapper {
         		lastFocusX = pFocus.x;
 				lastFocusY = pFocus.y;
 				
-				// Resets the reference so the first move after a new pinch does not compare
-				// against an earlier pinch.
+				// Resets the reference and the factor so the begin and the first move of a new
+				// pinch do not report a ratio of an earlier pinch.
 				lastDistance = 0;
+				mScaleFactor = 1.f;
 				
 				Point p1 = new Point((int)event.getX(0), (int)event.getY(0));
 				Point p2 = new Point((int)event.getX(1), (int)event.getY(1));
