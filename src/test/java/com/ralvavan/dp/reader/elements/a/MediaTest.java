@@ -2,6 +2,7 @@ package com.ralvavan.dp.reader.elements.a;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -86,6 +87,33 @@ public class MediaTest {
         ActivityController<LEVideoFullScreenActitvity> shown = Robolectric.buildActivity(LEVideoFullScreenActitvity.class, intent).setup();
         assertFalse(shown.get().isFinishing());
         shown.pause().stop().destroy();
+        reader.close();
+    }
+
+    @Test
+    public void theFullScreenVideoPlaysOnAfterTheReaderLeavesTheAppAndComesBack() throws Exception {
+        final ElementsPages reader = new ElementsPages(_folder.getRoot(), "elements-a", null);
+        // The full-screen player opens only a video file that is there.
+        File video = new File(reader.folder, "media/clip.mp4");
+        assertTrue(video.createNewFile());
+        media(video, 10000);
+        reader.goToArticle(1);
+        final LEVideo clip = tapVideo(reader);
+        reader.waitFor(clip::isVideoPlaying);
+
+        clip.findViewById(R.id.fullscreen).performClick();
+        final ActivityController<LEVideoFullScreenActitvity> full = reader.over(LEVideoFullScreenActitvity.class);
+        TextureView surface = ElementsPages.find(full.get().getWindow().getDecorView(), TextureView.class);
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), surface.getWidth(), surface.getHeight());
+        reader.waitFor(full.get()::isMediaPlaying);
+        reader.idle(1000);
+        // Home, then back to the app: the video goes on from where it was, and its time runs on.
+        full.pause().stop().restart().resume().windowFocusChanged(true);
+        reader.waitFor(full.get()::isMediaPlaying);
+        int resumedAt = full.get().getMediaCurrentPosition();
+        reader.idle(1000);
+        assertTrue(full.get().getMediaCurrentPosition() >= resumedAt + 500);
+        reader.back(full);
         reader.close();
     }
 
