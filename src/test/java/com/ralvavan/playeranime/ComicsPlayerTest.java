@@ -13,6 +13,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ralvavan.xml.zave.AFAveDevice;
+import com.ralvavan.xml.zave.AFAveSceneTransition;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -57,6 +60,11 @@ public class ComicsPlayerTest {
             + "<text>The article</text></zoneText><wait time=\"10\"/></shot></scene>\n"
             + " </scenes></page></pages><types_reader/></device></devices></cinematics>\n"
             + "</aveComicsXML>\n";
+
+    private static final String SCREEN = "<shot x=\"0\" y=\"0\" width=\"1\" height=\"1\"><wait time=\"10\"/></shot></scene>\n";
+
+    private static final String ARTICLE = "<shot x=\"0\" y=\"0\" width=\"1\" height=\"1\"><zoneText backgroundColor=\"FFFFFF\">"
+            + "<text>The article</text></zoneText><wait time=\"10\"/></shot></scene>\n";
 
     @Rule
     public TemporaryFolder _folder = new TemporaryFolder();
@@ -163,5 +171,50 @@ public class ComicsPlayerTest {
         _player.hideArticle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, _player._articleViewer.getVisibility());
+    }
+
+    /** Opens the player on the comic xml given, its pictures left out: the player reads the comic as it starts. */
+    private MainPlayerGL open(String pages, String devices) throws Exception {
+        File comic = new File(_folder.getRoot(), "comicInfo.xml");
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(comic), StandardCharsets.UTF_8)) {
+            writer.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<aveComicsXML version=\"1.0\">\n <comic id=\"sample\" title=\"Sample comic\"/>\n"
+                    + " <pages>" + pages + "</pages>\n <cinematics><devices>" + devices + "</devices></cinematics>\n</aveComicsXML>\n");
+        }
+        return Robolectric.buildActivity(MainPlayerGL.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainPlayerGL.class).setData(Uri.fromFile(comic))).setup().get();
+    }
+
+    private static String page(int id) {
+        return "<page pageId=\"" + id + "\" name=\"Page " + id + "\" fileName=\"page" + id + ".png\" width=\"320\" height=\"480\"/>";
+    }
+
+    private static String scene(String id, String y) {
+        return "<scene id=\"" + id + "\" x=\"0\" y=\"" + y + "\" width=\"1\" height=\"0.5\" fileName=\"" + id + ".png\">";
+    }
+
+    @Test
+    public void aScreenFadesOutAsItsTransitionSays() throws Exception {
+        _player = open(page(0), "<device type=\"iPhone-V\"><pages><page pageId=\"0\"><scenes>"
+                + scene("s1", "0") + SCREEN + scene("s2", "0.5") + SCREEN + "</scenes></page></pages>"
+                + "<sceneTransitions><sceneTransition targets=\"s1;s2\"><transition type=\"disappear\" target=\"s1\">"
+                + "<fade_out time=\"800\" easing=\"2\"/></transition></sceneTransition></sceneTransitions>"
+                + "<types_reader/></device>");
+
+        AFAveSceneTransition fade = _player._cinematic.disappearTransitionForTarget("s1");
+        assertEquals("fade_out", fade.getType());
+        assertEquals(800f, fade.getTime(), 0f);
+        assertEquals(2, fade.getEasing());
+    }
+
+    @Test
+    public void aComicForBothOrientationsOpensOnlyTheArticlesOfTheScreenHeld() throws Exception {
+        _player = open(page(0), "<device type=\"iPhone-H\"><pages><page pageId=\"0\"><scenes>"
+                + scene("h1", "0") + SCREEN + scene("h2", "0.5") + ARTICLE + "</scenes></page></pages><types_reader/></device>"
+                + "<device type=\"iPhone-V\"><pages><page pageId=\"0\"><scenes>"
+                + scene("v1", "0") + SCREEN + scene("v2", "0.5") + ARTICLE + "</scenes></page></pages><types_reader/></device>");
+
+        assertEquals(AFAveDevice.AFAveDeviceID_iPhonePortrait, AFAveDevice.deviceID);
+        assertEquals(1, _player._cinematic.getArticles().size());
+        assertEquals("v2", _player._cinematic.getArticles().get(0).scenes.get(0).getSceneId());
     }
 }
