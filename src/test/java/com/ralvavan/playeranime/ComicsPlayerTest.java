@@ -217,4 +217,16 @@ public class ComicsPlayerTest {
         assertEquals(1, _player._cinematic.getArticles().size());
         assertEquals("v2", _player._cinematic.getArticles().get(0).scenes.get(0).getSceneId());
     }
+
+    @Test
+    public void screensPastAPageWithoutScreensComeInTheirOrder() throws Exception {
+        _player = open(page(0) + page(1) + page(2), "<device type=\"iPhone-V\"><pages><page pageId=\"0\"><scenes></scenes></page>"
+                + "<page pageId=\"1\"><scenes>" + scene("p1a", "0") + SCREEN + scene("p1b", "0.5") + SCREEN + "</scenes></page>"
+                + "<page pageId=\"2\"><scenes>" + scene("p2a", "0") + SCREEN + scene("p2b", "0.5") + SCREEN + "</scenes></page>"
+                + "</pages><types_reader/></device>");
+
+        // The fourth screen from the first page, the empty one, is the second of the last page.
+        assertEquals("p2b", _player._cinematic.sceneForPageSceneIndex(0, 3).getSceneId());
+        assertEquals(2, _player._cinematic.realPageForPageSceneIndex(0, 3));
+    }
 }
