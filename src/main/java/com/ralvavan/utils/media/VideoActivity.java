@@ -328,6 +328,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
     public void onSeekComplete(MediaPlayer mediaPlayer)
     {
         _isSeekReady = true;
+        _videoView.changeSeekState(false);
     }
     
     @Override

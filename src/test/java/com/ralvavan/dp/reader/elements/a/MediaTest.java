@@ -93,6 +93,32 @@ public class MediaTest {
     @Test
     public void theFullScreenVideoPlaysOnAfterTheReaderLeavesTheAppAndComesBack() throws Exception {
         final ElementsPages reader = new ElementsPages(_folder.getRoot(), "elements-a", null);
+        final ActivityController<LEVideoFullScreenActitvity> full = playFullScreen(reader);
+        reader.idle(1000);
+        // Home, then back to the app: the video goes on from where it was, and its time runs on.
+        full.pause().stop().restart().resume().windowFocusChanged(true);
+        reader.waitFor(full.get()::isMediaPlaying);
+        int resumedAt = full.get().getMediaCurrentPosition();
+        reader.idle(1000);
+        assertTrue(full.get().getMediaCurrentPosition() >= resumedAt + 500);
+        reader.back(full);
+        reader.close();
+    }
+
+    /** A seek in the full-screen player: once there, the video's time runs on from the new place. */
+    @Test
+    public void theFullScreenVideoRunsOnFromWhereItWasSoughtTo() throws Exception {
+        final ElementsPages reader = new ElementsPages(_folder.getRoot(), "elements-a", null);
+        final ActivityController<LEVideoFullScreenActitvity> full = playFullScreen(reader);
+        full.get().seekMediaTo(5000);
+        reader.idle(1000);
+        assertTrue(full.get().getMediaCurrentPosition() >= 5500);
+        reader.back(full);
+        reader.close();
+    }
+
+    /** The page's video played, then opened in the full-screen player, which plays it on. */
+    private static ActivityController<LEVideoFullScreenActitvity> playFullScreen(ElementsPages reader) throws Exception {
         // The full-screen player opens only a video file that is there.
         File video = new File(reader.folder, "media/clip.mp4");
         assertTrue(video.createNewFile());
@@ -106,15 +132,7 @@ public class MediaTest {
         TextureView surface = ElementsPages.find(full.get().getWindow().getDecorView(), TextureView.class);
         surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), surface.getWidth(), surface.getHeight());
         reader.waitFor(full.get()::isMediaPlaying);
-        reader.idle(1000);
-        // Home, then back to the app: the video goes on from where it was, and its time runs on.
-        full.pause().stop().restart().resume().windowFocusChanged(true);
-        reader.waitFor(full.get()::isMediaPlaying);
-        int resumedAt = full.get().getMediaCurrentPosition();
-        reader.idle(1000);
-        assertTrue(full.get().getMediaCurrentPosition() >= resumedAt + 500);
-        reader.back(full);
-        reader.close();
+        return full;
     }
 
     /** A tap on the video; the platform hands the video view its surface once it is shown (hardware drawing, which Robolectric has not). */
