@@ -640,11 +640,7 @@ public class PDFForm
 		// Drops the cache entries for both names, so a later getField that returns newFieldName
 		// builds a field object that carries the new name.
 		synchronized (mFormFileds) {
-			PDFFormField formfield = (PDFFormField)mFormFileds.get(fieldName);
-			if( formfield != null )
-			{
-				mFormFileds.remove(fieldName);
-			}
+			mFormFileds.remove(fieldName);
 			mFormFileds.remove(newFieldName);
 			return true;
 		}
