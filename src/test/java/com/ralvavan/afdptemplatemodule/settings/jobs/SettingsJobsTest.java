@@ -205,10 +205,7 @@ public class SettingsJobsTest {
     public void pushForATitleIsShownOnce() {
         NextGenPushSettingsActivity push = openPushSettings(_app.launch(NextGenKioskMainActivity.class));
         choose(push, "The Harbor Weekly", "harbor");
-        Map<String, String> data = new HashMap<>();
-        data.put("aps", "{\"alert\":\"Storm season.\"}");
-        Robolectric.setupService(KioskFirebaseMessagingService.class)
-                .onMessageReceived(new RemoteMessage.Builder("kiosk@fcm.googleapis.com").setData(data).build());
+        receive("{\"alert\":\"Storm season.\"}");
         _app.waitFor(() -> NotificationStackWrapper.loadDisplayedNotifications(push, 11721611).size() > 0);
         assertEquals(1, NotificationStackWrapper.loadDisplayedNotifications(push, 11721611).size());
     }
