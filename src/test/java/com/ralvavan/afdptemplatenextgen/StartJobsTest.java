@@ -112,7 +112,7 @@ public class StartJobsTest {
         _app.waitFor(() -> screen.findViewById(android.support.design.R.id.snackbar_text) == null);
     }
 
-    /** Issue 31 (1): launched with the server unreachable, the store fills once the network is back. */
+    /** Launched with the server unreachable, the store fills once the network is back. */
     @Test
     public void offlineStartShowsTheStoreOnceTheNetworkIsBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

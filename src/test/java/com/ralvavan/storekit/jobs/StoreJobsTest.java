@@ -65,7 +65,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 8: the store page and the screens the user reaches from it, from the launcher. */
+/** The store page and the screens the user reaches from it, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
 
@@ -172,7 +172,7 @@ public class StoreJobsTest {
     }
 
     /**
-     * Issue 19: a cover of the store page is drawn from the image the server serves for it, not the
+     * A cover of the store page is drawn from the image the server serves for it, not the
      * placeholder. NATIVE graphics (Fresco fetches for visible windows only, and decodes into real
      * pixels) give their own sandbox: the GraphicsMode category runs apart (pom.xml).
      */
@@ -249,7 +249,7 @@ public class StoreJobsTest {
         issueDetailOffers("The Harbor Weekly #2", "Buy", "Storm season.");
     }
 
-    /** Issue 35: in a window without a status bar (fullscreen), a store cell still opens its issue's detail. */
+    /** In a window without a status bar (fullscreen), a store cell still opens its issue's detail. */
     @Test
     public void cellOpensItsDetailWithoutAStatusBar() {
         statusBar("NO_STATUS_BAR");

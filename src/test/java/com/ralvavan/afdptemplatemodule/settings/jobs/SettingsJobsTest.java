@@ -200,7 +200,7 @@ public class SettingsJobsTest {
         _app.waitFor(() -> checked(screen, "The Harbor Weekly") && checked(screen, "Mountain Trails"));
     }
 
-    /** Issue 35: once push is on for a title, a push message the app gets is shown once, not once per switch turned on. */
+    /** Once push is on for a title, a push message the app gets is shown once, not once per switch turned on. */
     @Test
     public void pushForATitleIsShownOnce() {
         NextGenPushSettingsActivity push = openPushSettings(_app.launch(NextGenKioskMainActivity.class));
