@@ -457,9 +457,9 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 						// put on the first shot of the current scene before shot playback
 						// restarts.
 						reInit(_currentPageIndex,_currentSceneIndex);
-						_translateX=_currentScene.firstShot().getCamCoord(_currentScene.getSceneRect(),(AFAvePageReference)_comic.getPages().get(""+_currentPageIndex)).getX();
-						_translateY=_currentScene.firstShot().getCamCoord(_currentScene.getSceneRect(),(AFAvePageReference)_comic.getPages().get(""+_currentPageIndex)).getY();
-						_translateZ=_currentScene.firstShot().getCamCoord(_currentScene.getSceneRect(),(AFAvePageReference)_comic.getPages().get(""+_currentPageIndex)).getZ();
+						_translateX=_currentScene.firstShot().getCamCoord(_currentScene.getSceneRect(),_comic.getPages().get(""+_currentPageIndex)).getX();
+						_translateY=_currentScene.firstShot().getCamCoord(_currentScene.getSceneRect(),_comic.getPages().get(""+_currentPageIndex)).getY();
+						_translateZ=_currentScene.firstShot().getCamCoord(_currentScene.getSceneRect(),_comic.getPages().get(""+_currentPageIndex)).getZ();
 						_mytextManager.checkScenes();
 						_flagInit=false;
 						// Forces animShotTransition to start its counters from 0, so the shot
@@ -814,16 +814,16 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 									w3PageInScreenPix = (int)(_currentCinematic.pageAtIndex(_currentPageIndex+1).getRatio()* AFAveDevice.screenHeight);
 
 								int marginLeft = (AFAveDevice.screenWidth - w2PageInScreenPix)/2;
-								if(Math.abs(_playerController.goToEvent.getX()-(int)(AFAveDevice.screenWidth)/2) < w2PageInScreenPix/2){
+								if(Math.abs(_playerController.goToEvent.getX()-(AFAveDevice.screenWidth)/2) < w2PageInScreenPix/2){
 									float tmpX = (_playerController.goToEvent.getX() - marginLeft);
 									percentX = (1.0f * tmpX)/w2PageInScreenPix;
 								}
-								else if((_currentPageIndex>0) && ((_playerController.goToEvent.getX()-(int)(AFAveDevice.screenWidth)/2) < -w2PageInScreenPix/2-(0.07f)*(w1PageInScreenPix+w2PageInScreenPix)/2f) && (_currentCinematic.pageAtIndex(_currentPageIndex-1)!=null)){
+								else if((_currentPageIndex>0) && ((_playerController.goToEvent.getX()-(AFAveDevice.screenWidth)/2) < -w2PageInScreenPix/2-(0.07f)*(w1PageInScreenPix+w2PageInScreenPix)/2f) && (_currentCinematic.pageAtIndex(_currentPageIndex-1)!=null)){
 									_onAnOtherPage=-1;
 									int marginLeft1 = (int)(AFAveDevice.screenWidth/2f - w2PageInScreenPix/2 - 0.07f*(w1PageInScreenPix+w2PageInScreenPix)/2f - w1PageInScreenPix);
                                     percentX = (_playerController.goToEvent.getX() - marginLeft1)/(w1PageInScreenPix*1.0f);
 								}
-								else if((_currentPageIndex<(_currentCinematic.pageCount()-1)) && ((_playerController.goToEvent.getX()-(int)(AFAveDevice.screenWidth)/2) > w2PageInScreenPix/2+(0.07f)*(w1PageInScreenPix+w3PageInScreenPix)/2f) && (_currentCinematic.pageAtIndex(_currentPageIndex+1)!=null)){
+								else if((_currentPageIndex<(_currentCinematic.pageCount()-1)) && ((_playerController.goToEvent.getX()-(AFAveDevice.screenWidth)/2) > w2PageInScreenPix/2+(0.07f)*(w1PageInScreenPix+w3PageInScreenPix)/2f) && (_currentCinematic.pageAtIndex(_currentPageIndex+1)!=null)){
 									_onAnOtherPage=1;
 									int marginLeft1 = (int)(AFAveDevice.screenWidth/2f + w2PageInScreenPix/2 + 0.07f*(w3PageInScreenPix+w2PageInScreenPix)/2f);
                                     percentX = (_playerController.goToEvent.getX() - marginLeft1)/(w3PageInScreenPix*1.0f);
@@ -1185,7 +1185,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 			// scene centred.
 			if(_hasToDezoomTo!=-1){ // _hasToDezoomTo = -1 => no dezoom
 				_currentShotIndex=0;
-				_camCoord = _currentScene.firstShot().getCamCoord(_currentScene.getSceneRect(),(AFAvePageReference)_comic.getPages().get(""+_currentPageIndex));
+				_camCoord = _currentScene.firstShot().getCamCoord(_currentScene.getSceneRect(),_comic.getPages().get(""+_currentPageIndex));
 				_translateX=_currentX =_camCoord.getX() ;
 				_translateY=_currentY =_camCoord.getY() ;
 				_translateZ=_currentZ =_camCoord.getZ() ;
@@ -1558,8 +1558,8 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 		
     	if (_currentShotIndex < _currentScene.shotCount()){
     		if (_currentShotIndex !=0)
-    			previousShotCamCoord=_currentScene.shots.get(_currentShotIndex-1).getCamCoord(_currentScene.getSceneRect(),(AFAvePageReference)_comic.getPages().get(""+_currentPageIndex));
-    		_camCoord = _currentScene.shots.get(_currentShotIndex).getCamCoord(_currentScene.getSceneRect(),(AFAvePageReference)_comic.getPages().get(""+_currentPageIndex));
+    			previousShotCamCoord=_currentScene.shots.get(_currentShotIndex-1).getCamCoord(_currentScene.getSceneRect(),_comic.getPages().get(""+_currentPageIndex));
+    		_camCoord = _currentScene.shots.get(_currentShotIndex).getCamCoord(_currentScene.getSceneRect(),_comic.getPages().get(""+_currentPageIndex));
 			_translateX=_currentX =_camCoord.getX();
 			_translateY=_currentY =_camCoord.getY();
 			// The zoom offset keeps the on-screen scale continuous when the camera depth jumps to
@@ -1870,7 +1870,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 		_SceneRends[1] = null;
 		
 		
-		AFAveCamCoord camCoord = _currentScene.shots.get(_currentShotIndex).getCamCoord(_currentScene.getSceneRect(),(AFAvePageReference)_comic.getPages().get(""+_currentPageIndex));
+		AFAveCamCoord camCoord = _currentScene.shots.get(_currentShotIndex).getCamCoord(_currentScene.getSceneRect(),_comic.getPages().get(""+_currentPageIndex));
 		_translateX=camCoord.getX();
 		_translateY=camCoord.getY();
 		_translateZ=camCoord.getZ();
@@ -1904,8 +1904,8 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 				_SceneRends[1].recycleTexture(_mytextManager);
 			_SceneRends[1]=_SceneRends[2];
 			_SceneRends[2]=_SceneRends[3];
-			AFAveCamCoord CoordScene2Shot1 = _currentScene.firstShot().getCamCoord(_currentScene.getSceneRect(),(AFAvePageReference)_comic.getPages().get(""+_currentPageIndex));
-			AFAveCamCoord CoordScene1LastShot = _currentPage.sceneAtIndex(_currentSceneIndex-1).lastShot().getCamCoord(_currentPage.sceneAtIndex(_currentSceneIndex-1).getSceneRect(),(AFAvePageReference)_comic.getPages().get(""+_currentPageIndex));
+			AFAveCamCoord CoordScene2Shot1 = _currentScene.firstShot().getCamCoord(_currentScene.getSceneRect(),_comic.getPages().get(""+_currentPageIndex));
+			AFAveCamCoord CoordScene1LastShot = _currentPage.sceneAtIndex(_currentSceneIndex-1).lastShot().getCamCoord(_currentPage.sceneAtIndex(_currentSceneIndex-1).getSceneRect(),_comic.getPages().get(""+_currentPageIndex));
 			// The incoming scene is offset by the difference between the old last shot and the new
 			// first shot, so the view starts where the previous scene left off.
 			_sceneTranslate.setX(CoordScene1LastShot.getX()-CoordScene2Shot1.getX());
@@ -1918,8 +1918,8 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 			_SceneRends[1]=_SceneRends[2];
 			_SceneRends[2]=_SceneRends[3];
 			
-			AFAveCamCoord CoordScene2Shot1 = _currentScene.firstShot().getCamCoord(_currentScene.getSceneRect(),(AFAvePageReference)_comic.getPages().get(""+_currentPageIndex));
-			AFAveCamCoord CoordScene1LastShot = _currentCinematic.pageAtIndex(_currentPageIndex-1).lastScene().lastShot().getCamCoord(_currentCinematic.pageAtIndex(_currentPageIndex-1).lastScene().getSceneRect(),(AFAvePageReference)_comic.getPages().get(""+(_currentPageIndex-1)));
+			AFAveCamCoord CoordScene2Shot1 = _currentScene.firstShot().getCamCoord(_currentScene.getSceneRect(),_comic.getPages().get(""+_currentPageIndex));
+			AFAveCamCoord CoordScene1LastShot = _currentCinematic.pageAtIndex(_currentPageIndex-1).lastScene().lastShot().getCamCoord(_currentCinematic.pageAtIndex(_currentPageIndex-1).lastScene().getSceneRect(),_comic.getPages().get(""+(_currentPageIndex-1)));
 			_sceneTranslate.setX(CoordScene1LastShot.getX()-CoordScene2Shot1.getX());
 			_sceneTranslate.setY(CoordScene1LastShot.getY()-CoordScene2Shot1.getY());
 			_sceneTranslate.setZ(CoordScene1LastShot.getZ()-CoordScene2Shot1.getZ());
@@ -2023,9 +2023,9 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 				previousScene = _currentCinematic.pageAtIndex(_currentPageIndex-1).lastScene();
 			
 			
-			float previousCamX = previousScene.lastShot().getCamCoord(previousScene.getSceneRect(),(AFAvePageReference)_comic.getPages().get(""+_currentPageIndex)).getX();
-			float previousCamY = previousScene.lastShot().getCamCoord(previousScene.getSceneRect(),(AFAvePageReference)_comic.getPages().get(""+_currentPageIndex)).getY();
-			float previousCamZ = previousScene.lastShot().getCamCoord(previousScene.getSceneRect(),(AFAvePageReference)_comic.getPages().get(""+_currentPageIndex)).getZ();
+			float previousCamX = previousScene.lastShot().getCamCoord(previousScene.getSceneRect(),_comic.getPages().get(""+_currentPageIndex)).getX();
+			float previousCamY = previousScene.lastShot().getCamCoord(previousScene.getSceneRect(),_comic.getPages().get(""+_currentPageIndex)).getY();
+			float previousCamZ = previousScene.lastShot().getCamCoord(previousScene.getSceneRect(),_comic.getPages().get(""+_currentPageIndex)).getZ();
 			_sceneTranslate.setX(-previousCamX+_translateX);
 			_sceneTranslate.setY(-previousCamY+_translateY);
 			_sceneTranslate.setZ(-previousCamZ+_translateZ);
@@ -2549,8 +2549,8 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 				return;
 			}
 			
-			int dstWidth = (int) tmpBitmap.getWidth();
-			int dstHeight = (int)tmpBitmap.getHeight();
+			int dstWidth = tmpBitmap.getWidth();
+			int dstHeight = tmpBitmap.getHeight();
 			Canvas mCanvas;
 
 			float scale=1.0f;

@@ -110,7 +110,7 @@ public class AFAveWorkQueue {
                                    try {
                     	               // If removal fails, r keeps the previous loader and it is
                     	               // run again.
-                    	               r = (AFAveRunnablePictureLoader) _queue.removeFirst();
+                    	               r = _queue.removeFirst();
                     	           } catch (NoSuchElementException e) {
                     	        	   Log.e("WorkQueue.PoolWorker", "removeFirst() => no such element Exception!");
                     	           }

@@ -47,7 +47,7 @@ public class TasksManagerPresenter implements IPresenter<TasksManager, ITasksMan
         public void performed(Object sender, EventArgs<GlobalProgress> args) {
 
             Task<?, ?, ?> task = (Task<?, ?, ?>) sender;
-            GlobalProgress globalProgress = (GlobalProgress) args.getValue1();
+            GlobalProgress globalProgress = args.getValue1();
             Task<?, ?, ?> head = task.head();
 
             // Here is where the notification has been updated

@@ -172,7 +172,7 @@ public class ImageFileManager
 							// after the earlier check and empty the stack.
 							if (_imageQueue.imageRefs.size() == 0)
 								continue;
-							imageToLoad = (ImageRef) _imageQueue.imageRefs.pop();
+							imageToLoad = _imageQueue.imageRefs.pop();
 						}
 
 						Bitmap bmp = getFileBitmap(imageToLoad.url);

@@ -160,7 +160,7 @@ public class ModuleSplashscreenActivity extends AbstractSplaschscreenActivity im
         // The handler is replaced only when the kiosk is not initialized; otherwise the instance
         // already stored on the application is kept.
         if (!getSplashscreenModuleController().isKioskInitialized()) { //if Kiosk Kit is not initialized, we have to recreate the deepLinkHandler where we stored it
-            ((ModuleKioskApplication)ModuleKioskApplication.getInstance()).setDeepLinkHandler(new ModuleDeepLinkHandler());
+            ModuleKioskApplication.getInstance().setDeepLinkHandler(new ModuleDeepLinkHandler());
         }
 
         // Any deep link parameters are turned into the social sharing flag, so
@@ -275,7 +275,7 @@ public class ModuleSplashscreenActivity extends AbstractSplaschscreenActivity im
         } else {
             // Relies on initializeDeepLink having stored a handler on the application; this branch
             // is reached only for social sharing intents.
-            StoreKitDeepLinkHandlerInterface deepLinkHandler = ((ModuleKioskApplication) ModuleKioskApplication.getInstance()).getDeepLinkHandler();
+            StoreKitDeepLinkHandlerInterface deepLinkHandler = ModuleKioskApplication.getInstance().getDeepLinkHandler();
             deepLinkHandler.setDialogListener(this);
             deepLinkHandler.handleDeepLink(this, getIntent().getData(), this, DeepLinkHandlerInterface.DeepLinkOrigin.deepLinkFromExternal);
         }
@@ -370,7 +370,7 @@ public class ModuleSplashscreenActivity extends AbstractSplaschscreenActivity im
             }
         });
 
-        int primaryDarkColor = ((ModuleKioskApplication) ModuleKioskApplication.getInstance()).getKioskTheme().getPrimaryDarkColor();
+        int primaryDarkColor = ModuleKioskApplication.getInstance().getKioskTheme().getPrimaryDarkColor();
         moreInfoText.setTextColor(primaryDarkColor);
         supportText.setTextColor(primaryDarkColor);
         skipText.setTextColor(primaryDarkColor);

@@ -363,7 +363,7 @@ public class StoreFragment extends ModuleGenericDrawerMainFragment implements St
         public String getItemTag(int position) {
             // The tag combines the host id, the tab id and the position, so tags stay unique even
             // when two tabs share an id.
-            return TAG + StoreFragment.this.getId() + (String) tabs.get(position) + position;
+            return TAG + StoreFragment.this.getId() + tabs.get(position) + position;
         }
 
         @Override

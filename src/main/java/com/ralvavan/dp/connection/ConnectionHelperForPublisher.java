@@ -434,7 +434,7 @@ public class ConnectionHelperForPublisher {
 		Object o = null;
 
 		try {
-			HashMap<String, Object> map = (HashMap<String, Object>) JSONUtils.dictionaryWithJSONString(response);
+			HashMap<String, Object> map = JSONUtils.dictionaryWithJSONString(response);
 			HashMap<String, Object> result = (HashMap<String, Object>) map.get("result");
 
 			o = map.get("data");

@@ -272,7 +272,7 @@ public class AFAveArticleViewer extends FrameLayout
 			{
 				// The text shots are joined in list order with no separator, so each one must
 				// carry its own markup.
-				_contentHTML = _contentHTML.concat(((AFAveTextShot) _articleData.getTextContent().get(j)).getText());
+				_contentHTML = _contentHTML.concat(_articleData.getTextContent().get(j).getText());
 			}
 		}
 		

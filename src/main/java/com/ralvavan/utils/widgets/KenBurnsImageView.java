@@ -153,8 +153,8 @@ public class KenBurnsImageView extends CropImageView {
 			} else {
 
 				// Shrinked frame centered in the start frame
-				_endFrame.left = (float) Math.max(0, (startRelFrame.left + (startRelFrame.width() * _amplitude) / 2));
-				_endFrame.top = (float) Math.max(0, (startRelFrame.top + (startRelFrame.height() * _amplitude) / 2));
+				_endFrame.left = Math.max(0, (startRelFrame.left + (startRelFrame.width() * _amplitude) / 2));
+				_endFrame.top = Math.max(0, (startRelFrame.top + (startRelFrame.height() * _amplitude) / 2));
 				_endFrame.right = _endFrame.left + (startRelFrame.width() * (1 - _amplitude));
 				_endFrame.bottom = _endFrame.top + (startRelFrame.height() * (1 - _amplitude));
 
@@ -165,13 +165,13 @@ public class KenBurnsImageView extends CropImageView {
 				if (Math.random() > .2 && getWidth() * (1 + _amplitude) <= controlW) {
 
 					// Set the x at beginning
-					_endFrame.left = (float) (startRelFrame.left - (startRelFrame.width() * _amplitude) / 2);
+					_endFrame.left = startRelFrame.left - (startRelFrame.width() * _amplitude) / 2;
 					// Set the y at beginning
-					_endFrame.top = (float) (startRelFrame.top - (startRelFrame.height() * _amplitude) / 2);
+					_endFrame.top = startRelFrame.top - (startRelFrame.height() * _amplitude) / 2;
 
 					// Get the destination
-					float endWidth = (float) (startRelFrame.width() * (1 + _amplitude));
-					float endHeight = (float) (startRelFrame.height() * (1 + _amplitude));
+					float endWidth = startRelFrame.width() * (1 + _amplitude);
+					float endHeight = startRelFrame.height() * (1 + _amplitude);
 
 					_endFrame.right = _endFrame.left + endWidth;
 					_endFrame.bottom = _endFrame.top + endHeight;
@@ -412,10 +412,10 @@ public class KenBurnsImageView extends CropImageView {
 
 	private RectF interpolatePosition(float deltaTime) {
 		// Each edge eases independently from start to end over _duration seconds.
-		_tmpRect.left = (float) _curve.ease(deltaTime, _startFrame.left, (_endFrame.left - _startFrame.left), _duration * 1000);
-		_tmpRect.top = (float) _curve.ease(deltaTime, _startFrame.top, (_endFrame.top - _startFrame.top), _duration * 1000);
-		_tmpRect.right = (float) _curve.ease(deltaTime, _startFrame.right, (_endFrame.right - _startFrame.right), _duration * 1000);
-		_tmpRect.bottom = (float) _curve.ease(deltaTime, _startFrame.bottom, (_endFrame.bottom - _startFrame.bottom), _duration * 1000);
+		_tmpRect.left = _curve.ease(deltaTime, _startFrame.left, (_endFrame.left - _startFrame.left), _duration * 1000);
+		_tmpRect.top = _curve.ease(deltaTime, _startFrame.top, (_endFrame.top - _startFrame.top), _duration * 1000);
+		_tmpRect.right = _curve.ease(deltaTime, _startFrame.right, (_endFrame.right - _startFrame.right), _duration * 1000);
+		_tmpRect.bottom = _curve.ease(deltaTime, _startFrame.bottom, (_endFrame.bottom - _startFrame.bottom), _duration * 1000);
 		return _tmpRect;
 	}
 

@@ -49,7 +49,7 @@ public class MetaDataView extends ScrollView {
 
 			String cle = it.next();
 			dataName.setText(cle);
-			data.setText((String) _data.get(cle), TextView.BufferType.EDITABLE);
+			data.setText(_data.get(cle), TextView.BufferType.EDITABLE);
 			// The key is kept as the tag so getData can map each field back to its entry.
 			data.setTag(cle);
 

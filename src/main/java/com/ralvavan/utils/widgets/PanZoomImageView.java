@@ -285,7 +285,7 @@ public class PanZoomImageView extends CropImageView implements ScaleGestureDetec
 	{
 		// Converts an absolute scale to a relative factor, e.g. scale 3 while at 1.5 gives factor
 		// 2, about the origin.
-		float scaleFactor = (float) scale / _scale;
+		float scaleFactor = scale / _scale;
 		setScaleFactor(scaleFactor, 0, 0);
 	}
 

@@ -40,7 +40,7 @@ public class AFAveArticle {
 			else{
 				// Any other shot is turned into an image shot cut from the scene file at the
 				// scene's absolute size, truncated to whole pixels.
-				tmpImage.add(new AFAveImageShot((AFAveSceneShot)scene.shots().get(j),scene.getFileName(),(int)scene.getAbsoluteWidth(),(int)scene.getAbsoluteHeight()));
+				tmpImage.add(new AFAveImageShot(scene.shots().get(j),scene.getFileName(),(int)scene.getAbsoluteWidth(),(int)scene.getAbsoluteHeight()));
 			}
 		}
 		// affectattion du content des shot dans les propriétés de l'article
@@ -74,7 +74,7 @@ public class AFAveArticle {
 					tmpImage.add((AFAveImageShot)scenes.get(i).shots().get(j));
 				}
 				else{
-					tmpImage.add(new AFAveImageShot((AFAveSceneShot)scenes.get(i).shots().get(j),scenes.get(i).getFileName(),(int)scenes.get(i).getAbsoluteWidth(),(int)scenes.get(i).getAbsoluteHeight()));
+					tmpImage.add(new AFAveImageShot(scenes.get(i).shots().get(j),scenes.get(i).getFileName(),(int)scenes.get(i).getAbsoluteWidth(),(int)scenes.get(i).getAbsoluteHeight()));
 				}
 			}
 		}

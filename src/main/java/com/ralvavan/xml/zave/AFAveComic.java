@@ -378,7 +378,7 @@ public class AFAveComic {
 		if ((deviceID!=null) && (deviceID!=""))
 		{
 			// The cast is redundant because the table is already typed.
-			cinematic=(AFAveCinematic) cinematics.get(deviceID);
+			cinematic=cinematics.get(deviceID);
 		}
 		
 		return(cinematic);

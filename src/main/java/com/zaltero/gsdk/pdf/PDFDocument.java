@@ -2396,7 +2396,7 @@ public class PDFDocument {
 			Constructor<LayerContext> cons = cls.getDeclaredConstructor(new Class[]{long.class, PDFDocument.class});
 			cons.setAccessible(true);
 			try {
-				layerContext = (LayerContext)cons.newInstance(new Object[]{lcHandle, this});
+				layerContext = cons.newInstance(new Object[]{lcHandle, this});
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (InstantiationException e) {
@@ -2448,7 +2448,7 @@ public class PDFDocument {
 			try {
 				// If the reflective construction fails, the error is printed and null is returned,
 				// the same as for a document without layers.
-				node = (LayerNode)cons.newInstance(new Object[]{nodeHandle, true});
+				node = cons.newInstance(new Object[]{nodeHandle, true});
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (InstantiationException e) {

@@ -1714,7 +1714,7 @@ public class PDFPage {
 				// the constructor signature looked up above.
 				Object[] o = {mDocument, handle};
 				try {
-					sigField = (Signature) constructor.newInstance(o);
+					sigField = constructor.newInstance(o);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

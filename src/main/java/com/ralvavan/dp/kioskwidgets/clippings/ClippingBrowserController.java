@@ -228,7 +228,7 @@ public class ClippingBrowserController implements OnClippingActionListener
 				int numClip = getAndSetClippingNum();
                 // Thumbnails are half size with integer division, e.g. a 1025x769 snapshot gives
                 // 512x384.
-                Bitmap thumbnailBitmap = Bitmap.createScaledBitmap(snapshot, (int) (snapshot.getWidth()/2), (int) (snapshot.getHeight()/2), false);
+                Bitmap thumbnailBitmap = Bitmap.createScaledBitmap(snapshot, snapshot.getWidth()/2, snapshot.getHeight()/2, false);
                 
 				createThumbnailDirectory();
 				
@@ -271,7 +271,7 @@ public class ClippingBrowserController implements OnClippingActionListener
 			try {
 
 				
-                Bitmap thumbnailBitmap = Bitmap.createScaledBitmap(snapshot, (int) (snapshot.getWidth()/2), (int) (snapshot.getHeight()/2), false);
+                Bitmap thumbnailBitmap = Bitmap.createScaledBitmap(snapshot, snapshot.getWidth()/2, snapshot.getHeight()/2, false);
                 
 				createThumbnailDirectory();
 				
@@ -311,7 +311,7 @@ public class ClippingBrowserController implements OnClippingActionListener
 			try {
 
 				
-                Bitmap thumbnailBitmap = Bitmap.createScaledBitmap(snapshot, (int) (snapshot.getWidth()/2), (int) (snapshot.getHeight()/2), false);
+                Bitmap thumbnailBitmap = Bitmap.createScaledBitmap(snapshot, snapshot.getWidth()/2, snapshot.getHeight()/2, false);
                 
 				createThumbnailDirectory();
 				

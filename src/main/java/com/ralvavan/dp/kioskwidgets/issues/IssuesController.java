@@ -718,7 +718,7 @@ public abstract class IssuesController extends KioskController implements KioskK
 		if (issue != null && issue.getSourceKiosk(sourceId) != null)
 		{
 
-			SourceKiosk sourceToDownload = (SourceKiosk) issue.getSourceKiosk(sourceId);
+			SourceKiosk sourceToDownload = issue.getSourceKiosk(sourceId);
 
 			// The hash is stored before download so a later read can detect that the server has a
 			// newer version.
@@ -814,7 +814,7 @@ public abstract class IssuesController extends KioskController implements KioskK
 					// the final reset comes from the onCanceled callback.
 					res.head().cancel(false);
 
-					SourceKiosk contentSource = (SourceKiosk) issue.getSourceKiosk(SourceType.CONTENT);
+					SourceKiosk contentSource = issue.getSourceKiosk(SourceType.CONTENT);
 					if(contentSource != null)
 					{
 						contentSource.setDownloadCancelling(true);
@@ -848,7 +848,7 @@ public abstract class IssuesController extends KioskController implements KioskK
 	
 	protected void deleteIssueFromSDCard(final IssueKiosk issue, final OnDeletedListener onDeletedListener)
 	{
-		SourceKiosk contentSource = (SourceKiosk) issue.getSourceKiosk(SourceType.CONTENT);
+		SourceKiosk contentSource = issue.getSourceKiosk(SourceType.CONTENT);
 		if(contentSource != null)
 		{
 			contentSource.setDeleting(true);
@@ -873,7 +873,7 @@ public abstract class IssuesController extends KioskController implements KioskK
 				
 				TouchLocker.getInstance().unlock();
 				
-				SourceKiosk contentSource = (SourceKiosk) issue.getSourceKiosk(SourceType.CONTENT);
+				SourceKiosk contentSource = issue.getSourceKiosk(SourceType.CONTENT);
 				if(contentSource != null)
 				{
 					contentSource.setDeleting(false);
@@ -1084,7 +1084,7 @@ public abstract class IssuesController extends KioskController implements KioskK
 	@Override
 	public void onReadActionHappened(final ReaderActionListener readerActionListener, View v, final IssueKiosk issueKiosk, final Map<String, Object> readerSettings)
 	{
-		final SourceKiosk source = (SourceKiosk) issueKiosk.getSourceKiosk(SourceType.CONTENT);
+		final SourceKiosk source = issueKiosk.getSourceKiosk(SourceType.CONTENT);
 
 		if (Internet.checkInternetConnection(_context))
 		{
@@ -1367,7 +1367,7 @@ public abstract class IssuesController extends KioskController implements KioskK
 		
 		if(issue != null)
 		{
-			SourceKiosk source = (SourceKiosk) issue.getSourceKiosk(sourceId);
+			SourceKiosk source = issue.getSourceKiosk(sourceId);
 			
 			if(source != null)
 			{
@@ -1390,7 +1390,7 @@ public abstract class IssuesController extends KioskController implements KioskK
 		
 		if(issue != null)
 		{
-			SourceKiosk source = (SourceKiosk) issue.getSourceKiosk(sourceId);
+			SourceKiosk source = issue.getSourceKiosk(sourceId);
 			
 			if(source != null)
 			{
@@ -1448,7 +1448,7 @@ public abstract class IssuesController extends KioskController implements KioskK
 		
 		if(issue != null)
 		{
-			SourceKiosk source = (SourceKiosk) issue.getSourceKiosk(sourceId);
+			SourceKiosk source = issue.getSourceKiosk(sourceId);
 			
 			if(source != null)
 			{
@@ -1499,7 +1499,7 @@ public abstract class IssuesController extends KioskController implements KioskK
 		
 		if (issueKiosk != null)
 		{	
-			SourceKiosk sourceKiosk = (SourceKiosk) issueKiosk.getSourceKiosk(SourceType.CONTENT);
+			SourceKiosk sourceKiosk = issueKiosk.getSourceKiosk(SourceType.CONTENT);
 			sourceId = sourceKiosk.getId();
 		}
 		else
@@ -1516,7 +1516,7 @@ public abstract class IssuesController extends KioskController implements KioskK
 			}
 
 			if(issueKiosk != null){
-				SourceKiosk sourceKiosk = (SourceKiosk) issueKiosk.getSourceKiosk(SourceType.CONTENT);
+				SourceKiosk sourceKiosk = issueKiosk.getSourceKiosk(SourceType.CONTENT);
 				sourceId = sourceKiosk.getId();
 			}
 			
@@ -1533,7 +1533,7 @@ public abstract class IssuesController extends KioskController implements KioskK
 	 */
 	protected void resetDownload(@Nullable IssueKiosk issueKiosk, @Nullable String sourceId){
 		if(issueKiosk != null && !TextUtils.isEmpty(sourceId)){
-			SourceKiosk sourceKiosk = (SourceKiosk) issueKiosk.getSourceKiosk(sourceId);
+			SourceKiosk sourceKiosk = issueKiosk.getSourceKiosk(sourceId);
 
 			if(sourceKiosk != null){
 				sourceKiosk.setDownloadStarted(false);

@@ -774,7 +774,7 @@ public class ReaderView extends ReaderViewAbs implements LESlice.BitmapTranslati
     }
 
     public void goToScene(String sceneId, boolean withZoomAnimation, boolean withScrollAnimation) {
-        Spread spr = (Spread) getAveDocument().getScenes().get(sceneId);
+        Spread spr = getAveDocument().getScenes().get(sceneId);
         if (spr != null) {
             int i = 0;
             boolean isIntersect = false;
@@ -1700,7 +1700,7 @@ public class ReaderView extends ReaderViewAbs implements LESlice.BitmapTranslati
             // Background alpha scales with how far the view has slid in: with a hide width of 600
             // and posX of -150, alpha is the base alpha times 450/600, so three quarters of it. At
             // posX 0 it is the full alpha, and at the hidden position it is 0.
-            int currentAlpha = (int) (_alphaEndOfReadingViewBackground * ((float) (hideWidth - Math.abs(posX)) / (float) (hideWidth)));
+            int currentAlpha = (int) (_alphaEndOfReadingViewBackground * ((hideWidth - Math.abs(posX)) / (float) (hideWidth)));
             int backgroundColor = Color.argb(currentAlpha, Color.red(_endOfReadingView.getBackgroundColor()), Color.green(_endOfReadingView.getBackgroundColor()), Color.blue(_endOfReadingView.getBackgroundColor()));
             _endOfReadingViewContainer.setBackgroundColor(backgroundColor);
         }
@@ -1724,7 +1724,7 @@ public class ReaderView extends ReaderViewAbs implements LESlice.BitmapTranslati
         if (startBackgroundColor < 0) {
             int hideWidth = Math.abs(_endOfReadingViewPositionInitial);
             float absPosX = Math.abs(v.getX());
-            int currentAlpha = (int) (_alphaEndOfReadingViewBackground * ((float) (hideWidth - absPosX) / (float) hideWidth));
+            int currentAlpha = (int) (_alphaEndOfReadingViewBackground * ((hideWidth - absPosX) / (float) hideWidth));
             startBackgroundColor = Color.argb(currentAlpha, Color.red(_endOfReadingView.getBackgroundColor()), Color.green(_endOfReadingView.getBackgroundColor()), Color.blue(_endOfReadingView.getBackgroundColor()));
         }
 
@@ -2543,7 +2543,7 @@ public class ReaderView extends ReaderViewAbs implements LESlice.BitmapTranslati
             // Scene case
         } else if (location instanceof SceneLocation) {
             SceneLocation sceneLocation = (SceneLocation) location;
-            Spread spr = (Spread) getAveDocument().getScenes().get(sceneLocation.getSceneId());
+            Spread spr = getAveDocument().getScenes().get(sceneLocation.getSceneId());
 
             if (spr != null) {
 
@@ -2561,7 +2561,7 @@ public class ReaderView extends ReaderViewAbs implements LESlice.BitmapTranslati
         } else if (location instanceof ElementLocation) {
             ElementLocation loc = (ElementLocation) location;
             String sceneId = getAveDocument().getSceneIdOfLayoutElement(loc.getElementID());
-            Spread spr = (Spread) getAveDocument().getScenes().get(sceneId);
+            Spread spr = getAveDocument().getScenes().get(sceneId);
             Point indexInMag = getAveDocument().getLayoutElementByPage().get(loc.getElementID());
 
             if (spr != null) {

@@ -425,7 +425,7 @@ public class GalleryActivity extends AQReportableActivity implements AdapterView
             // 5000, screen width 1000 and diff 10, the strips scroll by -(4000*10/100) = -400px.
             int diffProgress = progress - _progressPrec;
 
-            int position = (int) ((float) ((float) progress / (float) 100) * GalleryControler.getInstance().getGallery().getImageCollection().size());
+            int position = (int) (((float) progress / (float) 100) * GalleryControler.getInstance().getGallery().getImageCollection().size());
 
             if (position < 0) {
                 position = 0;
@@ -461,9 +461,9 @@ public class GalleryActivity extends AQReportableActivity implements AdapterView
             // gives (5*100)/10 = 50. Items 8 and 9 both give 100. The result is then clamped to
             // 0..100.
             if ((newItemPosition + 2) > GalleryControler.getInstance().getGallery().getImageCollection().size()) {
-                progress = ((int) ((newItemPosition + 1) * 100) / (GalleryControler.getInstance().getGallery().getImageCollection().size()));
+                progress = (((newItemPosition + 1) * 100) / (GalleryControler.getInstance().getGallery().getImageCollection().size()));
             } else {
-                progress = ((int) ((newItemPosition + 2) * 100) / (GalleryControler.getInstance().getGallery().getImageCollection().size()));
+                progress = (((newItemPosition + 2) * 100) / (GalleryControler.getInstance().getGallery().getImageCollection().size()));
             }
 
             if (progress < 0) {

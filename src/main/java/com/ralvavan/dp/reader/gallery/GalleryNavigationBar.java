@@ -78,7 +78,7 @@ public class GalleryNavigationBar extends FrameLayout implements BitmapWrapper.B
         _galleryButton = new ImageView(getContext());
         _fullscreenButton = new ImageView(getContext());
         _detailButton = new ImageView(getContext());
-        LinearLayout.LayoutParams buttonParams =  new LinearLayout.LayoutParams((int)(Pixels.convertDipsToPixels(40)), (int)(Pixels.convertDipsToPixels(40)));
+        LinearLayout.LayoutParams buttonParams =  new LinearLayout.LayoutParams(Pixels.convertDipsToPixels(40), Pixels.convertDipsToPixels(40));
         _quitButton.setLayoutParams(buttonParams);
         _quitButton.setBackgroundColor(Color.TRANSPARENT);
         _galleryButton.setLayoutParams(buttonParams);
@@ -97,7 +97,7 @@ public class GalleryNavigationBar extends FrameLayout implements BitmapWrapper.B
         _detailWrapper = initAndLoadWrapper(this._galleryDescription.getImageDetailButton());
         _fullscreenWrapper = initAndLoadWrapper(this._galleryDescription.getFullScreenButtonImage());
         _galleryWrapper = initAndLoadWrapper(this._galleryDescription.getImageGalleryButton());
-        int padding = (int)Pixels.convertDipsToPixels(5);
+        int padding = Pixels.convertDipsToPixels(5);
         _quitButton.setPadding(padding, padding, 0, padding);
         _detailButton.setPadding(padding, padding, padding, padding);
         _fullscreenButton.setPadding(padding, padding, 0, padding);

@@ -168,7 +168,7 @@ public class LEPersistance {
         T result = defaultValue;
         for (String localEntryKey : entriesKey) {
             String entryKey = prefixEntryKey + localEntryKey;
-            result = (T)_persistor.getEntry(entryKey, propertyKey, defaultValue);
+            result = _persistor.getEntry(entryKey, propertyKey, defaultValue);
         }
         // A null lookup falls back to the default.
         if (result == null) {

@@ -352,7 +352,7 @@ public class Page implements Parcelable {
         o._pageStatus = _pageStatus;
 
         if (_size != null){
-            o._size = (Constants.Size) _size.clone();
+            o._size = _size.clone();
         }
 
         if (_layoutElements != null){

@@ -220,7 +220,7 @@ public class TocContentParser
                 if (anchor != null) {
                     String aLayoutElementId = anchor.getLayoutElementID();
                     String sceneId = _document.getSceneIdOfLayoutElement(aLayoutElementId);
-                    Spread spread = (Spread) _document.getScenes().get(sceneId);
+                    Spread spread = _document.getScenes().get(sceneId);
                     if (spread != null) {
                         Constants.Rect leRect = new Constants.Rect();
                         Constants.Rect intersection = new Constants.Rect();
@@ -229,7 +229,7 @@ public class TocContentParser
                         // Picks the page whose normalised rectangle overlaps the scene rectangle
                         // most; ties keep the earlier page because the comparison is strict.
                         for (Page p : spread.getPages()) {
-                            Constants.Rect sceneRect = (Constants.Rect) _document.getSceneRect().get(sceneId);
+                            Constants.Rect sceneRect = _document.getSceneRect().get(sceneId);
                             double currentIntersectionSurface;
 
                             // Pages are laid side by side: each one starts where the previous

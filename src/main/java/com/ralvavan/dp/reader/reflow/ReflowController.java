@@ -230,8 +230,8 @@ public class ReflowController implements OnReflowDetectorListener
 				
 		// Only a SmartNavigator counts. Its current reading motion must have at least one reading
 		// zone, or get(0) throws.
-		if(navigator != null && getReadingMotionNavigator() != null && ((ReadingZone) navigator.getCurrentRM().getReadingZones().get(0)).getSceneID() != null) {
-			reflowTargetId = getReflowTarget(((ReadingZone) navigator.getCurrentRM().getReadingZones().get(0)).getSceneID());
+		if(navigator != null && getReadingMotionNavigator() != null && navigator.getCurrentRM().getReadingZones().get(0).getSceneID() != null) {
+			reflowTargetId = getReflowTarget(navigator.getCurrentRM().getReadingZones().get(0).getSceneID());
 		}
 									
 		// Reflow is available only when a SmartNavigator is running and the first zone's scene
@@ -514,7 +514,7 @@ public class ReflowController implements OnReflowDetectorListener
 	{
 		// Needs a motion from onReflowDetected or setCurrentReadingMotion with at least one zone.
 		// Returns null when the scene has no reflow target or no title.
-		String sceneID = ((ReadingZone) _currentReadingMotion.getReadingZones().get(0)).getSceneID();		
+		String sceneID = _currentReadingMotion.getReadingZones().get(0).getSceneID();		
 		String currentReflowTarget = getReflowTarget(sceneID);
 		String articleTitle = getTitles().get(currentReflowTarget);
 		return articleTitle;

@@ -125,7 +125,7 @@ public class SceneHighlight implements AnimationMultiple.AnimationMultipleListen
             for (String shotID : readingZone.getShots())
             {
 
-                Rect shotRect = (Rect) readingZone.getShotRects().get(shotID);
+                Rect shotRect = readingZone.getShotRects().get(shotID);
                 // Shot rects are fractions of their zone. A shot x of 0.5 in a zone at 0.2 with
                 // width 0.4 maps to 0.2 + 0.2 = 0.4 of the page.
                 Rect relativeShotRect = new Rect(rectZone.origin.x + (shotRect.origin.x * rectZone.size.width), rectZone.origin.y + (shotRect.origin.y * rectZone.size.height), (shotRect.size.width * rectZone.size.width),

@@ -470,7 +470,7 @@ public class AFComicNavigationModel {
     public void performComicNavigationChanged() {
         // A new event is created per listener. All events carry the same current page, scene and
         // direction.
-        AFOnComicNavigationListener[] listenerList = (AFOnComicNavigationListener[]) _listeners.getListeners(AFOnComicNavigationListener.class);
+        AFOnComicNavigationListener[] listenerList = _listeners.getListeners(AFOnComicNavigationListener.class);
 
         for (AFOnComicNavigationListener listener : listenerList) {
             listener.onComicNavigationChanged(new AFComicNavigationChangedEvent(this, _currentPage.getPageID(), _currentScene.getSceneID(), _directionReading));

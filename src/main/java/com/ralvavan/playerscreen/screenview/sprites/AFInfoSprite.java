@@ -294,9 +294,9 @@ public class AFInfoSprite extends AFSpriteRenderable {
 				float percentTime = (float)deltaTimeAnimation / _durationEndFadeIn;
 
 				// set alpha interpolation for fade in
-				interpolationAlphaBackground = (float)BDTransitionEasing.getEquationResultforCode(_transition,
+				interpolationAlphaBackground = BDTransitionEasing.getEquationResultforCode(_transition,
 						percentTime, 0, _alphaMaxBackground, 1);
-				interpolationAlphaMessage = (float)BDTransitionEasing.getEquationResultforCode(_transition, percentTime,
+				interpolationAlphaMessage = BDTransitionEasing.getEquationResultforCode(_transition, percentTime,
 						0, _alphaMaxMessage, 1);
 			}
 			else if (deltaTimeAnimation <= _durationEndNoFade) {
@@ -311,9 +311,9 @@ public class AFInfoSprite extends AFSpriteRenderable {
 						/ (_durationEndFadeOut - _durationEndNoFade);
 
 				// compute alpha interpolation for background
-				interpolationAlphaBackground = (float)BDTransitionEasing.getEquationResultforCode(_transition,
+				interpolationAlphaBackground = BDTransitionEasing.getEquationResultforCode(_transition,
 						percentTime, 0, _alphaMaxBackground, 1);
-				interpolationAlphaMessage = (float)BDTransitionEasing.getEquationResultforCode(_transition, percentTime,
+				interpolationAlphaMessage = BDTransitionEasing.getEquationResultforCode(_transition, percentTime,
 						0, _alphaMaxMessage, 1);
 
 				// EaseOut (complement to 1)

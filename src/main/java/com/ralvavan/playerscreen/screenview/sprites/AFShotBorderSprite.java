@@ -122,7 +122,7 @@ public class AFShotBorderSprite {
 				float percentTime = (float)deltaTimeAnimation / _durationEndFadeIn;
 
 				// set alpha interpolation for fade in
-				interpolationAlpha = (float)BDTransitionEasing.getEquationResultforCode(
+				interpolationAlpha = BDTransitionEasing.getEquationResultforCode(
 						22, percentTime, 0, _alphaMax, 1);
 			}
 			else if (deltaTimeAnimation <= _durationEndNoFade) {
@@ -135,7 +135,7 @@ public class AFShotBorderSprite {
 						/ (_durationEndFadeOut - _durationEndNoFade);
 
 				// compute alpha interpolation for border
-				interpolationAlpha = (float)BDTransitionEasing.getEquationResultforCode(
+				interpolationAlpha = BDTransitionEasing.getEquationResultforCode(
 						21, percentTime, 0, _alphaMax, 1);
 
 				// EaseOut (complement to 1)

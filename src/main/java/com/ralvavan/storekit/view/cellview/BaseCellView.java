@@ -37,7 +37,7 @@ public abstract class BaseCellView<T extends CellViewDTO> extends CardView imple
         _titleTextView = (TextView) findViewById(R.id.item_cell_view_tv);
         _subtitleTextView = (TextView) findViewById(R.id.item_subtitle_cell_view_tv);
         _coverAsyncImageView = (CacheSimpleDraweeView) findViewById(R.id.item_cell_view_asyncimage);
-        _relativeLayout = (View) findViewById(R.id.item_cell_view_container);
+        _relativeLayout = findViewById(R.id.item_cell_view_container);
 
         if (!isInEditMode()){
             initTextViewProperties();

@@ -53,7 +53,7 @@ public class IssueCellView<V extends IssueCellViewDTO> extends StoreKitCellView<
 
         if (!isInEditMode()) {
             _iconView.setColorFilter(StoreKitApplication.getInstance().getKioskTheme().getPrimaryDarkColor(), PorterDuff.Mode.SRC_ATOP);
-            ((GenericDraweeHierarchy) _coverAsyncImageView.getHierarchy()).setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getItemPlaceHolderView(), ScalingUtils.ScaleType.CENTER_CROP));
+            _coverAsyncImageView.getHierarchy().setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getItemPlaceHolderView(), ScalingUtils.ScaleType.CENTER_CROP));
         }
 
         setOnClickListener(this);

@@ -53,7 +53,7 @@ public class StoreKitCellView<DTO extends StoreKitCellViewDTO> extends BaseCellV
         if (!isInEditMode()) {
             // Skipped in edit mode because the layout preview has no application instance to
             // supply the placeholder.
-            GenericDraweeHierarchy genericDraweeHierarchy = (GenericDraweeHierarchy) _coverAsyncImageView.getHierarchy();
+            GenericDraweeHierarchy genericDraweeHierarchy = _coverAsyncImageView.getHierarchy();
             genericDraweeHierarchy.setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getItemPlaceHolderView(), ScalingUtils.ScaleType.CENTER_CROP));
         }
     }

@@ -36,7 +36,7 @@ public class TitleCellView<V extends TitleCellViewDTO> extends StoreKitCellView<
         super.onFinishInflate();
 
         setOnClickListener(this);
-        GenericDraweeHierarchy genericDraweeHierarchy = (GenericDraweeHierarchy) _coverAsyncImageView.getHierarchy();
+        GenericDraweeHierarchy genericDraweeHierarchy = _coverAsyncImageView.getHierarchy();
         // FIT_CENTER replaces the CENTER_CROP placeholder set by the parent, keeping whole title
         // thumbnails visible; unlike the parent this runs in edit mode too.
         genericDraweeHierarchy.setPlaceholderImage(new ScaleTypeDrawable(StoreKitApplication.getInstance().getItemPlaceHolderView(), ScalingUtils.ScaleType.FIT_CENTER));

@@ -105,8 +105,8 @@ public class StoreElementSubscriptionView extends BaseBannerView<StoreElementSub
             setAutomaticViewEnabled(true);
             // Automatic mode uses a fixed dimension height instead of the element's own height.
             resizeStoreElement(getResources().getDimensionPixelSize(R.dimen.subscription_store_element_automatic_height));
-            ((SubscriptionAutomaticView) _automaticView).updateToNoSubscribedView();
-            ((SubscriptionAutomaticView) _automaticView).setSkuList(_storeElement.getReferences());
+            _automaticView.updateToNoSubscribedView();
+            _automaticView.setSkuList(_storeElement.getReferences());
 
         } else {
 
@@ -133,8 +133,8 @@ public class StoreElementSubscriptionView extends BaseBannerView<StoreElementSub
                 setAutomaticViewEnabled(true);
 
                 resizeStoreElement(getResources().getDimensionPixelSize(R.dimen.subscription_store_element_automatic_height));
-                ((SubscriptionAutomaticView) _automaticView).updateToSubscribedView();
-                ((SubscriptionAutomaticView) _automaticView).setSkuList(_storeElement.getReferences());
+                _automaticView.updateToSubscribedView();
+                _automaticView.setSkuList(_storeElement.getReferences());
 
             } else if (!_storeElement.isAutomatic()) {
 

@@ -85,7 +85,7 @@ public class FileAttachment extends Markup {
      * need not be public. Accessibility is switched back off once the instance exists.
      */
     private PDFAttachment createAttachment(long param) throws Exception {
-        Class<PDFAttachment> clazz = (Class<PDFAttachment>) PDFAttachment.class;
+        Class<PDFAttachment> clazz = PDFAttachment.class;
         Class[] args = new Class[1];
         args[0] = long.class;
         Constructor<PDFAttachment> constructor = clazz.getDeclaredConstructor(args);

@@ -19,7 +19,7 @@ public class Ink extends Markup {
      * not be public. Accessibility is turned back off afterwards.
      */
     private PDFPath createPath(long param) throws Exception {
-        Class<PDFPath> clazz = (Class<PDFPath>) PDFPath.class;
+        Class<PDFPath> clazz = PDFPath.class;
         Class[] args = new Class[1];
         args[0] = long.class;
         Constructor<PDFPath> constructor = clazz.getDeclaredConstructor(args);

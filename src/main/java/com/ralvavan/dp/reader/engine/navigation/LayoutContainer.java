@@ -3146,7 +3146,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 					_bounds.origin.y = 0;
 	
 					// Cas où la première page est plus horizontale que la zone parente
-					if (((Page)( (Spread) _currentPage).getPages().get(0)).getSize().width / ((Page)( (Spread) _currentPage).getPages().get(0)).getSize().height > _parentBounds.size.width / _parentBounds.size.height) {
+					if (( (Spread) _currentPage).getPages().get(0).getSize().width / ( (Spread) _currentPage).getPages().get(0).getSize().height > _parentBounds.size.width / _parentBounds.size.height) {
 	
 						_enableCache = false;
 						
@@ -3175,7 +3175,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 	
 						_screenFitScale = newPageHeight / ((Spread) _currentPage).getSize().height;
 
-						double newFirstPageWidth = _screenFitScale * ((Page)((Spread) _currentPage).getPages().get(0)).getSize().width;
+						double newFirstPageWidth = _screenFitScale * ((Spread) _currentPage).getPages().get(0).getSize().width;
 	
 						_pageVerticalPadding = 0;
 						_pageHorizontalPadding = (_parentBounds.size.width - newFirstPageWidth) / 2;
@@ -3201,7 +3201,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 						
 						_screenFitScale = newPageHeight / ((Spread) _currentPage).getSize().height;
 		
-						double newFirstPageWidth = _screenFitScale * ((Page)((Spread) _currentPage).getPages().get(0)).getSize().width;
+						double newFirstPageWidth = _screenFitScale * ((Spread) _currentPage).getPages().get(0).getSize().width;
 	
 						_pageVerticalPadding = 0;
 						// Without centering, the whole free width goes to the left of the first

@@ -87,8 +87,8 @@ public class RMDetectorBar extends RemoveableLinearLayout implements View.OnClic
         // One params instance is shared by several buttons, so changing it affects all of them.
         LayoutParams paramsButton = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 
-        int paddingTB = (int) Pixels.convertDipsToPixels(2);
-        int paddingLR = (int) Pixels.convertDipsToPixels(2);
+        int paddingTB = Pixels.convertDipsToPixels(2);
+        int paddingLR = Pixels.convertDipsToPixels(2);
 
         _buttonGoToFirstRM = new ImageView(getContext());
         _buttonGoToFirstRM.setLayoutParams(paramsButton);
@@ -124,7 +124,7 @@ public class RMDetectorBar extends RemoveableLinearLayout implements View.OnClic
         // center layout
         LinearLayout centerBackgroundLayout = new LinearLayout(getContext());
         LinearLayout.LayoutParams paramsCenterBackgroundLayout = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        paramsCenterBackgroundLayout.topMargin = (int) Pixels.convertDipsToPixels(8);
+        paramsCenterBackgroundLayout.topMargin = Pixels.convertDipsToPixels(8);
         centerBackgroundLayout.setLayoutParams(paramsCenterBackgroundLayout);
         centerBackgroundLayout.setOrientation(LinearLayout.HORIZONTAL);
         centerBackgroundLayout.setGravity(Gravity.CENTER);
@@ -174,8 +174,8 @@ public class RMDetectorBar extends RemoveableLinearLayout implements View.OnClic
 
         LayoutParams paramsButton = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 
-        int paddingTB = (int) Pixels.convertDipsToPixels(2);
-        int paddingLR = (int) Pixels.convertDipsToPixels(2);
+        int paddingTB = Pixels.convertDipsToPixels(2);
+        int paddingLR = Pixels.convertDipsToPixels(2);
 
         _buttonGoToFirstRM = new ImageView(getContext());
         _buttonGoToFirstRM.setLayoutParams(paramsButton);
@@ -208,7 +208,7 @@ public class RMDetectorBar extends RemoveableLinearLayout implements View.OnClic
         // center layout
         LinearLayout centerBackgroundLayout = new LinearLayout(getContext());
         LinearLayout.LayoutParams paramsCenterBackgroundLayout = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        paramsCenterBackgroundLayout.topMargin = (int) Pixels.convertDipsToPixels(8);
+        paramsCenterBackgroundLayout.topMargin = Pixels.convertDipsToPixels(8);
         centerBackgroundLayout.setLayoutParams(paramsCenterBackgroundLayout);
         centerBackgroundLayout.setOrientation(LinearLayout.HORIZONTAL);
         centerBackgroundLayout.setGravity(Gravity.CENTER);

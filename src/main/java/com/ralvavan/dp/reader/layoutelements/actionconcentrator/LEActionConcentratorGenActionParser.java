@@ -81,7 +81,7 @@ public class LEActionConcentratorGenActionParser extends GenActionParserTask<LEA
 
             for (int k = 0; k < nList.getLength(); k++) {
 
-                Node nNode = (Node) nList.item(k);
+                Node nNode = nList.item(k);
 
                 if (nNode.getNodeName().equalsIgnoreCase("action")) {
 
@@ -104,7 +104,7 @@ public class LEActionConcentratorGenActionParser extends GenActionParserTask<LEA
                             int delay = Integer.parseInt(actionDataElement.getAttribute("delay"));
                             NodeList sousElements = item.getChildNodes();
                             for (int j = 0; j < sousElements.getLength(); j++) {
-                                Node node = (Node) sousElements.item(j);
+                                Node node = sousElements.item(j);
                                 if (node.getNodeName().equalsIgnoreCase("actionId")) {
                                     // When several actionId children exist, only the last one is
                                     // kept for this entry.

@@ -38,7 +38,7 @@ public class LEActionFrameEventWellListener extends LayoutElementEventWellListen
             //Default only Handle Simple Touch trigger
             if(gestureType == ITouchEventWell.GestureType.SingleTapUpConfirmed)
             {
-                List<AveActionDescription> actions = ((LEFrameDescription) getLayoutElement().
+                List<AveActionDescription> actions = (getLayoutElement().
                         getLayoutElementDescription()).getAveActions(AveActionDescription.TriggerType.Click);
 
                 for (AveActionDescription aveActionDescription : actions)

@@ -31,7 +31,7 @@ public class LEAnimatedImageEventWellListener extends LayoutElementEventWellList
             isHandled = false;
             if (gestureType == GestureType.SingleTapUpConfirmed) {
                 getLayoutElement().startALoop();
-                List<AveActionDescription> clickedAVEList = ((LEAnimatedImageDescription) getLayoutElement().getLayoutElementDescription()).getAveActions(AveActionDescription.TriggerType.Click);
+                List<AveActionDescription> clickedAVEList = getLayoutElement().getLayoutElementDescription().getAveActions(AveActionDescription.TriggerType.Click);
                 for (AveActionDescription aveAction : clickedAVEList) {
                     getLayoutElement().performOnAveAction(aveAction);
                 }

@@ -268,7 +268,7 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements BitmapWr
     @Override
     public void onPreload() {
 
-        _overlayAlphaTolerance = (((LEDrawDescription) this._layoutElementDescription).getOverlays().size() > 0) ? this._layoutElementDescription
+        _overlayAlphaTolerance = (this._layoutElementDescription.getOverlays().size() > 0) ? this._layoutElementDescription
                 .getOverlay(_overlayIndex).getAlphaTolerance()
                 : -1;
 
@@ -860,7 +860,7 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements BitmapWr
     }
 
     private boolean hasOverlay() {
-        return ((LEDrawDescription) _layoutElementDescription).getOverlays().size() > 0
+        return _layoutElementDescription.getOverlays().size() > 0
                 && this._layoutElementDescription.getOverlay(_overlayIndex).getImage() != null;
     }
 
@@ -890,14 +890,14 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements BitmapWr
 
         // Does nothing with one overlay, or while a fade-out is already running. The loading state
         // set above still stays in place.
-        if (((LEDrawDescription) _layoutElementDescription).getOverlays().size() > 1 && !_fadeOut.hasStarted()) {
+        if (_layoutElementDescription.getOverlays().size() > 1 && !_fadeOut.hasStarted()) {
             if (_modified) {
                 savePersistance(false);
             }
 
             // The index changes before the save thread runs. savePersistance captures the old
             // index first, so the save goes to the previous overlay.
-            _overlayIndex = modulo(_overlayIndex + offset, ((LEDrawDescription) _layoutElementDescription)
+            _overlayIndex = modulo(_overlayIndex + offset, _layoutElementDescription
                     .getOverlays().size());
             _overlayAlphaTolerance = _layoutElementDescription.getOverlay(_overlayIndex).getAlphaTolerance();
 

@@ -104,7 +104,7 @@ public class LEDrawGenActionParser extends GenActionParserTask<DrawAction> {
                 _result.setColor(Constants.parseColor(attributes.getValue("color"), Color.BLACK));
             } else if (localName.equals("brush")) {
                 // The brush is parsed against this layout element's own description.
-                _brushParser = new LEDrawParser.BrushParser((LEDrawDescription)_layoutElement.getLayoutElementDescription(), attributes);
+                _brushParser = new LEDrawParser.BrushParser(_layoutElement.getLayoutElementDescription(), attributes);
             }
         }
 

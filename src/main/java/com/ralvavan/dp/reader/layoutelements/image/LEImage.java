@@ -494,8 +494,8 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
             @Override
             public void run() {
                 // The caption is shown only when enabled and not empty.
-                if (((LEImageDescription) _layoutElementDescription).isShowedCaption() && !((LEImageDescription) _layoutElementDescription).getCaption().contentEquals("")) {
-                    _captionView.setText(((LEImageDescription) _layoutElementDescription).getCaption());
+                if (_layoutElementDescription.isShowedCaption() && !_layoutElementDescription.getCaption().contentEquals("")) {
+                    _captionView.setText(_layoutElementDescription.getCaption());
                     _captionView.setVisibility(VISIBLE);
                 } else {
                     _captionView.setText("");
@@ -955,7 +955,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
             internalDisplayImageBitmap(_data, false);
             
             if (_behaviorType == LEImageType.KenBurns) {
-                LEImageDescription.KenBurnsDescription kenBurnsDesc = ((LEImageDescription)_layoutElementDescription).getKenBurnsDescription();
+                LEImageDescription.KenBurnsDescription kenBurnsDesc = _layoutElementDescription.getKenBurnsDescription();
                 if (kenBurnsDesc != null) {
                     // Absolute frames take precedence over relative frames, and relative frames
                     // over amplitude. Amplitude applies only when it is above 0 and Ken Burns is

@@ -54,7 +54,7 @@ public class LEImageEventWellListener extends LayoutElementEventWellListener<LEI
                 }
 
                 // Now looking if one Action exists
-                List<AveActionDescription> actions = ((LEImageDescription) getLayoutElement().getLayoutElementDescription())
+                List<AveActionDescription> actions = getLayoutElement().getLayoutElementDescription()
                         .getAveActions(AveActionDescription.TriggerType.Click);
                 // Every click action runs in list order; an empty list runs nothing and leaves the
                 // gesture unclaimed unless the element is a button.

@@ -111,7 +111,7 @@ public class LEImagesCollection extends LayoutElement<LEImageCollectionDescripti
     protected int getDPChangeContentIndex() {
         int changeContentIndex = LEPersistance.getInstance().getLEEntry(_layoutElementDescription.getID(), "change_content_index",
                 _layoutElementDescription.getStartIndex());
-        changeContentIndex = LEPersistance.getInstance().getGroupIDEntry(((LEImageCollectionDescription)_layoutElementDescription).getGroupsIDs(), "change_content_index", changeContentIndex);
+        changeContentIndex = LEPersistance.getInstance().getGroupIDEntry(_layoutElementDescription.getGroupsIDs(), "change_content_index", changeContentIndex);
         return changeContentIndex;
     }
 

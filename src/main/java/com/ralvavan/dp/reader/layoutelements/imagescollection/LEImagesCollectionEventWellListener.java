@@ -39,7 +39,7 @@ public class LEImagesCollectionEventWellListener extends LayoutElementEventWellL
             if (type == ITouchEventWell.GestureType.SingleTapUpConfirmed) {
 
                 // actions added onto the imagecollection
-                List<AveActionDescription> aveActionCollection = ((LEImageCollectionDescription) _layoutElement.getLayoutElementDescription())
+                List<AveActionDescription> aveActionCollection = _layoutElement.getLayoutElementDescription()
                         .getAveActions(AveActionDescription.TriggerType.Click);
 
                 // Collection-level click actions run before the current image's own click actions.

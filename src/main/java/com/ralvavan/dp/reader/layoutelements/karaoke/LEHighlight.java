@@ -146,10 +146,10 @@ public class LEHighlight extends LayoutElement<LEHighlightDescription> {
 		    
 			// Each gradient endpoint coordinate is the bounds edge multiplied by the matching
 			// field of the direction rect, so those fields act as per-edge multipliers.
-			Rect direction=((LEHighlightDescription)_layoutElementDescription).getHighlightDetails().getGradientDirection();
+			Rect direction=_layoutElementDescription.getHighlightDetails().getGradientDirection();
 			
 			_lowerShader = new LinearGradient(_finalBounds.left * direction.left, _finalBounds.top * direction.top, _finalBounds.right * direction.right, _finalBounds.bottom * direction.bottom,
-		        new int[] { ((LEHighlightDescription)_layoutElementDescription).getHighlightDetails().getMainColor(), ((LEHighlightDescription)_layoutElementDescription).getHighlightDetails().getSecondColor() }, null,
+		        new int[] { _layoutElementDescription.getHighlightDetails().getMainColor(), _layoutElementDescription.getHighlightDetails().getSecondColor() }, null,
 		        Shader.TileMode.CLAMP);
 
 		    _paint.setShader(_lowerShader);
@@ -319,10 +319,10 @@ public class LEHighlight extends LayoutElement<LEHighlightDescription> {
 		  public void setHighlightDetails(LEKaraokeDescription.HighlightDetails highlightDetails) {
 			    _highlightDetails = highlightDetails;
 			    
-			    setFadeDuration(((LEHighlightDescription)_layoutElementDescription).getHighlightDetails().getFadeDuration());
-			    setMargin(((LEHighlightDescription)_layoutElementDescription).getHighlightDetails().getMargin());
-			    setCornerRadius(((LEHighlightDescription)_layoutElementDescription).getHighlightDetails().getCornerRadius());
-			    setApparitionDuration(((LEHighlightDescription)_layoutElementDescription).getHighlightDetails().getApparitionDuration());
+			    setFadeDuration(_layoutElementDescription.getHighlightDetails().getFadeDuration());
+			    setMargin(_layoutElementDescription.getHighlightDetails().getMargin());
+			    setCornerRadius(_layoutElementDescription.getHighlightDetails().getCornerRadius());
+			    setApparitionDuration(_layoutElementDescription.getHighlightDetails().getApparitionDuration());
 			    
 			    
 			    initBounds();
@@ -382,7 +382,7 @@ public class LEHighlight extends LayoutElement<LEHighlightDescription> {
 	 
 	@Override
 	public void onPreload() {
-		for(LEHighlightDescription.HighlightEntry rects:((LEHighlightDescription)_layoutElementDescription).getHighlights()){
+		for(LEHighlightDescription.HighlightEntry rects:_layoutElementDescription.getHighlights()){
 		List<HighlightView> views=new ArrayList<LEHighlight.HighlightView>();
 		
 			for(Constants.Rect rect :rects.getZones()){
@@ -550,8 +550,8 @@ public class LEHighlight extends LayoutElement<LEHighlightDescription> {
 	 */
 	public int getTrackForHighlight(int index){
 		int result=-1;
-		if(((LEHighlightDescription)_layoutElementDescription).getHighlights().size()>index && ((LEHighlightDescription)_layoutElementDescription).getHighlights().get(index)!=null){
-				result=((LEHighlightDescription)_layoutElementDescription).getHighlights().get(index).getTrack();
+		if(_layoutElementDescription.getHighlights().size()>index && _layoutElementDescription.getHighlights().get(index)!=null){
+				result=_layoutElementDescription.getHighlights().get(index).getTrack();
 			}
 	  return result;
 	}

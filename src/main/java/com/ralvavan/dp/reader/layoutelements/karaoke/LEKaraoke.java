@@ -242,7 +242,7 @@ public class LEKaraoke extends LESubLayout implements LEMediaActionControl, Medi
         super.onLoad();
         // Assumes the first layout container is a SubLayoutContainer; the LEHighlight found there
         // sets the look-ahead duration used by the handler.
-        List<LayoutElement<?>> le = ((SubLayoutContainer) getLayoutContainers().get(0))
+        List<LayoutElement<?>> le = getLayoutContainers().get(0)
                 .getLayoutElements();
         for (LayoutElement<?> current : le) {
             if (current instanceof LEHighlight) {
@@ -573,8 +573,8 @@ public class LEKaraoke extends LESubLayout implements LEMediaActionControl, Medi
         if (_layoutElementDescription != null
                 && castDescription().getAudioTracks() != null
                 && castDescription().getAudioTracks().get(currentAudioTrackID) != null
-                && ((FileSource) castDescription().getAudioTracks().get(currentAudioTrackID)).getAbsoluteFilePath() != null) {
-            res = ((FileSource) castDescription().getAudioTracks().get(currentAudioTrackID)).getAbsoluteFilePath();
+                && castDescription().getAudioTracks().get(currentAudioTrackID).getAbsoluteFilePath() != null) {
+            res = castDescription().getAudioTracks().get(currentAudioTrackID).getAbsoluteFilePath();
         }
         return res;
     }

@@ -236,7 +236,7 @@ public class MapAmazonMapView extends MapView implements IMapView
     private double microdegreesToDegrees(int microdegrees)
     {
         // Inverse of degreesToMicrodegrees, e.g. 48858000 gives 48.858.
-        return (double) (microdegrees / 1E6);
+        return microdegrees / 1E6;
     }
 
     /*

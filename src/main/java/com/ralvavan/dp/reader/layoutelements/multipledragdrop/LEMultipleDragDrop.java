@@ -442,7 +442,7 @@ public class LEMultipleDragDrop extends LayoutElement<LEMultipleDragDropDescript
 		
 		if (toRemove!=null)
 		{
-			boolean canRemove = _busyDataList.remove((ActionZoneDragItemData) toRemove);
+			boolean canRemove = _busyDataList.remove(toRemove);
 			if (canRemove)
 			{
 			    removeHighlight(toRemove.getActionZoneId(), toRemove.getDragItemId(), toRemove.getHighlightColor());
@@ -988,8 +988,8 @@ public class LEMultipleDragDrop extends LayoutElement<LEMultipleDragDropDescript
 		double maxScore = 0;
 		
 		patternTincan.put("EDUCATION_INTERACTION_TYPE_SOURCE", "EDUCATION_INTERACTION_MATCHING");
-		patternTincan.put("source", ((LEMultipleDragDropDescription) getLayoutElementDescription()).getSourceItems());
-		patternTincan.put("target", ((LEMultipleDragDropDescription) getLayoutElementDescription()).getTargetZones());
+		patternTincan.put("source", getLayoutElementDescription().getSourceItems());
+		patternTincan.put("target", getLayoutElementDescription().getTargetZones());
 		patternTincan.put("responsePattern", _correctResponsesPattern);
 
 		// userAnswer is something like this :

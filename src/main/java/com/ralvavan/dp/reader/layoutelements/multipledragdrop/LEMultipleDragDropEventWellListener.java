@@ -90,7 +90,7 @@ public class LEMultipleDragDropEventWellListener extends LayoutElementEventWellL
     					String leId = getLayoutElement().findTouchedLE(screenCoords);
     					if (!TextUtils.isEmpty(leId))
     						{
-    						_activeDragItem = ((LEMultipleDragDrop) _layoutElement).getLEMap().get(leId);
+    						_activeDragItem = _layoutElement.getLEMap().get(leId);
     						
     						if (_activeDragItem != null)
     							{
@@ -173,7 +173,7 @@ public class LEMultipleDragDropEventWellListener extends LayoutElementEventWellL
     		double eventX = event.getX() - _containerPos[0] - _activeDragItem.getLayoutContainerParent().getPaddingLeft();
     		_activeDragItem.getBounds().origin.x = eventX - _touchOffset[0];
     		
-    		((LEMultipleDragDrop) _layoutElement).setLegalBounds(_activeDragItem);
+    		_layoutElement.setLegalBounds(_activeDragItem);
     		_activeDragItem.updateBounds();
     		
     		// Hover zones are checked on every move, not only on drop.
@@ -196,7 +196,7 @@ public class LEMultipleDragDropEventWellListener extends LayoutElementEventWellL
     		double eventY = event.getY() - _containerPos[1] - _activeDragItem.getLayoutContainerParent().getPaddingTop();
     		_activeDragItem.getBounds().origin.y = eventY - _touchOffset[1];
     		
-    		((LEMultipleDragDrop) _layoutElement).setLegalBounds(_activeDragItem);
+    		_layoutElement.setLegalBounds(_activeDragItem);
     		_activeDragItem.updateBounds();
     		
     		handleCollisions(ZoneType.HOOVER);
@@ -215,15 +215,15 @@ public class LEMultipleDragDropEventWellListener extends LayoutElementEventWellL
     private void handleCollisions(ZoneType type)
     	{
     	// A null zone id means no collision, and the item is then taken out of the busy map.
-    	String collidedZoneId = ((LEMultipleDragDrop) _layoutElement).getActionZoneCollided(_activeDragItem, type);
+    	String collidedZoneId = _layoutElement.getActionZoneCollided(_activeDragItem, type);
     
     	if (collidedZoneId != null)
     		{
-    		((LEMultipleDragDrop) _layoutElement).onCollisionDetection(_activeDragItem, collidedZoneId);
+    		_layoutElement.onCollisionDetection(_activeDragItem, collidedZoneId);
     		}
     	else
     		{
-    		((LEMultipleDragDrop) _layoutElement).removeInBusyMap(_activeDragItem);
+    		_layoutElement.removeInBusyMap(_activeDragItem);
     		}
     	}
     

@@ -77,7 +77,7 @@ public class LEPDF extends AbsLEPDF<LEPDFDescription> {
 
                 // skip if the task was cancelled
                 if (!isCancelled()) {
-                    _pdfView.setDataSource((LEPDFDescription) _layoutElementDescription);
+                    _pdfView.setDataSource(_layoutElementDescription);
                 }
                 return null;
             }

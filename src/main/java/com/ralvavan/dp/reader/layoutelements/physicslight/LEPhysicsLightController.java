@@ -389,8 +389,8 @@ public class LEPhysicsLightController {
     private void createBounceAnimation() {
         if (_model.getStartBounceSize() != 1) {
             _scaleAnimation = new ScaleAnimation(
-                    (float) (_model.getStartBounceSize()), 1f,
-                    (float) (_model.getStartBounceSize()), 1f,
+                    _model.getStartBounceSize(), 1f,
+                    _model.getStartBounceSize(), 1f,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
             _scaleAnimation.setDuration(900);

@@ -132,7 +132,7 @@ public class LEPhysicsLightEventWellListener extends LayoutElementEventWellListe
 				// so the first fixture is the last shape's.
 				Fixture restFixture = _physicController.getSelectedBody().getBody().getFixtureList();
 				for (int i = _physicController.getSelectedBody().getShapeList().size() - 1; i >= 0 && restFixture != null; i--) {
-					restFixture.setRestitution(((PhysicsShape) _physicController.getSelectedBody().getShapeList().get(i)).getElasticity());
+					restFixture.setRestitution(_physicController.getSelectedBody().getShapeList().get(i).getElasticity());
 					restFixture = restFixture.getNext();
 				}
 

@@ -33,7 +33,7 @@ public class LEElementQuizzEventWellListener extends LayoutElementEventWellListe
             isHandledGesture = false;
 
             if (gestureType == ITouchEventWell.GestureType.SingleTapUpConfirmed) {
-                 ((LEElementQuizz) getLayoutElement()).onLayoutElementClick();
+                 getLayoutElement().onLayoutElementClick();
                 isHandledGesture = true;
             } else if (gestureType == ITouchEventWell.GestureType.DoubleTap) {
                 for (int i = 0; i < getLayoutElement().getChildCount(); i++) {
@@ -63,7 +63,7 @@ public class LEElementQuizzEventWellListener extends LayoutElementEventWellListe
 
                     } else if(currentView instanceof ScrollView){
                         currentView.clearFocus();
-                        ((LEElementQuizz) getLayoutElement()).onLayoutElementClick();
+                        getLayoutElement().onLayoutElementClick();
                     }
                 }
 

@@ -100,8 +100,8 @@ public class LEQuizz extends LayoutElement<LEQuizzDescription> implements IGenAc
     private void initProperties() {
         _userMail = getLayoutElementDescription().getReaderSettings().getQuizzConnectionData().getActorMail();
         _quizID = getLayoutElementDescription().getID();
-        _LEChildIDs = ((LEQuizzDescription)getLayoutElementDescription()).getLayoutElementIds();
-        _attemptBoxes = ((LEQuizzDescription)getLayoutElementDescription()).getAttemptBoxesList();
+        _LEChildIDs = getLayoutElementDescription().getLayoutElementIds();
+        _attemptBoxes = getLayoutElementDescription().getAttemptBoxesList();
         _maxScore = getLayoutElementDescription().getMaxScore();
         _passScore = getLayoutElementDescription().getPassScore();
         _maxAttempts = getLayoutElementDescription().getMaxAttempt();
@@ -565,7 +565,7 @@ public class LEQuizz extends LayoutElement<LEQuizzDescription> implements IGenAc
             }
         }
         if (!TextUtils.isEmpty(actionName)) {
-            List<AveActionDescription> actionsToExecute = ((LEQuizzDescription)_layoutElementDescription).getAveActionDescriptionFromType(actionName);
+            List<AveActionDescription> actionsToExecute = _layoutElementDescription.getAveActionDescriptionFromType(actionName);
             if (actionsToExecute != null && actionsToExecute.size() > 0) {
                 performOnAveActions(actionsToExecute);
             }

@@ -230,11 +230,11 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
      * Counts pages from the description, not _pages, so this is valid before preload fills _pages.
      */
     public boolean isMultiplePages() {
-        return ((LESubLayoutDescription) _layoutElementDescription).getPages().size() > 1;
+        return _layoutElementDescription.getPages().size() > 1;
     }
 
     public boolean isSinglePage() {
-        return ((LESubLayoutDescription) _layoutElementDescription).getPages().size() == 1;
+        return _layoutElementDescription.getPages().size() == 1;
     }
 
     /**
@@ -244,7 +244,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
      */
     public int findAnchorPosition(String anchorName) {
         int results = 0;
-        List<Page> pages = ((LESubLayoutDescription) _layoutElementDescription).getPages();
+        List<Page> pages = _layoutElementDescription.getPages();
         if (anchorName != null && pages != null) {
             boolean componentFound = false;
 
@@ -275,7 +275,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
             // Clamps the requested section to the last page: with 3 pages and section 7 the start
             // index is min(2, 7) = 2. No lower bound is applied, so a negative section passes
             // through unchanged.
-            _currentIndexArticle = Math.min(((LESubLayoutDescription) _layoutElementDescription).getPages().size() - 1, ((PagePositionLocation) location).getNumSection());
+            _currentIndexArticle = Math.min(_layoutElementDescription.getPages().size() - 1, ((PagePositionLocation) location).getNumSection());
 
         } else if (location != null && location.getLocationType() == 1) {
             // Resolves the anchor to the index of the first page holding a marker with that name;
@@ -304,7 +304,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
             }
         }
 
-        for (Page p : (((LESubLayoutDescription) _layoutElementDescription).getPages())) {
+        for (Page p : (_layoutElementDescription.getPages())) {
             p.autorizeScale(autorizeScale);
         }
 
@@ -315,7 +315,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
                 _pager.buildUI(AVEDocument.NavigationModeType.NONE);
             }
 
-            _pages.addAll(((LESubLayoutDescription) _layoutElementDescription).getPages());
+            _pages.addAll(_layoutElementDescription.getPages());
             _pager.setOrientation(_layoutElementDescription.isVertical() ? 1 : 0);
             _pager.setInversedReading(_layoutElementDescription.isFlipped());
             _pager.showScrollBars(_layoutElementDescription.isScrollBarShown());
@@ -344,10 +344,10 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
             _pager.preload();
             _mainView = _pager;
 
-        } else if (isSinglePage() && ((LESubLayoutDescription) _layoutElementDescription).getPages().size() > 0) {
+        } else if (isSinglePage() && _layoutElementDescription.getPages().size() > 0) {
             _gestureDetector.addViewToReceiveEvents(_subLayoutPagerPage.getLayoutContainer().getEventWellListener(), false);
 
-            _subLayoutPagerPage.updateModel(((LESubLayoutDescription) _layoutElementDescription).getPages().get(0));
+            _subLayoutPagerPage.updateModel(_layoutElementDescription.getPages().get(0));
             _subLayoutPagerPage.preload(SnapDirectionType.LEFT);
             _subLayoutPagerPage.setShowScrollBar(_layoutElementDescription.isScrollBarShown());
 
@@ -538,7 +538,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
 
     public SubLayoutContainer getCurrentLayoutContainer() {
         SubLayoutContainer container = null;
-        if (_layoutElementDescription == null || ((LESubLayoutDescription) _layoutElementDescription).getPages() == null) {
+        if (_layoutElementDescription == null || _layoutElementDescription.getPages() == null) {
             return null;
         } else {
             if (isMultiplePages()) {
@@ -557,7 +557,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
 
     public List<SubLayoutContainer> getLayoutContainers() {
         List<SubLayoutContainer> result = null;
-        if (_layoutElementDescription == null || ((LESubLayoutDescription) _layoutElementDescription).getPages() == null) {
+        if (_layoutElementDescription == null || _layoutElementDescription.getPages() == null) {
             return null;
         } else {
             result = new ArrayList<SubLayoutContainer>();

@@ -496,7 +496,7 @@ public class LEToggleButton extends LayoutElement<LEToggleButtonDescription> imp
 
                         // The drawable is created only when the highlighter type has a style.
                         // Without a highlighter or style, the view draws nothing.
-                        _linkHighlighter = ((LEToggleButtonDescription)_layoutElementDescription).getParentPage().getReaderSettings()
+                        _linkHighlighter = _layoutElementDescription.getParentPage().getReaderSettings()
                                         .getLinkHighlighter();
                         if (_linkHighlighter != null) {
                                 // only if _linkHighlighter is not null, we will setup the view

@@ -86,7 +86,7 @@ public class LEToggleButtonEventWellListener extends LayoutElementEventWellListe
 
                 getLayoutElement().onSelectionChange(true);
 
-                List<AveActionDescription> actions = ((LEToggleButtonDescription)getLayoutElement()
+                List<AveActionDescription> actions = (getLayoutElement()
                                 .getLayoutElementDescription()).getAveActions(AveActionDescription.TriggerType.Click);
 
                 for (AveActionDescription actionDesc : actions) {

@@ -551,7 +551,7 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 		if(controllerVisible)
 		{
 			// A description with a hidden control bar never shows the controller here.
-			if(_mediaControllerView.getVisibility() != VISIBLE && !((LEVideoDescription)_layoutElementDescription).isHiddenControlBar())
+			if(_mediaControllerView.getVisibility() != VISIBLE && !_layoutElementDescription.isHiddenControlBar())
 			{
 				_mediaControllerView.startAnimation(_controllerInAnim);
 			}

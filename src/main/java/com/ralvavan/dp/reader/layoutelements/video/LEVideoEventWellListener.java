@@ -34,7 +34,7 @@ public class LEVideoEventWellListener extends LayoutElementEventWellListener<LEV
 				// ended, so the chained actions still fire.
 				if (layoutElement.isErrorOccurred()) {
 
-					List<AveActionDescription> actions = ((LEVideoDescription) layoutElement.getLayoutElementDescription()).getAveActions(AveActionDescription.TriggerType.FinishedMedia);
+					List<AveActionDescription> actions = layoutElement.getLayoutElementDescription().getAveActions(AveActionDescription.TriggerType.FinishedMedia);
 					for (AveActionDescription action : actions) {
 						layoutElement.performOnAveAction(action);
 					}

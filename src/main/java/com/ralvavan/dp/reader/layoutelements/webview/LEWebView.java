@@ -987,7 +987,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements
             _debugPaint.setColor(getDebugTextColor());
             CanvasUtils.debugText(canvas,
                     "canScroll: " + _layoutElementDescription.canScroll() + ", canScale: " + _layoutElementDescription.canScale(), 0, y, _debugPaint);
-            CanvasUtils.debugText(canvas, "Zones: " + ((LEWebViewDescription)_layoutElementDescription).getScrollableZones().size(), 0, _debugTextSize + y, _debugPaint);
+            CanvasUtils.debugText(canvas, "Zones: " + _layoutElementDescription.getScrollableZones().size(), 0, _debugTextSize + y, _debugPaint);
         }
     }
 
@@ -1122,7 +1122,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements
 
         @Nullable
         LEWebViewDescription.ScrollableZone getScrollableZone(String id) {
-            for (LEWebViewDescription.ScrollableZone zone : ((LEWebViewDescription)_layoutElementDescription).getScrollableZones()) {
+            for (LEWebViewDescription.ScrollableZone zone : _layoutElementDescription.getScrollableZones()) {
                 if (zone.elementId.equals(id)) {
                     return zone;
                 }
@@ -1182,7 +1182,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements
                 }
             }
             // Second round, the scrollable Zones without parents
-            for(LEWebViewDescription.ScrollableZone zone : ((LEWebViewDescription)_layoutElementDescription).getScrollableZones()) {
+            for(LEWebViewDescription.ScrollableZone zone : _layoutElementDescription.getScrollableZones()) {
                 if(
                     TextUtils.isEmpty(zone.parentId) &&
                     (ratioedX > zone.x1) &&
@@ -1208,7 +1208,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements
         @Override
         public boolean onTouchEvent(MotionEvent ev) {
 
-            if(!((LEWebViewDescription)_layoutElementDescription).isUserInteractionEnable() || !_contentsReady || getVisibility() != VISIBLE) {
+            if(!_layoutElementDescription.isUserInteractionEnable() || !_contentsReady || getVisibility() != VISIBLE) {
                 return false;
             }
 
@@ -1241,17 +1241,17 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements
                 }
 
                 // Then canvas, which can't scroll, can only scale.
-                if(!((LEWebViewDescription)_layoutElementDescription).canScroll() && ((LEWebViewDescription)_layoutElementDescription).canScale() && ev.getPointerCount() == 1 && !hasDeltaBelowSlop) {
+                if(!_layoutElementDescription.canScroll() && _layoutElementDescription.canScale() && ev.getPointerCount() == 1 && !hasDeltaBelowSlop) {
                     return super.onTouchEvent(ev);
                 }
                 // Or canvas who would like to disable scale but scroll
-                else if(!((LEWebViewDescription)_layoutElementDescription).canScale() && action == MotionEvent.ACTION_MOVE && ev.getPointerCount() > 1 && !hasDeltaBelowSlop) {
+                else if(!_layoutElementDescription.canScale() && action == MotionEvent.ACTION_MOVE && ev.getPointerCount() > 1 && !hasDeltaBelowSlop) {
                     if(DEBUG_TOUCHES) Log.d("WVTouch", "Ignoring and asking intercept because webview shouldn't handle scales");
                     askScrollInterception(ev);
                     return false;
                 }
                 // Or canvas who would like to disable scrolls
-                else if(!((LEWebViewDescription)_layoutElementDescription).canScroll() && action == MotionEvent.ACTION_MOVE && ev.getPointerCount() == 1 && !hasDeltaBelowSlop) {
+                else if(!_layoutElementDescription.canScroll() && action == MotionEvent.ACTION_MOVE && ev.getPointerCount() == 1 && !hasDeltaBelowSlop) {
                     if(DEBUG_TOUCHES) Log.d("WVTouch", "Ignoring and asking intercept because webview shouldn't handle scrolls");
                     askScrollInterception(ev);
                     return false;
@@ -1259,7 +1259,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements
 
                 if(action == MotionEvent.ACTION_MOVE && ev.getPointerCount() == 1 && !hasDeltaBelowSlop) {
 
-                    if(((LEWebViewDescription)_layoutElementDescription).getScrollableZones().size() > 0) {
+                    if(_layoutElementDescription.getScrollableZones().size() > 0) {
                         // There could be areas that can't scroll
                         LEWebViewDescription.ScrollableZone.Dir coord;
                         // Dir will be reset on DOWN events, only refresh it once.
@@ -1294,7 +1294,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements
 
                     }
                     // If no scrollable zones were declared, we expect this means it can scroll everywhere.
-                    else if(((LEWebViewDescription)_layoutElementDescription).canScrollContent()) {
+                    else if(_layoutElementDescription.canScrollContent()) {
                         // We need to evaluate if the content can still be scrolled or not, and if not , refuse.
                         if(absDeltaX > absDeltaY && !canScrollHorizontally((int)(_lastMove.x - ev.getX()))) {
                             if(DEBUG_TOUCHES) Log.d("WVTouch", "Ignoring and asking intercept because the contents can't scroll anymore");
@@ -1350,8 +1350,8 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements
         @Override
         protected void onDraw(Canvas canvas) {
             super.onDraw(canvas);
-            if(ReaderEngineConstants.DEBUG_WEBVIEW && ((LEWebViewDescription)_layoutElementDescription).getScrollableZones().size() > 0) {
-                for(LEWebViewDescription.ScrollableZone zone : ((LEWebViewDescription)_layoutElementDescription).getScrollableZones()) {
+            if(ReaderEngineConstants.DEBUG_WEBVIEW && _layoutElementDescription.getScrollableZones().size() > 0) {
+                for(LEWebViewDescription.ScrollableZone zone : _layoutElementDescription.getScrollableZones()) {
                     float realScalePixels = _webViewScale / _webViewInitialScale;
                     float x1, x2, y1, y2;
 

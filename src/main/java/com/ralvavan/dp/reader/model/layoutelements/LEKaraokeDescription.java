@@ -233,7 +233,7 @@ public class LEKaraokeDescription extends LESubLayoutDescription {
 
 	public Page getFirstPage() {
 		// Returns null when there are no pages, rather than throwing.
-		return getPages().size() > 0 ? (Page) getPages().get(0) : null;
+		return getPages().size() > 0 ? getPages().get(0) : null;
 	}
 	
 	public long getAutoPlayDelay() {

@@ -178,7 +178,7 @@ public class LEDragNDropParser extends LEParser<LEPhysicsLightDescription>{
 	            // sub-parser reports it has finished.
 	            if (_actionsParser.isDone())
 	            {
-	                ((LEPhysicsLightDescription)_layoutElementDescription).addAction(_tempCollisionAction,_actionsParser.getAveActions());
+	                _layoutElementDescription.addAction(_tempCollisionAction,_actionsParser.getAveActions());
 	                _actionsParser = null;
 	                _tempCollisionAction = null;
 	            }

@@ -122,7 +122,7 @@ public class LEElementQuizzParser extends LEParser<LEElementQuizzDescription>
         }
         else if(localName.contentEquals("textStyle"))
         {
-            TextStyle textStyle = (TextStyle) _aveDocument.getTextStyles().get(attributes.getValue("id"));
+            TextStyle textStyle = _aveDocument.getTextStyles().get(attributes.getValue("id"));
             if(textStyle != null)
             {
                 _layoutElementDescription.setTextStyle(textStyle);

@@ -77,7 +77,7 @@ public class LEHighlightParser extends LEParser<LEHighlightDescription>
         // from a new list instead of adding to one already stored.
         if (localName.contentEquals("word") && _currentWord != null)
         {
-            ((LEHighlightDescription)_layoutElementDescription).addHighlights(_currentWord);
+            _layoutElementDescription.addHighlights(_currentWord);
             _currentWord = null;
         }
     }

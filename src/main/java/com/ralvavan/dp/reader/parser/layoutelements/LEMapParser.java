@@ -100,7 +100,7 @@ public class LEMapParser extends LEParser<LEMapDescription> {
 				annotation.setTitle(attributes.getValue("title"));
 				annotation.setSubTitle(attributes.getValue("subtitle"));
 				annotation.setShowCallOut(Constants.parseBoolean(attributes.getValue("showCallOut")));
-				((LEMapDescription) _layoutElementDescription).getAnnotations().add(annotation);
+				_layoutElementDescription.getAnnotations().add(annotation);
 			} else if (localName.contentEquals("fileSource")) {
 				// The map flag is checked first. A file source under an image button that comes
 				// before the map's own file source is therefore taken as the map's.

@@ -49,7 +49,7 @@ public class LEMazePhysicsParser extends LEParser<LEPhysicsLightDescription> {
 			_layoutElementDescription.setUniqueID(_aveDocument
 					.createUniqueId());
 		}
-		return (LEPhysicsLightDescription) _layoutElementDescription;
+		return _layoutElementDescription;
 	}
 	
 	public LEMazePhysicsParser(AVEDocument aveDocument) {
@@ -74,11 +74,11 @@ public class LEMazePhysicsParser extends LEParser<LEPhysicsLightDescription> {
 		}
 
 		if (localName.contentEquals("mazePhysics")) {
-			((LEPhysicsLightDescription) _layoutElementDescription).setIsMaze(true);
-			((LEPhysicsLightDescription) _layoutElementDescription).setDebugActivate(Constants.parseBoolean(attributes.getValue("debug"), false) || ReaderEngineConstants.DEBUG_PHYSICS);
-			((LEPhysicsLightDescription) _layoutElementDescription).setGravity(0);
-			((LEPhysicsLightDescription) _layoutElementDescription).setAccelerometer(Constants.parseBoolean(attributes.getValue("accelerometer"), false));
-			((LEPhysicsLightDescription) _layoutElementDescription).setIdWorld(attributes.getValue("id"));
+			_layoutElementDescription.setIsMaze(true);
+			_layoutElementDescription.setDebugActivate(Constants.parseBoolean(attributes.getValue("debug"), false) || ReaderEngineConstants.DEBUG_PHYSICS);
+			_layoutElementDescription.setGravity(0);
+			_layoutElementDescription.setAccelerometer(Constants.parseBoolean(attributes.getValue("accelerometer"), false));
+			_layoutElementDescription.setIdWorld(attributes.getValue("id"));
 		} else if (localName.contentEquals("cursor")) {
 			_tempBody = new PhysicsBody();
 			_tempBody.setBodyName("cursor");
@@ -185,21 +185,21 @@ public class LEMazePhysicsParser extends LEParser<LEPhysicsLightDescription> {
 			_tempCollisionAction.setCollisionType("contact");
 			_tempCollisionAction.setNameBodyA("cursor");
 			_tempCollisionAction.setNameBodyB(_tempBody.getBodyName());
-			((LEPhysicsLightDescription) _layoutElementDescription).addToCollisionList(_tempCollisionAction);
+			_layoutElementDescription.addToCollisionList(_tempCollisionAction);
 		} else if (localName.contentEquals("collisionEndAction")) {
 			_tempCollisionAction = new PhysicsCollisionAction();
 			_tempCollisionAction.setCollisionActionName("Action n°" + _tempBody.getBodyName());
 			_tempCollisionAction.setCollisionType("contactEnd");
 			_tempCollisionAction.setNameBodyA("cursor");
 			_tempCollisionAction.setNameBodyB(_tempBody.getBodyName());
-			((LEPhysicsLightDescription) _layoutElementDescription).addToCollisionList(_tempCollisionAction);
+			_layoutElementDescription.addToCollisionList(_tempCollisionAction);
 		} else if (localName.contentEquals("touchUpInsideAction")) {
 			_tempCollisionAction = new PhysicsCollisionAction();
 			_tempCollisionAction.setCollisionActionName("Action n°" + _tempBody.getBodyName());
 			_tempCollisionAction.setCollisionType("TouchUpInside");
 			_tempCollisionAction.setNameBodyA("cursor");
 			_tempCollisionAction.setNameBodyB(_tempBody.getBodyName());
-			((LEPhysicsLightDescription) _layoutElementDescription).addToCollisionList(_tempCollisionAction);
+			_layoutElementDescription.addToCollisionList(_tempCollisionAction);
 		} else if (localName.contentEquals("objectReference")) {
 			// The first reference in a body is its image. Later references give the frame for the
 			// pending compound shape, and a shape is added only once it has no frame yet.
@@ -231,7 +231,7 @@ public class LEMazePhysicsParser extends LEParser<LEPhysicsLightDescription> {
 		super.endElement(uri, localName, qName);
 
 		if (localName.contentEquals("cursor")) {
-			((LEPhysicsLightDescription) _layoutElementDescription).addBody(_tempBody);
+			_layoutElementDescription.addBody(_tempBody);
 			_lastDensity = 0.0f;
 			_lastElasticity = 0.0f;
 			_lastFriction = 0.0f;
@@ -243,7 +243,7 @@ public class LEMazePhysicsParser extends LEParser<LEPhysicsLightDescription> {
 			_tempShape.setIdFrame(_tempBody.getIdImg());
 			_tempShape.setIsCompound(true);
 			_tempBody.addToShapeList(_tempShape);
-			((LEPhysicsLightDescription) _layoutElementDescription).addBody(_tempBody);
+			_layoutElementDescription.addBody(_tempBody);
 			_lastDensity = 0.0f;
 			_lastElasticity = 0.0f;
 			_lastFriction = 0.0f;
@@ -256,7 +256,7 @@ public class LEMazePhysicsParser extends LEParser<LEPhysicsLightDescription> {
 			_tempShape.setIdFrame(_tempBody.getIdImg());
 			_tempShape.setIsCompound(true);
 			_tempBody.addToShapeList(_tempShape);
-			((LEPhysicsLightDescription) _layoutElementDescription).addBody(_tempBody);
+			_layoutElementDescription.addBody(_tempBody);
 			_lastDensity = 0.0f;
 			_lastElasticity = 0.0f;
 			_lastFriction = 0.0f;
@@ -269,7 +269,7 @@ public class LEMazePhysicsParser extends LEParser<LEPhysicsLightDescription> {
 			// Actions are attached only when the outermost block ends. Nested tags of the same
 			// name just pass through. The pending collision action is then cleared.
 			if (_actionsParser.isDone()) {
-				((LEPhysicsLightDescription) _layoutElementDescription)
+				_layoutElementDescription
 						.addAction(_tempCollisionAction, _actionsParser
 								.getAveActions());
 
@@ -279,7 +279,7 @@ public class LEMazePhysicsParser extends LEParser<LEPhysicsLightDescription> {
 		} else if (localName.contentEquals("actions") && _actionsParser != null) {
 			_actionsParser.endElement(uri, localName, qName);
 			if (_actionsParser.isDone()) {
-				((LEPhysicsLightDescription) _layoutElementDescription)
+				_layoutElementDescription
 						.addAction(_tempCollisionAction, _actionsParser
 								.getAveActions());
 

@@ -189,7 +189,7 @@ public class LEMotionComposerParser extends LEParser<LEMotionComposerDescription
 		} else if (_imageParser != null) {
 			_imageParser.endElement(uri, localName, qName);
 			if (_imageParser.isDone()) {
-				((LEMotionComposerDescription) _layoutElementDescription)
+				_layoutElementDescription
 						.setAlternateImageDescription(_imageParser
 								.getLayoutElementDescription());
 				_imageParser = null;
@@ -198,7 +198,7 @@ public class LEMotionComposerParser extends LEParser<LEMotionComposerDescription
 				&& _actionListsParser != null) {
 			_actionListsParser.endElement(uri, localName, qName);
 			if (_actionListsParser.isDone()) {
-				((LEMotionComposerDescription) _layoutElementDescription)
+				_layoutElementDescription
 						.setCompositionActionLists(_actionListsParser
 								.getLists());
 				_actionListsParser = null;
@@ -207,7 +207,7 @@ public class LEMotionComposerParser extends LEParser<LEMotionComposerDescription
 				&& _actionListsParser != null) {
 			_actionListsParser.endElement(uri, localName, qName);
 			if (_actionListsParser.isDone()) {
-				((LEMotionComposerDescription) _layoutElementDescription)
+				_layoutElementDescription
 						.setWillAppearActionLists(_actionListsParser.getLists());
 				_actionListsParser = null;
 			}

@@ -157,7 +157,7 @@ public class LEQuizzParser extends LEParser<LEQuizzDescription> {
             // The closing tag is forwarded before the actions are read, and the parser is then
             // cleared so that later tags go back to the quiz branches.
             _actionsParser.endElement(uri, localName, qName);
-            ((LEQuizzDescription) _layoutElementDescription).addAveActionDescriptions(_quizEndActionName, _actionsParser.getAveActions());
+            _layoutElementDescription.addAveActionDescriptions(_quizEndActionName, _actionsParser.getAveActions());
             _actionsParser = null;
         }
         // Else if the action parser is initialized

@@ -137,7 +137,7 @@ public class LESpotDifferencesParser extends LEWithHiddenThingsParser{
         int index = 0;
         for (LESubLayoutDescription subDesc : _subLayouts) {
             // Only the first page of each sub-layout is searched.
-            List<LayoutElementDescription> elements = ((Page) subDesc.getPages().get(0)).getLayoutElements();
+            List<LayoutElementDescription> elements = subDesc.getPages().get(0).getLayoutElements();
 
             //For every element in this subLayout
             for (LayoutElementDescription element : elements) {
@@ -166,7 +166,7 @@ public class LESpotDifferencesParser extends LEWithHiddenThingsParser{
                     if (k == i) continue;
                     LayoutElementDescription copy = (LayoutElementDescription) description.clone();
                     copy.setId(copy.getID() + "-CLONE");
-                    ((Page) _subLayouts.get(k).getPages().get(0)).add(copy);
+                    _subLayouts.get(k).getPages().get(0).add(copy);
                 }
             }
         }

@@ -155,7 +155,7 @@ public class LESubLayoutParser extends LEParser<LESubLayoutDescription> {
                         // The anchor index is the count of pages already added, which equals the
                         // zero-based index of the page still being parsed: with two pages stored,
                         // the marker sits on page 2.
-                        anchor.setIndexInLayoutElement(((LESubLayoutDescription) _layoutElementDescription).getPages().size());
+                        anchor.setIndexInLayoutElement(_layoutElementDescription.getPages().size());
                         
                         AVEDocumentParser documentParser = (AVEDocumentParser) getRootParser();
                         if(documentParser != null){

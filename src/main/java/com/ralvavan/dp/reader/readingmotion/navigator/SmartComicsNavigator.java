@@ -497,7 +497,7 @@ public class SmartComicsNavigator extends SmartNavigator implements OnPagerChang
 
     @Override
     public INavigator clone() {
-        SmartComicsNavigator clone = (SmartComicsNavigator) (SmartComicsNavigator) super.clone();
+        SmartComicsNavigator clone = (SmartComicsNavigator) super.clone();
         if (null != clone) {
             if (null != _landmarkNextRZ) {
                 clone._landmarkNextRZ = (ReadingZone) _landmarkNextRZ.clone();

@@ -361,7 +361,7 @@ public abstract class SplitNavigator extends SmartNavigator
         // Selected RM
         if (indexRM != -1 && indexRM < getReadingMotions().size())
         {
-            setCurrentRM((ReadingMotion) getReadingMotions().get(indexRM));
+            setCurrentRM(getReadingMotions().get(indexRM));
             setSplitRZ(RZSplitter.getSplitReadingZonesOriginalSize(getCurrentLayoutContainer(), getCurrentRM(), ZOOM_MAX_LIMIT));
             _isRunning = true;
             _indexSplitRZ = -1;

@@ -132,7 +132,7 @@ public class PdfRendererClient {
                     @Override
                     public Object doInBackground() {
                         if (_renderer != null) {
-                            ((AsyncRequest)_data).process(_renderer);
+                            _data.process(_renderer);
                         }
                         return null;
                     }

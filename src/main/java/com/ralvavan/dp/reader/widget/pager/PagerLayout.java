@@ -711,7 +711,7 @@ public class PagerLayout extends ViewGroup {
 			// origin the snap started from.
 			_initialXScrollStarted = newX;
 			_initialYScrollStarted = newY;
-			_scroller.startScroll(newX, newY, (int) dx, (int) dy, duration);
+			_scroller.startScroll(newX, newY, dx, dy, duration);
 			invalidate();
 		}
 	}

@@ -279,7 +279,7 @@ public class Directional2DPager extends DirectionalPager implements DirectionalP
             // Get the column having that position
             DirectionalPager column = (DirectionalPager) _displayedViews.get(position);
             if (_listener2d != null && column != null)
-                _listener2d.onCellSelected(position, column._currentCell, (View) column._displayedViews.get(column._currentCell));
+                _listener2d.onCellSelected(position, column._currentCell, column._displayedViews.get(column._currentCell));
         }
 
         @Override
@@ -288,7 +288,7 @@ public class Directional2DPager extends DirectionalPager implements DirectionalP
             DirectionalPager column = (DirectionalPager) _displayedViews.get(position);
 
             if (_listener2d != null && column != null)
-                _listener2d.onCellCentered(position, column._currentCell, (View) column._displayedViews.get(column._currentCell));
+                _listener2d.onCellCentered(position, column._currentCell, column._displayedViews.get(column._currentCell));
         }
 
     }

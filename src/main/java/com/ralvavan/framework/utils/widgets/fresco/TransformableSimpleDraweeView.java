@@ -148,7 +148,7 @@ public class TransformableSimpleDraweeView extends SimpleDraweeView implements I
     public void setImageURI(Uri uri, @Nullable Object callerContext) {
         // The cast is needed because setOldController returns the abstract builder type. Passing
         // the old controller lets Fresco reuse it.
-        DraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+        DraweeController controller = (Fresco.newDraweeControllerBuilder()
                 .setCallerContext(callerContext)
                 .setUri(uri)
                 .setOldController(this.getController()))

@@ -53,7 +53,7 @@ public class InteractiveTiledImageView extends TiledImageView
         if (_fitMode != null && (!biggerW && !biggerH)) {
             Matrix dst = new Matrix();
             getRectMatrix(dst, _imageBounds, _fitMode);
-            animateToTransform(dst, new LinearInterpolator(), (int) (250));
+            animateToTransform(dst, new LinearInterpolator(), 250);
         } else {
             int dleft = (int) (_viewBounds.left - _transformedImageBounds.left);
             int dtop = (int) (_viewBounds.top - _transformedImageBounds.top);
@@ -245,9 +245,9 @@ public class InteractiveTiledImageView extends TiledImageView
                     (int) velocityX,
                     (int) velocityY,
                     (int) (_viewBounds.width() - _transformedImageBounds.width()),
-                    (int) 0,
+                    0,
                     (int) (_viewBounds.height() - _transformedImageBounds.height()),
-                    (int) 0);
+                    0);
             _flinging = true;
             flung = true;
 

@@ -72,10 +72,10 @@ public class BookmarksImageDecorator extends BufferBitmapDecorator
             // Each icon is a quarter of the area's width, scaled to keep its aspect ratio, e.g. a
             // 200-wide area with a 40x60 icon gives a 50x75 icon. Integer division truncates.
             int dstWidthBookmarkSize = src.width() / 4;
-            int dstHeightBookmarkSize = (int) (heightBookmarkBitmap * dstWidthBookmarkSize / widthBookmarkBitmap);
+            int dstHeightBookmarkSize = heightBookmarkBitmap * dstWidthBookmarkSize / widthBookmarkBitmap;
 
             int dstWidthNoteSize = src.width() / 4;
-            int dstHeightNoteSize = (int) (heightNoteBitmap * dstWidthNoteSize / widthNoteBitmap);
+            int dstHeightNoteSize = heightNoteBitmap * dstWidthNoteSize / widthNoteBitmap;
 
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setDither(true);

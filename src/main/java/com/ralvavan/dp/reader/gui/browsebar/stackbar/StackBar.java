@@ -441,7 +441,7 @@ public class StackBar extends FrameLayout implements AnimationMultiple.Animation
 	public void onClick(View v) 
 	{
 		if(v.getTag() instanceof StackBarArticleModel)
-			_pager.smoothScrollToPage(((StackBarPageModel)((StackBarArticleModel)v.getTag()).getPagesModel().get(0)).getArticleIndex());
+			_pager.smoothScrollToPage(((StackBarArticleModel)v.getTag()).getPagesModel().get(0).getArticleIndex());
 		else if (v.getTag().equals("ActionFullScreenExpand"))
 			toggleFullScreenDisplay();
 	}

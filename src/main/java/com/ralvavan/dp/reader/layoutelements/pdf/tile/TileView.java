@@ -288,7 +288,7 @@ public class TileView extends AbsTileView
 		}
 
 		// Then we search in the set the appropriate seuil
-		float res = (float) (zoomLevel / _firstFitScale);
+		float res = zoomLevel / _firstFitScale;
 		float resCeil = roundTo(res, 3);
 
 		// Zooms at or below the first fit scale all map to the first fit scale itself.

@@ -117,7 +117,7 @@ public class LECheckbox extends LEParentElementQuiz {
         int nbError = 0;
         int nbGoodAnswer = 0;
 
-        List<String> correctAnswers = ((LEElementQuizzDescription) _LEElementQuiz.getLayoutElementDescription()).getCorrectAnswer();
+        List<String> correctAnswers = _LEElementQuiz.getLayoutElementDescription().getCorrectAnswer();
 
         // Correct checked items add only a positive score and wrong ones only a negative score,
         // e.g. +2 correct and -1 wrong gives 1.
@@ -149,15 +149,15 @@ public class LECheckbox extends LEParentElementQuiz {
             stopEdition(false);
         }
 
-        List<String> correctAnswers = ((LEElementQuizzDescription) _LEElementQuiz.getLayoutElementDescription()).getCorrectAnswer();
-        Map<String, String> answers = ((LEElementQuizzDescription) _LEElementQuiz.getLayoutElementDescription()).getIdValueChoices();
+        List<String> correctAnswers = _LEElementQuiz.getLayoutElementDescription().getCorrectAnswer();
+        Map<String, String> answers = _LEElementQuiz.getLayoutElementDescription().getIdValueChoices();
         List<String> bestAnswers = new ArrayList<>();
 
         // For radio buttons the best-scoring correct answers are found; ties are all kept, but
         // only one of them is checked below.
         if (_oneAnswerOnly) {
             double bestScore = 0;
-            for (Entry<String, Double> score : ((LEElementQuizzDescription) _LEElementQuiz.getLayoutElementDescription()).getScores().entrySet()) {
+            for (Entry<String, Double> score : _LEElementQuiz.getLayoutElementDescription().getScores().entrySet()) {
                 String currentId = score.getKey();
                 String currentAnswer = answers.get(currentId);
                 if (currentAnswer != null && correctAnswers.contains(currentAnswer)) {
@@ -209,7 +209,7 @@ public class LECheckbox extends LEParentElementQuiz {
 
     @Override
     public void checkAnswer() {
-        List<String> correctAnswers = ((LEElementQuizzDescription) _LEElementQuiz.getLayoutElementDescription()).getCorrectAnswer();
+        List<String> correctAnswers = _LEElementQuiz.getLayoutElementDescription().getCorrectAnswer();
 
         for (Entry<String, AveActionBindImageToCheckbox> aveAction : _leImageButtonsListeners.entrySet()) {
             if (correctAnswers.contains(aveAction.getValue().getAnswer())) {
@@ -305,7 +305,7 @@ public class LECheckbox extends LEParentElementQuiz {
     public void sendCheckResult(LEQuizz Sender) {
         int success = 0;
         int failure = 0;
-        List<String> correctAnswers = ((LEElementQuizzDescription) _LEElementQuiz.getLayoutElementDescription()).getCorrectAnswer();
+        List<String> correctAnswers = _LEElementQuiz.getLayoutElementDescription().getCorrectAnswer();
 
         for (Entry<String, AveActionBindImageToCheckbox> aveAction : _leImageButtonsListeners.entrySet()) {
             AveActionBindImageToCheckbox aveAct = aveAction.getValue();
@@ -378,9 +378,9 @@ public class LECheckbox extends LEParentElementQuiz {
 
     @Override
     public void executeGenAction() {
-        Map<String, Double> scores = ((LEElementQuizzDescription) _LEElementQuiz.getLayoutElementDescription()).getScores();
+        Map<String, Double> scores = _LEElementQuiz.getLayoutElementDescription().getScores();
 
-        _allAnswersId = ((LEElementQuizzDescription) _LEElementQuiz.getLayoutElementDescription()).getLayoutElementIds();
+        _allAnswersId = _LEElementQuiz.getLayoutElementDescription().getLayoutElementIds();
 
 
         for (int i = 0; i < _allAnswersId.size(); i++) {

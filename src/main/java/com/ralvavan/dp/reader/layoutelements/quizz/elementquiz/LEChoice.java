@@ -274,7 +274,7 @@ public abstract class LEChoice extends LEParentElementQuiz
     @Override
     public void showAnswer()
     {
-        List<String> correctAnswer = ((LEElementQuizzDescription) _LEElementQuiz.getLayoutElementDescription()).getCorrectAnswer();
+        List<String> correctAnswer = _LEElementQuiz.getLayoutElementDescription().getCorrectAnswer();
         // With no correct answer defined, the field is cleared rather than left showing the user's
         // input.
         if (correctAnswer != null && correctAnswer.size() > 0)

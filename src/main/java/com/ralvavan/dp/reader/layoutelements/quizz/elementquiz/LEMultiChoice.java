@@ -133,7 +133,7 @@ public class LEMultiChoice extends LEChoice {
         super.onPreload();
         // The adapter lists the description's choices in their given order, so a popup position
         // maps straight to a choice index.
-        _spinnerAdapter = new ArrayAdapter<String>(_context, R.layout.afdpreaderengine_quizzelement_popup_item, ((LEElementQuizzDescription) _LEElementQuiz.getLayoutElementDescription()).getChoices()) {
+        _spinnerAdapter = new ArrayAdapter<String>(_context, R.layout.afdpreaderengine_quizzelement_popup_item, _LEElementQuiz.getLayoutElementDescription().getChoices()) {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

@@ -63,8 +63,8 @@ public abstract class LEParentElementQuiz implements ILEElementQuiz {
 
         Map<String, Object> result = new HashMap<String, Object>();
         String elementQuizId  = _LEElementQuiz.getElementQuizId();
-        List<String> allSources = ((LEElementQuizzDescription)_LEElementQuiz.getLayoutElementDescription()).getChoices();
-        List<String> allCorrectResponses = ((LEElementQuizzDescription)_LEElementQuiz.getLayoutElementDescription()).getCorrectAnswer();
+        List<String> allSources = _LEElementQuiz.getLayoutElementDescription().getChoices();
+        List<String> allCorrectResponses = _LEElementQuiz.getLayoutElementDescription().getCorrectAnswer();
 
         // Type names are matched ignoring case; any unknown type yields a map holding only the
         // "other" interaction type.

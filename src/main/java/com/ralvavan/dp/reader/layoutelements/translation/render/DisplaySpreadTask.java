@@ -73,6 +73,6 @@ public class DisplaySpreadTask extends Task<DisplaySpreadParameter, Void> {
 
     @Override
     public int hashCode() {
-        return (int) _data.getSpreadIndex();
+        return _data.getSpreadIndex();
     }
 }

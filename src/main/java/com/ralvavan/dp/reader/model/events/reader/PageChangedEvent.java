@@ -25,7 +25,7 @@ public class PageChangedEvent extends ReaderEvent {
      */
     public Page[] getVisiblePage() {
         if (_currentPage instanceof Spread) {
-            return (Page[]) ((Spread) _currentPage).getPages().toArray(new Page[0]);
+            return ((Spread) _currentPage).getPages().toArray(new Page[0]);
         } else {
             return new Page[]{_currentPage};
         }

@@ -79,7 +79,7 @@ public class PagedArticleIndicator extends LinearLayout {
 		_topBar.addView(vRight);
 		
 		_bottomBar = new FrameLayout(getContext());
-		_bottomBar.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) Pixels.convertDipsToPixels(40)));
+		_bottomBar.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Pixels.convertDipsToPixels(40)));
 		_bottomBar.setBackgroundResource(R.drawable.afdpreader_stackbar_indicator);
 
 		addView(_topBar);
@@ -118,7 +118,7 @@ public class PagedArticleIndicator extends LinearLayout {
 
 	public int getHeightFixed(){
 		// The 40dp bottom bar plus the fixed 27 px top bar set in buildUI.
-		return (int) Pixels.convertDipsToPixels(40) + 27;
+		return Pixels.convertDipsToPixels(40) + 27;
 	}
 
 	public void update(final List<IndicatorModel> data) {
@@ -134,15 +134,15 @@ public class PagedArticleIndicator extends LinearLayout {
 			// expand button placed there below. With width 1000 px, 44dp as 88 px and x 900, the
 			// width becomes 12 px.
 			if (x + width >= getWidth() - Pixels.convertDipsToPixels(44))
-				width = getWidth() - (int)Pixels.convertDipsToPixels(44) - (int)x;
+				width = getWidth() - Pixels.convertDipsToPixels(44) - x;
 			
 			// A cell that starts inside the reserved button area is skipped entirely; otherwise
 			// the clipped width above would be zero or negative.
-			if(x < getWidth() - (int)Pixels.convertDipsToPixels(44))
+			if(x < getWidth() - Pixels.convertDipsToPixels(44))
 			{
 				TextView titleArticleTextView = new TextView(getContext());
-				FrameLayout.LayoutParams paramsTitleArticleTextView = new FrameLayout.LayoutParams((int) width, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.NO_GRAVITY);
-				paramsTitleArticleTextView.leftMargin = (int) (x);
+				FrameLayout.LayoutParams paramsTitleArticleTextView = new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.NO_GRAVITY);
+				paramsTitleArticleTextView.leftMargin = x;
 				titleArticleTextView.setLayoutParams(paramsTitleArticleTextView);
 				titleArticleTextView.setGravity(Gravity.CENTER);
 				titleArticleTextView.setTextSize(18);
@@ -172,8 +172,8 @@ public class PagedArticleIndicator extends LinearLayout {
 		}
 		
 		_increaseSizeButton = new ImageView(getContext());
-		FrameLayout.LayoutParams paramsButton = new FrameLayout.LayoutParams((int)Pixels.convertDipsToPixels(36), (int)Pixels.convertDipsToPixels(36), Gravity.CENTER_VERTICAL);
-		paramsButton.leftMargin = getWidth() - (int)Pixels.convertDipsToPixels(44);
+		FrameLayout.LayoutParams paramsButton = new FrameLayout.LayoutParams(Pixels.convertDipsToPixels(36), Pixels.convertDipsToPixels(36), Gravity.CENTER_VERTICAL);
+		paramsButton.leftMargin = getWidth() - Pixels.convertDipsToPixels(44);
 		_increaseSizeButton.setLayoutParams(paramsButton);
 		// This tag string tells the shared click handler that the expand button, not a title, was
 		// pressed.
