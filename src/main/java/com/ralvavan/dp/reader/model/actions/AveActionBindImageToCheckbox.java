@@ -22,7 +22,7 @@ public class AveActionBindImageToCheckbox extends AveActionDescription {
 	
 	public AveActionBindImageToCheckbox() {
 		// The action type code is passed to the base class; each action class uses its own value.
-		super(-29);
+		super(SPECIAL_ACTION_BIND_IMAGE_TO_CHECKBOX);
 		_hasBeenInitialized = false;
 		_hasToBeChecked = false;
 		_isUpdated = false;

@@ -8,7 +8,7 @@ public class AveActionBindSubLayout extends AveActionDescription {
 	private String _toBindTo;
 	
 	public AveActionBindSubLayout() {
-		super(-28);
+		super(SPECIAL_ACTION_BIND_SUBLAYOUT);
 	}
 	
 	public void setTargetToBindTo(String target) {

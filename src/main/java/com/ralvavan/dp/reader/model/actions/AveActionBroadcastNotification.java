@@ -10,7 +10,7 @@ public class AveActionBroadcastNotification extends AveActionDescription {
 	
 	public AveActionBroadcastNotification() {
 		// Action type code of this notification action, as handed to the base class.
-		super(821);
+		super(ACTION_TYPE_BROADCAST_NOTIFICATION);
 		
 	}
 	

@@ -15,7 +15,7 @@ public class AveActionShowOverlayFullScreen extends AveActionDescription {
 
     public AveActionShowOverlayFullScreen() {
         // 806 is the type code passed to AveActionDescription.
-        super(806);
+        super(ACTION_TYPE_SHOWOVERLAYFULLSCREEN);
     }
 
     public LEImageDescription getImageH() {

@@ -32,7 +32,7 @@ public class AveActionShowPopup extends AveActionDescription {
     private int                  _side                       = POPUP_SIDE_RIGHT;
 
     public AveActionShowPopup() {
-        super(805);
+        super(ACTION_TYPE_SHOWPOPUP);
     }
 
     /**

@@ -8,7 +8,7 @@ public class AveActionStartAnimation extends AveActionDescription {
     private static final long serialVersionUID = 940289869779604653L;
 
     public AveActionStartAnimation() {
-        super(818);
+        super(ACTION_TYPE_STARTANIMATION);
     }
 
 }

@@ -17,7 +17,7 @@ public class AveActionStartGallery extends AveActionDescription {
 
     public AveActionStartGallery() {
         // Type code 825, and a type id that can be replaced later through setTypeId.
-        super(825);
+        super(ACTION_TYPE_SHOWGALLERY);
         _typeId = "action.showGallery";
     }
 

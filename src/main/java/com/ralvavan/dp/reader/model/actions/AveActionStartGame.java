@@ -36,7 +36,7 @@ public class AveActionStartGame extends AveActionDescription implements IAveActi
     }
 
     public AveActionStartGame() {
-        super(812);
+        super(ACTION_TYPE_START);
     }
 
     @Override

@@ -8,6 +8,6 @@ public class AveActionStopAnimation extends AveActionDescription {
     private static final long serialVersionUID = 2957263707051002258L;
 
     public AveActionStopAnimation() {
-        super(819);
+        super(ACTION_TYPE_STOPANIMATION);
     }
 }

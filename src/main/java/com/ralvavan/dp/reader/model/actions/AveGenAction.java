@@ -14,7 +14,7 @@ public class AveGenAction extends AveActionDescription implements Serializable {
     private String _actionXml;
 
     public AveGenAction(String actionName) {
-        super(-1);
+        super(ACTION_TYPE_GENERIC);
         this._actionName = actionName;
     }
 

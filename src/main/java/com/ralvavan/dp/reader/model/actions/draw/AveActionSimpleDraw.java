@@ -21,7 +21,7 @@ public class AveActionSimpleDraw extends AveActionDescription
 
     public AveActionSimpleDraw()
     {
-        super(809);
+        super(ACTION_TYPE_SIMPLEDRAW);
     }
 
     public FileSource getModel()
