@@ -45,6 +45,7 @@ import com.ralvavan.dp.reader.layoutelements.draw.PooledQueue.Recycler;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.Status.LoadState;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionPhotoCapture;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.model.actions.draw.DrawAction;
@@ -1785,7 +1786,7 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements BitmapWr
 
     @Override
     public void executeCameraCapture(AveActionPhotoCapture action) {
-        if (action.getType() == 832) {
+        if (action.getType() == AveActionDescription.ACTION_TYPE_CAPTURE) {
             Intent takePictureIntent = this.createTakePictureIntent(action.getOrientationRatio(Configuration.ORIENTATION_PORTRAIT), action.getOrientationRatio(Configuration.ORIENTATION_LANDSCAPE));
             this.getContext().startActivity(takePictureIntent);
         }

@@ -36,6 +36,7 @@ import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.Status.LoadState;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionPhotoCapture;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 import com.ralvavan.dp.reader.persistance.Persistor;
@@ -845,7 +846,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
     public void executeCameraCapture(AveActionPhotoCapture action) {
         // Only action type 832 opens the camera. Resetting the flag makes the next persistence
         // load evict the stale cached image.
-        if (action.getType() == 832) {
+        if (action.getType() == AveActionDescription.ACTION_TYPE_CAPTURE) {
             Intent takePictureIntent = createTakePictureIntent(action.getOrientationRatio(Configuration.ORIENTATION_PORTRAIT), action.getOrientationRatio(Configuration.ORIENTATION_LANDSCAPE));
             getContext().startActivity(takePictureIntent);
             _persistenceBitmapAlreadyLoaded = false;

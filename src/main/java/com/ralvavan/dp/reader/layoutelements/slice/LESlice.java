@@ -19,6 +19,7 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.layoutelements.slice.view.AbstractSliceGameView;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.FileSource;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionSetImageFileSource;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.model.layoutelements.LESliceDescription;
@@ -96,7 +97,7 @@ public class LESlice extends LayoutElement<LESliceDescription> implements IGenAc
     public void onPreload() {
         // The chronometer actions target the element whose id is returned by getChronometer(). The
         // stop action resets it instead of pausing it.
-        _startChronoAction = new AveGenAction(String.valueOf(812));
+        _startChronoAction = new AveGenAction(String.valueOf(AveActionDescription.ACTION_TYPE_START));
         _startChronoAction.setTypeId("start");
         _startChronoAction.setContentId(_layoutElementDescription.getChronometer());
         _stopChronoAction = new AveGenAction("resetSelection");

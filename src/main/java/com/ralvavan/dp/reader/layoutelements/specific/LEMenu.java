@@ -400,12 +400,12 @@ public class LEMenu extends LayoutElement<LEMenuDescription> implements BitmapWr
 
     private void gotoCollec()
     {
-        performOnAveAction(new AveActionDescription(-25));
+        performOnAveAction(new AveActionDescription(AveActionDescription.SPECIAL_ACTION_TYPE_GOTO_KIOSK));
     }
 
     private void gotoSummary()
     {
-        performOnAveAction(new AveActionDescription(-24));
+        performOnAveAction(new AveActionDescription(AveActionDescription.SPECIAL_ACTION_TYPE_GOTO_ROOT_SUMMARY));
     }
 
 }
