@@ -30,6 +30,7 @@ import com.ralvavan.dp.reader.model.Status;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.layoutelements.states.LayoutElementState;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
+import com.ralvavan.dp.reader.sdk.EventBusService;
 import com.ralvavan.dp.reader.sdk.EventBusUtils;
 import com.ralvavan.events.DispatchEvent;
 import com.ralvavan.events.DispatchListenersManager;
@@ -522,7 +523,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
      */
     public void changeContentIndex(int index) {
         if (getContext() instanceof AVEReaderContext && _layoutElementDescription != null) {
-            EventBusUtils.dispatchLEEvent((AVEReaderContext) getContext(), 1053, _layoutElementDescription, getContentIndex(), index);
+            EventBusUtils.dispatchLEEvent((AVEReaderContext) getContext(), EventBusService.ReaderEvent.TYPE_READER_LE_INDEX_CHANGED, _layoutElementDescription, getContentIndex(), index);
         }
     }
 
@@ -561,7 +562,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
                         }
                     });
             if (getContext() instanceof AVEReaderContext) {
-                EventBusUtils.dispatchLEEvent((AVEReaderContext) getContext(), 1051, _layoutElementDescription);
+                EventBusUtils.dispatchLEEvent((AVEReaderContext) getContext(), EventBusService.ReaderEvent.TYPE_READER_LE_FULLSCREENED, _layoutElementDescription);
             }
         }
     }

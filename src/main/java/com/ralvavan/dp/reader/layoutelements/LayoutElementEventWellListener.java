@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
+import com.ralvavan.dp.reader.sdk.EventBusService;
 import com.ralvavan.dp.reader.sdk.EventBusUtils;
 
 /**
@@ -53,7 +54,7 @@ public abstract class LayoutElementEventWellListener<T extends LayoutElement<?>>
             }
             // Dispatch the layout element event only once
             if(_notAlreadyDispatched && _layoutElement.getContext() instanceof AVEReaderContext){
-                EventBusUtils.dispatchLEEvent((AVEReaderContext) _layoutElement.getContext(), 1052, _layoutElement.getLayoutElementDescription());
+                EventBusUtils.dispatchLEEvent((AVEReaderContext) _layoutElement.getContext(), EventBusService.ReaderEvent.TYPE_READER_LE_GESTURE_DETECTED, _layoutElement.getLayoutElementDescription());
                 _notAlreadyDispatched = false;
             }
             // Any gesture inside the element is claimed, even when no tap action runs.

@@ -13,6 +13,7 @@ import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.model.layoutelements.LESoundDescription;
 import com.ralvavan.dp.reader.model.layoutelements.quizz.QuizzConnectionData;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
+import com.ralvavan.dp.reader.sdk.EventBusService;
 import com.ralvavan.dp.reader.sdk.EventBusUtils;
 import com.ralvavan.utils.EventListenerList;
 import com.ralvavan.utils.web.server.QuizzWebServerControllerListener;
@@ -212,7 +213,7 @@ public abstract class LayoutElementMedia<T extends LESoundDescription>
         }
 
         if (getContext() instanceof AVEReaderContext) {
-            EventBusUtils.dispatchLEEvent((AVEReaderContext) getContext(), 1061, getLayoutElementDescription(), getProgress());
+            EventBusUtils.dispatchLEEvent((AVEReaderContext) getContext(), EventBusService.ReaderEvent.TYPE_READER_LE_MEDIA_STARTED, getLayoutElementDescription(), getProgress());
         }
     }
 
@@ -234,7 +235,7 @@ public abstract class LayoutElementMedia<T extends LESoundDescription>
         }
 
         if (getContext() instanceof AVEReaderContext) {
-            EventBusUtils.dispatchLEEvent((AVEReaderContext) getContext(), 1062, getLayoutElementDescription(), getProgress());
+            EventBusUtils.dispatchLEEvent((AVEReaderContext) getContext(), EventBusService.ReaderEvent.TYPE_READER_LE_MEDIA_PAUSED, getLayoutElementDescription(), getProgress());
         }
     }
 
@@ -245,7 +246,7 @@ public abstract class LayoutElementMedia<T extends LESoundDescription>
         }
 
         if (getContext() instanceof AVEReaderContext) {
-            EventBusUtils.dispatchLEEvent((AVEReaderContext) getContext(), 1063, getLayoutElementDescription(), getProgress());
+            EventBusUtils.dispatchLEEvent((AVEReaderContext) getContext(), EventBusService.ReaderEvent.TYPE_READER_LE_MEDIA_STOPPED, getLayoutElementDescription(), getProgress());
         }
     }
 

@@ -41,6 +41,7 @@ import com.ralvavan.dp.reader.model.actions.AveActionPhotoCapture;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 import com.ralvavan.dp.reader.persistance.Persistor;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
+import com.ralvavan.dp.reader.sdk.EventBusService;
 import com.ralvavan.dp.reader.sdk.EventBusUtils;
 import com.ralvavan.events.DispatchEvent;
 import com.ralvavan.events.DispatchListenersManager;
@@ -599,7 +600,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
         i.putExtra("imgRealH", pzRealSize.height());
         // Event 1051 is sent before the fullscreen activity opens, only for reader contexts.
         if (getContext() instanceof AVEReaderContext) {
-            EventBusUtils.dispatchLEEvent((AVEReaderContext) getContext(), 1051, getLayoutElementDescription());
+            EventBusUtils.dispatchLEEvent((AVEReaderContext) getContext(), EventBusService.ReaderEvent.TYPE_READER_LE_FULLSCREENED, getLayoutElementDescription());
         }
 
         getContext().startActivity(i);
@@ -624,7 +625,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
         i.putExtra("ExtraDescription", leDescription);
         i.putExtra("ExtraDiaporamaIndex", 0);
         if (c instanceof AVEReaderContext) {
-            EventBusUtils.dispatchLEEvent((AVEReaderContext) c, 1051, leDescription);
+            EventBusUtils.dispatchLEEvent((AVEReaderContext) c, EventBusService.ReaderEvent.TYPE_READER_LE_FULLSCREENED, leDescription);
         }
         // Assumes the context is an Activity for the fade transition.
         c.startActivity(i);

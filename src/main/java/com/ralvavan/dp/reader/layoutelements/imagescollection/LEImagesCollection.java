@@ -23,6 +23,7 @@ import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageCollectionDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
+import com.ralvavan.dp.reader.sdk.EventBusService;
 import com.ralvavan.dp.reader.sdk.EventBusUtils;
 import com.ralvavan.dp.reader.widget.pager.eventwell.EffectDecorator;
 import com.ralvavan.events.DispatchEvent;
@@ -329,7 +330,7 @@ public class LEImagesCollection extends LayoutElement<LEImageCollectionDescripti
             i.putExtra("ExtraDiaporamaIndex", _indexImagesCollection);
             if (getContext() instanceof AVEReaderContext) {
                 // The bus event is only sent when the context is an AVEReaderContext.
-                EventBusUtils.dispatchLEEvent((AVEReaderContext) getContext(), 1051, getLayoutElementDescription());
+                EventBusUtils.dispatchLEEvent((AVEReaderContext) getContext(), EventBusService.ReaderEvent.TYPE_READER_LE_FULLSCREENED, getLayoutElementDescription());
             }
             ((Activity) getContext()).startActivityForResult(i, 4900);
             ((Activity) getContext()).overridePendingTransition(android.R.anim.fade_in, 0);

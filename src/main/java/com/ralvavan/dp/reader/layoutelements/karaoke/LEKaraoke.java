@@ -27,6 +27,7 @@ import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.model.layoutelements.LEKaraokeDescription;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
+import com.ralvavan.dp.reader.sdk.EventBusService;
 import com.ralvavan.dp.reader.sdk.EventBusUtils;
 import com.ralvavan.utils.SafeHandler;
 
@@ -91,7 +92,7 @@ public class LEKaraoke extends LESubLayout implements LEMediaActionControl, Medi
                 _karaokeMessage.setData(_karaokeBundle);
                 _karaokeHandler.sendMessage(_karaokeMessage);
 
-                dispatchEvent(1061);
+                dispatchEvent(EventBusService.ReaderEvent.TYPE_READER_LE_MEDIA_STARTED);
             }
         }
     };
@@ -479,7 +480,7 @@ public class LEKaraoke extends LESubLayout implements LEMediaActionControl, Medi
     @Override
     public void pauseMedia() {
         onMediaPaused();
-        dispatchEvent(1062);
+        dispatchEvent(EventBusService.ReaderEvent.TYPE_READER_LE_MEDIA_PAUSED);
     }
 
     @Override
@@ -497,7 +498,7 @@ public class LEKaraoke extends LESubLayout implements LEMediaActionControl, Medi
     public void resetMedia() {
         LayoutElementMedia.unsubscribeChannelAccess(castDescription().getChannel(), this);
         releaseMediaPlayer();
-        dispatchEvent(1063);
+        dispatchEvent(EventBusService.ReaderEvent.TYPE_READER_LE_MEDIA_STOPPED);
     }
 
     @Override

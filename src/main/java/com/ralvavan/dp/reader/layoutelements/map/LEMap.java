@@ -36,6 +36,7 @@ import com.ralvavan.dp.reader.model.layoutelements.map.LEMapDescription.LEMapTyp
 import com.ralvavan.dp.reader.model.layoutelements.map.MapAnnotationDescription;
 import com.ralvavan.dp.reader.model.layoutelements.map.MapAnnotationDescription.MapPinColor;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
+import com.ralvavan.dp.reader.sdk.EventBusService;
 import com.ralvavan.dp.reader.sdk.EventBusUtils;
 import com.ralvavan.framework.utils.view.Pixels;
 import com.ralvavan.utils.ButtonUtils;
@@ -801,7 +802,7 @@ public class LEMap extends LayoutElement<LEMapDescription> {
 
         if (getContext() instanceof AVEReaderContext) {
             // Event code 1051 is dispatched only when the context is an AVEReaderContext.
-            EventBusUtils.dispatchLEEvent((AVEReaderContext) getContext(), 1051, (getLayoutElementDescription()));
+            EventBusUtils.dispatchLEEvent((AVEReaderContext) getContext(), EventBusService.ReaderEvent.TYPE_READER_LE_FULLSCREENED, (getLayoutElementDescription()));
         }
 
         ((Activity) getContext()).overridePendingTransition(android.R.anim.fade_in, 0);

@@ -30,6 +30,7 @@ import com.ralvavan.dp.reader.model.Status;
 import com.ralvavan.dp.reader.model.actions.AveActionMediaGoTo;
 import com.ralvavan.dp.reader.model.layoutelements.LEVideoDescription;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
+import com.ralvavan.dp.reader.sdk.EventBusService;
 import com.ralvavan.dp.reader.sdk.EventBusUtils;
 import com.ralvavan.framework.utils.view.Pixels;
 import com.ralvavan.utils.ActivityExtraReference;
@@ -477,7 +478,7 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
         }
 
         if (getContext() instanceof AVEReaderContext) {
-            EventBusUtils.dispatchLEEvent((AVEReaderContext) getContext(), 1051, getLayoutElementDescription());
+            EventBusUtils.dispatchLEEvent((AVEReaderContext) getContext(), EventBusService.ReaderEvent.TYPE_READER_LE_FULLSCREENED, getLayoutElementDescription());
         }
 
         ((Activity) getContext()).startActivityForResult(i, 5113);

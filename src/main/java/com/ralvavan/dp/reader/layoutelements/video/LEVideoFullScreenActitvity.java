@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.ralvavan.dp.reader.model.layoutelements.LEVideoDescription;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
+import com.ralvavan.dp.reader.sdk.EventBusService;
 import com.ralvavan.dp.reader.sdk.EventBusUtils;
 import com.ralvavan.utils.ActivityExtraReference;
 import com.ralvavan.utils.media.VideoActivity;
@@ -49,7 +50,7 @@ public class LEVideoFullScreenActitvity extends VideoActivity implements Thread.
     public void onMediaPaused() {
         super.onMediaPaused();
         if (_aveReaderContext != null) {
-            EventBusUtils.dispatchLEEvent(_aveReaderContext, 1062, _layoutElementDescription, getProgress());
+            EventBusUtils.dispatchLEEvent(_aveReaderContext, EventBusService.ReaderEvent.TYPE_READER_LE_MEDIA_PAUSED, _layoutElementDescription, getProgress());
         }
     }
 
@@ -57,7 +58,7 @@ public class LEVideoFullScreenActitvity extends VideoActivity implements Thread.
     public void onMediaStarted() {
         super.onMediaStarted();
         if (_aveReaderContext != null) {
-            EventBusUtils.dispatchLEEvent(_aveReaderContext, 1061, _layoutElementDescription, getProgress());
+            EventBusUtils.dispatchLEEvent(_aveReaderContext, EventBusService.ReaderEvent.TYPE_READER_LE_MEDIA_STARTED, _layoutElementDescription, getProgress());
         }
     }
 
@@ -66,7 +67,7 @@ public class LEVideoFullScreenActitvity extends VideoActivity implements Thread.
         // The event is dispatched before super.onPause while the video view still reports the
         // current progress.
         if (_aveReaderContext != null) {
-            EventBusUtils.dispatchLEEvent(_aveReaderContext, 1063, _layoutElementDescription, getProgress());
+            EventBusUtils.dispatchLEEvent(_aveReaderContext, EventBusService.ReaderEvent.TYPE_READER_LE_MEDIA_STOPPED, _layoutElementDescription, getProgress());
         }
         super.onPause();
     }
