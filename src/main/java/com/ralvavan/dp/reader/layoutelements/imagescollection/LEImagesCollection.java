@@ -332,7 +332,7 @@ public class LEImagesCollection extends LayoutElement<LEImageCollectionDescripti
                 // The bus event is only sent when the context is an AVEReaderContext.
                 EventBusUtils.dispatchLEEvent((AVEReaderContext) getContext(), EventBusService.ReaderEvent.TYPE_READER_LE_FULLSCREENED, getLayoutElementDescription());
             }
-            ((Activity) getContext()).startActivityForResult(i, 4900);
+            ((Activity) getContext()).startActivityForResult(i, LEImagesCollectionFullScreenActivity.REQUEST_CODE_LEIMAGESCOLLECTION);
             ((Activity) getContext()).overridePendingTransition(android.R.anim.fade_in, 0);
         } else
             Log.d("LEImageCollection", "FullScreen isn't allowed.");

@@ -791,13 +791,13 @@ public class LEMap extends LayoutElement<LEMapDescription> {
             // at the same view. Request code 6000 identifies its result to the host activity.
             i.putExtra("ExtraDescription", _layoutElementDescription);
             i.putExtra("ExtraCameraPosition", _iMap.getCameraPosition());
-            ((Activity) getContext()).startActivityForResult(i, 6000);
+            ((Activity) getContext()).startActivityForResult(i, LEMapFullScreenActivity.REQUEST_CODE_LEMAP);
         }
         else if (_amazonMapsAvailable) {
             // Create and start the activity fullscreen
             Intent i = new Intent(getContext(), LEMapFullScreenAmazonActivity.class);
             i.putExtra("ExtraDescription", _layoutElementDescription);
-            ((Activity) getContext()).startActivityForResult(i, 6000);
+            ((Activity) getContext()).startActivityForResult(i, LEMapFullScreenAmazonActivity.REQUEST_CODE_LEMAP);
         }
 
         if (getContext() instanceof AVEReaderContext) {

@@ -481,7 +481,7 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
             EventBusUtils.dispatchLEEvent((AVEReaderContext) getContext(), EventBusService.ReaderEvent.TYPE_READER_LE_FULLSCREENED, getLayoutElementDescription());
         }
 
-        ((Activity) getContext()).startActivityForResult(i, 5113);
+        ((Activity) getContext()).startActivityForResult(i, LEVideoFullScreenActitvity.REQUEST_CODE_LEVIDEO);
 		((Activity) getContext()).overridePendingTransition(android.R.anim.fade_in, 0);
 	}
 	
