@@ -172,9 +172,9 @@ public class SimpleDrawActivity extends AQReportableActivity implements BitmapWr
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectColorPickerCell(position);
-                // -1337 equals INTERNAL_CHANNEL, the channel the description was created with, so
-                // the color change reaches this draw element.
-                _leDraw.onColorChannelModified(-1337, _action.getColors().get(position));
+                // INTERNAL_CHANNEL is the channel the description was created with, so the color
+                // change reaches this draw element.
+                _leDraw.onColorChannelModified(INTERNAL_CHANNEL, _action.getColors().get(position));
             }
         });
 
