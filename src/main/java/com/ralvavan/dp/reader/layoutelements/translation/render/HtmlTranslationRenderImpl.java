@@ -398,9 +398,9 @@ public class HtmlTranslationRenderImpl {
     private synchronized void nextRender() {
         Log.d(LOG_TAG, "_displaySpreadBlockingQueue size : " + _displaySpreadBlockingQueue.size());
         // We keep only 3 element to be render, the other one are removed from the queue.
-        if (_displaySpreadBlockingQueue.size() > 3) {
+        if (_displaySpreadBlockingQueue.size() > NUMBER_OF_SIMULTANEOUS_RENDER) {
             // Remove the oldest elements from _displaySpreadBlockingQueue
-            while (_displaySpreadBlockingQueue.size() > 3) {
+            while (_displaySpreadBlockingQueue.size() > NUMBER_OF_SIMULTANEOUS_RENDER) {
                 _displaySpreadBlockingQueue.removeLast();
             }
         }
