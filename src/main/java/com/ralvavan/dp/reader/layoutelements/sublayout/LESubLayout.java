@@ -298,7 +298,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
         // Scaling is allowed only when the element scrolls (scroll direction not 0) and the scale
         // gesture is enabled; every page receives the same flag.
         boolean autorizeScale = false;
-        if (getLayoutElementDescription().getScrollDirection() != 0) {
+        if (getLayoutElementDescription().getScrollDirection() != LESubLayoutDescription.SCROLL_DIRECTION_NONE) {
             if (getLayoutElementDescription().isScaleGestureEnable()) {
                 autorizeScale = true;
             }
@@ -311,7 +311,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
         if (isMultiplePages()) {
             _pager.isStartAble(false);
             // A navigation mode of -1 rebuilds the pager with no navigation mode.
-            if (getLayoutElementDescription().getPageNavigationMode() == -1) {
+            if (getLayoutElementDescription().getPageNavigationMode() == LESubLayoutDescription.PAGE_NAVIGATION_NONE) {
                 _pager.buildUI(AVEDocument.NavigationModeType.NONE);
             }
 

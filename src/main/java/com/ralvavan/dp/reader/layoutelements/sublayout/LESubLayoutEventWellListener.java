@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.layoutelements.LESubLayoutDescription;
 import com.ralvavan.dp.reader.widget.pager.eventwell.PagerLayoutEventWell;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class LESubLayoutEventWellListener extends LayoutElementEventWellListener
                 ITouchEventWell receiver = _eventsReceivers.get(i);
                 
             	//if the layout element is scrollable
-                if (getLayoutElement().getLayoutElementDescription().getScrollDirection() != 0)
+                if (getLayoutElement().getLayoutElementDescription().getScrollDirection() != LESubLayoutDescription.SCROLL_DIRECTION_NONE)
                 {
                     //the first receiver accepting the gesture becomes the priority view
                     bResult = receiver.beginGesture(type, direction, absoluteTouchPostion);
@@ -81,7 +82,7 @@ public class LESubLayoutEventWellListener extends LayoutElementEventWellListener
             {
                 // A scale that no receiver takes is still accepted when the element scrolls and
                 // scaling is enabled.
-                boolean bScalable = getLayoutElement().getLayoutElementDescription().getScrollDirection() != 0 && getLayoutElement().getLayoutElementDescription().isScaleGestureEnable();
+                boolean bScalable = getLayoutElement().getLayoutElementDescription().getScrollDirection() != LESubLayoutDescription.SCROLL_DIRECTION_NONE && getLayoutElement().getLayoutElementDescription().isScaleGestureEnable();
             	bResult = bScalable;
             }
         }
@@ -136,7 +137,7 @@ public class LESubLayoutEventWellListener extends LayoutElementEventWellListener
             }
         }
         //if there is no priority receiver
-        else if (getLayoutElement().getLayoutElementDescription().getScrollDirection() != 0)
+        else if (getLayoutElement().getLayoutElementDescription().getScrollDirection() != LESubLayoutDescription.SCROLL_DIRECTION_NONE)
         {
             boolean isHandled = false;
             for (int i = 0; !isHandled && i < _eventsReceivers.size(); i++)
@@ -169,7 +170,7 @@ public class LESubLayoutEventWellListener extends LayoutElementEventWellListener
             }
         }
         //if the priority view is not set yet and the layout element is scrollable
-        else if (getLayoutElement().getLayoutElementDescription().getScrollDirection() != 0)
+        else if (getLayoutElement().getLayoutElementDescription().getScrollDirection() != LESubLayoutDescription.SCROLL_DIRECTION_NONE)
         {
             boolean isHandled = false;
             for (int i = 0; !isHandled && i < _eventsReceivers.size(); i++)
@@ -189,7 +190,7 @@ public class LESubLayoutEventWellListener extends LayoutElementEventWellListener
     public boolean fling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
 		// if the layout element is scrollable
 		boolean bResult = getLayoutElement().getLayoutElementDescription()
-				.getScrollDirection() != 0;
+				.getScrollDirection() != LESubLayoutDescription.SCROLL_DIRECTION_NONE;
 		//continue if the layout is scrollable
 		if (bResult) {
 			bResult = false;
@@ -214,7 +215,7 @@ public class LESubLayoutEventWellListener extends LayoutElementEventWellListener
         // The default is DispatchNotHandled, not NotHandled, when scaling does not apply.
         GestureReturn isHandledEvent = ITouchEventWell.GestureReturn.DispatchNotHandled;
 
-        if (getLayoutElement().getLayoutElementDescription().getScrollDirection() != 0 &&
+        if (getLayoutElement().getLayoutElementDescription().getScrollDirection() != LESubLayoutDescription.SCROLL_DIRECTION_NONE &&
             getLayoutElement().getLayoutElementDescription().isScaleGestureEnable()) {
 
             //Give the event to the publication layout container
