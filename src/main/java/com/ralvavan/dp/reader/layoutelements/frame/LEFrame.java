@@ -32,9 +32,9 @@ public class LEFrame extends LayoutElement<LEFrameDescription> {
         // still marked loaded.
         int _frameType = _layoutElementDescription.getFrameType();
         // 0: plain color, 1: gradient, 2: complex shape
-        if (_frameType == 0) {
+        if (_frameType == LEFrameDescription.FRAME_TYPE_SIMPLE) {
             setBackgroundColor(_layoutElementDescription.getColor());
-        } else if (_frameType == 1) {
+        } else if (_frameType == LEFrameDescription.FRAME_TYPE_GRADIANT) {
             int[] colors = new int[2];
             colors[0] = _layoutElementDescription.getColor1();
             colors[1] = _layoutElementDescription.getColor2();
@@ -48,7 +48,7 @@ public class LEFrame extends LayoutElement<LEFrameDescription> {
             GradientDrawable gradientDrawable = new GradientDrawable(orientation, colors);
             // Two colors run from color1 at the start edge to color2 at the end edge.
             setBackgroundDrawable(gradientDrawable);
-        } else if (_frameType == 2) {
+        } else if (_frameType == LEFrameDescription.FRAME_TYPE_COMPLEX) {
             ((Activity) getContext()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
