@@ -177,7 +177,7 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
         _beforeCaptionTextView.setLayoutParams(lpHelpLabels);
         _beforeCaptionTextView.setTextSize(LABEL_PX);
         _beforeCaptionTextView.setShadowLayer(1, 2, 2, 0x99000000);
-        _beforeCaptionTextView.setTextColor(0xFFFFFFFF);
+        _beforeCaptionTextView.setTextColor(Color.WHITE);
         _beforeCaptionTextView.setGravity(Gravity.CENTER);
         _beforeCaptionTextView.setBackgroundColor(Color.TRANSPARENT);
         
@@ -185,7 +185,7 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
         _afterCaptionTextView.setLayoutParams(lpHelpLabels);
         _afterCaptionTextView.setTextSize(LABEL_PX);
         _afterCaptionTextView.setShadowLayer(1, 2, 2, 0x99000000);
-        _afterCaptionTextView.setTextColor(0xFFFFFFFF);
+        _afterCaptionTextView.setTextColor(Color.WHITE);
         _afterCaptionTextView.setGravity(Gravity.CENTER);
         _afterCaptionTextView.setBackgroundColor(Color.TRANSPARENT);
         

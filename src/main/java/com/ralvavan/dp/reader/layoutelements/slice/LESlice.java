@@ -253,7 +253,7 @@ public class LESlice extends LayoutElement<LESliceDescription> implements IGenAc
         // The game view is built from the settings current at start, so changing settings
         // afterwards only affects the next game.
         _gameView = AbstractSliceGameView.getInstance(getContext(), _layoutElementDescription, _settings);
-        _gameView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        _gameView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         _gameView.setSliceGameListener(this);
         _gameView.initGame();
         // The game view is not attached here. It is attached after the image animation, in

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.webkit.WebChromeClient;
@@ -108,7 +109,7 @@ public class HtmlRenderer {
     }
 
     private void resetWebView(int containerWidth, int containerHeight){
-        _webView.setBackgroundColor(0);
+        _webView.setBackgroundColor(Color.TRANSPARENT);
         if(containerWidth != _containerWidth || containerHeight != _containerHeight) {
             _containerWidth = containerWidth;
             _containerHeight = containerHeight;
