@@ -212,21 +212,20 @@ public class TextStyle
      * @return
      */
     private String[] splitEveryNthCharacter(String s, int n) {
-        String dummy = s;
         // The last piece takes whatever is left, so an odd length still fits; "ABCDE" split by 2
         // gives "AB", "CD", "E".
-        int arrayLength = (int) Math.ceil(((dummy.length() / (double) n)));
+        int arrayLength = (int) Math.ceil(((s.length() / (double) n)));
         int i = 0;
         int j = 0;
 
         String[] chars = new String[arrayLength];
         int lastIndex = chars.length-1;
         for (i = 0; i < lastIndex; i++) {
-            chars[i] = dummy.substring(j, j + n);
+            chars[i] = s.substring(j, j + n);
             j += n;
         }
         // Filled after the loop so a shorter final piece never makes substring run past the end.
-        chars[lastIndex] = dummy.substring(j);
+        chars[lastIndex] = s.substring(j);
 
         return chars;
     }
