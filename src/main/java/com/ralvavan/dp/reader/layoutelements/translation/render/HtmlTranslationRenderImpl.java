@@ -365,7 +365,7 @@ public class HtmlTranslationRenderImpl {
                 if (parameter != null && parameter.getSpreadIndex() == spreadIndex) {
                     if (_currentBitmap == null || _currentBitmap.isRecycled() || _currentBitmap.getWidth() != parameter.getContainerWidth() || _currentBitmap.getHeight() != parameter.getContainerHeight()) {
                         // TODO what to do if the container width is smaller than the pager content.
-                        _currentBitmap = Bitmap.createBitmap(parameter.getContainerWidth() / 2, parameter.getContainerHeight() / 2, _bitmapConfig);
+                        _currentBitmap = Bitmap.createBitmap(parameter.getContainerWidth() / RENDER_IMAGE_DOWNSCALE_RATIO, parameter.getContainerHeight() / RENDER_IMAGE_DOWNSCALE_RATIO, _bitmapConfig);
                         _renderCanvas.setBitmap(_currentBitmap);
                         _renderCanvas.setMatrix(null);
                         _renderCanvas.scale(0.5f, 0.5f);
