@@ -109,7 +109,7 @@ public class WebViewTouch extends WebView implements GestureDetector.OnGestureLi
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-        boolean b = false;
+        boolean handled = false;
         // Nothing is handled and false is returned when gestures are off or the linked layout
         // element is not visible.
         if (isGestureEnable())
@@ -154,7 +154,7 @@ public class WebViewTouch extends WebView implements GestureDetector.OnGestureLi
                     if (!_isGestureRedirected)
                     {
 
-                        b = super.onTouchEvent(event);
+                        handled = super.onTouchEvent(event);
                     }
                     // The redirect flag is cleared on UP or CANCEL so the next gesture starts
                     // undirected; a touch outside the bounds never reaches this reset.
@@ -165,14 +165,14 @@ public class WebViewTouch extends WebView implements GestureDetector.OnGestureLi
 
                 } else if (_eventWellRef.getLayoutElement().getLayoutContainerParent() == null) {
 
-                    b = super.onTouchEvent(event);
+                    handled = super.onTouchEvent(event);
                 }
             } else
             {
-                b = super.onTouchEvent(event);
+                handled = super.onTouchEvent(event);
             }
         }
-        return b;
+        return handled;
     }
 
     /**
