@@ -40,7 +40,7 @@ public class PhysicsBody {
     private PointF _pos = new PointF();
     private Point _size = new Point();
     private PointF _posOrigin = new PointF();
-    private PointF _posPrevious = new PointF();
+    private PointF _posCurrent = new PointF();
     private Point _offSetBrush = new Point();
     private Body _body;
     private List<PhysicsShape> _shapeList;
@@ -233,17 +233,17 @@ public class PhysicsBody {
 
 
     /**
-     * Reads and writes the _posPrevious field.
+     * Reads and writes the _posCurrent field.
      */
     public PointF getPosCurrent() {
-        return _posPrevious;
+        return _posCurrent;
     }
 
     /**
-     * Stores the reference into _posPrevious, the same field that getPosCurrent returns.
+     * Stores the reference into _posCurrent, the same field that getPosCurrent returns.
      */
     public void setPosCurrent(PointF posCurrent) {
-        _posPrevious = posCurrent;
+        _posCurrent = posCurrent;
     }
 
     public Point getOffSetBrush() {
