@@ -2326,7 +2326,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 
 	// true when every valid scene renderer has its texture bound or about to be bound
 	private boolean areSceneTexturesReady(){
-		boolean test=true;
+		boolean allReady=true;
 		Vector<String> readyList = new Vector<String>();
 		for(int i=0;i<_SceneRends.length;i++){
 			if(_SceneRends[i]!=null){
@@ -2335,21 +2335,21 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 				// re-queued and makes the check fail.
 				if(_SceneRends[i].isValid() && _SceneRends[i].getTextureId()==-1){
 					if(_SceneRends[i]._fileName!=null && _mytextManager._ids.get(_SceneRends[i]._fileName)==null && !_mytextManager._toBindDictionary.contains(_SceneRends[i]) && !readyList.contains(_SceneRends[i]._fileName))
-						test=false;
+						allReady=false;
 					else
 						readyList.add(_SceneRends[i]._fileName);
 				}
 				else if(_SceneRends[i].isValid() && _SceneRends[i]._fileName!=null && _mytextManager._ids.get(_SceneRends[i]._fileName)!=null && _SceneRends[i].getTextureId()!=_mytextManager._ids.get(_SceneRends[i]._fileName).intValue() && !_SceneRends[i].hasThumbnailLoaded){
 					_SceneRends[i].setTextureId(_mytextManager, -1);
 					_mytextManager.addPictureToQueue(_SceneRends[i], false);
-					test=false;
+					allReady=false;
 				}
 				else if(_SceneRends[i].isValid() && _SceneRends[i]._fileName!=null && _mytextManager._ids.get(_SceneRends[i]._fileName)!=null && _SceneRends[i].getTextureId()==_mytextManager._ids.get(_SceneRends[i]._fileName).intValue()){
 					readyList.add(_SceneRends[i]._fileName);
 				}
 			}
 		}
-		return test;
+		return allReady;
 	}
 
 	/*************************PICTURESS MANAGEMENT*******************************/

@@ -30,19 +30,19 @@ public class CacheRequestTimer<K> {
 	public void add(K key) {
 		synchronized (_cacheRequestTimer) {
 
-			CacheRequestObject kkcroFound = null;
-			for (CacheRequestObject kkcro : _cacheRequestTimer) {
+			CacheRequestObject foundRequest = null;
+			for (CacheRequestObject request : _cacheRequestTimer) {
 				// Matching works because CacheRequestObject.equals compares its wrapped value with
 				// the raw key.
-				if (kkcro.equals(key)) {
-					kkcroFound = kkcro;
+				if (request.equals(key)) {
+					foundRequest = request;
 					break;
 				}
 			}
-			if (kkcroFound != null) {
+			if (foundRequest != null) {
 				// Re-adding an existing key only refreshes its timestamp, so the set never holds
 				// duplicates.
-				kkcroFound._lastAccessed = System.currentTimeMillis();
+				foundRequest._lastAccessed = System.currentTimeMillis();
 			} else {
 				_cacheRequestTimer.add(new CacheRequestObject(key));
 			}
@@ -52,18 +52,18 @@ public class CacheRequestTimer<K> {
 	public boolean isUpToDate(K key) {
 		synchronized (_cacheRequestTimer) {
 
-			CacheRequestObject kkcroFound = null;
-			for (CacheRequestObject kkcro : _cacheRequestTimer) {
-				if (kkcro.equals(key)) {
-					kkcroFound = kkcro;
+			CacheRequestObject foundRequest = null;
+			for (CacheRequestObject request : _cacheRequestTimer) {
+				if (request.equals(key)) {
+					foundRequest = request;
 					break;
 				}
 			}
-			if (kkcroFound != null) {
+			if (foundRequest != null) {
 				long now = System.currentTimeMillis();
 				// Up to date means strictly less than the stamp plus TTL; with a TTL of zero
 				// nothing is ever up to date.
-				if (now < kkcroFound._lastAccessed + getTimeToLive()) {
+				if (now < foundRequest._lastAccessed + getTimeToLive()) {
 					return true;
 				}
 			}
@@ -82,9 +82,9 @@ public class CacheRequestTimer<K> {
 	public void remove(K key) {
 		synchronized (_cacheRequestTimer) {
 			// the set holds wrappers, so look up the wrapper of this key
-			for (CacheRequestObject kkcro : _cacheRequestTimer) {
-				if (kkcro.equals(key)) {
-					_cacheRequestTimer.remove(kkcro);
+			for (CacheRequestObject request : _cacheRequestTimer) {
+				if (request.equals(key)) {
+					_cacheRequestTimer.remove(request);
 					break;
 				}
 			}
