@@ -19,6 +19,7 @@ import com.ralvavan.xml.zave.AFAveDevice;
 import com.ralvavan.xml.zave.AFAvePage;
 import com.ralvavan.xml.zave.AFAvePageReference;
 import com.ralvavan.xml.zave.AFAveScene;
+import com.ralvavan.xml.zave.AFAveSceneShot;
 import com.ralvavan.xml.zave.AFAveSceneTransition;
 import com.ralvavan.xml.zave.AFAveSceneTransitionGroup;
 
@@ -1569,16 +1570,16 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 			_waitTime=_currentScene.shots.get(_currentShotIndex).getWaitTime();
 			// For the move and zoom types previousShotCamCoord must exist, so these shots cannot
 			// be shot 0 of a scene.
-			if (_currentScene.shots.get(_currentShotIndex).getTransitionType() == 231){ // move only
+			if (_currentScene.shots.get(_currentShotIndex).getTransitionType() == AFAveSceneShot.AFAveSceneShotMove){ // move only
 				_moveTime=_currentScene.shots.get(_currentShotIndex).getMoveTime();
 				_totalX=_camCoord.getX() - previousShotCamCoord.getX();
 				_totalY=_camCoord.getY() - previousShotCamCoord.getY();
 			}
-			else if(_currentScene.shots.get(_currentShotIndex).getTransitionType()== 232){ // zoom only
+			else if(_currentScene.shots.get(_currentShotIndex).getTransitionType()== AFAveSceneShot.AFAveSceneShotZoom){ // zoom only
 				_zoomTime= _currentScene.shots.get(_currentShotIndex).getZoomTime();
 				_totalZ=_camCoord.getZ() - previousShotCamCoord.getZ();
 			}
-			else if ((_currentScene.shots.get(_currentShotIndex).getTransitionType() == 230) || (_currentScene.shots.get(_currentShotIndex).getTransitionType() ==235) || (_currentScene.shots.get(_currentShotIndex).getTransitionType()==234)){
+			else if ((_currentScene.shots.get(_currentShotIndex).getTransitionType() == AFAveSceneShot.AFAveSceneShotParallel) || (_currentScene.shots.get(_currentShotIndex).getTransitionType() ==AFAveSceneShot.AFAveSceneShotMoveAndZoom) || (_currentScene.shots.get(_currentShotIndex).getTransitionType()==AFAveSceneShot.AFAveSceneShotZoomAndMove)){
 				_zoomTime= _currentScene.shots.get(_currentShotIndex).getZoomTime();
 				_moveTime=_currentScene.shots.get(_currentShotIndex).getMoveTime();
 				_totalZ=_camCoord.getZ() - previousShotCamCoord.getZ();
@@ -1610,7 +1611,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 		 * and the movement is animated based on the shot's easing codes.
 		 */
 		switch (_currentScene.shots.get(_currentShotIndex).getTransitionType()) {
-			case 230: // move and zoom
+			case AFAveSceneShot.AFAveSceneShotParallel: // move and zoom
 				if (Math.max(_moveCount, _zoomCount)>0) {
 					// Counters run from 1 to 0 in proportion to the elapsed time. Example: a 1000
 					// ms move at 16 ms frames takes about 63 frames. The equations ease from
@@ -1650,7 +1651,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 				}
 				break;
 
-			case 231: // move only
+			case AFAveSceneShot.AFAveSceneShotMove: // move only
 				if (_moveCount>0) {
 					_moveCount -=(float)(_elapsedTime*1d/_moveTime);
 					int easing = _currentScene.shots.get(_currentShotIndex).getMoveEasing();
@@ -1672,7 +1673,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 				}
 				break;
 
-			case 232: // zoom only
+			case AFAveSceneShot.AFAveSceneShotZoom: // zoom only
 				if (_zoomCount>0){
                     _zoomCount-=(float)(_elapsedTime*1d/_zoomTime);
                     // The zoom-only case uses the move easing, not the zoom easing.
@@ -1693,7 +1694,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 				}
 				break;
 
-			case 233: // no move or zoom
+			case AFAveSceneShot.AFAveSceneShotWait: // no move or zoom
 				if (!_playerController.pause)
 					waitTime();
 
@@ -1705,7 +1706,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 
 				break;
 
-			case 234: // zoom, then move
+			case AFAveSceneShot.AFAveSceneShotZoomAndMove: // zoom, then move
 				if (_zoomCount>0){
 					_zoomCount-=(float)(_elapsedTime*1d/_zoomTime);
 					int easing = _currentScene.shots.get(_currentShotIndex).getZoomEasing();
@@ -1734,7 +1735,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 				}
 				break;
 
-			case 235: // move, then zoom
+			case AFAveSceneShot.AFAveSceneShotMoveAndZoom: // move, then zoom
 				if (_moveCount>0){
 					_moveCount -=(float)(_elapsedTime*1d/_moveTime);
 					int easing = _currentScene.shots.get(_currentShotIndex).getMoveEasing();
@@ -2111,7 +2112,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 					initShot(); // init
 			}
 		}
-		else if(_currentTransGroup.getOrder()!= 302 && _currentTransGroup.getOrder()!=303){
+		else if(_currentTransGroup.getOrder()!= AFAveSceneTransition.AFAveSceneTransitionOrderNext && _currentTransGroup.getOrder()!=AFAveSceneTransition.AFAveSceneTransitionOrderPrevious){
 
 			if((Math.max(_moveCount,_moveCount2)>0) && !_nextEventOccurs){
 				_moveCount -=(float)(_elapsedTime*1d/_moveTime);

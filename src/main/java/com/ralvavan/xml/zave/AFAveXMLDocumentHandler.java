@@ -583,7 +583,7 @@ public class AFAveXMLDocumentHandler extends DefaultHandler {
 	                sceneShot.setAlignment(align);
 	            } else {
 	                // An alignment that is missing, 0 or negative becomes 105.
-	                sceneShot.setAlignment(105);
+	                sceneShot.setAlignment(AFAveSceneShot.AFAveSceneShotAlignmentMiddle);
 	            }
 			}else {
 				Boolean mustAlign = 
@@ -593,7 +593,7 @@ public class AFAveXMLDocumentHandler extends DefaultHandler {
 	            	int align=Integer.parseInt(atts.getValue("a"));
 	                sceneShot.setAlignment(align);
 	            } else {
-	                sceneShot.setAlignment(105);
+	                sceneShot.setAlignment(AFAveSceneShot.AFAveSceneShotAlignmentMiddle);
 	            }
 			}
             
@@ -664,8 +664,8 @@ public class AFAveXMLDocumentHandler extends DefaultHandler {
             	
             	// 230 is set when a "parallel" element closes. A following move turns it into 235;
             	// zoom below turns it into 234. Any other value is left alone.
-            	if (currentSceneShot.transitionType==230) {
-            		currentSceneShot.transitionType=235;
+            	if (currentSceneShot.transitionType==AFAveSceneShot.AFAveSceneShotParallel) {
+            		currentSceneShot.transitionType=AFAveSceneShot.AFAveSceneShotMoveAndZoom;
 				}
 
 	            if (mustTransition) {
@@ -707,8 +707,8 @@ public class AFAveXMLDocumentHandler extends DefaultHandler {
 			}
             
             if (_parsingShot) {
-            	if (currentSceneShot.transitionType==230) {
-            		currentSceneShot.transitionType=234;
+            	if (currentSceneShot.transitionType==AFAveSceneShot.AFAveSceneShotParallel) {
+            		currentSceneShot.transitionType=AFAveSceneShot.AFAveSceneShotZoomAndMove;
 				}
 
 	            if (mustTransition) {
@@ -862,7 +862,7 @@ public class AFAveXMLDocumentHandler extends DefaultHandler {
         } else if (localName.equalsIgnoreCase("parallel") || localName.equalsIgnoreCase("tp")) {
         	if (_parsingShot) {
 				// Marks the shot so that a following move or zoom can turn 230 into its own type.
-				currentSceneShot.transitionType=230;
+				currentSceneShot.transitionType=AFAveSceneShot.AFAveSceneShotParallel;
 			}
             
             
