@@ -3,6 +3,7 @@ package com.ralvavan.playeranime;
 import android.graphics.RectF;
 import android.util.Log;
 
+import com.ralvavan.xml.zave.AFAveCinematic;
 import com.ralvavan.xml.zave.AFAveComic;
 import com.ralvavan.xml.zave.AFAveDevice;
 import com.ralvavan.xml.zave.AFAvePageReference;
@@ -123,7 +124,7 @@ public class AFAveSceneRenderer {
 		_currentScene = _comic.cinematicForDevice(AFAveDevice.deviceID).sceneForPageSceneIndex(_page, _scene);
 
 		// scenes with text shots or reader type 711 are not rendered
-		if(_currentScene == null || _currentScene.hasTextShot() || _currentScene.getReaderType() == 711) {
+		if(_currentScene == null || _currentScene.hasTextShot() || _currentScene.getReaderType() == AFAveCinematic.AFAVE_TEXT_READER) {
 			setValid(false);
 			return;
 		}

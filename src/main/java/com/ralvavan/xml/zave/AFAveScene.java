@@ -24,7 +24,7 @@ public class AFAveScene
 	public Vector<AFAveSceneShot>	shots;
 	private float[]				_backgroundColor = null;
 
-	private int					_readerType = 710;
+	private int					_readerType = AFAveCinematic.AFAVE_COMIC_READER;
 
 	public boolean				isTextScene = false;
 	

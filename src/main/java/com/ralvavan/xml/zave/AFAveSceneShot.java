@@ -30,7 +30,7 @@ public class AFAveSceneShot
 	public int				zoomEasing						= 1;
 	public int				transitionType;
 	public RectF			shotRect;
-	private int				_readertype						= 710;
+	private int				_readertype						= AFAveCinematic.AFAVE_COMIC_READER;
 
 	public float			shotRatio						= 0.0f;
 

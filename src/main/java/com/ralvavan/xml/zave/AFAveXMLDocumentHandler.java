@@ -739,7 +739,7 @@ public class AFAveXMLDocumentHandler extends DefaultHandler {
             
             // Type 711 walks the scenes from start_scene to end_scene in page order. Each "break"
             // scene or the end scene closes an article made of the scenes gathered so far.
-            if (Integer.parseInt(tmpType) == 711) {
+            if (Integer.parseInt(tmpType) == AFAveCinematic.AFAVE_TEXT_READER) {
             	
             	// collect scenes from start_scene to end_scene, cutting an article at each "break"
             	Vector<AFAveScene> ifText = new Vector<AFAveScene>();
@@ -762,10 +762,10 @@ public class AFAveXMLDocumentHandler extends DefaultHandler {
 						tmpNotJoinArticles.remove(currentScene.getSceneId());
 					}
             		ifText.add(currentScene);
-            		if (Integer.parseInt(atts.getValue("type")) == 711 &&
+            		if (Integer.parseInt(atts.getValue("type")) == AFAveCinematic.AFAVE_TEXT_READER &&
             				(currentScene.textTransition.equals("break") 
             				|| currentScene.getSceneId().equals(atts.getValue("end_scene")))) {            			
-            			if (Integer.parseInt(atts.getValue("type")) == 711) {
+            			if (Integer.parseInt(atts.getValue("type")) == AFAveCinematic.AFAVE_TEXT_READER) {
                             // A copy is taken because ifText is cleared and reused for the next
                             // article.
                             AFAveArticle newArt = new AFAveArticle(new Vector<AFAveScene>(ifText));
@@ -821,7 +821,7 @@ public class AFAveXMLDocumentHandler extends DefaultHandler {
         	AFAveScene currentScene = currentCinematicPage.lastScene();
         	// For a reader-type 710 scene, the latest article is linked to it, but only if that
         	// article's next scene is still the empty string.
-        	if (currentScene.getReaderType()==710 && !currentCinematic.getArticles().isEmpty() && currentCinematic.lastArticle().getIdNextScene().equals("")){
+        	if (currentScene.getReaderType()==AFAveCinematic.AFAVE_COMIC_READER && !currentCinematic.getArticles().isEmpty() && currentCinematic.lastArticle().getIdNextScene().equals("")){
         		currentCinematic.lastArticle().setIdNextScene(currentScene.getSceneId());
         	}
         	
