@@ -12,6 +12,7 @@ import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -65,7 +66,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
         super.onCreate(savedInstanceState);
         
         // Hide status bar to play fullscreen
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         
         _gestureDetector = new GestureDetector(this);
         _gestureDetector.setOnDoubleTapListener(this);
@@ -138,7 +139,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
             setContentView(_rootLayout);
             
             // Force to display a black background
-            _rootLayout.setBackgroundColor(0xFF000000);
+            _rootLayout.setBackgroundColor(Color.BLACK);
             
             _videoView = VideoFactory.getAndroidVideoView(this);
             
