@@ -252,7 +252,7 @@ public class AFAveArticleViewer extends FrameLayout
 		setArticleData(data);
 		
 		_imageViewer.setPictures(_articleData.getImages());
-        _imageViewer.setOrientation(2);
+        _imageViewer.setOrientation(AFAveImageViewer.VERTICAL);
 		// The image column takes one third of the screen width. The web view gets the rest through
 		// its layout weight of 1.
 		_imageViewer.setGlobalLayoutParams(new LinearLayout.LayoutParams(AFAveDevice.screenWidth / 3, AFAveDevice.screenHeight));
