@@ -680,7 +680,7 @@ public class AnimatedImageView extends ImageView implements AnimationMultiple.An
     @Override
     public boolean onTouchEvent(final MotionEvent event)
     {
-        boolean b = false;
+        boolean consumed = false;
         boolean isHandled = false;
 
         if (_shouldManageEvent)
@@ -698,9 +698,9 @@ public class AnimatedImageView extends ImageView implements AnimationMultiple.An
                 // fling detection keeps working.
                 isHandled |= _gestureDetector.onTouchEvent(event);
             }
-            b = super.onTouchEvent(event) || isHandled;
+            consumed = super.onTouchEvent(event) || isHandled;
         }
-        return b;
+        return consumed;
     }
 
     @Override

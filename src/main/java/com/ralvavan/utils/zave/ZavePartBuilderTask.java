@@ -176,7 +176,7 @@ public class ZavePartBuilderTask extends Task<String,SimpleProgress,String>{
 	}
 
 	@Override
-	protected String process(String param0) throws Exception {
+	protected String process(String params) throws Exception {
 		parseParts();
 		int nbTasks;
 		if(_parts != null){
