@@ -38,8 +38,7 @@ public class ActivityExtraReference {
     }
 
     public Object[] getExtras(Class<?> classTarget) {
-        Object[] localReference = _references.remove(classTarget);
-        return localReference;
+        return _references.remove(classTarget);
     }
 
     public Object getExtraWithoutDelete(Class<?> classTarget) {

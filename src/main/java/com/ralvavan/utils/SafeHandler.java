@@ -33,8 +33,7 @@ public class SafeHandler {
 		if (lp == null) {
 			lp = Looper.getMainLooper();
 		}
-		Handler hdl = new Handler(lp);
-		return hdl;
+		return new Handler(lp);
 	}
 
 	/**
@@ -103,8 +102,7 @@ public class SafeHandler {
 
 	public Handler createUIHandler() {
 
-		Handler hdl = new Handler(Looper.getMainLooper());
-		return hdl;
+		return new Handler(Looper.getMainLooper());
 	}
 
 	/**
