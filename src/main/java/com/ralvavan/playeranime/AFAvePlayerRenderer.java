@@ -2378,13 +2378,13 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 		
 		
 		public void endLoadingPicture(String fileName){
-			AFAveSceneRenderer tmp=null;
+			AFAveSceneRenderer loadedRenderer=null;
 			for(int i =0;i<_loadingPictures.size();i++){
 				if(_loadingPictures.get(i)._fileName.equals(fileName))
-					tmp=_loadingPictures.get(i);
+					loadedRenderer=_loadingPictures.get(i);
 			}
-			if(tmp!=null)
-				addPictureToQueue(tmp, true);
+			if(loadedRenderer!=null)
+				addPictureToQueue(loadedRenderer, true);
 		}
 		
 		/*

@@ -248,13 +248,13 @@ public class AFAveImageViewer extends FrameLayout
 							if((tmpBitMap.getWidth()*1.0f)/tmpBitMap.getHeight()>=((_viewerWidth*1.0f)/_viewerHeight)){
 									int w = _viewerWidth;
 									int h = (int) (w*((tmpBitMap.getHeight()*1.0f)/tmpBitMap.getWidth()));
-									Bitmap test = BitmapUtils.createScaledBitmapNRecycle(tmpBitMap, w, h, true);
-									newView.setImageBitmap(test);
+									Bitmap scaledBitmap = BitmapUtils.createScaledBitmapNRecycle(tmpBitMap, w, h, true);
+									newView.setImageBitmap(scaledBitmap);
 							}else{
 									int h = _viewerHeight;
 									int w = (int) (h*(tmpBitMap.getWidth()*1.0f)/tmpBitMap.getHeight());
-									Bitmap test = Bitmap.createScaledBitmap(tmpBitMap, w, h, true);
-									newView.setImageBitmap(test);
+									Bitmap scaledBitmap = Bitmap.createScaledBitmap(tmpBitMap, w, h, true);
+									newView.setImageBitmap(scaledBitmap);
 							}
 					}
 				newView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
