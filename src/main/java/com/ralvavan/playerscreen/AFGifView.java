@@ -42,7 +42,7 @@ public class AFGifView{
 	 */
 	public interface GifListener {
 		/**
-		 * Status codes passed to the listener and returned by isDecoding().
+		 * Status codes passed to the listener and returned by getDecodeStatus().
 		 */
 		int NO_STREAM = -1;
 		int STREAM_READY  = 0;
@@ -126,7 +126,7 @@ public class AFGifView{
 	 * 
 	 * @return
 	 */
-	public int isDecoding() {
+	public int getDecodeStatus() {
 		return decodeStatus;
 	}
 
