@@ -7,6 +7,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -155,8 +156,8 @@ public class LocationUtils {
 				switch(status) {
 				// Codes 0 and 1 mean the provider cannot deliver, so the request is ended as
 				// failed; AVAILABLE keeps waiting.
-				case 0:
-				case 1:
+				case LocationProvider.OUT_OF_SERVICE:
+				case LocationProvider.TEMPORARILY_UNAVAILABLE:
 					
 					// Provider is not available
 					
