@@ -68,9 +68,7 @@ public class ResourceUtils {
 	 */
 	public static Bitmap getBitmap(Context c, Class<?> fromClass, String name) {
 		InputStream is = fromClass.getClassLoader().getResourceAsStream(name);
-		Bitmap tmp = BitmapFactory.decodeStream(is);
-
-		return tmp == null ? null : tmp;
+		return BitmapFactory.decodeStream(is);
 	}
 	
 	
