@@ -123,7 +123,7 @@ public class AFShotBorderSprite {
 
 				// set alpha interpolation for fade in
 				interpolationAlpha = BDTransitionEasing.getEquationResultforCode(
-						22, percentTime, 0, _alphaMax, 1);
+						BDTransitionEasing.AFAveEasingOutCubic, percentTime, 0, _alphaMax, 1);
 			}
 			else if (deltaTimeAnimation <= _durationEndNoFade) {
 				interpolationAlpha = _alphaMax;
@@ -136,7 +136,7 @@ public class AFShotBorderSprite {
 
 				// compute alpha interpolation for border
 				interpolationAlpha = BDTransitionEasing.getEquationResultforCode(
-						21, percentTime, 0, _alphaMax, 1);
+						BDTransitionEasing.AFAveEasingInCubic, percentTime, 0, _alphaMax, 1);
 
 				// EaseOut (complement to 1)
 				interpolationAlpha = _alphaMax - interpolationAlpha;
