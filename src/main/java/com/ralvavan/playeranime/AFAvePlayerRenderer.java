@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.ralvavan.playeranime.globalization.AFLocalizedStrings;
+import com.ralvavan.xml.screen.AveGlobalConstants;
 import com.ralvavan.xml.zave.AFAveArticle;
 import com.ralvavan.xml.zave.AFAveCinematic;
 import com.ralvavan.xml.zave.AFAveComic;
@@ -2146,14 +2147,14 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 		            _playerController.ignoreFrame = true;
 	            } else if(_currentTrans2 != null &&  _currentTrans2.getType().contains("_") &&  _currentTrans2.getType().contains("_") && (_currentTrans2.getType().substring(0,_currentTrans2.getType().indexOf("_")).equals("move")) ){ // if transition has a move to it
 		            _Alpha2 = 1;
-		            int easing = 1;
+		            int easing = AveGlobalConstants.AveEasingLinear;
 		            if (_currentTrans2 != null)
 		                easing = _currentTrans2.getEasing();
 		            _sceneTranslate2.setX(AFAveEquationStore.getEquationResultforCode(easing,_moveCount2,_currentX2,-_totalX2,1f));
 		            _sceneTranslate2.setY(AFAveEquationStore.getEquationResultforCode(easing,_moveCount2,_currentY2,-_totalY2,1f));
 	            } else { // fade in
                     float tmpCount =  1-_moveCount2;
-                    int easing = 1;
+                    int easing = AveGlobalConstants.AveEasingLinear;
                     if (_currentTrans2 != null)
                         easing = _currentTrans2.getEasing();
                     _Alpha2 = AFAveEquationStore.getEquationResultforCode(easing,tmpCount,0,1,1);

@@ -3,6 +3,7 @@ package com.ralvavan.xml.zave;
 import android.graphics.RectF;
 
 import com.ralvavan.playeranime.AFAveCamCoord;
+import com.ralvavan.xml.screen.AveGlobalConstants;
 
 /**
  * One camera stop within a scene: its rect in scene fractions, timings, easing, alignment and
@@ -26,8 +27,8 @@ public class AFAveSceneShot
 
 	public float			waitTime, moveTime, zoomTime;
 	public int				alignment;
-	public int				moveEasing						= 1;
-	public int				zoomEasing						= 1;
+	public int				moveEasing						= AveGlobalConstants.AveEasingLinear;
+	public int				zoomEasing						= AveGlobalConstants.AveEasingLinear;
 	public int				transitionType;
 	public RectF			shotRect;
 	private int				_readertype						= AFAveCinematic.AFAVE_COMIC_READER;
@@ -40,8 +41,8 @@ public class AFAveSceneShot
 		waitTime = 500.0f;
 		moveTime = 500.0f;
 		zoomTime = 500.0f;
-		moveEasing = 1;
-		zoomEasing = 1;
+		moveEasing = AveGlobalConstants.AveEasingLinear;
+		zoomEasing = AveGlobalConstants.AveEasingLinear;
 		transitionType = AFAveSceneShotWait;
 		alignment = AFAveSceneShotAlignmentNone;
 	}

@@ -1,5 +1,7 @@
 package com.ralvavan.xml.zave;
 
+import com.ralvavan.xml.screen.AveGlobalConstants;
+
 /**
  * In and Out share the values 0 and 1 with Appear and Disappear, so direction alone cannot tell
  * the two naming sets apart.
@@ -82,7 +84,7 @@ public class AFAveSceneTransition
 		
 		direction = 0;
 		time = 500.0f;
-		easing = 1;
+		easing = AveGlobalConstants.AveEasingLinear;
 	}
 
 	public String toString()
