@@ -58,9 +58,9 @@ public class RemoveableAnim<T extends View> implements Animation.AnimationListen
 		_animIn.setAnimationListener(this);
 	}
 
-	public void setOnAnimationEnd(OnAnimationEndListener onAppearListener)
+	public void setOnAnimationEnd(OnAnimationEndListener onAnimationEndListener)
 	{
-		_onAnimationEndListener = onAppearListener;
+		_onAnimationEndListener = onAnimationEndListener;
 	}
 
 	protected void onAttachedToWindow()

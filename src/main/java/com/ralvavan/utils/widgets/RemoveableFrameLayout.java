@@ -28,10 +28,7 @@ public class RemoveableFrameLayout extends FrameLayout
 
     public void setDisplayStateType(DisplayStateType displayStateType) { _anim.setDisplayStateType(displayStateType); }
 
-    /**
-     * The listener is passed straight to the helper, whatever its parameter name suggests.
-     */
-    public void setOnAnimationEnd(OnAnimationEndListener onAppearListener) { _anim.setOnAnimationEnd(onAppearListener); }
+    public void setOnAnimationEnd(OnAnimationEndListener onAnimationEndListener) { _anim.setOnAnimationEnd(onAnimationEndListener); }
 
     @Override
     protected void onAttachedToWindow()

@@ -20,7 +20,7 @@ public class RemoveableLinearLayout extends LinearLayout {
 	}
 
 	public DisplayStateType getDisplayStateType() { return _anim.getDisplayStateType(); }
-	public void setOnAnimationEnd(OnAnimationEndListener onAppearListener) { _anim.setOnAnimationEnd(onAppearListener); }
+	public void setOnAnimationEnd(OnAnimationEndListener onAnimationEndListener) { _anim.setOnAnimationEnd(onAnimationEndListener); }
 
 	@Override
 	protected void onAttachedToWindow()
