@@ -108,12 +108,9 @@ public class AFAveSceneShot
 		return moveTime;
 	}
 
-	/**
-	 * The parameter name says zoom but it sets moveTime.
-	 */
-	public void setMoveTime(float _zoomTime)
+	public void setMoveTime(float _moveTime)
 	{
-		moveTime = _zoomTime;
+		moveTime = _moveTime;
 	}
 
 	public float getZoomTime()
