@@ -65,10 +65,7 @@ public class AFAvePageReference
 		return pageSize;
 	}
 
-	/**
-	 * Despite its name this overload sets pageSize, not fileName.
-	 */
-	public void setFileName(Size size)
+	public void setPageSize(Size size)
 	{
 		pageSize = size;
 	}
