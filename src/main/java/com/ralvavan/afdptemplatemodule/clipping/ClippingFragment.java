@@ -102,7 +102,7 @@ public class ClippingFragment extends Fragment implements ClippingGridLayout.OnC
         // Request code 2 matches startActivityForResult in onShowClipping, and result code 2 is
         // the detail screen's "go to reader" result. In that case data must carry a "GoToReader"
         // clip.
-        if (requestCode == 2 && resultCode == 2) {
+        if (requestCode == 2 && resultCode == ClipDetailActivity.RESULTCODE_GOTOREADER) {
             ClippingClip clippingResult = (ClippingClip) data.getSerializableExtra("GoToReader");
             startReaderFromClipping(clippingResult);
         }
