@@ -418,7 +418,7 @@ public class AccountDialogFragment extends DialogFragment implements AccountList
         _connectRegisterViewFlipper.setInAnimation(_inLeft);
         _connectRegisterViewFlipper.setOutAnimation(_outRight);
 
-        _connectRegisterViewFlipper.setDisplayedChild(0);
+        _connectRegisterViewFlipper.setDisplayedChild(SIGN_IN_POSITION);
 
         String login;
         if (!TextUtils.isEmpty(_registerView.getLogin())) {
@@ -444,8 +444,7 @@ public class AccountDialogFragment extends DialogFragment implements AccountList
         _connectRegisterViewFlipper.setInAnimation(_inRight);
         _connectRegisterViewFlipper.setOutAnimation(_outLeft);
 
-        // Index 2 equals SIGN_UP_POSITION.
-        _connectRegisterViewFlipper.setDisplayedChild(2);
+        _connectRegisterViewFlipper.setDisplayedChild(SIGN_UP_POSITION);
 
         String login = _loginView.getLogin();
 
