@@ -514,7 +514,7 @@ public class IssueKioskUtils {
 
                 boolean isReadable = ZaveDownloadManager.getInstance(context).isFirstPartDownloaded(currentZaveId);
                 if (isReadable) {
-                    currentSource.setFirstPartDownloadProgress(100);
+                    currentSource.setFirstPartDownloadProgress(DOWNLOAD_COMPLETED);
                     currentSource.setReadable(true);
                 }
 
@@ -523,8 +523,8 @@ public class IssueKioskUtils {
                     currentSource.setDownloaded(true);
                     currentSource.setReadable(true);
 
-                    currentSource.setFirstPartDownloadProgress(100);
-                    currentSource.setGlobalDownloadProgress(100);
+                    currentSource.setFirstPartDownloadProgress(DOWNLOAD_COMPLETED);
+                    currentSource.setGlobalDownloadProgress(DOWNLOAD_COMPLETED);
                 }
 
                 // Now, check for an active task
@@ -558,8 +558,8 @@ public class IssueKioskUtils {
                     if (isDownloaded) {
                         contentSource.setDownloaded(true);
                         contentSource.setReadable(true);
-                        contentSource.setFirstPartDownloadProgress(100);
-                        contentSource.setGlobalDownloadProgress(100);
+                        contentSource.setFirstPartDownloadProgress(DOWNLOAD_COMPLETED);
+                        contentSource.setGlobalDownloadProgress(DOWNLOAD_COMPLETED);
                     }
                 }
                 if (previewSource != null && previewSource.getGlobalDownloadProgress() == 0) {
@@ -567,8 +567,8 @@ public class IssueKioskUtils {
                     if (isDownloaded) {
                         previewSource.setDownloaded(true);
                         previewSource.setReadable(true);
-                        previewSource.setFirstPartDownloadProgress(100);
-                        previewSource.setGlobalDownloadProgress(100);
+                        previewSource.setFirstPartDownloadProgress(DOWNLOAD_COMPLETED);
+                        previewSource.setGlobalDownloadProgress(DOWNLOAD_COMPLETED);
                     }
                 }
             }
