@@ -230,11 +230,11 @@ public class IssueKiosk extends Issue implements Serializable, AFIObservable {
 			// updateModel during this loop would modify the list while it is being walked.
 			Iterator<AFIObserver> iterator = _observers.iterator();
 			
-			AFIObserver tmp;
+			AFIObserver observer;
 			while (iterator.hasNext())
 			{
-				tmp = iterator.next();
-				tmp.updateModel(this);
+				observer = iterator.next();
+				observer.updateModel(this);
 			}
 		}
 	}
