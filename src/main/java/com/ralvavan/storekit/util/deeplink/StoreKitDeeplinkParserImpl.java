@@ -122,23 +122,23 @@ public class StoreKitDeeplinkParserImpl implements DeeplinkParserInterface {
      * @param issueIdValue
      */
     protected void requestIssue(String issueIdValue) {
-        // The callback may fire more than once; tmp keeps the last non-null issue so a later call
+        // The callback may fire more than once; lastIssue keeps the last non-null issue so a later call
         // without output can still act on it.
         _issueManager.retrieveIssueKiosk(issueIdValue, 259, new Callback<IssueKiosk>() {
 
-            IssueKiosk tmp;
+            IssueKiosk lastIssue;
 
             @Override
             public void callback(@Nullable IssueKiosk output, int outputFlags, @NonNull ConnectionError error) {
                 if (output != null) {
-                    tmp = output;
+                    lastIssue = output;
                 }
                 // Action is only taken when bit 0x10000 is clear in outputFlags; calls with that
                 // bit set only record the issue. Unlike parseDeeplink, _listener is used here
                 // without a null check.
                 if ((outputFlags & 0x10000) == 0) {
-                    if (tmp != null) {
-                        processAction(tmp);
+                    if (lastIssue != null) {
+                        processAction(lastIssue);
                     } else {
                         _listener.parsingError(_context.getString(R.string.deep_link_reader_issue_not_found_title),
                                                _context.getString(R.string.deep_link_reader_issue_not_found_label));
