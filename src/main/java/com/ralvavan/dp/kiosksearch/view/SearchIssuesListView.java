@@ -117,7 +117,7 @@ public class SearchIssuesListView extends FrameLayout implements StoreKitGeneric
                     @Override
                     public int getSpanSize(int position) {
                         // the "no content" item spans the whole row
-                        return _builder.getAdapter().getItemViewType(position) == 4 ?
+                        return _builder.getAdapter().getItemViewType(position) == StoreKitItem.NO_CONTENT_TYPE ?
                                 layoutManager.getSpanCount() : 1;
                     }
                 });
@@ -201,12 +201,12 @@ public class SearchIssuesListView extends FrameLayout implements StoreKitGeneric
             // Type 4 is the value the adapter and span lookup treat as "no content"; all three
             // must stay equal.
             if (issueItemList.isEmpty()) {
-                issueItemList.add(new StoreKitItem(null, IssuesNoContentDTO, 4));
+                issueItemList.add(new StoreKitItem(null, IssuesNoContentDTO, StoreKitItem.NO_CONTENT_TYPE));
             }
             _builder.updateItems(issueItemList);
         } else {
             List<StoreKitItem> issueItemList = new ArrayList<>();
-            issueItemList.add(new StoreKitItem(null, IssuesNoContentDTO, 4));
+            issueItemList.add(new StoreKitItem(null, IssuesNoContentDTO, StoreKitItem.NO_CONTENT_TYPE));
             _builder.updateItems(issueItemList);
         }
     }

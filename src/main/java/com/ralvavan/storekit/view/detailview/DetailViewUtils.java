@@ -55,7 +55,7 @@ class DetailViewUtils {
                     builder.updateNoContentView(generalConnection);
                 } else {
                     // view type 4: no content item
-                    dataset.add(new StoreKitItem(null, new NoContentDTO(generalConnection), 4));
+                    dataset.add(new StoreKitItem(null, new NoContentDTO(generalConnection), StoreKitItem.NO_CONTENT_TYPE));
                     // With a banner, the no-content row goes below it so the banner stays visible.
                     updateList(builder, dataset, banner);
                 }

@@ -142,22 +142,22 @@ public class StoreKitCategoryDetailView extends FrameLayout implements StoreKitG
                 // the no-content row, and 50 to 53 are cells.
                 switch (type) {
                     // generic cell view types
-                    case 50:
-                    case 51:
-                    case 53:
+                    case StoreKitItem.ITEM_TITLE_TYPE:
+                    case StoreKitItem.ITEM_CATEGORY_TYPE:
+                    case StoreKitItem.ITEM_STOREMODEL_TYPE:
                         vh = new StoreKitGenericAdapter.GenericViewHolder<StoreKitCellView>((StoreKitCellView) LayoutInflater.from(getContext()).inflate(R.layout.sk_cellview_generic, parent, false));
                         break;
                     // issue cell
-                    case 52:
+                    case StoreKitItem.ITEM_ISSUE_TYPE:
                         vh = new StoreKitGenericAdapter.GenericViewHolder<IssueCellView>((IssueCellView) LayoutInflater.from(getContext()).inflate(R.layout.sk_cellview_issue, parent, false));
                         break;
                     // banner
-                    case 0:
+                    case StoreKitItem.HIGHLIGHT_TYPE:
                         vh = new StoreKitGenericAdapter.GenericViewHolder<StoreKitHighlightGenericView>((StoreKitHighlightGenericView) LayoutInflater.from(getContext()).inflate(R.layout.sk_highlight_category, parent, false));
                         break;
 
                     // no content item
-                    case 4:
+                    case StoreKitItem.NO_CONTENT_TYPE:
                         vh = new StoreKitGenericAdapter.GenericViewHolder<BaseListNoContentItemView>((BaseListNoContentItemView) LayoutInflater.from(getContext()).inflate(R.layout.sk_no_content_item, parent, false));
                         break;
                     default:
@@ -182,10 +182,10 @@ public class StoreKitCategoryDetailView extends FrameLayout implements StoreKitG
                 // unknown types span all columns.
                 switch (_listBuilder.getAdapter().getItemViewType(position)) {
                     // cells take one span, other items the full width
-                    case 52:
-                    case 50:
-                    case 51:
-                    case 53:
+                    case StoreKitItem.ITEM_ISSUE_TYPE:
+                    case StoreKitItem.ITEM_TITLE_TYPE:
+                    case StoreKitItem.ITEM_CATEGORY_TYPE:
+                    case StoreKitItem.ITEM_STOREMODEL_TYPE:
                         span = 1;
                         break;
                     default:
@@ -215,7 +215,7 @@ public class StoreKitCategoryDetailView extends FrameLayout implements StoreKitG
                     // pixels.
                     dto.setHeight(Pixels.convertDipsToPixels(StoreKitViewUtil.parseHeights(_context, metadata)));
                 }
-                _highlightItem = new StoreKitItem<HighlightViewDTO>(dto.getId(), dto, 0);
+                _highlightItem = new StoreKitItem<HighlightViewDTO>(dto.getId(), dto, StoreKitItem.HIGHLIGHT_TYPE);
             }
 
             // This assumes the view's context is an AppCompatActivity; any other context throws a

@@ -148,7 +148,7 @@ public class StoreKitIssueDetailView extends FrameLayout implements StoreKitGene
                 // span the full width.
                 switch (_builder.getAdapter().getItemViewType(position)) {
                     // issue cell
-                    case 52:
+                    case StoreKitItem.ITEM_ISSUE_TYPE:
                         span = 1;
                         break;
                     default:
@@ -172,15 +172,15 @@ public class StoreKitIssueDetailView extends FrameLayout implements StoreKitGene
         StoreKitGenericAdapter.GenericViewHolder viewHolder = null;
         switch (viewType) {
             // issue cell
-            case 52:
+            case StoreKitItem.ITEM_ISSUE_TYPE:
                 viewHolder = new StoreKitGenericAdapter.GenericViewHolder<IssueCellView>(getItemIssueView(parent));
                 break;
             // no content item
-            case 4:
+            case StoreKitItem.NO_CONTENT_TYPE:
                 viewHolder = new StoreKitGenericAdapter.GenericViewHolder<BaseListNoContentItemView>(getNoContentView(parent));
                 break;
             // banner
-            case 0:
+            case StoreKitItem.HIGHLIGHT_TYPE:
                 viewHolder = new StoreKitGenericAdapter.GenericViewHolder<StoreKitHighlightIssueView>(getHighlightIssueView(parent));
                 break;
             default:
@@ -288,7 +288,7 @@ public class StoreKitIssueDetailView extends FrameLayout implements StoreKitGene
                 dto.setLayoutWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                 ((AppCompatActivity) getContext()).setTitle(issue.getName());
                 // View type 0 makes the issue render as the banner.
-                _highlightItem = new StoreKitItem<IssueCellViewDTO>(issue.getId(), dto, 0);
+                _highlightItem = new StoreKitItem<IssueCellViewDTO>(issue.getId(), dto, StoreKitItem.HIGHLIGHT_TYPE);
                 dataset.add(_highlightItem);
 
                 // The similar issues are requested only once the banner exists, so their result
@@ -360,7 +360,7 @@ public class StoreKitIssueDetailView extends FrameLayout implements StoreKitGene
             _builder.getTmpDataset().clear();
             _builder.getTmpDataset().add(_highlightItem);
             // view type 4: no content item
-            _builder.getTmpDataset().add(new StoreKitItem(null, new NoContentDTO(connectionError), 4));
+            _builder.getTmpDataset().add(new StoreKitItem(null, new NoContentDTO(connectionError), StoreKitItem.NO_CONTENT_TYPE));
             _builder.updateItems(_builder.getTmpDataset());
         } else {
             _builder.updateNoContentView(connectionError);

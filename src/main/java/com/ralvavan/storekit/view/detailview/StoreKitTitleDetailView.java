@@ -132,7 +132,7 @@ public class StoreKitTitleDetailView extends FrameLayout implements
                                 }
 
                                 // View type 0 matches the highlight case in buildAdapter.
-                                _highlightItem = new StoreKitItem(dto.getId(), dto, 0);
+                                _highlightItem = new StoreKitItem(dto.getId(), dto, StoreKitItem.HIGHLIGHT_TYPE);
                             }
 
                             // Update the title
@@ -215,20 +215,20 @@ public class StoreKitTitleDetailView extends FrameLayout implements
                 // Any other type returns a null holder.
                 switch (viewType) {
                     // IssueCellViewDTO
-                    case 52:
+                    case StoreKitItem.ITEM_ISSUE_TYPE:
                         vh = new StoreKitGenericAdapter.GenericViewHolder<>((IssueCellView) LayoutInflater
                                                                                     .from(StoreKitTitleDetailView.this.getContext())
                                                                                     .inflate(R.layout.sk_cellview_issue, viewGroup, false));
                         break;
                     // Highlights
-                    case 0:
+                    case StoreKitItem.HIGHLIGHT_TYPE:
                         vh = new StoreKitGenericAdapter.GenericViewHolder<>((StoreKitHighlightGenericView) LayoutInflater
                                                                                     .from(StoreKitTitleDetailView.this.getContext())
                                                                                     .inflate(R.layout.sk_highlight_title, viewGroup, false));
                         break;
 
                     // No content
-                    case 4:
+                    case StoreKitItem.NO_CONTENT_TYPE:
                         vh = new StoreKitGenericAdapter.GenericViewHolder<>((BaseListNoContentItemView) LayoutInflater.from(StoreKitTitleDetailView.this.getContext()).inflate(R.layout.sk_no_content_item, viewGroup, false));
                         break;
                     default:

@@ -11,6 +11,7 @@ import com.ralvavan.dp.kioskwidgets.model.SourceKiosk;
 import com.ralvavan.dp.kioskwidgets.model.utils.CoverParams;
 import com.ralvavan.dp.kioskwidgets.model.utils.IssueKioskUtils;
 import com.ralvavan.kiosk.R;
+import com.ralvavan.storekit.data.StoreKitItem;
 import com.ralvavan.storekit.data.cellviewDTO.CategoryCellViewDTO;
 import com.ralvavan.storekit.data.cellviewDTO.IssueCellViewDTO;
 import com.ralvavan.storekit.data.cellviewDTO.StoreKitCellViewDTO;
@@ -152,7 +153,7 @@ public class StoreKitCellViewDTOBuilder {
         // the defaults.
         fillCommonValuesDTO(baseItem);
         baseItem.setItemClass(Issue.class);
-        baseItem.setType(52);
+        baseItem.setType(StoreKitItem.ITEM_ISSUE_TYPE);
 
         // The label types are read from resources once and cached on this builder; a change to the
         // resources is not seen after the first issue.
@@ -186,7 +187,7 @@ public class StoreKitCellViewDTOBuilder {
     {
         fillCommonValuesDTO(baseItem);
         baseItem.setItemClass(Title.class);
-        baseItem.setType(50);
+        baseItem.setType(StoreKitItem.ITEM_TITLE_TYPE);
         baseItem.setTitle(title.getName());
 
         // A title's cover is its single icon id together with the title version.
@@ -199,7 +200,7 @@ public class StoreKitCellViewDTOBuilder {
     {
         fillCommonValuesDTO(baseItem);
         baseItem.setItemClass(Category.class);
-        baseItem.setType(51);
+        baseItem.setType(StoreKitItem.ITEM_CATEGORY_TYPE);
         baseItem.setTitle(category.getName());
 
         // Category covers pass the image ids without a version.
@@ -214,7 +215,7 @@ public class StoreKitCellViewDTOBuilder {
     {
         fillCommonValuesDTO(baseItem);
         baseItem.setItemClass(StoreModel.class);
-        baseItem.setType(53);
+        baseItem.setType(StoreKitItem.ITEM_STOREMODEL_TYPE);
         baseItem.setTitle(storeModel.getDisplayName());
     }
 
