@@ -114,7 +114,7 @@ public class NextGenIssueDetailViewController implements NextGenIssueDetailViewC
 
                                             // The issue DTO is wrapped in a StoreKitItem keyed by
                                             // the DTO id, with item type 52.
-                                            issueListFiltered.add(new StoreKitItem<>(dto.getId(), dto, 52));
+                                            issueListFiltered.add(new StoreKitItem<>(dto.getId(), dto, StoreKitItem.ITEM_ISSUE_TYPE));
                                         }
                                     }
 

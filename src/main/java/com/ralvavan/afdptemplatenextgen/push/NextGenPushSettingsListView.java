@@ -131,7 +131,7 @@ public class NextGenPushSettingsListView extends FrameLayout implements StoreKit
         if (error != null && !ConnectionError.isSuccess(error)) {
             // On error a single no-content row is added, only if the list is still empty.
             if (_dataset.size() == 0) {
-                _dataset.add(new StoreKitItem(null, new NoContentDTO(error), 4));
+                _dataset.add(new StoreKitItem(null, new NoContentDTO(error), StoreKitItem.NO_CONTENT_TYPE));
             }
         } else {
             _dataset.clear();

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.ralvavan.afdptemplatenextgen.R;
+import com.ralvavan.afdptemplatenextgen.data.NextGenItem;
 import com.ralvavan.afdptemplatenextgen.detail.issue.picturepager.FullScreenPicturePagerActivity;
 import com.ralvavan.framework.utils.view.Pixels;
 import com.ralvavan.storekit.adapter.StoreKitGenericAdapter;
@@ -131,7 +132,7 @@ public class IssueDetailPreviewListView extends FrameLayout implements StoreKitG
 
                 // now set the data
                 for (String previewId : _data) {
-                    _tmpDataset.add(new StoreKitItem(previewId, previewId, 14));
+                    _tmpDataset.add(new StoreKitItem(previewId, previewId, NextGenItem.ITEM_TYPE_ISSUE_PREVIEW));
                 }
             }
             _builder.updateItems(_tmpDataset);

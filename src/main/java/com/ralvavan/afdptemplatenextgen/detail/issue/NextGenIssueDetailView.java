@@ -15,6 +15,7 @@ import com.ralvavan.afdptemplatemodule.utils.KioskParams;
 import com.ralvavan.afdptemplatenextgen.NextGenApplication;
 import com.ralvavan.afdptemplatenextgen.R;
 import com.ralvavan.afdptemplatenextgen.controller.interfaces.NextGenIssueDetailViewControllerInterface;
+import com.ralvavan.afdptemplatenextgen.data.NextGenItem;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
@@ -84,10 +85,10 @@ public class NextGenIssueDetailView extends StoreKitIssueDetailView implements S
         StoreKitGenericAdapter.GenericViewHolder viewHolder = super.getViewHolder(viewGroup, viewType);
         if (viewHolder == null) {
             switch (viewType) {
-                case 13:
+                case NextGenItem.ITEM_TYPE_ISSUE_PREVIEW_LIST:
                     viewHolder = new StoreKitGenericAdapter.GenericViewHolder<>(new IssueDetailPreviewListView(getContext()));
                     break;
-                case 12:
+                case NextGenItem.ITEM_TYPE_ISSUE_DESC:
                     viewHolder = new StoreKitGenericAdapter.GenericViewHolder<>((IssueDetailSummaryView)LayoutInflater.from(getContext()).inflate(R.layout.issue_detail_summary_view, viewGroup, false));
                     break;
                 case 1:
@@ -170,13 +171,13 @@ public class NextGenIssueDetailView extends StoreKitIssueDetailView implements S
     private void initDataItem() {
         // The preview row is always built, even with null preview ids, because the summary tab
         // always appends it.
-        _previewListItem = new StoreKitItem<>(null, _issueKiosk.getPreviewIds(), 13);
+        _previewListItem = new StoreKitItem<>(null, _issueKiosk.getPreviewIds(), NextGenItem.ITEM_TYPE_ISSUE_PREVIEW_LIST);
 
         // A summary row is created when there is a description, or when there are no previews at
         // all, so the summary tab never opens onto an empty area.
         _summaryItem = null;
         if (!TextUtils.isEmpty(_issueKiosk.getDescription()) || _issueKiosk.getPreviewIds() == null || _issueKiosk.getPreviewIds().size() <= 0) {
-            _summaryItem = new StoreKitItem<>(null, _issueKiosk.getHtmlDescription(), 12);
+            _summaryItem = new StoreKitItem<>(null, _issueKiosk.getHtmlDescription(), NextGenItem.ITEM_TYPE_ISSUE_DESC);
         }
     }
 
@@ -187,7 +188,7 @@ public class NextGenIssueDetailView extends StoreKitIssueDetailView implements S
      */
     private void setHighlightIssue(IssueCellViewDTO issueDTO, ConnectionError connectionError) {
         _fixedViewList.clear();
-        _fixedViewList.add(new StoreKitItem(_issueKiosk.getId(), issueDTO, 0));
+        _fixedViewList.add(new StoreKitItem(_issueKiosk.getId(), issueDTO, StoreKitItem.HIGHLIGHT_TYPE));
 
         String moreTab = getResources().getString(R.string.issue_detail_info_filter_text);
 
@@ -283,7 +284,7 @@ public class NextGenIssueDetailView extends StoreKitIssueDetailView implements S
                     noContentDTO.setNoContentErrorText(getResources().getString(R.string.issue_detail_no_content_exist_text));
                     // View type 4 marks the no-content row, which carries the connection error for
                     // display.
-                    cacheItems.add(new StoreKitItem(null, noContentDTO, 4));
+                    cacheItems.add(new StoreKitItem(null, noContentDTO, StoreKitItem.NO_CONTENT_TYPE));
                     _builder.updateItems(cacheItems);
                 }
             }

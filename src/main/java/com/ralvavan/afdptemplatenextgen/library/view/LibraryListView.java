@@ -158,12 +158,12 @@ public class LibraryListView extends FrameLayout implements StoreKitGenericItemI
                                 // View types used here: 10 and 11 are left and right title cells,
                                 // 3 is the last-read row, 52 is an issue cell and 4 is the
                                 // no-content item. Any other type yields a null holder.
-                                case 10:
+                                case NextGenItem.ITEM_TYPE_LEFT:
                                     toReturn = new StoreKitGenericAdapter.GenericViewHolder(
                                             (LibraryTitleItemView) LayoutInflater.from(LibraryListView.this.getContext()).inflate(R.layout.library_title_item_left_view, viewGroup, false)
                                     );
                                     break;
-                                case 11:
+                                case NextGenItem.ITEM_TYPE_RIGHT:
                                     toReturn = new StoreKitGenericAdapter.GenericViewHolder(
                                             (LibraryTitleItemView) LayoutInflater.from(LibraryListView.this.getContext()).inflate(R.layout.library_title_item_right_view, viewGroup, false)
                                     );
@@ -173,12 +173,12 @@ public class LibraryListView extends FrameLayout implements StoreKitGenericItemI
                                             (LastReadListView) LayoutInflater.from(LibraryListView.this.getContext()).inflate(R.layout.last_read_list_view, viewGroup, false)
                                     );
                                     break;
-                                case 52:
+                                case StoreKitItem.ITEM_ISSUE_TYPE:
                                     toReturn = new StoreKitGenericAdapter.GenericViewHolder(
                                             (IssueCellView) LayoutInflater.from(LibraryListView.this.getContext()).inflate(R.layout.sk_cellview_issue, viewGroup, false)
                                     );
                                     break;
-                                case 4:
+                                case StoreKitItem.NO_CONTENT_TYPE:
                                     toReturn = new StoreKitGenericAdapter.GenericViewHolder(
                                             (BaseListNoContentItemView) LayoutInflater.from(LibraryListView.this.getContext()).inflate(R.layout.sk_no_content_centered, viewGroup, false)
                                     );
@@ -198,7 +198,7 @@ public class LibraryListView extends FrameLayout implements StoreKitGenericItemI
                         public int getSpanSize(int position) {
                             int span = layoutManager.getSpanCount();
                             //issue cells take a single column
-                            if (52 == _builder.getAdapter().getItemViewType(position)) {
+                            if (StoreKitItem.ITEM_ISSUE_TYPE == _builder.getAdapter().getItemViewType(position)) {
                                 span = 1;
                             }
                             return span;
@@ -310,15 +310,15 @@ public class LibraryListView extends FrameLayout implements StoreKitGenericItemI
                         // Titles alternate between left (even index) and right (odd index)
                         // layouts: 0, 2, 4 are left and 1, 3 are right.
                         if (i % 2 == 0) { //left part of the container
-                            dataset.add(new NextGenItem(title.getId(), new LibraryTitleItemView.LibraryTitleItemDTO(title, i == size), 10));
+                            dataset.add(new NextGenItem(title.getId(), new LibraryTitleItemView.LibraryTitleItemDTO(title, i == size), NextGenItem.ITEM_TYPE_LEFT));
                         } else {//right part of the container
-                            dataset.add(new NextGenItem(title.getId(), new LibraryTitleItemView.LibraryTitleItemDTO(title, i == size), 11));
+                            dataset.add(new NextGenItem(title.getId(), new LibraryTitleItemView.LibraryTitleItemDTO(title, i == size), NextGenItem.ITEM_TYPE_RIGHT));
                         }
                         i++;
                     }
 
                 } else if (_dataset.isEmpty() || connectionError == null || ConnectionError.isSuccess(connectionError)) {
-                    dataset.add(new StoreKitItem(null, getNoContentInternal(connectionError), 4));
+                    dataset.add(new StoreKitItem(null, getNoContentInternal(connectionError), StoreKitItem.NO_CONTENT_TYPE));
                 }
 
                 // An empty dataset leaves the current items untouched.
@@ -355,7 +355,7 @@ public class LibraryListView extends FrameLayout implements StoreKitGenericItemI
                 if (title == null || _containerSize == null) {
                     if (_builder.getDataset().isEmpty()) {
                         List<StoreKitItem> dataset = new ArrayList();
-                        dataset.add(new StoreKitItem(null, getNoContentInternal(connectionError), 4));
+                        dataset.add(new StoreKitItem(null, getNoContentInternal(connectionError), StoreKitItem.NO_CONTENT_TYPE));
                         _builder.updateItems(dataset);
                     }
                     return;
