@@ -110,7 +110,7 @@ public class AccountRequestManager extends RequestManager {
 					.setController(controller)
 					.setDebugName(debugName)
 					.setSessionRequired(true)
-					.setFlags(2)
+					.setFlags(Callback.FLAG_WEBSERVICE)
 					.build();
 
 			_connectionManager.add(request);
@@ -168,7 +168,7 @@ public class AccountRequestManager extends RequestManager {
 				.setController(controller)
 				.setDebugName(debugName)
 				.setSessionRequired(true)
-				.setFlags(2)
+				.setFlags(Callback.FLAG_WEBSERVICE)
 				.build();
 
 		_connectionManager.add(request);
@@ -273,7 +273,7 @@ public class AccountRequestManager extends RequestManager {
 				.setController(controller)
 				.setDebugName(debugName)
 				.setSessionRequired(true)
-				.setFlags(2)
+				.setFlags(Callback.FLAG_WEBSERVICE)
 				.build();
 
 		_connectionManager.add(request);
@@ -354,7 +354,7 @@ public class AccountRequestManager extends RequestManager {
 				.setController(controller)
 				.setDebugName(debugName)
 				.setSessionRequired(true)
-				.setFlags(2)
+				.setFlags(Callback.FLAG_WEBSERVICE)
 				.build();
 
 		_connectionManager.add(request);
@@ -414,7 +414,7 @@ public class AccountRequestManager extends RequestManager {
 				.setController(controller)
 				.setDebugName(debugName)
 				.setSessionRequired(true)
-				.setFlags(2)
+				.setFlags(Callback.FLAG_WEBSERVICE)
 				.build();
 
 		_connectionManager.add(request);
@@ -455,7 +455,7 @@ public class AccountRequestManager extends RequestManager {
 				.setController(controller)
 				.setDebugName(debugName)
 				.setSessionRequired(true)
-				.setFlags(2)
+				.setFlags(Callback.FLAG_WEBSERVICE)
 				.build();
 
 		_connectionManager.add(request);
@@ -496,7 +496,7 @@ public class AccountRequestManager extends RequestManager {
 				.setBaseUrl(baseUrl)
 				.setController(controller)
 				.setSessionRequired(true)
-				.setFlags(2)
+				.setFlags(Callback.FLAG_WEBSERVICE)
 				.build();
 
 		_connectionManager.add(request);

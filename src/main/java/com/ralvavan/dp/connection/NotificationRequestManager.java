@@ -96,7 +96,7 @@ public class NotificationRequestManager extends RequestManager {
                 .setController(controller)
                 .setDebugName(debugName)
                 .setSessionRequired(true)
-                .setFlags(2)
+                .setFlags(Callback.FLAG_WEBSERVICE)
                 .build();
 
         _connectionManager.add(request);
@@ -147,7 +147,7 @@ public class NotificationRequestManager extends RequestManager {
                 .setController(controller)
                 .setDebugName(debugName)
                 .setSessionRequired(true)
-                .setFlags(2)
+                .setFlags(Callback.FLAG_WEBSERVICE)
                 .build();
 
         _connectionManager.add(request);
@@ -191,7 +191,7 @@ public class NotificationRequestManager extends RequestManager {
                 .setController(controller)
                 .setDebugName(debugName)
                 .setSessionRequired(true)
-                .setFlags(2)
+                .setFlags(Callback.FLAG_WEBSERVICE)
                 .build();
 
         _connectionManager.add(request);
@@ -233,7 +233,7 @@ public class NotificationRequestManager extends RequestManager {
                 .setController(controller)
                 .setDebugName(debugName)
                 .setSessionRequired(true)
-                .setFlags(2)
+                .setFlags(Callback.FLAG_WEBSERVICE)
                 .build();
 
         _connectionManager.add(request);

@@ -184,7 +184,7 @@ public class SessionRequestManager extends RequestManager {
                 .setController(controller)
                 .setDebugName(debugName)
                 .setSessionRequired(false)
-                .setFlags(2)
+                .setFlags(Callback.FLAG_WEBSERVICE)
                 .setRetryPolicy(CCRequestBuilder.getConnectRetryPolicy(forceReconnection))
                 .build();
 
@@ -250,7 +250,7 @@ public class SessionRequestManager extends RequestManager {
                 .setController(controller)
                 .setDebugName(debugName)
                 .setSessionRequired(true)
-                .setFlags(2)
+                .setFlags(Callback.FLAG_WEBSERVICE)
                 .build();
 
         _connectionManager.add(request);

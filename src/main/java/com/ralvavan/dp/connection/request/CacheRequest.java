@@ -7,6 +7,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.ralvavan.dp.connection.callback.Callback;
 import com.ralvavan.dp.connection.volley.CustomDiskBasedCache;
 
 import java.util.Map;
@@ -156,16 +157,16 @@ public abstract class CacheRequest<T> extends Request<CacheRequest.ResponseWrapp
     {
         int flags = 0;
         if (response.fromCache) {
-            flags |= 1;
+            flags |= Callback.FLAG_CACHE;
             if(response.cacheEntry == null) {
                 // A cache hit with no entry, or a stale one while the webservice is allowed, is
                 // flagged so the listener expects a second, network delivery.
-                flags |= 0x10000;
+                flags |= Callback.FLAG_MORE_CALLS;
             } else if(response.cacheEntry.refreshNeeded() && shouldRequestWebservice()) {
-                flags |= 0x10000;
+                flags |= Callback.FLAG_MORE_CALLS;
             }
         } else {
-            flags |= 2;
+            flags |= Callback.FLAG_WEBSERVICE;
         }
 
         _listener.onResponse(flags, response.result);
@@ -253,10 +254,10 @@ public abstract class CacheRequest<T> extends Request<CacheRequest.ResponseWrapp
         {
             // Bits: 1 = use cache, 2 = allow the webservice, 0x800 = expire at the base TTL
             // instead of keeping a year, 0x1000 = make an existing fresh entry due for refresh.
-            boolean shouldRequestWebservice = (flags & 2) > 0;
-            boolean shouldCache = (flags & 1) > 0;
-            boolean ignoreOutdated = (flags & 0x800) > 0;
-            boolean forceWebservice = (flags & 0x1000) > 0;
+            boolean shouldRequestWebservice = (flags & Callback.FLAG_WEBSERVICE) > 0;
+            boolean shouldCache = (flags & Callback.FLAG_CACHE) > 0;
+            boolean ignoreOutdated = (flags & Callback.FLAG_OPTION_IGNORE_OUTDATED_CACHE) > 0;
+            boolean forceWebservice = (flags & Callback.FLAG_OPTION_FORCE_WEBSERVICE) > 0;
 
             setShouldRequestWebservice(shouldRequestWebservice);
 

@@ -7,6 +7,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.ralvavan.dp.connection.ConnectionManager;
+import com.ralvavan.dp.connection.callback.Callback;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.request.CCRequest;
 import com.ralvavan.dp.connection.request.CacheRequest;
@@ -188,7 +189,7 @@ public abstract class CCRequestBuilder<T> {
         }
         // Without header cache control, at least bit 1 or bit 2 of the flags must be set; for
         // example flags 4 alone is rejected.
-        if (!_useHeadersCacheControl && (_flags & 1) == 0 && (_flags & 2) == 0) {
+        if (!_useHeadersCacheControl && (_flags & Callback.FLAG_CACHE) == 0 && (_flags & Callback.FLAG_WEBSERVICE) == 0) {
             throw new IllegalStateException("Invalid request: Not using headers cache-control but no flags set.");
         }
         if (!_connectionManager.isInitialized()) {

@@ -296,7 +296,7 @@ public class RemoteUserDataRequestManager extends RequestManager
                 .setController(controller)
                 .setDebugName(debugName)
                 .setSessionRequired(true)
-                .setFlags(2)
+                .setFlags(Callback.FLAG_WEBSERVICE)
                 .build();
 
         _connectionManager.add(request);
@@ -353,7 +353,7 @@ public class RemoteUserDataRequestManager extends RequestManager
                 .setController(controller)
                 .setDebugName(debugName)
                 .setSessionRequired(true)
-                .setFlags(2)
+                .setFlags(Callback.FLAG_WEBSERVICE)
                 .build();
 
         _connectionManager.add(request);

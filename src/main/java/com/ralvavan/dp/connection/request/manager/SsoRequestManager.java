@@ -56,7 +56,7 @@ public class SsoRequestManager extends RequestManager {
                 .setController(controller)
                 .setCacheKey(cacheKey)
                 .setSessionRequired(true)
-                .setFlags(2)
+                .setFlags(Callback.FLAG_WEBSERVICE)
                 .build();
 
         // The request is not sent; only its URL is built and handed back

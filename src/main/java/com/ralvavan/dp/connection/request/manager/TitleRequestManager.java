@@ -134,7 +134,7 @@ public class TitleRequestManager extends RequestManager {
                     boolean moreToLoad = (boolean) responseDict.get("moreToLoad");
                     if (moreToLoad) {
                         // flag telling that more titles can be loaded
-                        flags |= 0x20000;
+                        flags |= Callback.FLAG_MORE_TO_LOAD;
                     }
                 }
 
