@@ -2,6 +2,7 @@ package com.ralvavan.dp.kioskkit.service;
 
 import android.support.annotation.NonNull;
 
+import com.ralvavan.dp.connection.callback.Callback;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.utils.cache.CacheRequestTimer;
 
@@ -30,13 +31,13 @@ public class Scheduler<CallbackType, CacheType>
      */
     public void schedule(@NonNull String taskID, int flags, @NonNull Job request, CallbackType cb) {
         // 0x2 requests the web service, 0x1 the cache, 0x2000 skips the database
-        boolean shouldRequestWS = (flags & 2) > 0;
-        boolean shouldRequestCache = (flags & 1) > 0;
-        boolean ignoreDB = (flags & 0x2000) > 0;
+        boolean shouldRequestWS = (flags & Callback.FLAG_WEBSERVICE) > 0;
+        boolean shouldRequestCache = (flags & Callback.FLAG_CACHE) > 0;
+        boolean ignoreDB = (flags & Callback.FLAG_OPTION_IGNORE_DATABASE) > 0;
         if (shouldRequestCache)
         {
             // 0x10000 tells the callback that a web service answer will follow
-            int currentFlags = 1 | (shouldRequestWS ? 0x10000 : 0);
+            int currentFlags = Callback.FLAG_CACHE | (shouldRequestWS ? Callback.FLAG_MORE_CALLS : 0);
             // A cache hit answers immediately and never touches the database.
             CacheType cache = _cache.get(taskID);
             if (cache != null)
@@ -45,14 +46,14 @@ public class Scheduler<CallbackType, CacheType>
                 // flight.
                 if (_requestTimers.isUpToDate(taskID)) {
                     // 0x1000 forces the web service request even with an up-to-date cache
-                    shouldRequestWS = ((flags & 0x1000) > 0 || _wsRunning.contains(taskID)) && shouldRequestWS;
-                    currentFlags = 1 | (shouldRequestWS ? 0x10000 : 0);
+                    shouldRequestWS = ((flags & Callback.FLAG_OPTION_FORCE_WEBSERVICE) > 0 || _wsRunning.contains(taskID)) && shouldRequestWS;
+                    currentFlags = Callback.FLAG_CACHE | (shouldRequestWS ? Callback.FLAG_MORE_CALLS : 0);
                     request.notifyCB(cb, cache, currentFlags, ConnectionError.NO_ERROR);
                 } else {
                     // Expired timers are removed so the next web service success restarts them.
                     _requestTimers.remove(taskID);
                     // 0x800 drops the outdated cached results
-                    if ((flags & 0x800) == 0) {
+                    if ((flags & Callback.FLAG_OPTION_IGNORE_OUTDATED_CACHE) == 0) {
                         request.notifyCB(cb, cache, currentFlags, ConnectionError.NO_ERROR);
                     }
                 }
@@ -78,7 +79,7 @@ public class Scheduler<CallbackType, CacheType>
                     _wsRunning.add(taskID);
                     // Always passes the web-service-only flag; the caller's flags are not
                     // forwarded.
-                    request.runWS(2);
+                    request.runWS(Callback.FLAG_WEBSERVICE);
                 }
             }
         }
@@ -152,9 +153,9 @@ public class Scheduler<CallbackType, CacheType>
             if (resultNotNull && error.getType().equals(ConnectionError.ConnectionErrorType.NoError)) {
                 _cache.put(_taskID, results);
             }
-            if ((flags & 1) > 0) {
+            if ((flags & Callback.FLAG_CACHE) > 0) {
                 // With 0x100 in the original flags, empty database results are not notified
-                if (resultNotNull || (_originalFlags & 0x100) == 0) {
+                if (resultNotNull || (_originalFlags & Callback.FLAG_OPTION_IGNORE_NULL_CACHE) == 0) {
                     synchronized (_dbRunning) {
                         CopyOnWriteArrayList<CallbackType> listeners = _dbCallbacks.get(_taskID);
                         if (listeners != null) {
@@ -170,7 +171,7 @@ public class Scheduler<CallbackType, CacheType>
                 _dbCallbacks.remove(_taskID);
             }
 
-            if ((flags & 2) > 0) {
+            if ((flags & Callback.FLAG_WEBSERVICE) > 0) {
                 synchronized (_wsRunning) {
                     CopyOnWriteArrayList<CallbackType> listeners = _wsCallbacks.get(_taskID);
                     if (listeners != null) {
