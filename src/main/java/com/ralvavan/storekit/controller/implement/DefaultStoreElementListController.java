@@ -101,7 +101,7 @@ public class DefaultStoreElementListController implements StoreKitListController
 
         // The same flag value 259 is used for every request in this class, so a change here would
         // only affect category data.
-        _categoryPresentation.retrieveCategoryAndItems(storeElement.getReference(), 259, limit, -1, new CategoryPresentationInterface.CategoryAndItemsListener() {
+        _categoryPresentation.retrieveCategoryAndItems(storeElement.getReference(), Callback.REQUEST_DEFAULT, limit, -1, new CategoryPresentationInterface.CategoryAndItemsListener() {
             @Override
             public void categoryGot(Category category, int flags, ConnectionError error) {
                 // A category result is reported alone only on failure; on success the items arrive
@@ -113,7 +113,7 @@ public class DefaultStoreElementListController implements StoreKitListController
             @Override
             public void issuesGot(Category parentCategory, List<IssueKiosk> issues, int flags, ConnectionError error) {
                 // skip empty intermediate results while another network call is pending
-                if (!((issues == null || issues.size() <= 0) && (flags & 0x10000) != 0)) {
+                if (!((issues == null || issues.size() <= 0) && (flags & Callback.FLAG_MORE_CALLS) != 0)) {
                     if (storeKitSEListControllerListener != null) {
                         storeKitSEListControllerListener.onItemLoaded(storeElement, new Pair(parentCategory, issues), error);
                     }
@@ -124,7 +124,7 @@ public class DefaultStoreElementListController implements StoreKitListController
             public void titlesGot(Category parentCategory, List<Title> titles, int flags, ConnectionError error) {
                 // Same rule as for issues: an empty list is dropped while the 0x10000 bit says
                 // more results are pending.
-                if (!((titles == null || titles.size() <= 0) && (flags & 0x10000) != 0)) {
+                if (!((titles == null || titles.size() <= 0) && (flags & Callback.FLAG_MORE_CALLS) != 0)) {
                     if (storeKitSEListControllerListener != null) {
                         storeKitSEListControllerListener.onItemLoaded(storeElement, new Pair(parentCategory, titles), error);
                     }
@@ -135,7 +135,7 @@ public class DefaultStoreElementListController implements StoreKitListController
             public void subCategoriesGot(Category parentCategory, List<Category> subCategories, int flags, ConnectionError error) {
                 // Same rule for subcategories: an empty list with the pending bit set is not
                 // forwarded.
-                if (!((subCategories == null || subCategories.size() <= 0) && (flags & 0x10000) != 0)) {
+                if (!((subCategories == null || subCategories.size() <= 0) && (flags & Callback.FLAG_MORE_CALLS) != 0)) {
                     if (storeKitSEListControllerListener != null) {
                         storeKitSEListControllerListener.onItemLoaded(storeElement, new Pair(parentCategory, subCategories), error);
                     }
@@ -155,19 +155,19 @@ public class DefaultStoreElementListController implements StoreKitListController
                                  int limit,
                                  final StoreKitSEListControllerListener<StoreElementInterface, Pair<Object, List>> storeKitSEListControllerListener) {
 
-        _titleManager.retrieveTitleByBundleID(storeElement.getReference(), 259, new Callback<Title>() {
+        _titleManager.retrieveTitleByBundleID(storeElement.getReference(), Callback.REQUEST_DEFAULT, new Callback<Title>() {
             @Override
             public void callback(@Nullable final Title title, int flags, @NonNull ConnectionError error) {
                 // The issue list is fetched only after the title is resolved, because it is keyed
                 // by the title's id.
                 if (title != null) {
-                    _issueManager.retrieveIssueKioskListForTitle(title.getId(), 259, limit, -1, new Callback<List<IssueKiosk>>() {
+                    _issueManager.retrieveIssueKioskListForTitle(title.getId(), Callback.REQUEST_DEFAULT, limit, -1, new Callback<List<IssueKiosk>>() {
                         @Override
                         public void callback(@Nullable List<IssueKiosk> issues, int flags, @NonNull ConnectionError error) {
 
                             // Empty lists flagged with 0x10000 are skipped so that only a final or
                             // non-empty result reaches the listener.
-                            if ((issues == null || issues.size() <= 0) && (flags & 0x10000) != 0) {
+                            if ((issues == null || issues.size() <= 0) && (flags & Callback.FLAG_MORE_CALLS) != 0) {
                                 return;
                             }
 
@@ -193,7 +193,7 @@ public class DefaultStoreElementListController implements StoreKitListController
     protected void loadTitle(final StoreElementInterface storeElement, final StoreKitSEListContainerControllerListener<StoreElementInterface, Object> storeKitSEListControllerListener) {
 
         // The title is looked up by the element's reference, used here as a bundle ID.
-        _titleManager.retrieveTitleByBundleID(storeElement.getReference(), 259, new Callback<Title>() {
+        _titleManager.retrieveTitleByBundleID(storeElement.getReference(), Callback.REQUEST_DEFAULT, new Callback<Title>() {
             @Override
             public void callback(@Nullable Title title, int flags, @NonNull ConnectionError error) {
                 if (storeKitSEListControllerListener != null) {
@@ -208,7 +208,7 @@ public class DefaultStoreElementListController implements StoreKitListController
      */
     protected void loadCategory(final StoreElementInterface storeElement, final StoreKitSEListContainerControllerListener<StoreElementInterface, Object> storeKitSEListControllerListener) {
 
-        _categoryManager.retrieveCategory(storeElement.getReference(), 259, new Callback<Category>() {
+        _categoryManager.retrieveCategory(storeElement.getReference(), Callback.REQUEST_DEFAULT, new Callback<Category>() {
             @Override
             public void callback(@Nullable Category category, int flags, @NonNull ConnectionError error) {
                 if (storeKitSEListControllerListener != null) {

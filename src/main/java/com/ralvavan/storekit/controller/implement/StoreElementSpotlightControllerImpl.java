@@ -27,7 +27,7 @@ public class StoreElementSpotlightControllerImpl implements StoreElementSpotligh
     @Override
     public void getIssueKiosk(String issueId, final StoreElementSpotlightControllerListener listener) {
         // 259 is the option value used by every retrieval in these controllers.
-        _issueManager.retrieveIssueKiosk(issueId, 259, new Callback<IssueKiosk>() {
+        _issueManager.retrieveIssueKiosk(issueId, Callback.REQUEST_DEFAULT, new Callback<IssueKiosk>() {
             @Override
             public void callback(@Nullable IssueKiosk issueKiosk, int outputFlags, @NonNull ConnectionError connectionError) {
 
@@ -35,7 +35,7 @@ public class StoreElementSpotlightControllerImpl implements StoreElementSpotligh
                 boolean processCallback = false;
                 // A non-null issue is always forwarded; a null issue is forwarded only when bit
                 // 0x10000 of the output flags is clear.
-                if (issueKiosk != null || (0x10000 & outputFlags) == 0) {
+                if (issueKiosk != null || (Callback.FLAG_MORE_CALLS & outputFlags) == 0) {
                     processCallback = true;
                 }
 
@@ -49,13 +49,13 @@ public class StoreElementSpotlightControllerImpl implements StoreElementSpotligh
     @Override
     public void getFirstIssueKioskFromCategory(String categoryId, final StoreElementSpotlightControllerListener listener) {
         // Asks for one issue, the 1 argument, since only the first is shown.
-        _issueManager.retrieveIssueKioskListForCategory(categoryId, 259, 1, -1, null, new Callback<List<IssueKiosk>>() {
+        _issueManager.retrieveIssueKioskListForCategory(categoryId, Callback.REQUEST_DEFAULT, 1, -1, null, new Callback<List<IssueKiosk>>() {
             @Override
             public void callback(@Nullable List<IssueKiosk> result, int outputFlags, @NonNull ConnectionError connectionError) {
 
                 // an empty result is only forwarded when flag 0x10000 is not set
                 boolean processCallback = false;
-                if ((result != null && !result.isEmpty()) || (0x10000 & outputFlags) == 0) {
+                if ((result != null && !result.isEmpty()) || (Callback.FLAG_MORE_CALLS & outputFlags) == 0) {
                     processCallback = true;
                 }
 

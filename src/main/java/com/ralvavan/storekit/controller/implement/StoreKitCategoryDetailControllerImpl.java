@@ -2,6 +2,7 @@ package com.ralvavan.storekit.controller.implement;
 
 import android.content.Context;
 
+import com.ralvavan.dp.connection.callback.Callback;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.Title;
@@ -33,7 +34,7 @@ public class StoreKitCategoryDetailControllerImpl implements StoreKitCategoryDet
 
     @Override
     public void loadCategoryAndItems(String categoryID, final StoreKitCategoryDetailControllerListener listener) {
-        _categoryPresentation.retrieveCategoryAndItems(categoryID, 259, new CategoryPresentationInterface.CategoryAndItemsListener() {
+        _categoryPresentation.retrieveCategoryAndItems(categoryID, Callback.REQUEST_DEFAULT, new CategoryPresentationInterface.CategoryAndItemsListener() {
             @Override
             public void categoryGot(Category category, int flags, ConnectionError error) {
                 if (listener != null) {
@@ -45,7 +46,7 @@ public class StoreKitCategoryDetailControllerImpl implements StoreKitCategoryDet
             public void issuesGot(Category category, List<IssueKiosk> list, int flags, ConnectionError error) {
 
                 // an empty list is only forwarded when flag 0x10000 is not set
-                if ((CollectionUtils.isNotEmpty(list) || (0x10000 & flags) == 0) && listener != null) {
+                if ((CollectionUtils.isNotEmpty(list) || (Callback.FLAG_MORE_CALLS & flags) == 0) && listener != null) {
                     listener.categoryIssuesLoaded(list, category, error);
                 }
             }
@@ -54,7 +55,7 @@ public class StoreKitCategoryDetailControllerImpl implements StoreKitCategoryDet
             public void titlesGot(Category category, List<Title> list, int flags, ConnectionError error) {
 
                 // Same rule as for issues: empty titles are dropped while bit 0x10000 is set.
-                if ((CollectionUtils.isNotEmpty(list) || (0x10000 & flags) == 0) && listener != null) {
+                if ((CollectionUtils.isNotEmpty(list) || (Callback.FLAG_MORE_CALLS & flags) == 0) && listener != null) {
                     listener.categoryTitlesLoaded(list, category, error);
                 }
             }
@@ -63,7 +64,7 @@ public class StoreKitCategoryDetailControllerImpl implements StoreKitCategoryDet
             public void subCategoriesGot(Category category, List<Category> list, int flags, ConnectionError error) {
 
                 // Same rule for subcategories.
-                if ((CollectionUtils.isNotEmpty(list) || (0x10000 & flags) == 0) && listener != null) {
+                if ((CollectionUtils.isNotEmpty(list) || (Callback.FLAG_MORE_CALLS & flags) == 0) && listener != null) {
                     listener.categorySubCategoriesLoaded(list, category, error);
                 }
             }

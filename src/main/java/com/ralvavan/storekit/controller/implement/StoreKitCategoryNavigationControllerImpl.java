@@ -41,7 +41,7 @@ public class StoreKitCategoryNavigationControllerImpl implements StoreKitCategor
         // A null or empty id lists the root categories, and that result is forwarded even when
         // empty.
         if (TextUtils.isEmpty(categoryId)) {
-            _categoryManager.retrieveAllRootCategories(259, new Callback<List<Category>>() {
+            _categoryManager.retrieveAllRootCategories(Callback.REQUEST_DEFAULT, new Callback<List<Category>>() {
 
                 @Override
                 public void callback(@Nullable List<Category> result, int outputFlags, @NonNull ConnectionError connectionError) {
@@ -51,12 +51,12 @@ public class StoreKitCategoryNavigationControllerImpl implements StoreKitCategor
                 }
             });
         } else {
-            _categoryManager.retrieveSubcategoriesInCategory(categoryId, 259, new Callback<List<Category>>() {
+            _categoryManager.retrieveSubcategoriesInCategory(categoryId, Callback.REQUEST_DEFAULT, new Callback<List<Category>>() {
                 @Override
                 public void callback(@Nullable List<Category> result, int outputFlags, @NonNull ConnectionError connectionError) {
 
                     // an empty result is only forwarded when flag 0x10000 is not set
-                    if ((CollectionUtils.isNotEmpty(result) || (0x10000 & outputFlags) == 0) && listener != null) {
+                    if ((CollectionUtils.isNotEmpty(result) || (Callback.FLAG_MORE_CALLS & outputFlags) == 0) && listener != null) {
                         listener.onSubcategoriesGot(result, categoryId, connectionError);
                     }
                 }
@@ -73,13 +73,13 @@ public class StoreKitCategoryNavigationControllerImpl implements StoreKitCategor
                 listener.onCategoryGot(null, ConnectionError.NO_ERROR);
             }
         } else {
-            _categoryManager.retrieveCategory(categoryId, 259, new Callback<Category>() {
+            _categoryManager.retrieveCategory(categoryId, Callback.REQUEST_DEFAULT, new Callback<Category>() {
 
                 @Override
                 public void callback(@Nullable Category result, int outputFlags, @NonNull ConnectionError connectionError) {
 
                     // A null category is forwarded only when bit 0x10000 is clear.
-                    if ((result != null || (0x10000 & outputFlags) == 0) && listener != null) {
+                    if ((result != null || (Callback.FLAG_MORE_CALLS & outputFlags) == 0) && listener != null) {
                         listener.onCategoryGot(result, connectionError);
                     }
                 }

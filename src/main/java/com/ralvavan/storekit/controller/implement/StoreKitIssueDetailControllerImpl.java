@@ -56,14 +56,14 @@ public class StoreKitIssueDetailControllerImpl implements StoreKitIssueDetailCon
 
     @Override
     public void getTitle(String titleID, final TitleListener listener) {
-        // The retrieval flags are passed as the raw value 259; the callback may run more than
+        // The retrieval flags are Callback.REQUEST_DEFAULT; the callback may run more than
         // once, and the check below decides which results reach the listener.
-        _titleService.retrieveTitleByBundleID(titleID, 259, new Callback<Title>() {
+        _titleService.retrieveTitleByBundleID(titleID, Callback.REQUEST_DEFAULT, new Callback<Title>() {
             @Override
             public void callback(@Nullable Title title, int outputFlags, @NonNull ConnectionError error) {
                 // Only notify when a title is available or a fresh (non-cached) result came back without error
                 if ((title != null ||
-                        ((0x10000 & outputFlags) == 0 &&
+                        ((Callback.FLAG_MORE_CALLS & outputFlags) == 0 &&
                                 ConnectionError.ConnectionErrorType.NoError == error.getType())) &&
                         listener != null) {
                     // A null title reaches the listener only when bit 0x10000 is clear in

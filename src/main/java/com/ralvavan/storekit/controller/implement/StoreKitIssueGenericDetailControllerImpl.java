@@ -36,7 +36,7 @@ public class StoreKitIssueGenericDetailControllerImpl implements StoreKitIssueGe
 
         // Every result is passed on unfiltered, including null results and errors; with flags 259
         // the listener may be called more than once.
-        _issueManager.retrieveIssueKiosk(issueId, 259, new Callback<IssueKiosk>() {
+        _issueManager.retrieveIssueKiosk(issueId, Callback.REQUEST_DEFAULT, new Callback<IssueKiosk>() {
             @Override
             public void callback(@Nullable IssueKiosk result, int outputFlags, @NonNull ConnectionError error) {
                 if (listener != null) {
@@ -50,7 +50,7 @@ public class StoreKitIssueGenericDetailControllerImpl implements StoreKitIssueGe
     public void loadSimilarIssues(Issue issue, final StoreKitIssueGenericDetailControllerListener listener) {
         // Throws a NullPointerException when issue is null; similar issues are all issues of the
         // same title bundle.
-        _issueManager.retrieveIssueKioskListForTitle(issue.getTitleBundleId(), 259, new Callback<List<IssueKiosk>>() {
+        _issueManager.retrieveIssueKioskListForTitle(issue.getTitleBundleId(), Callback.REQUEST_DEFAULT, new Callback<List<IssueKiosk>>() {
             @Override
             public void callback(@Nullable List<IssueKiosk> result, int outputFlags, @NonNull ConnectionError error) {
                 if (listener != null) {
@@ -63,7 +63,7 @@ public class StoreKitIssueGenericDetailControllerImpl implements StoreKitIssueGe
     @Override
     public void getTitle(String titleId, final TitleListener listener) {
 
-        _titleService.retrieveTitleByBundleID(titleId, 259, new Callback<Title>() {
+        _titleService.retrieveTitleByBundleID(titleId, Callback.REQUEST_DEFAULT, new Callback<Title>() {
 
             @Override
             public void callback(@Nullable Title title, int outputFlags, @NonNull ConnectionError error) {

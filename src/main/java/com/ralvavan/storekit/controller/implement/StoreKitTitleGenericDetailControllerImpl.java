@@ -38,19 +38,19 @@ public class StoreKitTitleGenericDetailControllerImpl implements StoreKitTitleGe
         // The issue list is requested only after the title callback, so issuesLoaded can pass
         // along the title. That callback may run more than once, which would start more than one
         // list request.
-        _titleManager.retrieveTitleByBundleID(titleId, 259, new Callback<Title>() {
+        _titleManager.retrieveTitleByBundleID(titleId, Callback.REQUEST_DEFAULT, new Callback<Title>() {
             @Override
             public void callback(@Nullable final Title title, int outputFlags, @NonNull ConnectionError error) {
                 if (listener != null) {
                     listener.titleLoaded(title, error);
                 }
 
-                _issueManager.retrieveIssueKioskListForTitle(titleId, 259, new Callback<List<IssueKiosk>>() {
+                _issueManager.retrieveIssueKioskListForTitle(titleId, Callback.REQUEST_DEFAULT, new Callback<List<IssueKiosk>>() {
                     @Override
                     public void callback(@Nullable List<IssueKiosk> result, int outputFlags, @NonNull ConnectionError error) {
                         // An empty or null list is passed on only when bit 0x10000 of outputFlags
                         // is clear; a non-empty list is always passed on.
-                        if ((CollectionUtils.isNotEmpty(result) || (0x10000 & outputFlags) == 0) &&
+                        if ((CollectionUtils.isNotEmpty(result) || (Callback.FLAG_MORE_CALLS & outputFlags) == 0) &&
                                 listener != null) {
                             listener.issuesLoaded(result, title, error);
                         }

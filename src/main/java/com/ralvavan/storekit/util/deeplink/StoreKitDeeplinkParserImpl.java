@@ -124,7 +124,7 @@ public class StoreKitDeeplinkParserImpl implements DeeplinkParserInterface {
     protected void requestIssue(String issueIdValue) {
         // The callback may fire more than once; lastIssue keeps the last non-null issue so a later call
         // without output can still act on it.
-        _issueManager.retrieveIssueKiosk(issueIdValue, 259, new Callback<IssueKiosk>() {
+        _issueManager.retrieveIssueKiosk(issueIdValue, Callback.REQUEST_DEFAULT, new Callback<IssueKiosk>() {
 
             IssueKiosk lastIssue;
 
@@ -136,7 +136,7 @@ public class StoreKitDeeplinkParserImpl implements DeeplinkParserInterface {
                 // Action is only taken when bit 0x10000 is clear in outputFlags; calls with that
                 // bit set only record the issue. Unlike parseDeeplink, _listener is used here
                 // without a null check.
-                if ((outputFlags & 0x10000) == 0) {
+                if ((outputFlags & Callback.FLAG_MORE_CALLS) == 0) {
                     if (lastIssue != null) {
                         processAction(lastIssue);
                     } else {
