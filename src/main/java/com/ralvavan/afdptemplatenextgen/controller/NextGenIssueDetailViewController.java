@@ -49,7 +49,7 @@ public class NextGenIssueDetailViewController implements NextGenIssueDetailViewC
     @Override
     public void getIssueById(@NonNull String issueId, final NextGenIssueDetailViewListener listener)
     {
-        _issueManager.retrieveIssueKiosk(issueId, 259, new Callback<IssueKiosk>()
+        _issueManager.retrieveIssueKiosk(issueId, Callback.REQUEST_DEFAULT, new Callback<IssueKiosk>()
         {
             // After one notification, later connection errors are ignored. Non-error results still
             // reach the listener every time.
@@ -78,14 +78,14 @@ public class NextGenIssueDetailViewController implements NextGenIssueDetailViewC
         // results go unused.
         _currentTabId = tabId;
 
-        _titleManager.retrieveTitleByBundleID(titleId, 259, new Callback<Title>()
+        _titleManager.retrieveTitleByBundleID(titleId, Callback.REQUEST_DEFAULT, new Callback<Title>()
         {
             @Override
             public void callback(@Nullable Title title, int outputFlags, @NonNull ConnectionError error)
             {
                 if (title != null)
                 {
-                    _issueManager.retrieveIssueKioskListForTitle(titleId, 259, new Callback<List<IssueKiosk>>()
+                    _issueManager.retrieveIssueKioskListForTitle(titleId, Callback.REQUEST_DEFAULT, new Callback<List<IssueKiosk>>()
                     {
                         @Override
                         public void callback(@Nullable List<IssueKiosk> result, int outputFlags, @NonNull ConnectionError error)
@@ -137,7 +137,7 @@ public class NextGenIssueDetailViewController implements NextGenIssueDetailViewC
                                 // An empty list is held back while flag 0x10000 is set, so the
                                 // listener is not told "no issues" before a later pass arrives. A
                                 // non-empty list is always delivered.
-                                if (CollectionUtils.isNotEmpty(issueListFiltered) || (outputFlags & 0x10000) == 0)
+                                if (CollectionUtils.isNotEmpty(issueListFiltered) || (outputFlags & Callback.FLAG_MORE_CALLS) == 0)
                                 {
                                     listener.onIssuesGot(issueListFiltered, error);
                                 }
@@ -165,14 +165,14 @@ public class NextGenIssueDetailViewController implements NextGenIssueDetailViewC
     @Override
     public void getTitle(String titleId, final TitleListener listener)
     {
-        _titleManager.retrieveTitleByBundleID(titleId, 259, new Callback<Title>()
+        _titleManager.retrieveTitleByBundleID(titleId, Callback.REQUEST_DEFAULT, new Callback<Title>()
         {
             @Override
             public void callback(@Nullable Title title, int outputFlags, @NonNull ConnectionError error)
             {
                 // Same rule as the issue list: a null title is only reported when flag 0x10000 is
                 // clear.
-                if ((title != null || (outputFlags & 0x10000) == 0) && listener != null)
+                if ((title != null || (outputFlags & Callback.FLAG_MORE_CALLS) == 0) && listener != null)
                 {
                     listener.onTitleGot(title, outputFlags, error);
                 }

@@ -36,7 +36,7 @@ public class NextGenSplashScreenController extends SplashScreenModuleController 
     @Override
     public void retrieveIssueKioskById(String issueId, final NextGenSplashScreenControllerListener listener)
     {
-        _issueManager.retrieveIssueKiosk(issueId, 259, new Callback<IssueKiosk>()
+        _issueManager.retrieveIssueKiosk(issueId, Callback.REQUEST_DEFAULT, new Callback<IssueKiosk>()
         {
             @Override
             public void callback(@Nullable IssueKiosk result, int outputFlags, @NonNull ConnectionError error)

@@ -26,7 +26,7 @@ public class PushSettingsTitleController implements TitlesControllerInterface
     {
         // Passes the raw outputFlags on, so the listener can tell cache results from web service
         // results itself; titles may be null.
-        _titleManager.retrieveTitles(259, new Callback<List<Title>>()
+        _titleManager.retrieveTitles(Callback.REQUEST_DEFAULT, new Callback<List<Title>>()
         {
             @Override
             public void callback(@Nullable List<Title> titles, int outputFlags, @NonNull ConnectionError error)

@@ -25,6 +25,7 @@ import com.ralvavan.afdptemplatenextgen.controller.interfaces.TitlesControllerIn
 import com.ralvavan.afdptemplatenextgen.data.NextGenItem;
 import com.ralvavan.afdptemplatenextgen.library.view.lastread.LastReadListView;
 import com.ralvavan.afdptemplatenextgen.library.view.title.LibraryTitleItemView;
+import com.ralvavan.dp.connection.callback.Callback;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.model.Title;
@@ -289,7 +290,7 @@ public class LibraryListView extends FrameLayout implements StoreKitGenericItemI
 
                 // The 0x10000 flag keeps the progress bar up while the result is still empty,
                 // presumably because more data is expected. Any non-empty result closes it.
-                if (CollectionUtils.isNotEmpty(titles) || (flags & 0x10000) == 0) {
+                if (CollectionUtils.isNotEmpty(titles) || (flags & Callback.FLAG_MORE_CALLS) == 0) {
                     //close progressbar if titles are there or the 0x10000 flag is not set
                     StoreKitViewUtil.setProgressBar(LibraryListView.this, false);
                 }
@@ -397,7 +398,7 @@ public class LibraryListView extends FrameLayout implements StoreKitGenericItemI
     @Override
     public void onIssueListGot(List<StoreKitItem> itemList, int flags, final ConnectionError error) {
 
-        if (CollectionUtils.isNotEmpty(itemList) || (flags & 0x10000) == 0) {
+        if (CollectionUtils.isNotEmpty(itemList) || (flags & Callback.FLAG_MORE_CALLS) == 0) {
             //close progressbar if issues are there or the 0x10000 flag is not set
             StoreKitViewUtil.setProgressBar(this, false);
         }

@@ -36,13 +36,13 @@ public class ModuleCategoryNavigationController extends StoreKitCategoryNavigati
         if (TextUtils.isEmpty(parentId)) {
             // Request categories according to marker
             // In order to get the main navigation, we explicitly ask for issue import parent with depth=259
-            _categoryManager.retrieveNavigationMenuCategories(259, new Callback<List<Category>>() {
+            _categoryManager.retrieveNavigationMenuCategories(Callback.REQUEST_DEFAULT, new Callback<List<Category>>() {
                 @Override
                 public void callback(@Nullable List<Category> data, int stateFlags, @NonNull ConnectionError error) {
                     // Results are forwarded when the list is non-empty or bit 0x10000 of
                     // stateFlags is clear. An empty result with that bit set is dropped, so the
                     // listener is not called at all for that response.
-                    if ((CollectionUtils.isNotEmpty(data) || (stateFlags & 0x10000) == 0) && listener != null) {
+                    if ((CollectionUtils.isNotEmpty(data) || (stateFlags & Callback.FLAG_MORE_CALLS) == 0) && listener != null) {
                         listener.onSubcategoriesGot(data, parentId, error);
                     }
                 }
