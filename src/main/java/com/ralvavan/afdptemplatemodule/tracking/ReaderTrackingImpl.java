@@ -162,7 +162,7 @@ public class ReaderTrackingImpl implements EventBusService.BusListener {
             DefaultAnalyticsEvent analyticsEvent = null;
 
             // Only these two media event types produce data. Any other type returns null here.
-            if (event.getType() == 1063 || event.getType() == 1062) {
+            if (event.getType() == EventBusService.ReaderEvent.TYPE_READER_LE_MEDIA_STOPPED || event.getType() == EventBusService.ReaderEvent.TYPE_READER_LE_MEDIA_PAUSED) {
             // getActionName runs inside this chain. A tracking element that is not video, sound or
             // karaoke throws before anything else is built.
             analyticsEvent = new DefaultAnalyticsEvent()
@@ -337,15 +337,15 @@ public class ReaderTrackingImpl implements EventBusService.BusListener {
 
         public String getActionName(EventBusService.AnnotationEvent event) throws MalformedJsonException {
             // annotation type 4 is a bookmark, 5 is a note
-            if (event.getAnnotationType() == 4 && event.getType() == 1012) {
+            if (event.getAnnotationType() == 4 && event.getType() == EventBusService.ReaderEvent.TYPE_READER_ANNOTATION_CREATED) {
                 return TrackingType.rd_addBookmark.name();
-            } else if (event.getAnnotationType() == 5 && event.getType() == 1012) {
+            } else if (event.getAnnotationType() == 5 && event.getType() == EventBusService.ReaderEvent.TYPE_READER_ANNOTATION_CREATED) {
                 return TrackingType.rd_addNote.name();
-            } else if (event.getAnnotationType() == 4 && event.getType() == 1013) {
+            } else if (event.getAnnotationType() == 4 && event.getType() == EventBusService.ReaderEvent.TYPE_READER_ANNOTATION_DELETED) {
                 return TrackingType.rd_removeBookmark.name();
-            } else if (event.getAnnotationType() == 5 && event.getType() == 1013) {
+            } else if (event.getAnnotationType() == 5 && event.getType() == EventBusService.ReaderEvent.TYPE_READER_ANNOTATION_DELETED) {
                 return TrackingType.rd_removeNote.name();
-            } else if (event.getType() == 1011) {
+            } else if (event.getType() == EventBusService.ReaderEvent.TYPE_READER_ANNOTATION_TOGGLED) {
                 if(event.getAnnotationType() == 4) {
                     // The cast assumes that type 1011 events are always AnnotationToggledEvent. If
                     // one is not, it throws ClassCastException, which onBusEvent swallows.
