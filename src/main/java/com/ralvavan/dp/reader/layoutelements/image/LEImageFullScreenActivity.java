@@ -89,15 +89,13 @@ public class LEImageFullScreenActivity extends AQReportableActivity implements P
             _imageWrapper = new BitmapWrapper(this, _imagePath, this);
             _imageWrapper.load();
 
-            // Despite the local name, the value is passed as the maximum scale: 1 normally, or 2
-            // when pan and zoom is allowed.
-            float minZoom = 1;
+            float maxScale = 1;
 
             if (_panZoom) {
-                minZoom = 2;
+                maxScale = 2;
             }
 
-            _imageView.setMaxScale(minZoom);
+            _imageView.setMaxScale(maxScale);
 
         } else {
             _imageView = new TiledImageView(this, _imagePath);
