@@ -28,10 +28,7 @@ public class DefaultAnnotationDecorator
 
     public static final int GREY = Color.argb(140, 119, 136, 153);
 
-    /**
-     * Despite the name, this is fully opaque black, alpha 255.
-     */
-    public static final int TRANSPARENT = Color.argb(255, 0, 0, 0);
+    public static final int BLACK = Color.argb(255, 0, 0, 0);
 
     public static final int YELLOW = Color.argb(128, 255, 255, 101);
 
