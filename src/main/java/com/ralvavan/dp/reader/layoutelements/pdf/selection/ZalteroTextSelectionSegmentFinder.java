@@ -56,11 +56,11 @@ public abstract class ZalteroTextSelectionSegmentFinder implements SelectionFind
         }
         if (lastClickedCharBox == null)
             return -1;
-        info.pdfLeftReference = armLeftReference = new PointF(lastClickedCharBox.left, lastClickedCharBox.top);
-        info.pdfRightReference = armRightReference = new PointF(lastClickedCharBox.right, lastClickedCharBox.bottom);
-        // The two PointF objects are shared with info.pdfLeftReference and pdfRightReference, so
-        // converting them in place also leaves those fields holding device coordinates despite
-        // their names.
+        info.deviceLeftReference = armLeftReference = new PointF(lastClickedCharBox.left, lastClickedCharBox.top);
+        info.deviceRightReference = armRightReference = new PointF(lastClickedCharBox.right, lastClickedCharBox.bottom);
+        // The two PointF objects are shared with info.deviceLeftReference and
+        // deviceRightReference, so converting them in place also leaves those fields holding
+        // device coordinates.
         helper.convertFromPDFToDevicePosition(armLeftReference);
         helper.convertFromPDFToDevicePosition(armRightReference);
 
@@ -112,8 +112,8 @@ public abstract class ZalteroTextSelectionSegmentFinder implements SelectionFind
 
     public static class SegmentFinderInfo {
         public Point reference;
-        public PointF pdfLeftReference;
-        public PointF pdfRightReference;
+        public PointF deviceLeftReference;
+        public PointF deviceRightReference;
         public Point cursorPosition;
         public PDFTextSelector.SelectionDirection direction;
         public PDFTextHelper helper;
@@ -132,7 +132,7 @@ public abstract class ZalteroTextSelectionSegmentFinder implements SelectionFind
         protected SparseArray<Rect> buildRects(SegmentFinderInfo info) {
             // Width grows with the horizontal gap to the anchor's right edge: cursor x 200, edge
             // 150 gives 30 + 50 = 80 pixels.
-            int rect_width = MIN_RECT_WIDTH + (int)Math.abs(info.cursorPosition.x - info.pdfRightReference.x);
+            int rect_width = MIN_RECT_WIDTH + (int)Math.abs(info.cursorPosition.x - info.deviceRightReference.x);
             int rect_height = RECT_HEIGHT;
             SparseArray<Rect> surroundingRects = new SparseArray<Rect>();
             surroundingRects.append(TOP_LEFT, new Rect(info.cursorPosition.x - rect_width, info.cursorPosition.y - rect_height, info.cursorPosition.x, info.cursorPosition.y));
@@ -208,7 +208,7 @@ public abstract class ZalteroTextSelectionSegmentFinder implements SelectionFind
             int rect_width = RECT_WIDTH;
             // Height grows with the vertical gap to the anchor's bottom: cursor y 300, bottom 220
             // gives 30 + 80 = 110 pixels.
-            int rect_height = MIN_RECT_HEIGHT + (int)Math.abs(info.cursorPosition.y - info.pdfRightReference.y);
+            int rect_height = MIN_RECT_HEIGHT + (int)Math.abs(info.cursorPosition.y - info.deviceRightReference.y);
             SparseArray<Rect> surroundingRects = new SparseArray<Rect>();
             surroundingRects.append(TOP_LEFT, new Rect(info.cursorPosition.x - rect_width, info.cursorPosition.y - rect_height, info.cursorPosition.x, info.cursorPosition.y));
             surroundingRects.append(TOP_RIGHT, new Rect(info.cursorPosition.x, info.cursorPosition.y - rect_height, info.cursorPosition.x + rect_width, info.cursorPosition.y));
