@@ -439,7 +439,7 @@ public class DynamoAnnotationRepository implements IRepository<IAnnotation>
         } // isDeleted()
 
         @Override
-        public void isDeleted(boolean isDeleted)
+        public void setDeleted(boolean isDeleted)
         {
             if (isDeleted)
             {
@@ -451,7 +451,7 @@ public class DynamoAnnotationRepository implements IRepository<IAnnotation>
             {
                 _deleteDate = 0L;
             } // else
-        } // isDeleted()
+        } // setDeleted()
 
         @Override
         public void setMetadata(String metadata)

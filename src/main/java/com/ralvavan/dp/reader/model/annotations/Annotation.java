@@ -137,7 +137,7 @@ public class Annotation implements IAnnotation {
     }
 
     @Override
-    public void isDeleted(boolean isDeleted) {
+    public void setDeleted(boolean isDeleted) {
         _isDeleted = isDeleted;
     }
 

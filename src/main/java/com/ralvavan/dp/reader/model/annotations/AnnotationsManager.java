@@ -554,7 +554,7 @@ public class AnnotationsManager {
                 _annotations.add(annotation);
             }
 
-            annotation.isDeleted(false);
+            annotation.setDeleted(false);
             internalSave(annotation);
 
             performAnnotationUpdated(annotation, type);
@@ -577,7 +577,7 @@ public class AnnotationsManager {
 
         if (annot != null) {
             //Traitement supprimer un élément
-            annot.isDeleted(true);
+            annot.setDeleted(true);
             _annotations.remove(annot);
 
             ModificationType type = ModificationType.Deleted;

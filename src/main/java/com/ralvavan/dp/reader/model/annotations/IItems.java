@@ -62,9 +62,9 @@ public interface IItems {
     String getReaderId();
 
     /**
-     * Setter despite its name: sets the deleted flag that persistence and loading filter on.
+     * Sets the deleted flag that persistence and loading filter on.
      */
-    void isDeleted(boolean deleted);
+    void setDeleted(boolean deleted);
 
     boolean isDeleted();
 

@@ -297,11 +297,11 @@ public abstract class AnnotationDecorator<T extends Annotation> implements Annot
     }
 
     @Override
-    public void isDeleted(boolean b)
+    public void setDeleted(boolean b)
     {
         if(_annotation != null)
         {
-            _annotation.isDeleted(b);
+            _annotation.setDeleted(b);
         }
         _isDeleted = b;
     }

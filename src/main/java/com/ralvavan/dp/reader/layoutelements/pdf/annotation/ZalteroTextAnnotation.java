@@ -191,7 +191,7 @@ public class ZalteroTextAnnotation implements PDFTextAnnotation {
 	}
 
 	@Override
-	public void isDeleted(boolean deleted) {
+	public void setDeleted(boolean deleted) {
 		_isDeleted = deleted;
 	}
 
@@ -374,7 +374,7 @@ public class ZalteroTextAnnotation implements PDFTextAnnotation {
 		fta.setText(_text);
 		fta.setPath(getPath());
 		fta.setMetadata(getMetadata());
-		fta.isDeleted(isDeleted());
+		fta.setDeleted(isDeleted());
 		if (pdfRelativePosition.getRelativePositions() != null) {
 			fta.pdfRelativePosition.setRelativePositions(Arrays.copyOf(pdfRelativePosition.getRelativePositions(), pdfRelativePosition.getRelativePositions().length));
 		}

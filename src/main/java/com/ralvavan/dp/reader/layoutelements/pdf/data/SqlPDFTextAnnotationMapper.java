@@ -90,7 +90,7 @@ public class SqlPDFTextAnnotationMapper implements ISqlMapper<PDFTextAnnotation>
 
         int deletedIndex = cursor.getColumnIndex("deleted");
         // Only the stored value 1 means deleted; any other value reads as not deleted.
-        fa.isDeleted(cursor.getInt(deletedIndex) == 1);
+        fa.setDeleted(cursor.getInt(deletedIndex) == 1);
 
         int pathIndex = cursor.getColumnIndex("path");
         fa.setPath(cursor.getString(pathIndex));

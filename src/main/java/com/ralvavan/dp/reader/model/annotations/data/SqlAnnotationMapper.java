@@ -67,7 +67,7 @@ public class SqlAnnotationMapper implements ISqlMapper<IAnnotation> {
         int deleted = cursor.getInt(deletedIndex);
         // Only the stored value 1 reads as deleted. Saving puts the boolean, which ContentValues
         // stores as 1 or 0.
-        fa.isDeleted(deleted == 1);
+        fa.setDeleted(deleted == 1);
 
         int pathIndex = cursor.getColumnIndex(Repository.AnnotationTableDescription.COLUMN_PATH);
         fa.setPath(cursor.getString(pathIndex));
