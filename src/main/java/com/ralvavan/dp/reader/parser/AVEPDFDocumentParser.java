@@ -751,7 +751,7 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
         imageDesc.setTransparentInLayout(false);
         imageDesc.setCellBackgroundColor(Color.TRANSPARENT);
         imageDesc.setPanZoom(false);
-        imageDesc.isBackgroundEnrichment(true);
+        imageDesc.setBackgroundEnrichment(true);
 
         // Build the filePath if it is possible
         String filenamePath = TextUtils.isEmpty(subPage.getFileName()) ? null : computeAbsolutePath(spread.getResourceName(), subPage.getFileName());

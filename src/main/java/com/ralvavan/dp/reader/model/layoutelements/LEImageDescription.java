@@ -628,10 +628,7 @@ public class LEImageDescription extends LayoutElementDescription implements Seri
 	}
 
 
-    /**
-     * This overload is a setter despite its name; the no-argument overload is the getter.
-     */
-    public void isBackgroundEnrichment(boolean isBackground){
+    public void setBackgroundEnrichment(boolean isBackground){
         _isBackgroundEnrichment = isBackground;
     }
 
