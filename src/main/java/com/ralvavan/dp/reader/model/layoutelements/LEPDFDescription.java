@@ -48,10 +48,7 @@ public class LEPDFDescription extends LayoutElementDescription implements Clonea
         this._srcRectRelative = srcRectRelative;
     }
 
-    /**
-     * Despite its name, this is the getter for _srcRectRelative.
-     */
-    public Constants.Rect setSrcRectRelative() {
+    public Constants.Rect getSrcRectRelative() {
         return _srcRectRelative;
     }
 
