@@ -64,8 +64,7 @@ public class LEWebViewDescription extends LayoutElementDescription {
     public LEWebViewDescription(LEWebViewDescription toClone) {
         super(toClone);
         this._srcRect = toClone.getSrcRect();
-        // This call is the getter for the relative rectangle, despite its set prefix.
-        this._srcRectRelative = toClone.setSrcRectRelative();
+        this._srcRectRelative = toClone.getSrcRectRelative();
         this._fileSource = toClone.getFileSource();
         this._alternateImageDescription = toClone.getAlternateImageDescription();
         this._htmlContent = toClone.getHtmlContent();
@@ -94,10 +93,7 @@ public class LEWebViewDescription extends LayoutElementDescription {
         this._srcRectRelative = _srcRect;
     }
 
-    /**
-     * Returns the relative rectangle; it changes nothing.
-     */
-    public Constants.Rect setSrcRectRelative() {
+    public Constants.Rect getSrcRectRelative() {
         return _srcRectRelative;
     }
 
