@@ -204,11 +204,8 @@ public class LEWebViewDescription extends LayoutElementDescription {
         return _canScrollContents;
     }
 
-    /**
-     * The parameter sets whether contents can scroll, whatever its name suggests.
-     */
-    public void enableScrollContent(boolean refreshContents) {
-        this._canScrollContents = refreshContents;
+    public void enableScrollContent(boolean canScrollContents) {
+        this._canScrollContents = canScrollContents;
     }
 
     @Override
