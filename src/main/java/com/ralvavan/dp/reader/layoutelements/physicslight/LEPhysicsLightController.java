@@ -666,7 +666,7 @@ public class LEPhysicsLightController {
 
         // collision filtering is only applied outside maze mode
         if (!_model.isMaze()) {
-            fixture.filter.maskBits = body.getFilterList();
+            fixture.filter.maskBits = body.getFilterType();
             fixture.filter.categoryBits = body.getCollisionType();
         }
 
@@ -727,7 +727,7 @@ public class LEPhysicsLightController {
             // collision filtering is only applied outside maze mode
             if (!_model.isMaze()) {
                 fixture.filter.categoryBits = body.getCollisionType();
-                fixture.filter.maskBits = body.getFilterList();
+                fixture.filter.maskBits = body.getFilterType();
             }
             return fixture;
         }

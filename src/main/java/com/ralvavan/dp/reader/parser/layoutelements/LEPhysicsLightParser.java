@@ -152,7 +152,7 @@ public class LEPhysicsLightParser extends LEParser<LEPhysicsLightDescription> {
             if (_filterList == 0) {
                 _filterList = 1;
             }
-            _tempBody.setFilterList(_filterList);
+            _tempBody.setFilterType(_filterList);
             _filterList = 0;
         } else if (localName.contentEquals("actions") && _actionsParser != null) {
 

@@ -50,18 +50,12 @@ public class PhysicsBody {
         _shapeList = new ArrayList<PhysicsShape>();
     }
 
-    /**
-     * Despite the name, this returns the single int held in _filterType.
-     */
-    public int getFilterList() {
+    public int getFilterType() {
         return _filterType;
     }
 
-    /**
-     * Stores one int into _filterType. Nothing here treats it as a list.
-     */
-    public void setFilterList(int filterList) {
-        _filterType = filterList;
+    public void setFilterType(int filterType) {
+        _filterType = filterType;
     }
 
     public int getCollisionType() {
