@@ -294,7 +294,7 @@ public class ReflowNextGenServiceImpl implements NativeRequestListener {
                     }
                 }
 
-                response = newFixedLengthResponse(Status.OK, MIME_JSON, JsonBookmarkInfo.parseObject(jsonBookmarkInfo));
+                response = newFixedLengthResponse(Status.OK, MIME_JSON, JsonBookmarkInfo.toJson(jsonBookmarkInfo));
                 runnable = new Runnable() {
                     @Override
                     public void run() {

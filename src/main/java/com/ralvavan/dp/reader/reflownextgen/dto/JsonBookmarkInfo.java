@@ -19,10 +19,9 @@ public class JsonBookmarkInfo {
     }
 
     /**
-     * Despite its name, this writes the object to a JSON string; a null contents list is left out
-     * of the output.
+     * A null contents list is left out of the output.
      */
-    public static String parseObject(JsonBookmarkInfo jsonBookmarkInfo) {
+    public static String toJson(JsonBookmarkInfo jsonBookmarkInfo) {
         Gson gson = new Gson();
         return gson.toJson(jsonBookmarkInfo);
     }
