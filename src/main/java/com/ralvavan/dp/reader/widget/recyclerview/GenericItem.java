@@ -143,9 +143,8 @@ public class GenericItem<T> {
      * Get theme attached to this item
      * @return
      */
-    public UserInterfaceService.Theme getCustomViewColor() {
-        // Despite its name this returns the theme; the adapter passes it to updateViewColor on
-        // every bind.
+    public UserInterfaceService.Theme getCustomViewTheme() {
+        // The adapter passes the theme to updateViewColor on every bind.
         return _theme;
     }
 

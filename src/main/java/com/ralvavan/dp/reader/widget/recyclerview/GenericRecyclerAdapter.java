@@ -59,7 +59,7 @@ public class GenericRecyclerAdapter<T extends GenericItem>  extends RecyclerView
     public void onBind(GenericViewHolder viewHolder, int position) {
 
         // Theme is applied before data, so updateView runs with the item's theme already set.
-        viewHolder.getGenericItemView().updateViewColor(_dataset.get(position).getCustomViewColor());
+        viewHolder.getGenericItemView().updateViewColor(_dataset.get(position).getCustomViewTheme());
         viewHolder.getGenericItemView().updateView(_dataset.get(position).getData());
     }
 
