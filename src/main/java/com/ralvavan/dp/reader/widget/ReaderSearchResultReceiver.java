@@ -21,10 +21,9 @@ import java.util.List;
 public class ReaderSearchResultReceiver extends ResultReceiver {
 
 	/**
-	 * Holds the last result code received, not a boolean. It stays 0 until the first result
-	 * arrives.
+	 * It stays 0 until the first result arrives.
 	 */
-	private int _isIndexed = 0;
+	private int _lastResultCode = 0;
 
 	private ReaderActivity _readerActivity;
 
@@ -53,9 +52,9 @@ public class ReaderSearchResultReceiver extends ResultReceiver {
 			break;
 		}
 
-		// Stored before the UI is alerted, so a getIsIndexed() call made from the alert already
-		// sees the new code.
-		this._isIndexed = resultCode;
+		// Stored before the UI is alerted, so a getLastResultCode() call made from the alert
+		// already sees the new code.
+		this._lastResultCode = resultCode;
 
 		if (_readerActivity != null)
 		{
@@ -96,8 +95,8 @@ public class ReaderSearchResultReceiver extends ResultReceiver {
 		}
 	}
 	
-	public int getIsIndexed() {
-		return _isIndexed;
+	public int getLastResultCode() {
+		return _lastResultCode;
 	}
 
 	public void setReaderActivity(ReaderActivity readerActivity) {
