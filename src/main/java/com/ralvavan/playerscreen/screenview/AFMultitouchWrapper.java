@@ -211,12 +211,9 @@ public class AFMultitouchWrapper {
         }
     }
 
-	/**
-	 * Parameters are ordered x1, y1, x2, y2 despite their names; the callers pass them that way.
-	 */
-	public static float distance(float x1, float x2, float y1, float y2)
+	public static float distance(float x1, float y1, float x2, float y2)
 	{
-		return (float)Math.sqrt((x1-y1)*(x1-y1)+(x2-y2)*(x2-y2));
+		return (float)Math.sqrt((x1-x2)*(x1-x2)+(y1-y2)*(y1-y2));
 	}
 	
 	public static Point centerSegment(float x1, float y1, float x2, float y2)
