@@ -89,9 +89,9 @@ public class AveComic {
 	}
 	
 	/**
-	 * Returns the chapter value despite the method name; it is the only reader of _comicChapter.
+	 * The only reader of _comicChapter.
 	 */
-	public String getComicPath () {
+	public String getComicChapter () {
 		return (_comicChapter);
 	}
 
