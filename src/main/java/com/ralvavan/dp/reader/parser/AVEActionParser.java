@@ -201,7 +201,7 @@ public class AVEActionParser extends DefaultHandler implements ParserChainElemen
 
 				// Flags use the string "1" for true; any other value, including "true", gives
 				// false.
-				case 800: // go to web
+				case AveActionDescription.ACTION_TYPE_GOTOWEB: // go to web
 					if (attributes.getValue("url") != null)
 						((AveActionGoToWeb)_currentAction).setUrl(attributes.getValue("url"));
 					if (attributes.getValue("externMode") != null)
@@ -218,7 +218,7 @@ public class AVEActionParser extends DefaultHandler implements ParserChainElemen
 						((AveActionGoToWeb)_currentAction).setValidLabel(attributes.getValue("validLabel"));
 					break;
 
-				case 801: // go to article
+				case AveActionDescription.ACTION_TYPE_GOTOARTICLE: // go to article
 					if (attributes.getValue("articleId") != null)
 						((AveActionGoToArticle)_currentAction).setArticleId(attributes.getValue("articleId"));
 					if (attributes.getValue("pageIndex") != null)
@@ -231,44 +231,44 @@ public class AVEActionParser extends DefaultHandler implements ParserChainElemen
 
 				// A duration resets the score to 0 together with the time left; the same handling
 				// is repeated for an actionData child.
-				case 812: // start game
+				case AveActionDescription.ACTION_TYPE_START: // start game
 					if (attributes.getValue("duration") != null)
 					{
 						((AveActionStartGame)_currentAction).setTimeLeft(Integer.valueOf(attributes.getValue("duration")));
 						((AveActionStartGame)_currentAction).setScore(0);
 					}
 					break;
-				case 825: // start gallery
+				case AveActionDescription.ACTION_TYPE_SHOWGALLERY: // start gallery
 					if (attributes.getValue("name") != null)
 					{
 						((AveActionStartGallery)_currentAction).setGroupID(attributes.getValue("typeId"));
 					}
 					break;
 
-				case 804: // hide element
+				case AveActionDescription.ACTION_TYPE_HIDEELEMENT: // hide element
 					if (attributes.getValue("hidden") != null)
 						((AveActionHideElement)_currentAction).setHidden(Integer.parseInt(attributes.getValue("hidden")));
 					break;
 
-				case 802: // change content index
+				case AveActionDescription.ACTION_TYPE_CHANGECONTENTINDEX: // change content index
 					if (attributes.getValue("index") != null)
 						((AveActionChangeContentIndex)_currentAction).setIndex(Integer.parseInt(attributes.getValue("index")));
 					break;
 
-                case 834: // go to location
+                case AveActionDescription.ACTION_TYPE_GOTO_LOCATION: // go to location
                     if (attributes.getValue("location") != null)
                         ((AveActionGoToLocation)_currentAction).setLocation(attributes.getValue("location"));
                     if (attributes.getValue("locationType") != null)
                         ((AveActionGoToLocation)_currentAction).setLocationType(attributes.getValue("locationType"));
                     break;
 
-				case 805: // show popup
+				case AveActionDescription.ACTION_TYPE_SHOWPOPUP: // show popup
 					if (attributes.getValue("popupType") != null)
 						((AveActionShowPopup)_currentAction).setPopupType(Integer.parseInt(attributes.getValue("popupType")));
 					break;
 				// An unknown action type switches the parser into raw mode: from here on elements
 				// are rebuilt as XML text and stored on the action when the root closes.
-				case -1: // unknown action
+				case AveActionDescription.ACTION_TYPE_GENERIC: // unknown action
 					_unknowType = true;
 					break;
 					
@@ -469,7 +469,7 @@ public class AVEActionParser extends DefaultHandler implements ParserChainElemen
 					// parsing for each action specific values
 					switch (_currentAction.getType())
 					{
-					case 812: // start game
+					case AveActionDescription.ACTION_TYPE_START: // start game
 						if (attributes.getValue("duration") != null)
 						{
 							((AveActionStartGame)_currentAction).setTimeLeft(Integer.valueOf(attributes.getValue("duration")));
@@ -574,7 +574,7 @@ public class AVEActionParser extends DefaultHandler implements ParserChainElemen
 			if (localName.contentEquals("parameter") && _parsingLEcontent && _layoutElementParser != null && _layoutElementParser.isDone())
 			{
 				_parsingLEcontent = false;
-				if (_currentAction.getType() == 805) // show popup
+				if (_currentAction.getType() == AveActionDescription.ACTION_TYPE_SHOWPOPUP) // show popup
                     ((AveActionShowPopup) _currentAction).setContent(_layoutElementParser.getLayoutElementDescription());
 				_layoutElementParser = null;
 			}
