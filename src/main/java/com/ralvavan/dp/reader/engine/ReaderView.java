@@ -2175,7 +2175,7 @@ public class ReaderView extends ReaderViewAbs implements LESlice.BitmapTranslati
         int popupType = aveAction.getPopupType();
         // Popup type 3 opens as a 200 dp side toolbar through the glasspane. Type 0 is ignored
         // while a popup is already showing.
-        if (popupType == 3) {
+        if (popupType == AveActionShowPopup.POPUP_TYPE_SIDEPANEL) {
 
             final SideToolbarDescription desc = new SideToolbarDescription();
             desc._side = SideToolbarDescription.Side.decodeFromShowPopupSide(aveAction.getSide());
@@ -2187,7 +2187,7 @@ public class ReaderView extends ReaderViewAbs implements LESlice.BitmapTranslati
                     listener.requestToggleFeatureWithAnimation(20, desc);
                 }
             });
-        } else if (popupType == 0 && (_lePopup != null && _lePopup.isShowing())) {
+        } else if (popupType == AveActionShowPopup.POPUP_TYPE_CLASSIC && (_lePopup != null && _lePopup.isShowing())) {
             //Do nothing
         } else {
             _lePopup = ReaderViewUtils.showPopup(_context, anchorView, aveAction, getAveDocument(), _aveActionController, getCurrentLayoutContainer().getPageModel().getSize());

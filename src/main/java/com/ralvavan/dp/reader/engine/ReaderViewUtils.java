@@ -294,7 +294,7 @@ public class ReaderViewUtils {
         boolean isDefinition = content instanceof LEDefinitionDescription;
         // Type 2 is the full-screen path below, so forceFullScreen is always false by the time
         // showActivityPopup is reached.
-        boolean forceFullScreen = popupType == 2;
+        boolean forceFullScreen = popupType == AveActionShowPopup.POPUP_TYPE_FULLSCREEN;
 
         // The initial scale is truncated to whole pixels, for example 767.8 by 1023.5 becomes 767
         // by 1023.
@@ -304,9 +304,9 @@ public class ReaderViewUtils {
         }
 
         // Full screen Popup
-        if (popupType == 2) {
+        if (popupType == AveActionShowPopup.POPUP_TYPE_FULLSCREEN) {
             showActivityPopupFullScreen(context, aveAction, aveDocument, aveActionController);
-        } else if ((popupType == 1)
+        } else if ((popupType == AveActionShowPopup.POPUP_TYPE_POPUP_FULLSCREEN)
                 || isVideo) {
             showActivityPopup(context, aveAction, aveDocument, forceFullScreen, isVideo, isDefinition, currentPageSize, aveActionController);
         } else {
