@@ -60,12 +60,15 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElementFactory;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementMedia;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.layoutelements.image.tile.TileLoader;
+import com.ralvavan.dp.reader.layoutelements.imagescollection.LEImagesCollectionFullScreenActivity;
+import com.ralvavan.dp.reader.layoutelements.map.LEMapFullScreenActivity;
 import com.ralvavan.dp.reader.layoutelements.map.MapCameraPosition;
 import com.ralvavan.dp.reader.layoutelements.pdf.LEBackgroundPDF;
 import com.ralvavan.dp.reader.layoutelements.pdf.tile.DocumentPage;
 import com.ralvavan.dp.reader.layoutelements.popup.LEPopupContainer;
 import com.ralvavan.dp.reader.layoutelements.slice.LESlice;
 import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
+import com.ralvavan.dp.reader.layoutelements.video.LEVideoFullScreenActitvity;
 import com.ralvavan.dp.reader.layoutelements.visitor.LESubLayoutVisitor;
 import com.ralvavan.dp.reader.layoutelements.visitor.LayoutElementMediaVisitor;
 import com.ralvavan.dp.reader.model.AVEDocument;
@@ -2249,7 +2252,7 @@ public class ReaderView extends ReaderViewAbs implements LESlice.BitmapTranslati
         // Request codes returned from fullscreen activities: 5113 for video, 4900 for image
         // collection, 6000 for map and 1 for a generic action result. They must stay in step with
         // isRequestCodeTargeted.
-        if (requestCode == 5113) {
+        if (requestCode == LEVideoFullScreenActitvity.REQUEST_CODE_LEVIDEO) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 LEVideoDescription leVideoDesc = (LEVideoDescription) data.getSerializableExtra("ExtraDescription");
                 int currentPosition = data.getExtras().getInt("resultPosition");
@@ -2263,7 +2266,7 @@ public class ReaderView extends ReaderViewAbs implements LESlice.BitmapTranslati
                     getAveActionController().onAveActionHappened(null, aveAction);
                 }
             }
-        } else if (requestCode == 4900) {
+        } else if (requestCode == LEImagesCollectionFullScreenActivity.REQUEST_CODE_LEIMAGESCOLLECTION) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 LEImageCollectionDescription layoutElemImageCollDesc = (LEImageCollectionDescription) data.getSerializableExtra("ExtraDescription");
                 int index = data.getIntExtra("ExtraDiaporamaIndex", 0);
@@ -2274,7 +2277,7 @@ public class ReaderView extends ReaderViewAbs implements LESlice.BitmapTranslati
                     getAveActionController().onAveActionHappened(null, aveAction);
                 }
             }
-        } else if (requestCode == 6000) {
+        } else if (requestCode == LEMapFullScreenActivity.REQUEST_CODE_LEMAP) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 LEMapDescription layoutElementMapDesc = (LEMapDescription) data.getSerializableExtra("ExtraDescription");
                 MapCameraPosition mapCamPos = (MapCameraPosition) data.getSerializableExtra("ExtraCameraPosition");
@@ -2289,7 +2292,7 @@ public class ReaderView extends ReaderViewAbs implements LESlice.BitmapTranslati
                     getAveActionController().onAveActionHappened(null, aveAction);
                 }
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == ReaderViewUtils.RESULT_CODE_POPUP) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 _aveActionController.onAveActionHappened(this, (AveActionDescription) data.getSerializableExtra("EXTRA_RESULT_AVEACTION"));
             }
@@ -2299,10 +2302,10 @@ public class ReaderView extends ReaderViewAbs implements LESlice.BitmapTranslati
     public boolean isRequestCodeTargeted(final int requestCode) {
 
         boolean isReaderViewTargeted = false;
-        isReaderViewTargeted = isReaderViewTargeted || requestCode == 5113;
-        isReaderViewTargeted = isReaderViewTargeted || requestCode == 4900;
-        isReaderViewTargeted = isReaderViewTargeted || requestCode == 6000;
-        isReaderViewTargeted = isReaderViewTargeted || requestCode == 1;
+        isReaderViewTargeted = isReaderViewTargeted || requestCode == LEVideoFullScreenActitvity.REQUEST_CODE_LEVIDEO;
+        isReaderViewTargeted = isReaderViewTargeted || requestCode == LEImagesCollectionFullScreenActivity.REQUEST_CODE_LEIMAGESCOLLECTION;
+        isReaderViewTargeted = isReaderViewTargeted || requestCode == LEMapFullScreenActivity.REQUEST_CODE_LEMAP;
+        isReaderViewTargeted = isReaderViewTargeted || requestCode == ReaderViewUtils.RESULT_CODE_POPUP;
 
         return isReaderViewTargeted;
     }

@@ -390,7 +390,7 @@ public class ReflowController implements OnReflowDetectorListener
 		intent.putExtra("EnginePath", _enginePath);
 		intent.putExtra("EngineType", _engineType);
 		intent.putExtra("ExtraCustomShare", _customShare);
-		((ReaderActivity)_readerView.getContext()).startActivityForResult(intent, 7000);
+		((ReaderActivity)_readerView.getContext()).startActivityForResult(intent, ReflowWebViewActivity.REQUEST_CODE);
 	}
 		
 	/**
@@ -407,7 +407,7 @@ public class ReflowController implements OnReflowDetectorListener
 		intent.putExtra("EnginePath", _enginePath);
 		intent.putExtra("EngineType", _engineType);
 		intent.putExtra("ExtraCustomShare", _customShare);
-		((ReaderActivity)_readerView.getContext()).startActivityForResult(intent, 7000);
+		((ReaderActivity)_readerView.getContext()).startActivityForResult(intent, ReflowWebViewActivity.REQUEST_CODE);
 	}
 
 	/**
