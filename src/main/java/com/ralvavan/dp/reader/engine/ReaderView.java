@@ -444,7 +444,7 @@ public class ReaderView extends ReaderViewAbs implements LESlice.BitmapTranslati
         _pagerForArticles.setForceClearEventWell(true);
         _pagerForArticles.setOrientation(LinearLayout.HORIZONTAL);
         final int pagingMode = getAveDocument().getPagingMode();
-        if (pagingMode == 1) {
+        if (pagingMode == AVEDocument.PAGING_MODE_LINEAR) {
             _pagerForArticles.showScrollBars(false);
         }
 

@@ -333,7 +333,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
 
             @Override
             public boolean isDocumentInLinearPagingMode() {
-                return doc.getPagingMode() == 1 && doc.getArticles().size() <= 2;
+                return doc.getPagingMode() == AVEDocument.PAGING_MODE_LINEAR && doc.getArticles().size() <= 2;
             }
 
             @Override

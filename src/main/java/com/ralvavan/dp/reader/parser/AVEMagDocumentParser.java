@@ -153,14 +153,14 @@ public class AVEMagDocumentParser extends AVEDocumentParser {
             // the custom flag.
             if (attributes.getValue("mode") != null) {
                 if (attributes.getValue("mode").contentEquals("columned")) {
-                    _aveDocument.setPagingMode(0);
+                    _aveDocument.setPagingMode(AVEDocument.PAGING_MODE_COLUMNED);
                 }
                 if (attributes.getValue("mode").contentEquals("linear")) {
-                    _aveDocument.setPagingMode(1);
+                    _aveDocument.setPagingMode(AVEDocument.PAGING_MODE_LINEAR);
                 }
                 // Custom paging mode
                 if (attributes.getValue("mode").contentEquals("custom")) {
-                    _aveDocument.setPagingMode(1);
+                    _aveDocument.setPagingMode(AVEDocument.PAGING_MODE_LINEAR);
                     _aveDocument.setCustomPagingMode(true);
                 }
             }

@@ -333,7 +333,7 @@ class DocumentServiceImpl implements DocumentService{
         @Override
         public boolean isLinearized() {
             // True only with paging mode 1 and at most two articles.
-            return _target.getPagingMode() == 1 && _target.getArticles().size() <= 2;
+            return _target.getPagingMode() == AVEDocument.PAGING_MODE_LINEAR && _target.getArticles().size() <= 2;
         }
 
         @Override

@@ -47,6 +47,7 @@ import com.ralvavan.dp.reader.layoutelements.pdf.LEBackgroundPDF;
 import com.ralvavan.dp.reader.layoutelements.pdf.LEPDF;
 import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
 import com.ralvavan.dp.reader.layoutelements.translation.ComicsAnnotationListener;
+import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutDescription;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
@@ -1865,7 +1866,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
     	if(orientation == ScrollOrientation.HORIZONTAL){
 	    	// In paging mode 1 on a pages pager, horizontal slots are pages within the article;
 	    	// otherwise they are articles.
-	    	return (_currentPage.getReaderSettings().getPagingMode() == 1) && (sender.getPagerType() == PagerType.PagerPages) ? _currentPage.getIndexInArticle() : _currentPage.getArticleIndex();
+	    	return (_currentPage.getReaderSettings().getPagingMode() == AVEDocument.PAGING_MODE_LINEAR) && (sender.getPagerType() == PagerType.PagerPages) ? _currentPage.getIndexInArticle() : _currentPage.getArticleIndex();
     	}else{
     		return _currentPage.getIndexInArticle();
     	}

@@ -154,7 +154,7 @@ public class LayoutPagerArticle extends FrameLayout implements AFIGenItem<Articl
 
         // The elastic effect is added only in paging mode 0. The same mode selects orientation 1
         // in updateModel().
-        if (_aveDocument.getPagingMode() == 0) {
+        if (_aveDocument.getPagingMode() == AVEDocument.PAGING_MODE_COLUMNED) {
             _pagerForPages.addEffect(EffectDecorator.EffectType.ELLASTIC);
         }
 
@@ -162,7 +162,7 @@ public class LayoutPagerArticle extends FrameLayout implements AFIGenItem<Articl
         // The event well is always cleared by force for the pager of pages.
         _pagerForPages.setForceClearEventWell(true);
 
-        if (_aveDocument.isCustomPagingMode() && _aveDocument.getPagingMode() == 1) {
+        if (_aveDocument.isCustomPagingMode() && _aveDocument.getPagingMode() == AVEDocument.PAGING_MODE_LINEAR) {
             _pagerForPages.getPagerLayoutEventWell().setCustomHandledScroll(new PagerLayoutEventWell.CustomHandledScroll() {
                 @Override
                 public boolean isHandledScroll(final PagerLayout sender, final ITouchEventWell.GestureType gestureType,
@@ -264,8 +264,8 @@ public class LayoutPagerArticle extends FrameLayout implements AFIGenItem<Articl
             // index is passed on to the adapter unchanged.
             final int indexArticle = _aveDocument.getArticles().indexOf(_model);
 
-            if (_aveDocument.getPagingMode() == 0) {
-                _pagerForPages.setOrientation(1);
+            if (_aveDocument.getPagingMode() == AVEDocument.PAGING_MODE_COLUMNED) {
+                _pagerForPages.setOrientation(Pager.VERTICAL);
                 _pagerForPages.setInversedReading(false);
             } else {
                 _pagerForPages.setOrientation(0);
@@ -297,7 +297,7 @@ public class LayoutPagerArticle extends FrameLayout implements AFIGenItem<Articl
             // Paging modes other than 1 restore the page saved for this article when article
             // sessions are saved, and otherwise start at page 0. A missing ReaderPersistance
             // instance also leaves page 0.
-            if (_aveDocument.getPagingMode() != 1) {
+            if (_aveDocument.getPagingMode() != AVEDocument.PAGING_MODE_LINEAR) {
                 if (_aveDocument.isArticleSessionSaved()) {
                     final ReaderPersistance persist = ReaderPersistance.getInstance();
 
@@ -500,7 +500,7 @@ public class LayoutPagerArticle extends FrameLayout implements AFIGenItem<Articl
             // In paging mode 1, leaving in the RIGHT direction outside custom mode rewinds the
             // pager to the last page. Any other direction rewinds it to the first page. The
             // model's current page is set to match in both cases.
-            if (_aveDocument.getPagingMode() == 1) {
+            if (_aveDocument.getPagingMode() == AVEDocument.PAGING_MODE_LINEAR) {
                 if (direction != SnapDirectionType.RIGHT || _aveDocument.isCustomPagingMode()) {
                     _pagerForPages.prepareReuseCellForFirstIndex();
                     _model.setCurrentPage(getContext(), _model.getFirstPage(getContext()));
