@@ -268,7 +268,7 @@ public class LayoutPagerArticle extends FrameLayout implements AFIGenItem<Articl
                 _pagerForPages.setOrientation(Pager.VERTICAL);
                 _pagerForPages.setInversedReading(false);
             } else {
-                _pagerForPages.setOrientation(0);
+                _pagerForPages.setOrientation(Pager.HORIZONTAL);
                 _pagerForPages.showScrollBars(false);
 
                 if (!_aveDocument.isRightToLeftMode()) {

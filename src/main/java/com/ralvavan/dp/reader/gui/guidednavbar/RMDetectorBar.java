@@ -66,7 +66,7 @@ public class RMDetectorBar extends RemoveableLinearLayout implements View.OnClic
     public void buildUIForSmartphone() {
         
         // Zero is horizontal orientation.
-        setOrientation(0);
+        setOrientation(LinearLayout.HORIZONTAL);
         setGravity(Gravity.BOTTOM);
         setBackgroundResource(R.drawable.afdpreader_navigation_bar_middle_background);
 
@@ -157,7 +157,7 @@ public class RMDetectorBar extends RemoveableLinearLayout implements View.OnClic
      */
     public void buildUIForTablet() {
         
-        setOrientation(0);
+        setOrientation(LinearLayout.HORIZONTAL);
         setGravity(Gravity.BOTTOM);
 
         // next button
