@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.ralvavan.dp.reader.R;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
+import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
 import com.ralvavan.framework.utils.graphics.AQColorUtils;
 import com.ralvavan.framework.utils.view.AQViewUtils;
 import com.ralvavan.framework.utils.widgets.sliding.SlidingView;
@@ -240,7 +241,7 @@ public class SearchView extends SlidingView {
 	 */
 	public void alertIndexationInProgress(int state, Bundle bundle) {
 		switch (state) {
-			case 1:
+			case KioskSearchIntentService.END_INDEXATION:
 				if (_indexationInProgress) {
 
 					_indexationInProgress = false;
@@ -281,8 +282,8 @@ public class SearchView extends SlidingView {
 					}
 				}
 				break;
-			case 2:
-			case 3:
+			case KioskSearchIntentService.START_INDEXATION:
+			case KioskSearchIntentService.INDEXATION_ALREADY_IN_PROGRESS:
 				if (!_indexationInProgress) {
 					_indexationInProgress = true;
 
@@ -298,7 +299,7 @@ public class SearchView extends SlidingView {
 					});
 				}
 				break;
-			case 4:
+			case KioskSearchIntentService.INDEXATION_IN_PROGRESS:
 				if (!_indexationInProgress) {
 					_indexationInProgress = true;
 

@@ -9,6 +9,7 @@ import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.glasspane.SearchBar;
 import com.ralvavan.dp.reader.glasspane.SearchView;
 import com.ralvavan.dp.reader.sdk.SearchService;
+import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -37,10 +38,10 @@ public class ReaderSearchResultReceiver extends ResultReceiver {
 	protected void onReceiveResult(int resultCode, Bundle resultData) {
 		switch (resultCode) {
 		// Code 1 reports full progress; its bundle holds no progress value.
-		case 1:
+		case KioskSearchIntentService.END_INDEXATION:
 			dispatchProgress(1f);
 			break;
-		case 4:
+		case KioskSearchIntentService.INDEXATION_IN_PROGRESS:
 			int progress = 0;
 			// A missing bundle or a missing key both count as 0 percent. For example, 45 becomes
 			// 0.45.

@@ -22,6 +22,7 @@ import com.ralvavan.dp.reader.model.SpreadHelper;
 import com.ralvavan.dp.reader.model.layoutelements.LEBackgroundPDFDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEPDFDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LESubLayoutDescription;
+import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
 import com.ralvavan.dp.reader.services.search.listeners.PriorityListener;
 import com.zaltero.gsdk.pdf.PDFPage;
 import com.zaltero.gsdk.pdf.PDFTextPage;
@@ -214,7 +215,7 @@ public class ZaveIndex {
 		{
 			Bundle resultData = new Bundle();
 			resultData.putInt("AndroidRalvavan.IndexationInProgress", progress);
-			_priorityListener.getResultReceiver().send(4, resultData);
+			_priorityListener.getResultReceiver().send(KioskSearchIntentService.INDEXATION_IN_PROGRESS, resultData);
 		}
 	}
 

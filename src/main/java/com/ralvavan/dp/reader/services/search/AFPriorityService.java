@@ -103,7 +103,7 @@ public abstract class AFPriorityService extends Service {
         if(searchResultReceiver != null) {
             if(_lastMessage != null) {
                 // Code 3 tells the caller that another request is already running.
-                searchResultReceiver.send(3,null);
+                searchResultReceiver.send(KioskSearchIntentService.INDEXATION_ALREADY_IN_PROGRESS,null);
             }
         }
 
