@@ -69,7 +69,7 @@ public class ReaderBarManager implements OnGlasspaneChangeRequest, ReflowButtonM
 	private TextView _progressTextView;
     private TocBarOld _tocBar;
     private DebugBarOld _debugBar;
-    private SideToolbarBarOld _fooBar;
+    private SideToolbarBarOld _sideToolbarBar;
 
     private RMBarManagerListener _rmBarManagerListener = new RMBarManagerListener();
 	private DetectorBarManagerListener _detectorBarManagerListener= new DetectorBarManagerListener();
@@ -701,7 +701,7 @@ public class ReaderBarManager implements OnGlasspaneChangeRequest, ReflowButtonM
 		}
 
 		if (this._aveDoc.getSideToolbarDescription() != null) {
-			this._fooBar = new SideToolbarBarOld(this._controller, this._aveDoc, this._controller.getReaderView()) {
+			this._sideToolbarBar = new SideToolbarBarOld(this._controller, this._aveDoc, this._controller.getReaderView()) {
 				{
 					this.addStateChangedListener(new SlidingView.Listener()
 					{
@@ -715,8 +715,8 @@ public class ReaderBarManager implements OnGlasspaneChangeRequest, ReflowButtonM
 					});
 				}
 			};
-			this._fooBar.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-			this._barLayout.addView(this._fooBar);
+			this._sideToolbarBar.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+			this._barLayout.addView(this._sideToolbarBar);
 		}
 		if (ReaderConstants.DEBUG_BAR) {
 			DebugBar.DebugView.initAdapter(_controller, _aveDoc.getIssueId(), _aveDoc, _controller.getReaderView(), -1);
@@ -1002,16 +1002,16 @@ public class ReaderBarManager implements OnGlasspaneChangeRequest, ReflowButtonM
 			}
 		}
 
-		if (this._fooBar != null)
+		if (this._sideToolbarBar != null)
 		{
 			if (_state.isSideToolbarVisibile())
 			{
-				this._fooBar.setState(true, true);
+				this._sideToolbarBar.setState(true, true);
 				sendDisplayTimeOut = false;
 			}
-			else if (_fooBar.isShown())
+			else if (_sideToolbarBar.isShown())
 			{
-				this._fooBar.setState(false, true);
+				this._sideToolbarBar.setState(false, true);
 			}
 		}
 
