@@ -596,7 +596,7 @@ public class ReaderBarManager implements OnGlasspaneChangeRequest, ReflowButtonM
 			{
 				// Content covers 70% of the width on phones and 50% otherwise.
 				this.setContentSizeRatio(DeviceUtils.isPhone(getContext()) ? 0.7f : 0.5f, 1);
-				this.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+				this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				FrameLayout.LayoutParams paramsViewGroup = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				int menuBarHeight = 0;
 				int browseBarHeight =0;
@@ -675,7 +675,7 @@ public class ReaderBarManager implements OnGlasspaneChangeRequest, ReflowButtonM
 		if (this._aveDoc.getTocContent() != null && this._aveDoc.getTocContent().getChildren().size() > 0) {
 			this._tocBar = new TocBarOld(this._controller, this._aveDoc, this._controller) {
 				{
-					this.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+					this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					this.setPadding(0, (ReaderBarManager.this._menuBar != null ? ReaderBarManager.this._menuBar.getLayoutParams().height : 0), 0, 0);
 					setBackgroundFromDescription(ReaderBarManager.this._aveDoc.getMenuBar());
 					this.addStateChangedListener(new SlidingView.Listener()
@@ -715,14 +715,14 @@ public class ReaderBarManager implements OnGlasspaneChangeRequest, ReflowButtonM
 					});
 				}
 			};
-			this._sideToolbarBar.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+			this._sideToolbarBar.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			this._barLayout.addView(this._sideToolbarBar);
 		}
 		if (ReaderConstants.DEBUG_BAR) {
 			DebugBar.DebugView.initAdapter(_controller, _aveDoc.getIssueId(), _aveDoc, _controller.getReaderView(), -1);
 			this._debugBar = new DebugBarOld(this._controller);
 
-			this._debugBar.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+			this._debugBar.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			if (this._menuBar != null) {
 				this._debugBar.setPadding(0, this._menuBar.getLayoutParams().height, 0, 0);
 			}

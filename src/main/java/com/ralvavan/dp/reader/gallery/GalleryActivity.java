@@ -191,14 +191,14 @@ public class GalleryActivity extends AQReportableActivity implements AdapterView
 
         //Image LinearLayout
         _imageLayout = new LinearLayout(this);
-        _imageLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        _imageLayout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         _imageLayout.setGravity(Gravity.TOP);
         ((FrameLayout.LayoutParams) _imageLayout.getLayoutParams()).setMargins(0,Pixels.convertDipsToPixels(7), 0, 0);
         //Image listview
         _imagesHorizontalListView = new GalleryAbsSpinner(this);
         // Image strip height is the container height plus a shadow on each side, minus the group
         // strip height and 7. The 7 matches the 7dp top margin set on _imageLayout just above.
-        _imagesHorizontalListView.setLayoutParams(new LayoutParams(-1,  _sheightDisplay - (Pixels.convertDipsToPixels(40) + Pixels.convertDipsToPixels(60))
+        _imagesHorizontalListView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,  _sheightDisplay - (Pixels.convertDipsToPixels(40) + Pixels.convertDipsToPixels(60))
                 + ImageGalleryItem.ITEM_SHADOW_SIZE * 2 - _gallery.getGalleryDescription().getGroupsHeight() - 7));
         _imagesHorizontalListView.setSpacing(100);
         _imagesHorizontalListView.setGravity(Gravity.BOTTOM);
@@ -669,11 +669,11 @@ public class GalleryActivity extends AQReportableActivity implements AdapterView
             layoutParams.gravity = Gravity.NO_GRAVITY;
 
             //Image LinearLayout
-            _imageLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            _imageLayout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             _imageLayout.setGravity(Gravity.TOP);
             ((FrameLayout.LayoutParams) _imageLayout.getLayoutParams()).setMargins(0, Pixels.convertDipsToPixels(7), 0, 0);
 
-            _imagesHorizontalListView.setLayoutParams(new LinearLayout.LayoutParams(-1, GalleryActivity._sheightDisplay
+            _imagesHorizontalListView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, GalleryActivity._sheightDisplay
                     - (Pixels.convertDipsToPixels(40) + Pixels.convertDipsToPixels(60)) + ImageGalleryItem.ITEM_SHADOW_SIZE * 2
                     - _gallery.getGalleryDescription().getGroupsHeight() - 7));
             _groupHorizontalListView.setLayoutParams(layoutParams);
@@ -689,12 +689,12 @@ public class GalleryActivity extends AQReportableActivity implements AdapterView
             layoutParams.gravity = Gravity.NO_GRAVITY;
 
             //Image LinearLayout
-            _imageLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            _imageLayout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             // Portrait centers the image strip vertically and keeps no 7dp top margin, unlike
             // landscape.
             _imageLayout.setGravity(Gravity.CENTER_VERTICAL);
 
-            _imagesHorizontalListView.setLayoutParams(new LinearLayout.LayoutParams(-1, GalleryActivity._sheightDisplay
+            _imagesHorizontalListView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, GalleryActivity._sheightDisplay
                     - (Pixels.convertDipsToPixels(40) + Pixels.convertDipsToPixels(60)) + ImageGalleryItem.ITEM_SHADOW_SIZE * 2
                     - _gallery.getGalleryDescription().getGroupsHeight() - 7));
             _groupHorizontalListView.setLayoutParams(layoutParams);

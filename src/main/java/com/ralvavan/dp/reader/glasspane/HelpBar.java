@@ -47,7 +47,7 @@ public class HelpBar extends Glasspane.GlasspaneBar
                 addView(new ImageView(finalContext)
                 {
                     {
-                        setLayoutParams(new TableRow.LayoutParams(-2, -2, 0.0f));
+                        setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f));
                         setColorFilter(getGlasspane().getReaderTheme().getTextPrimaryColor());
                         setImageResource(drawable);
                     }
@@ -55,7 +55,7 @@ public class HelpBar extends Glasspane.GlasspaneBar
                 addView(new TextView(finalContext)
                 {
                     {
-                        setLayoutParams(new TableRow.LayoutParams(-2, -1, 1.0f));
+                        setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
                         setTextColor(getGlasspane().getReaderTheme().getTextPrimaryColor());
                         setGravity(Gravity.CENTER);
                         setText(string);
@@ -76,7 +76,7 @@ public class HelpBar extends Glasspane.GlasspaneBar
             {
                 {
                     // Uses CONTENT position so the panel fills the height the bars leave.
-                    setLayoutParams(new GlasspaneLayout.LayoutParams(-1, -1, GlasspaneLayout.LayoutParams.Position.CONTENT));
+                    setLayoutParams(new GlasspaneLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, GlasspaneLayout.LayoutParams.Position.CONTENT));
                     setSlidingSide(5);
                     setContentView(new ScrollView(getContext())
                     {
@@ -85,11 +85,11 @@ public class HelpBar extends Glasspane.GlasspaneBar
                             // _container must already be assigned when that happens.
                             setContentViewMinimumWidth(getGlasspane().getMinSlidingPanelSize());
                             setFillViewport(true);
-                            setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                            setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                             addView(_container = new TableLayout(getContext())
                             {
                                 {
-                                    setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                                    setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                                 }
                             });
                             addItems();

@@ -81,7 +81,7 @@ public class OldReadingMotionNavBar extends Glasspane.GlasspaneBar implements Gu
             }
             int dpSize = Pixels.convertDipsToPixels(figmaHeight);
             // Full width (-1), exact pixel height, docked at the bottom of the glasspane layout.
-            GlasspaneLayout.LayoutParams atp = new GlasspaneLayout.LayoutParams(-1, View.MeasureSpec.makeMeasureSpec(dpSize,
+            GlasspaneLayout.LayoutParams atp = new GlasspaneLayout.LayoutParams(GlasspaneLayout.LayoutParams.MATCH_PARENT, View.MeasureSpec.makeMeasureSpec(dpSize,
                     View.MeasureSpec.EXACTLY), GlasspaneLayout.LayoutParams.Position.BOTTOM);
             _navBar.setLayoutParams(atp);
         }

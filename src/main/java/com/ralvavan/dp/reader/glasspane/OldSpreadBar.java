@@ -62,7 +62,7 @@ public class OldSpreadBar extends Glasspane.GlasspaneBar
             // The height is converted to pixels, e.g. 44 dips become 88 pixels on a display with
             // density 2.
             int dpSize = Pixels.convertDipsToPixels(figmaHeight);
-            GlasspaneLayout.LayoutParams atp = new GlasspaneLayout.LayoutParams(-1, View.MeasureSpec.makeMeasureSpec(dpSize,
+            GlasspaneLayout.LayoutParams atp = new GlasspaneLayout.LayoutParams(GlasspaneLayout.LayoutParams.MATCH_PARENT, View.MeasureSpec.makeMeasureSpec(dpSize,
                     View.MeasureSpec.EXACTLY), GlasspaneLayout.LayoutParams.Position.BOTTOM);
             _spreadBar.setLayoutParams(atp);
             // The context must be a ReaderActivity, which receives browse bar events.

@@ -149,7 +149,7 @@ public class SearchBar extends Glasspane.GlasspaneBar implements SearchView.Sear
         {
             _searchView = new SearchView(context, buildImpl(context, issueID, doc, readerView), this);
             // Full width, 42 high, placed in the content area of the glasspane layout.
-            _searchView.setLayoutParams(new GlasspaneLayout.LayoutParams(-1, 42,
+            _searchView.setLayoutParams(new GlasspaneLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 42,
                     GlasspaneLayout.LayoutParams.Position.CONTENT));
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 

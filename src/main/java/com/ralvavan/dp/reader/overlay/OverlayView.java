@@ -31,8 +31,8 @@ public class OverlayView extends FrameLayout implements GlasspaneLayout.InsetsLi
 
     public OverlayView(AVEReaderContext context, String[] factories) {
         super(context);
-        // -1 is MATCH_PARENT, so the overlay fills its parent in both directions.
-        setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        // The overlay fills its parent in both directions.
+        setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Each factory is created by reflection and needs a public no-argument constructor and
         // must implement OverlayController.
         for (String factoryClassName : factories) {
