@@ -200,7 +200,7 @@ public class GalleryActivity extends AQReportableActivity implements AdapterView
         // strip height and 7. The 7 matches the 7dp top margin set on _imageLayout just above.
         _imagesHorizontalListView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,  _sheightDisplay - (Pixels.convertDipsToPixels(40) + Pixels.convertDipsToPixels(60))
                 + ImageGalleryItem.ITEM_SHADOW_SIZE * 2 - _gallery.getGalleryDescription().getGroupsHeight() - 7));
-        _imagesHorizontalListView.setSpacing(100);
+        _imagesHorizontalListView.setSpacing(GalleryControler.SPACING_ITEM_HLV);
         _imagesHorizontalListView.setGravity(Gravity.BOTTOM);
         _imagesHorizontalListView.setGalleryType(GalleryAbsSpinner.HORIZONTAL_LIST_VIEW);
         _horizontalLVAdapter = new GalleryImageAdapter(this, _gallery.getImageCollection(), ImageGalleryItem.class);
