@@ -689,7 +689,7 @@ public class SnapView extends ViewGroup implements ITouchEventWell {
     			&& _currentScreen != SCREEN_BOTTOM) {
     		
     		newScreen = _currentScreen + (direction*2);
-    		if (newScreen >= 0 && newScreen <= 4) {
+    		if (newScreen >= SCREEN_LEFT && newScreen <= SCREEN_RIGHT) {
     			screenRes =  newScreen;
     		}
     	}
@@ -699,7 +699,7 @@ public class SnapView extends ViewGroup implements ITouchEventWell {
     				&& _currentScreen != SCREEN_RIGHT) {
 				
     			newScreen = _currentScreen + (direction*1);
-	    		if (newScreen >= 1 && newScreen <= 3) {
+	    		if (newScreen >= SCREEN_TOP && newScreen <= SCREEN_BOTTOM) {
 	    			screenRes = newScreen;
 	    		}
 			}
