@@ -66,7 +66,7 @@ public class EventWellLayout extends FrameLayout implements ScaleGestureDetector
     private ScaleGestureDetector _scaleDetector;
     private ClippingGestureDetector _clippingDetector;
 
-    private Constants.Point _awesomeCustomPointClass = new Constants.Point();
+    private Constants.Point _gesturePoint = new Constants.Point();
     
     private Constants.Point _pointRecycle = new Constants.Point();
     private int[] _locationOnScreenRecycle = new int[2];
@@ -987,11 +987,11 @@ public class EventWellLayout extends FrameLayout implements ScaleGestureDetector
     @Nullable
     public ITouchEventWell wouldGestureBeHandled(float x, float y)
     {
-        _awesomeCustomPointClass.x = x;
-        _awesomeCustomPointClass.y = y;
+        _gesturePoint.x = x;
+        _gesturePoint.y = y;
         for (ITouchEventWell iTouchEventWell : _viewsWantEvents)
         {
-            boolean handled = iTouchEventWell.isContainsGesture(_awesomeCustomPointClass);
+            boolean handled = iTouchEventWell.isContainsGesture(_gesturePoint);
             if (handled) return iTouchEventWell;
         }
         return null;
