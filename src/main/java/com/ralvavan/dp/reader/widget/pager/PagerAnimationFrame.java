@@ -655,10 +655,10 @@ public class PagerAnimationFrame extends DirectionalPager {
 
 		@Override
 		public boolean hasNext() {
-			boolean doIKnowYou = false;
+			boolean hasMore = false;
 
 			if(isVertical()){
-				doIKnowYou = _curPos._page <= _end._page;
+				hasMore = _curPos._page <= _end._page;
 			}else{
 				// With backward spreads the sub-page index decreases, so inside the last article
 				// iteration continues while the index is still at or above the target.
@@ -666,27 +666,27 @@ public class PagerAnimationFrame extends DirectionalPager {
 					/* backward mode in split screen */
 					if(_curPos._article == _end._article){
 						/* in the same spread, subspread is the iterator. */
-						doIKnowYou = _curPos._spread >= _end._spread;
+						hasMore = _curPos._spread >= _end._spread;
 					}else{
 						/* in a full article, landscape mode. */
-						doIKnowYou = _curPos._article <= _end._article;
+						hasMore = _curPos._article <= _end._article;
 					}
 				}else if(_iterateSpreads){
 					/* forward mode in split screen */
 					if(_curPos._article == _end._article){
 						/* in the same spread, subspread is the iterator. */
-						doIKnowYou = _curPos._spread <= _end._spread;
+						hasMore = _curPos._spread <= _end._spread;
 					}else{
 						/* in a full article, landscape mode. */
-						doIKnowYou = _curPos._article <= _end._article;
+						hasMore = _curPos._article <= _end._article;
 					}
 				}else{
 					/* landscape, non-spread iteration mode (only keep the first one */
-					doIKnowYou = _curPos._article <= _end._article;
+					hasMore = _curPos._article <= _end._article;
 				}
 
 			}
-			return doIKnowYou;
+			return hasMore;
 		}
 
 		@Override
