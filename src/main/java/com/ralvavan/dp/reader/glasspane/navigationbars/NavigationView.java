@@ -45,12 +45,12 @@ public class NavigationView extends RemoveableLinearLayout implements OnClickLis
      * Constructor with the boolean parameter which is setting the reading mode.
      *
      * @param context Calling context
-     * @param RTFM    <code>true</code> if the reading mode is Right-To-Left, <code>false</code> otherwise.
+     * @param rightToLeft <code>true</code> if the reading mode is Right-To-Left, <code>false</code> otherwise.
      */
-    public NavigationView(Context context, boolean RTFM) {
+    public NavigationView(Context context, boolean rightToLeft) {
         super(context);
 
-        _RTL = RTFM;
+        _RTL = rightToLeft;
 
         // Both the layout choice and the later image choice in the enable methods call
         // isAvailableWidth(). Each enable method's result only fits the layout if the test gives
