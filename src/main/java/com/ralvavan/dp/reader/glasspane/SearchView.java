@@ -389,13 +389,13 @@ public class SearchView extends SlidingView {
 		@Override
 		public void onItemClick(AdapterView<?> view, View itemView, int position, long id) {
 			// Null items are ignored, so the keyboard stays up and nothing is processed.
-			SearchResult tempoObj = (SearchResult) view.getAdapter().getItem(position);
-			if (tempoObj != null) {
+			SearchResult clickedResult = (SearchResult) view.getAdapter().getItem(position);
+			if (clickedResult != null) {
 				// trick to hide keyboard
 				InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(_searchEditText.getApplicationWindowToken(), 0);
 
-				_impl.processSearch(tempoObj);
+				_impl.processSearch(clickedResult);
 			}
 		}
 	}
