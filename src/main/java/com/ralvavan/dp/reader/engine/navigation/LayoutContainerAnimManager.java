@@ -137,7 +137,7 @@ public class LayoutContainerAnimManager implements AnimationMultipleListener {
 					double newX = ((Spread) pageModel).getXPositionForPage(currentPageIndex);
 					Rect parentBounds = _layoutContainer.getParentBounds();
 					newX *= _layoutContainer.getScale() * screenFitScale;
-					int tmpFinalX = finalX;
+					int unclampedFinalX = finalX;
 					// Clamps the landing point to the current page of an unzoomed spread. The
 					// right bound is the page's left edge at -newX. The left bound is where the
 					// page's right edge meets the parent's right edge, with a 1 px allowance.
@@ -146,7 +146,7 @@ public class LayoutContainerAnimManager implements AnimationMultipleListener {
 					// The duration shrinks by the fraction of the travel kept after clamping, so
 					// the deceleration feels the same over the shorter path. It never drops below
 					// 200 ms.
-					duration = Math.max((int) (duration * Math.abs(bounds.origin.x - finalX) / Math.abs(bounds.origin.x - tmpFinalX)), 200);
+					duration = Math.max((int) (duration * Math.abs(bounds.origin.x - finalX) / Math.abs(bounds.origin.x - unclampedFinalX)), 200);
 				}
 			}
 		}
