@@ -383,8 +383,8 @@ class AnnotationServiceImpl implements AnnotationService
                     // whole target and may not match an updated object.
                     Annotation oldUp = CollectionsUtils.find(_cache, new CollectionsUtils.Predicate<Annotation>() {
                         @Override
-                        public boolean apply(Annotation test) {
-                            return wrapped.getID().equals(test.getID());
+                        public boolean apply(Annotation annot) {
+                            return wrapped.getID().equals(annot.getID());
                         }
                     });
                     // If no entry is found, removing it has no effect and the new wrapper is
@@ -396,8 +396,8 @@ class AnnotationServiceImpl implements AnnotationService
                 case Deleted:
                     Annotation oldDel = CollectionsUtils.find(_cache, new CollectionsUtils.Predicate<Annotation>() {
                         @Override
-                        public boolean apply(Annotation test) {
-                            return wrapped.getID().equals(test.getID());
+                        public boolean apply(Annotation annot) {
+                            return wrapped.getID().equals(annot.getID());
                         }
                     });
                     _cache.remove(oldDel);
