@@ -524,8 +524,7 @@ public class CentralizedIndexDB
      */
     public Cursor issueCursor(String issueId)
     {
-        Cursor res = _database.rawQuery("SELECT rowid, IssueId, IndexComplete FROM Indexed WHERE IssueId=?", new String[] { issueId });
-        return res;
+        return _database.rawQuery("SELECT rowid, IssueId, IndexComplete FROM Indexed WHERE IssueId=?", new String[] { issueId });
     }
 
     public synchronized long initIndexedIssue(String issueId)

@@ -110,8 +110,7 @@ public abstract class SplitNavigator extends SmartNavigator
         // if index is < 0 , set it to 0 to merge with average scale
         _indexSplitRZ = Math.max(_indexSplitRZ, 0);
         // pass the merge step to compute the average zoom
-        ReadingZone rz = mergeSplitRZAverage(getSplitRZ(), _indexSplitRZ, true, false);
-        return rz;
+        return mergeSplitRZAverage(getSplitRZ(), _indexSplitRZ, true, false);
     }
     
 

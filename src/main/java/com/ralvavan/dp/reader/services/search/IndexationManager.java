@@ -106,8 +106,7 @@ public class IndexationManager {
      * manager.
      */
     public ZaveDownloadManager.ZaveDownloadManagerListener addCompleteUnzipListener(String cacheFolder) {
-    	UnzipListener unzip = new UnzipListener(cacheFolder);
-    	return unzip;
+    	return new UnzipListener(cacheFolder);
     }
     
     /**

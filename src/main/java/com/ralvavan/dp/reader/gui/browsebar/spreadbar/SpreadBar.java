@@ -594,9 +594,7 @@ public class SpreadBar extends BrowseBar implements SeekBar.OnSeekBarChangeListe
             int maxSize = _spreadBarDescription.getPopUpSize();
 
 			imgId = articleIndex[0];
-			Bitmap b = _browseBarListener.getThumbnailBitmap(articleIndex[0], maxSize);
-
-			return b;
+			return _browseBarListener.getThumbnailBitmap(articleIndex[0], maxSize);
 		}
 
 		@Override
