@@ -286,8 +286,8 @@ public class ReflowNextGenServiceImpl implements NativeRequestListener {
                 for (AnnotationService.Annotation annotation : annotations) {
                     if(annotation != null) {
                         // Bookmarks on articles only
-                        if(annotation.getType() == 4) {
-                            if(annotation.getLocation() != null && annotation.getLocation().getType() == 4) {
+                        if(annotation.getType() == AnnotationService.Annotation.TYPE_BOOKMARK) {
+                            if(annotation.getLocation() != null && annotation.getLocation().getType() == Location.TYPE_ARTICLE) {
                                 jsonBookmarkInfo.getContents().add(new JsonBookmarkInfo.JsonArticleInfo(((Location.ArticleLocation)annotation.getLocation()).getArticle()));
                             }
                         }
