@@ -389,7 +389,7 @@ public class SpreadBar extends BrowseBar implements SeekBar.OnSeekBarChangeListe
 						}
 					}
 
-					if (_spreadBarDescription.getPaintMode() == 0) {
+					if (_spreadBarDescription.getPaintMode() == SpreadBarDescription.PAINT_MODE_MINI_THUMB) {
 						((SpreadSeekBar) _seekBar).updateThumb();
 					}
 

@@ -275,7 +275,7 @@ public class SpreadSeekBar extends SeekBar {
     private void buildCursor() {
         // Page number mode builds its round cursor only once; thumbnail mode rebuilds its thumb on
         // every call, since it shows the current item.
-        if (_spreadBarDesc.getPaintMode() == 1) {
+        if (_spreadBarDesc.getPaintMode() == SpreadBarDescription.PAINT_MODE_PAGENUMBERS) {
             if (_cursorBuilt) {
                 return;
             }
@@ -283,7 +283,7 @@ public class SpreadSeekBar extends SeekBar {
             d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
             this.setThumb(d);
             this.setThumbOffset(-6);
-        } else if (_spreadBarDesc.getPaintMode() == 0) {
+        } else if (_spreadBarDesc.getPaintMode() == SpreadBarDescription.PAINT_MODE_MINI_THUMB) {
             updateThumb();
         }
         _cursorBuilt = true;
@@ -344,9 +344,9 @@ public class SpreadSeekBar extends SeekBar {
      * Build the bakcground of the Control.
      */
     private void buildUIBackground() {
-        if (_spreadBarDesc.getPaintMode() == 1) {
+        if (_spreadBarDesc.getPaintMode() == SpreadBarDescription.PAINT_MODE_PAGENUMBERS) {
             buildUIBackgroundPageNumbers();
-        } else if (_spreadBarDesc.getPaintMode() == 0) {
+        } else if (_spreadBarDesc.getPaintMode() == SpreadBarDescription.PAINT_MODE_MINI_THUMB) {
             buildUIBackgroundThumbnails();
         }
         _backgroundBuilt = true;
@@ -384,7 +384,7 @@ public class SpreadSeekBar extends SeekBar {
     public void setPadding(int left, int top, int right, int bottom) {
         // In thumbnail mode on SDK 11 and above, vertical padding belongs to updateThumb, so
         // values from callers are dropped.
-        if (_spreadBarDesc != null && _spreadBarDesc.getPaintMode() == 0 && Build.VERSION.SDK_INT >= 11) {
+        if (_spreadBarDesc != null && _spreadBarDesc.getPaintMode() == SpreadBarDescription.PAINT_MODE_MINI_THUMB && Build.VERSION.SDK_INT >= 11) {
             top = 0;
             bottom = 0;
         }
