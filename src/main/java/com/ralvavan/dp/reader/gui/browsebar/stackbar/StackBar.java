@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import com.ralvavan.dp.reader.gui.browsebar.stackbar.indicator.IndicatorModel;
 import com.ralvavan.dp.reader.gui.browsebar.stackbar.indicator.PagedArticleIndicator;
+import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.LayoutDescription;
 import com.ralvavan.dp.reader.model.Page;
@@ -134,7 +135,7 @@ public class StackBar extends FrameLayout implements AnimationMultiple.Animation
 			List<StackBarArticleModel> dataStackBar = new ArrayList<StackBarArticleModel>();
 			
 			// paging mode 1: page by page
-			if(articles.size() == 1 && pagingMode == 1)
+			if(articles.size() == 1 && pagingMode == AVEDocument.PAGING_MODE_LINEAR)
 			{
 				// With a single article in page-by-page mode, each page becomes its own entry
 				// titled with the page name.
@@ -164,7 +165,7 @@ public class StackBar extends FrameLayout implements AnimationMultiple.Animation
 					{
 						// In page-by-page mode with several articles, only the first page of each
 						// article is kept.
-						if(pagingMode == 1 && page.getIndexInArticle() != 0)
+						if(pagingMode == AVEDocument.PAGING_MODE_LINEAR && page.getIndexInArticle() != 0)
 							continue;
 						
 						StackBarPageModel pageModel = new StackBarPageModel(page);
