@@ -303,7 +303,7 @@ public class PagerLayoutScrollEventWell extends PagerLayoutEventWell {
 			
 			// Orientation 0 is horizontal, 1 is vertical
 			if(!_pagerLayout.isInversedReading()){
-				if (_pagerLayout.getOrientation() == 0) {
+				if (_pagerLayout.getOrientation() == PagerLayout.HORIZONTAL) {
 					// Previous screen if the fling is fast enough toward the start, or if the drag
 					// covered more than half the screen toward it. Otherwise the same test is made
 					// for the next screen.
@@ -337,7 +337,7 @@ public class PagerLayoutScrollEventWell extends PagerLayoutEventWell {
 					}
 				}
 			}else{
-				if (_pagerLayout.getOrientation() == 0) {
+				if (_pagerLayout.getOrientation() == PagerLayout.HORIZONTAL) {
 					if (velocityX < -SNAP_VELOCITY
 							|| (_scrollDistanceX > 0 && _scrollDistanceX > halfScreenWidth)) {
 						// Fling hard enough to go to the previous screen.
@@ -370,7 +370,7 @@ public class PagerLayoutScrollEventWell extends PagerLayoutEventWell {
 			
 			// A fast fling that ended against its initial direction, or that found no neighbour,
 			// snaps back to the current screen. This keeps the snap away from the nearest page.
-			if (_pagerLayout.getOrientation() == 0) {
+			if (_pagerLayout.getOrientation() == PagerLayout.HORIZONTAL) {
 				if (Math.abs(velocityX) > SNAP_VELOCITY && (_needBlockNextFling || destinationScreen == -1)) {
 					//Forcer le retour sur la page courante
 					destinationScreen = currentScreen;

@@ -161,12 +161,12 @@ public class PagerLayoutTabEventWell extends PagerLayoutEventWell implements Sna
 				//(orientation 0 : horizontale, 1 : verticale ; ecran 2 : ecran central)
 				for (SnapView v : _snapViews) {
 					if (type == ITouchEventWell.GestureType.ScrollVertical) {
-						if (v.getOrientation() == 0 && v.getCurrentScreen() != 2) {
+						if (v.getOrientation() == SnapView.HORIZONTAL && v.getCurrentScreen() != SnapView.SCREEN_CENTER) {
 							isHandled = true;
 							break;
 						}
 					} else if (type == ITouchEventWell.GestureType.ScrollHorizontal) {
-						if (v.getOrientation() == 1 && v.getCurrentScreen() != 2) {
+						if (v.getOrientation() == SnapView.VERTICAL && v.getCurrentScreen() != SnapView.SCREEN_CENTER) {
 							isHandled = true;
 							break;
 						}
@@ -220,7 +220,7 @@ public class PagerLayoutTabEventWell extends PagerLayoutEventWell implements Sna
 			//On verifie qu'aucun autre SnapView n'est en train d'etre deplacé
 			for (SnapView v : _snapViews) {
 				// A fling is refused while any other SnapView is away from its centre screen.
-				if (v != _snapView && v.getCurrentScreen() != 2) {
+				if (v != _snapView && v.getCurrentScreen() != SnapView.SCREEN_CENTER) {
 					return false;
 				}
 			}
