@@ -423,7 +423,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
             if (mb != null) {
                 List<MenuBarItemDescription> items = mb.getItems();
                 for (MenuBarItemDescription menuBarItemDescription : items) {
-                    if (menuBarItemDescription.getType() == 4) {
+                    if (menuBarItemDescription.getType() == MenuBarItemDescription.TYPE_BROWSER) {
                         _canHide = true;
                     }
                 }

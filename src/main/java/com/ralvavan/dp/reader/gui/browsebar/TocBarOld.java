@@ -39,7 +39,7 @@ public class TocBarOld
 
         for (MenuBarItemDescription df : desc.getItems()) {
             // type 20 is the table of contents item
-            if (df.getType() == 20) {
+            if (df.getType() == MenuBarItemDescription.TYPE_TOC) {
                 _itemTextColor = df.getTextColor();
                 _activeTextColor = AQColorUtils.scaleLuminosity(_itemTextColor, 0.75f);
             }
