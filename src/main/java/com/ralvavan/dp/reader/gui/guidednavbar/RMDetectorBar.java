@@ -38,10 +38,10 @@ public class RMDetectorBar extends RemoveableLinearLayout implements View.OnClic
     /**
      * The flag reverses the previous and next actions in onClick for right-to-left reading.
      */
-    public RMDetectorBar(Context context, boolean RTFM) {
+    public RMDetectorBar(Context context, boolean rightToLeft) {
         super(context);
         
-        _RTL = RTFM;
+        _RTL = rightToLeft;
         
         if (!isAvailableWidth()) {
             buildUIForSmartphone();
