@@ -3909,7 +3909,6 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
      */
     private void preloadTiles(float scale, Constants.Rect destinationRectangle) {
         DeviceUtils.getDisplaySize(getContext());
-        Constants.Rect boundedRect = destinationRectangle;
 
         int layoutElementsSize = _layoutElements.size();
         int locationOnScreen[] = new int[2];
@@ -3917,10 +3916,10 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
             LayoutElement layoutElement = _layoutElements.get(i);
             if (layoutElement instanceof AbsLEPDF) {
                 // A null destination is passed straight through to each PDF element.
-                Constants.Rect leZone = boundedRect;
-                if (boundedRect != null) {
+                Constants.Rect leZone = destinationRectangle;
+                if (destinationRectangle != null) {
                     // compute ref of the LE for the destination zone
-                    leZone = new Constants.Rect(boundedRect);
+                    leZone = new Constants.Rect(destinationRectangle);
                     // Shift the rect by this container's padding so that it is expressed in the
                     // element's reference.
                     leZone.origin.x -= getPaddingLeft();
