@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ralvavan.dp.reader.engine.OnGlasspaneChangeRequest;
 import com.ralvavan.dp.reader.engine.ReaderGlobalListener;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.glasspane.ButtonCode;
 import com.ralvavan.dp.reader.glasspane.DebugBar;
 import com.ralvavan.dp.reader.gui.browsebar.AnnotationBarOld;
 import com.ralvavan.dp.reader.gui.browsebar.BrowseBar;
@@ -1437,18 +1438,18 @@ public class ReaderBarManager implements OnGlasspaneChangeRequest, ReflowButtonM
 		public void setButtonEnabled(int actionState, boolean enabled) {
 
 			switch (actionState) {
-			// These action codes are literal values shared with the guided navigation side. Other
-			// codes are ignored.
-			case 11: // increase zoom
+			// These action codes are shared with the guided navigation side. Other codes are
+			// ignored.
+			case ButtonCode.INCREASE_ZOOM: // increase zoom
 				_rmNavigationBar.enableIncreaseZoomRMButton(enabled);
 				break;
-			case 10: // decrease zoom
+			case ButtonCode.DECREASE_ZOOM: // decrease zoom
 				_rmNavigationBar.enableDecreaseZoomRMButton(enabled);
 				break;
-			case 4: // go to next
+			case ButtonCode.NEXT: // go to next
 				_rmNavigationBar.enableGoToNextRMButton(enabled);
 				break;
-			case 3: // go to previous
+			case ButtonCode.PREVIOUS: // go to previous
 				_rmNavigationBar.enableGoToPreviousRMButton(enabled);
 				break;
 			}

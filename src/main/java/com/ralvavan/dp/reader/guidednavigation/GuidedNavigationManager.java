@@ -6,6 +6,7 @@ import com.ralvavan.dp.reader.OnStartGuidedReadingListener;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.navigation.GuidedReadingEndOfAnimationListener;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.glasspane.ButtonCode;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.ReadingMotion;
 import com.ralvavan.dp.reader.readingmotion.INavigationBarListener;
@@ -696,22 +697,22 @@ public class GuidedNavigationManager extends NavigationManager {
             boolean rightToLeftMode = _readerView.getAveDocument().isRightToLeftMode();
 
             // Reflow
-            _navigationBarManager.setButtonEnabled(20, _reflowController != null
+            _navigationBarManager.setButtonEnabled(ButtonCode.REFLOW_MODE, _reflowController != null
                     && _reflowController.isAvailableReflow());
 
             // previous
-            _navigationBarManager.setButtonEnabled(rightToLeftMode ? 4 : 3,
+            _navigationBarManager.setButtonEnabled(rightToLeftMode ? ButtonCode.NEXT : ButtonCode.PREVIOUS,
                     _currentNavigator.isAvailablePrevious());
 
             // next
-            _navigationBarManager.setButtonEnabled(!rightToLeftMode ? 4 : 3,
+            _navigationBarManager.setButtonEnabled(!rightToLeftMode ? ButtonCode.NEXT : ButtonCode.PREVIOUS,
                     _currentNavigator.isAvailableNext());
 
             // decrease zoom
-            _navigationBarManager.setButtonEnabled(10, _currentNavigator.isAvailableDecreaseZoom());
+            _navigationBarManager.setButtonEnabled(ButtonCode.DECREASE_ZOOM, _currentNavigator.isAvailableDecreaseZoom());
 
             // increase zoom
-            _navigationBarManager.setButtonEnabled(11, _currentNavigator.isAvailableIncreaseZoom());
+            _navigationBarManager.setButtonEnabled(ButtonCode.INCREASE_ZOOM, _currentNavigator.isAvailableIncreaseZoom());
 
         }
         else {
@@ -722,19 +723,19 @@ public class GuidedNavigationManager extends NavigationManager {
     private void disableNavigationButtons() {
         if (_navigationBarManager != null) {
             // Reflow
-            _navigationBarManager.setButtonEnabled(20, false);
+            _navigationBarManager.setButtonEnabled(ButtonCode.REFLOW_MODE, false);
 
             // previous
-            _navigationBarManager.setButtonEnabled(3, false);
+            _navigationBarManager.setButtonEnabled(ButtonCode.PREVIOUS, false);
 
             // next
-            _navigationBarManager.setButtonEnabled(4, false);
+            _navigationBarManager.setButtonEnabled(ButtonCode.NEXT, false);
 
             // decrease zoom
-            _navigationBarManager.setButtonEnabled(10, false);
+            _navigationBarManager.setButtonEnabled(ButtonCode.DECREASE_ZOOM, false);
 
             // increase zoom
-            _navigationBarManager.setButtonEnabled(11, false);
+            _navigationBarManager.setButtonEnabled(ButtonCode.INCREASE_ZOOM, false);
         }
     }
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.glasspane.ButtonCode;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.glasspane.GlasspaneLayout;
 import com.ralvavan.dp.reader.guidednavigation.GuidedNavigationManager;
@@ -120,16 +121,16 @@ public class NavigationBar extends Glasspane.GlasspaneBar implements GuidedNavig
             // Item IDs 3, 4, 10 and 11 map to previous, next, zoom out and zoom in; other IDs and
             // calls before initView are ignored.
             switch (barItemID) {
-                case 3:
+                case ButtonCode.PREVIOUS:
                     _navBar.enableGoToPreviousRMButton(enabled);
                     break;
-                case 4:
+                case ButtonCode.NEXT:
                     _navBar.enableGoToNextRMButton(enabled);
                     break;
-                case 10:
+                case ButtonCode.DECREASE_ZOOM:
                     _navBar.enableDecreaseZoomRMButton(enabled);
                     break;
-                case 11:
+                case ButtonCode.INCREASE_ZOOM:
                     _navBar.enableIncreaseZoomRMButton(enabled);
                     break;
                 default:

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.ralvavan.dp.reader.R;
 import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.glasspane.ButtonCode;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.glasspane.GlasspaneLayout;
 import com.ralvavan.dp.reader.guidednavigation.GuidedNavigationManager;
@@ -106,10 +107,10 @@ public class ComicsNavigationBar
         // Button id 3 is previous and 4 is next; other ids are ignored, as ComicsView has only
         // these two buttons.
         switch (buttonId) {
-            case 3:
+            case ButtonCode.PREVIOUS:
                 _layoutBar.setEnabledPrevious(enabled);
                 break;
-            case 4:
+            case ButtonCode.NEXT:
                 _layoutBar.setEnabledNext(enabled);
                 break;
             default:
