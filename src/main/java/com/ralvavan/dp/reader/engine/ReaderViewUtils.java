@@ -34,6 +34,7 @@ import com.ralvavan.dp.reader.model.actions.AveActionShowPopup;
 import com.ralvavan.dp.reader.model.layoutelements.LEVideoDescription;
 import com.ralvavan.dp.reader.model.layoutelements.specific.LEDefinitionDescription;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
+import com.ralvavan.dp.reader.sdk.EventBusService;
 import com.ralvavan.dp.reader.sdk.EventBusUtils;
 import com.ralvavan.utils.ActivityExtraReference;
 import com.ralvavan.utils.DeviceUtils;
@@ -274,7 +275,7 @@ public class ReaderViewUtils {
         if (context instanceof AVEReaderContext) {
             // The full-screen popup content is announced on the event bus before the activity is
             // launched, and only when the context is a reader context.
-            EventBusUtils.dispatchLEEvent((AVEReaderContext) context, 1051,
+            EventBusUtils.dispatchLEEvent((AVEReaderContext) context, EventBusService.ReaderEvent.TYPE_READER_LE_FULLSCREENED,
                     aveAction.getContent());
         }
 

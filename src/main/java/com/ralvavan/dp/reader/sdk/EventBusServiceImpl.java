@@ -100,7 +100,7 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
         String _docID;
 
         ReaderLaunchedEventImpl(@NonNull Location loc, @Nullable String docID) {
-            super(1001, loc);
+            super(ReaderEvent.TYPE_READER_LAUNCHED, loc);
 
             this._docID = docID;
         }
@@ -124,7 +124,7 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
         long _sessionTime;
 
         ReaderFinishingEventImpl(@NonNull Location loc, Long sessionTime) {
-            super(1003, loc);
+            super(ReaderEvent.TYPE_READER_FINISHING, loc);
 
             this._sessionTime = sessionTime;
         }
@@ -149,7 +149,7 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
         long _elapsedOnCurrentReader;
 
         EngineSwitchedEventImpl(@NonNull Location currentLoc, @NonNull Location target, Long elapsedOnCurrentReader) {
-            super(1002, currentLoc);
+            super(ReaderEvent.TYPE_READER_ENGINE_SWITCHING, currentLoc);
             this._newLocation = target;
             this._elapsedOnCurrentReader = elapsedOnCurrentReader;
         }
@@ -228,7 +228,7 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
         boolean _isVisible;
 
         AnnotationToggledEventImpl(@NonNull Location loc, Boolean isVisible) {
-            super(1011, loc, 0); // 0 annotation type on toggling
+            super(ReaderEvent.TYPE_READER_ANNOTATION_TOGGLED, loc, 0); // 0 annotation type on toggling
             _isVisible = isVisible;
         }
 
@@ -249,21 +249,21 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
     /*package*/ static class AnnotationCreatedEventImpl extends AnnotationEventImpl implements AnnotationCreatedEvent {
 
         AnnotationCreatedEventImpl(@NonNull Location loc, Integer annotationType) {
-            super(1012, loc, annotationType);
+            super(ReaderEvent.TYPE_READER_ANNOTATION_CREATED, loc, annotationType);
         }
     }
 
     /*package*/ static class AnnotationDeletedEventImpl extends AnnotationEventImpl implements AnnotationDeletedEvent {
 
         AnnotationDeletedEventImpl(@NonNull Location loc, Integer annotationType) {
-            super(1013, loc, annotationType);
+            super(ReaderEvent.TYPE_READER_ANNOTATION_DELETED, loc, annotationType);
         }
     }
 
     /*package*/ static class AnnotationUpdatedEventImpl extends AnnotationEventImpl implements AnnotationUpdatedEvent {
 
         AnnotationUpdatedEventImpl(@NonNull Location loc, Integer annotationType) {
-            super(1014, loc, annotationType);
+            super(ReaderEvent.TYPE_READER_ANNOTATION_UPDATED, loc, annotationType);
         }
     }
 
@@ -272,7 +272,7 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
         Location _newLocation;
 
         AnnotationJumpingEventImpl(@NonNull Location loc, Integer annotationType, @NonNull Location target) {
-            super(1015, loc, annotationType);
+            super(ReaderEvent.TYPE_READER_ANNOTATION_JUMPING, loc, annotationType);
             _newLocation = target;
         }
 
@@ -300,7 +300,7 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
         RectF _relativeBounds;
 
         ClippingCreatedEventImpl(@NonNull Location loc, @NonNull RectF relativeBounds) {
-            super(1021, loc);
+            super(ReaderEvent.TYPE_READER_CLIPPING_CREATED, loc);
             this._relativeBounds = relativeBounds;
         }
 
@@ -322,7 +322,7 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
     /*package*/ static class ClippingDeletedEventImpl extends ClippingEventImpl implements ClippingDeletedEvent {
 
         ClippingDeletedEventImpl(@NonNull Location loc) {
-            super(1022, loc);
+            super(ReaderEvent.TYPE_READER_CLIPPING_DELETED, loc);
         }
     }
 
@@ -331,7 +331,7 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
         int _menuItemType;
 
         MenuItemClickedEventImpl(@NonNull Location loc, Integer menuItemType) {
-            super(1031, loc, 1);
+            super(ReaderEvent.TYPE_READER_MENUITEM_CLICKED, loc, 1);
             _menuItemType = menuItemType;
         }
 
@@ -355,7 +355,7 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
         int _occurrencesCount;
 
         SearchedEventImpl(@NonNull Location loc, @NonNull String terms, Integer count) {
-            super(1032, loc, 6);
+            super(ReaderEvent.TYPE_READER_SEARCHED, loc, 6);
 
             _searchTerms = terms;
             _occurrencesCount = count;
@@ -387,7 +387,7 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
         Location _newLocation;
 
         TocJumpingEventImpl(@NonNull Location currentLoc, @NonNull Location target) {
-            super(1033, currentLoc, 5);
+            super(ReaderEvent.TYPE_READER_TOC_JUMPING, currentLoc, 5);
             _newLocation = target;
         }
 
@@ -411,7 +411,7 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
         Location _newLocation;
 
         BrowseBarJumpingEventImpl(@NonNull Location currentLoc, @NonNull Location target) {
-            super(1034, currentLoc, 2);
+            super(ReaderEvent.TYPE_READER_BROWSEBAR_JUMPING, currentLoc, 2);
             _newLocation = target;
         }
 
@@ -435,7 +435,7 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
         boolean _visible;
 
         FeatureStateChangedEventImpl(@NonNull Location currentLoc, Integer featureCode, Boolean visible) {
-            super(1035, currentLoc, featureCode);
+            super(ReaderEvent.TYPE_READER_FEATURE_STATE_CHANGED, currentLoc, featureCode);
             _visible = visible;
         }
 
@@ -467,7 +467,7 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
         boolean _isUserInitiated;
 
         LocationChangingEventImpl(@NonNull Location loc, @NonNull Location newLoc, Long elapsedOnCurrentLocation, Boolean isUserInitiated) {
-            super(1041, loc);
+            super(ReaderEvent.TYPE_READER_LOCATION_CHANGING, loc);
             this._newLocation = newLoc;
             this._elapsedOnCurrentLocation = elapsedOnCurrentLocation;
             this._isUserInitiated = isUserInitiated;
@@ -530,7 +530,7 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
         AveActionDescription _action;
 
         AveActionEventImpl(@NonNull Location loc, @NonNull LayoutElementDescription trackingElement, AveActionDescription aveAction) {
-            super(1055, loc, trackingElement);
+            super(ReaderEvent.TYPE_READER_AVEACTION_EXECUTED, loc, trackingElement);
             this._action = aveAction;
         }
 
@@ -552,14 +552,14 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
     /*package*/ static class LEFullscreenedEventImpl extends LayoutElementEventImpl implements LEFullscreenedEvent {
 
         LEFullscreenedEventImpl(@NonNull Location loc, @NonNull LayoutElementDescription trackingElement) {
-            super(1051, loc, trackingElement);
+            super(ReaderEvent.TYPE_READER_LE_FULLSCREENED, loc, trackingElement);
         }
     }
 
     /*package*/ static class LEUserGestureDetectedEventImpl extends LayoutElementEventImpl implements LEUserGestureDetectedEvent {
 
         LEUserGestureDetectedEventImpl(@NonNull Location loc, @NonNull LayoutElementDescription trackingElement) {
-            super(1052, loc, trackingElement);
+            super(ReaderEvent.TYPE_READER_LE_GESTURE_DETECTED, loc, trackingElement);
         }
     }
 
@@ -568,7 +568,7 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
         int _prevIndex, _newIndex;
 
         LEIndexChangedEventImpl(@NonNull Location loc, @NonNull LayoutElementDescription trackingElement, Integer prevIndex, Integer newIndex) {
-            super(1053, loc, trackingElement);
+            super(ReaderEvent.TYPE_READER_LE_INDEX_CHANGED, loc, trackingElement);
 
             this._prevIndex = prevIndex;
             this._newIndex = newIndex;
@@ -599,7 +599,7 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
         boolean _isVisible;
 
         LEVisibilityChangedEventImpl(@NonNull Location loc, @NonNull LayoutElementDescription trackingElement, Boolean isVisible) {
-            super(1054, loc, trackingElement);
+            super(ReaderEvent.TYPE_READER_LE_VISIBILITY_CHANGED, loc, trackingElement);
             this._isVisible = isVisible;
         }
 
@@ -649,21 +649,21 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
     /*package*/ static class LEMediaStartedEventImpl extends LEMediaEventImpl implements LEMediaStartedEvent {
 
         LEMediaStartedEventImpl(@NonNull Location loc, @NonNull LayoutElementDescription trackingElement, @FloatRange(from = 0.0, to = 1.0) Float progress) {
-            super(1061, loc, trackingElement, progress);
+            super(ReaderEvent.TYPE_READER_LE_MEDIA_STARTED, loc, trackingElement, progress);
         }
     }
 
     /*package*/ static class LEMediaPausedEventImpl extends LEMediaEventImpl implements LEMediaPausedEvent {
 
         LEMediaPausedEventImpl(@NonNull Location loc, @NonNull LayoutElementDescription trackingElement, @FloatRange(from = 0.0, to = 1.0) Float progress) {
-            super(1062, loc, trackingElement, progress);
+            super(ReaderEvent.TYPE_READER_LE_MEDIA_PAUSED, loc, trackingElement, progress);
         }
     }
 
     /*package*/ static class LEMediaStoppedEventImpl extends LEMediaEventImpl implements LEMediaStoppedEvent {
 
         LEMediaStoppedEventImpl(@NonNull Location loc, @NonNull LayoutElementDescription trackingElement, @FloatRange(from = 0.0, to = 1.0) Float progress) {
-            super(1063, loc, trackingElement, progress);
+            super(ReaderEvent.TYPE_READER_LE_MEDIA_STOPPED, loc, trackingElement, progress);
         }
     }
 
@@ -713,83 +713,83 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
         Constructor c = null;
 
         switch (eventType) {
-            case 1001:
+            case ReaderEvent.TYPE_READER_LAUNCHED:
                 c = getConstructorForEvent(ReaderLaunchedEventImpl.class, args);
                 break;
-            case 1003:
+            case ReaderEvent.TYPE_READER_FINISHING:
                 c = getConstructorForEvent(ReaderFinishingEventImpl.class, args);
                 break;
-            case 1002:
+            case ReaderEvent.TYPE_READER_ENGINE_SWITCHING:
                 c = getConstructorForEvent(EngineSwitchedEventImpl.class, args);
                 break;
 
-            case 1015:
+            case ReaderEvent.TYPE_READER_ANNOTATION_JUMPING:
                 c = getConstructorForEvent(AnnotationJumpingEventImpl.class, args);
                 break;
-            case 1012:
+            case ReaderEvent.TYPE_READER_ANNOTATION_CREATED:
                 c = getConstructorForEvent(AnnotationCreatedEventImpl.class, args);
                 break;
-            case 1014:
+            case ReaderEvent.TYPE_READER_ANNOTATION_UPDATED:
                 c = getConstructorForEvent(AnnotationUpdatedEventImpl.class, args);
                 break;
-            case 1013:
+            case ReaderEvent.TYPE_READER_ANNOTATION_DELETED:
                 c = getConstructorForEvent(AnnotationDeletedEventImpl.class, args);
                 break;
 
-            case 1011:
+            case ReaderEvent.TYPE_READER_ANNOTATION_TOGGLED:
                 c = getConstructorForEvent(AnnotationToggledEventImpl.class, args);
                 break;
 
-            case 1021:
+            case ReaderEvent.TYPE_READER_CLIPPING_CREATED:
                 c = getConstructorForEvent(ClippingCreatedEventImpl.class, args);
                 break;
-            case 1022:
+            case ReaderEvent.TYPE_READER_CLIPPING_DELETED:
                 c = getConstructorForEvent(ClippingDeletedEventImpl.class, args);
                 break;
 
-            case 1031:
+            case ReaderEvent.TYPE_READER_MENUITEM_CLICKED:
                 c = getConstructorForEvent(MenuItemClickedEventImpl.class, args);
                 break;
-            case 1032:
+            case ReaderEvent.TYPE_READER_SEARCHED:
                 c = getConstructorForEvent(SearchedEventImpl.class, args);
                 break;
-            case 1033:
+            case ReaderEvent.TYPE_READER_TOC_JUMPING:
                 c = getConstructorForEvent(TocJumpingEventImpl.class, args);
                 break;
-            case 1034:
+            case ReaderEvent.TYPE_READER_BROWSEBAR_JUMPING:
                 c = getConstructorForEvent(BrowseBarJumpingEventImpl.class, args);
                 break;
-            case 1035:
+            case ReaderEvent.TYPE_READER_FEATURE_STATE_CHANGED:
                 c = getConstructorForEvent(FeatureStateChangedEventImpl.class, args);
                 break;
 
-            case 1041:
+            case ReaderEvent.TYPE_READER_LOCATION_CHANGING:
                 c = getConstructorForEvent(LocationChangingEventImpl.class, args);
                 break;
 
-            case 1051:
+            case ReaderEvent.TYPE_READER_LE_FULLSCREENED:
                 c = getConstructorForEvent(LEFullscreenedEventImpl.class, args);
                 break;
-            case 1052:
+            case ReaderEvent.TYPE_READER_LE_GESTURE_DETECTED:
                 c = getConstructorForEvent(LEUserGestureDetectedEventImpl.class, args);
                 break;
-            case 1053:
+            case ReaderEvent.TYPE_READER_LE_INDEX_CHANGED:
                 c = getConstructorForEvent(LEIndexChangedEventImpl.class, args);
                 break;
-            case 1054:
+            case ReaderEvent.TYPE_READER_LE_VISIBILITY_CHANGED:
                 c = getConstructorForEvent(LEVisibilityChangedEventImpl.class, args);
                 break;
-            case 1055:
+            case ReaderEvent.TYPE_READER_AVEACTION_EXECUTED:
                 c = getConstructorForEvent(AveActionEventImpl.class, args);
                 break;
 
-            case 1061:
+            case ReaderEvent.TYPE_READER_LE_MEDIA_STARTED:
                 c = getConstructorForEvent(LEMediaStartedEventImpl.class, args);
                 break;
-            case 1062:
+            case ReaderEvent.TYPE_READER_LE_MEDIA_PAUSED:
                 c = getConstructorForEvent(LEMediaPausedEventImpl.class, args);
                 break;
-            case 1063:
+            case ReaderEvent.TYPE_READER_LE_MEDIA_STOPPED:
                 c = getConstructorForEvent(LEMediaStoppedEventImpl.class, args);
                 break;
             default:
@@ -810,83 +810,83 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
         String s = null;
 
         switch (eventType) {
-            case 1001:
+            case ReaderEvent.TYPE_READER_LAUNCHED:
                 s = "ReaderLaunched";
                 break;
-            case 1003:
+            case ReaderEvent.TYPE_READER_FINISHING:
                 s = "ReaderFinishing";
                 break;
-            case 1002:
+            case ReaderEvent.TYPE_READER_ENGINE_SWITCHING:
                 s = "EngineSwitching";
                 break;
 
-            case 1015:
+            case ReaderEvent.TYPE_READER_ANNOTATION_JUMPING:
                 s = "AnnotationJumping";
                 break;
-            case 1012:
+            case ReaderEvent.TYPE_READER_ANNOTATION_CREATED:
                 s = "AnnotationCreated";
                 break;
-            case 1014:
+            case ReaderEvent.TYPE_READER_ANNOTATION_UPDATED:
                 s = "AnnotationUpdated";
                 break;
-            case 1013:
+            case ReaderEvent.TYPE_READER_ANNOTATION_DELETED:
                 s = "AnnotationDeleted";
                 break;
 
-            case 1011:
+            case ReaderEvent.TYPE_READER_ANNOTATION_TOGGLED:
                 s = "AnnotationToggled";
                 break;
 
-            case 1021:
+            case ReaderEvent.TYPE_READER_CLIPPING_CREATED:
                 s = "ClippingCreated";
                 break;
-            case 1022:
+            case ReaderEvent.TYPE_READER_CLIPPING_DELETED:
                 s = "ClippingDeleted";
                 break;
 
-            case 1031:
+            case ReaderEvent.TYPE_READER_MENUITEM_CLICKED:
                 s = "MenuItemClicked";
                 break;
-            case 1032:
+            case ReaderEvent.TYPE_READER_SEARCHED:
                 s = "Searched";
                 break;
-            case 1033:
+            case ReaderEvent.TYPE_READER_TOC_JUMPING:
                 s = "TocJumping";
                 break;
-            case 1034:
+            case ReaderEvent.TYPE_READER_BROWSEBAR_JUMPING:
                 s = "BrowseJumping";
                 break;
-            case 1035:
+            case ReaderEvent.TYPE_READER_FEATURE_STATE_CHANGED:
                 s = "FeatureStateChanged";
                 break;
 
-            case 1041:
+            case ReaderEvent.TYPE_READER_LOCATION_CHANGING:
                 s = "LocationChanging";
                 break;
 
-            case 1051:
+            case ReaderEvent.TYPE_READER_LE_FULLSCREENED:
                 s = "Fullscreened";
                 break;
-            case 1052:
+            case ReaderEvent.TYPE_READER_LE_GESTURE_DETECTED:
                 s = "GestureDetected";
                 break;
-            case 1053:
+            case ReaderEvent.TYPE_READER_LE_INDEX_CHANGED:
                 s = "IndexChanged";
                 break;
-            case 1054:
+            case ReaderEvent.TYPE_READER_LE_VISIBILITY_CHANGED:
                 s = "VisibilityChanged";
                 break;
-            case 1055:
+            case ReaderEvent.TYPE_READER_AVEACTION_EXECUTED:
                 s = "AveActionExecuted";
                 break;
 
-            case 1061:
+            case ReaderEvent.TYPE_READER_LE_MEDIA_STARTED:
                 s = "LEStarted";
                 break;
-            case 1062:
+            case ReaderEvent.TYPE_READER_LE_MEDIA_PAUSED:
                 s = "LEPaused";
                 break;
-            case 1063:
+            case ReaderEvent.TYPE_READER_LE_MEDIA_STOPPED:
                 s = "LEStopped";
                 break;
 
@@ -1076,17 +1076,17 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
 
     @Override
     public void onAnnotationCreated(@NonNull AnnotationService.Annotation annot) {
-        dispatchWithLocation(1012, annot.getType());
+        dispatchWithLocation(ReaderEvent.TYPE_READER_ANNOTATION_CREATED, annot.getType());
     }
 
     @Override
     public void onAnnotationUpdated(@NonNull AnnotationService.Annotation annot) {
-        dispatchWithLocation(1014, annot.getType());
+        dispatchWithLocation(ReaderEvent.TYPE_READER_ANNOTATION_UPDATED, annot.getType());
     }
 
     @Override
     public void onAnnotationDeleted(@NonNull AnnotationService.Annotation annot) {
-        dispatchWithLocation(1013, annot.getType());
+        dispatchWithLocation(ReaderEvent.TYPE_READER_ANNOTATION_DELETED, annot.getType());
     }
 
     // SearchListener
@@ -1096,14 +1096,14 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
         // Only terms longer than three characters are reported. "cats" is dispatched, "cat" is
         // not. A null result list is reported as 0 occurrences.
         if(term.length() > 3) {
-            dispatchWithLocation(1032, term, results != null ? results.size() : 0);
+            dispatchWithLocation(ReaderEvent.TYPE_READER_SEARCHED, term, results != null ? results.size() : 0);
         }
     }
 
     // ClippingListener
     @Override
     public void onClippingCreated(@NonNull ClippingService.Clipping clip) {
-        dispatchWithLocation(1021, clip.getRelativeBounds());
+        dispatchWithLocation(ReaderEvent.TYPE_READER_CLIPPING_CREATED, clip.getRelativeBounds());
     }
 
     @Override
@@ -1114,23 +1114,23 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
     @Override
     public void onClippingDeleted(@NonNull ClippingService.Clipping clip) {
         // Only the location identifies a deleted clipping. Its bounds are not sent.
-        dispatchWithLocation(1022);
+        dispatchWithLocation(ReaderEvent.TYPE_READER_CLIPPING_DELETED);
     }
 
     // InteractivityListener
     @Override
     public void onMenuItemClicked(int code) {
-        dispatchWithLocation(1031, code);
+        dispatchWithLocation(ReaderEvent.TYPE_READER_MENUITEM_CLICKED, code);
     }
 
     @Override
     public void onFeatureStateChanged(int code, boolean visible) {
-        dispatchWithLocation(1035, code, visible);
+        dispatchWithLocation(ReaderEvent.TYPE_READER_FEATURE_STATE_CHANGED, code, visible);
     }
 
     @Override
     public void onAnnotationJump(AnnotationService.Annotation annot, Location target) {
-        dispatchWithLocation(1015, annot.getType(), target);
+        dispatchWithLocation(ReaderEvent.TYPE_READER_ANNOTATION_JUMPING, annot.getType(), target);
     }
 
     /**
@@ -1139,17 +1139,17 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
     @Override
     public void onTocJump(TableOfContentsService.TableOfContentItem item, Location target) {
         // the event only carries the current and the target locations
-        dispatchWithLocation(1033, target);
+        dispatchWithLocation(ReaderEvent.TYPE_READER_TOC_JUMPING, target);
     }
 
     @Override
     public void onBrowserJump(Location target) {
-        dispatchWithLocation(1034, target);
+        dispatchWithLocation(ReaderEvent.TYPE_READER_BROWSEBAR_JUMPING, target);
     }
 
     @Override
     public void onAnnotationsToggled(boolean visible) {
-        dispatchWithLocation(1011, visible);
+        dispatchWithLocation(ReaderEvent.TYPE_READER_ANNOTATION_TOGGLED, visible);
     }
 
 
@@ -1200,7 +1200,7 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
             // Elapsed time on the previous location. For example, a timestamp of 10_000 with the
             // clock now at 13_500 gives 3_500.
             long timeDiff = DateTimeUtils.getUTCTime() - _lastLocationsTimestamp;
-            dispatch(1041, _lastLocation, loc.get(0), timeDiff, false);
+            dispatch(ReaderEvent.TYPE_READER_LOCATION_CHANGING, _lastLocation, loc.get(0), timeDiff, false);
 
             // The first location of the list becomes the new reference, even when several are
             // visible.
@@ -1227,7 +1227,7 @@ public class EventBusServiceImpl implements EventBusService, AnnotationService.A
             // Time spent in the previous reader, measured from construction of this service or
             // from the last switch. For example, a last switch at 4_000 and now at 10_000 gives
             // 6_000.
-            dispatch(1002, oldLocation, newLocation, now - _lastReaderTimestamp);
+            dispatch(ReaderEvent.TYPE_READER_ENGINE_SWITCHING, oldLocation, newLocation, now - _lastReaderTimestamp);
             _lastReaderTimestamp = now;
         }
     }
