@@ -98,19 +98,19 @@ public interface ISearch extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-            case 1:
+            case TRANSACTION_createIndex:
                 data.enforceInterface(DESCRIPTOR);
                 createIndex(data.readString());
                 reply.writeNoException();
                 return true;
-            case 2:
+            case TRANSACTION_deleteIndex:
                 data.enforceInterface(DESCRIPTOR);
                 deleteIndex(data.readString());
                 reply.writeNoException();
                 return true;
             // This is the value of IBinder.INTERFACE_TRANSACTION. It answers descriptor queries
             // and carries no interface token to enforce.
-            case 1598968902:
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString(DESCRIPTOR);
                 return true;
             default:
