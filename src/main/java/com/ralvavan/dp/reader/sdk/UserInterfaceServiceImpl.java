@@ -222,13 +222,13 @@ class UserInterfaceServiceImpl implements UserInterfaceService, GlasspaneLayout.
         // These cases switch on SDK feature codes, not internal ones. Any other code, TOC
         // included, returns null.
         switch (featureCode) {
-            case 1: // menu bar
+            case FEATURE_MENU: // menu bar
                 MenuBarDescription menuDesc = _container.getAveDocument().getMenuBar();
                 if(menuDesc != null) {
                     background = menuDesc.getBackgroundColor();
                 }
                 break;
-            case 2: // browse bar
+            case FEATURE_BROWSE: // browse bar
                 BrowseBarDescription browseDesc = _container.getAveDocument().getBestLayout(_container).getBrowseBar();
                 if(browseDesc != null) {
                     background = browseDesc.getBackgroundColor();
