@@ -371,7 +371,7 @@ public class AVEGuiParser extends DefaultHandler implements ParserChainElement
     			{
             	// type 25 is stored as type 13
     				case 25:
-    					_currentItem.setType(13);
+    					_currentItem.setType(MenuBarItemDescription.TYPE_SHOW_BOOKMARKS_NOTES);
     					break;
     				default:
     					_currentItem.setType(Integer.parseInt(atts.getValue("type")));
