@@ -63,9 +63,9 @@ public class AnalyticsSettingsView extends LinearLayout implements CompoundButto
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        int paddingInDP = (int) getResources().getDimension(R.dimen.settings_layout_padding);
+        int paddingInPx = (int) getResources().getDimension(R.dimen.settings_layout_padding);
         // Bottom padding is half the others, e.g. 16 px around and 8 px below.
-        setPadding(paddingInDP, paddingInDP, paddingInDP, paddingInDP / 2);
+        setPadding(paddingInPx, paddingInPx, paddingInPx, paddingInPx / 2);
         setLayoutTransition(new LayoutTransition());
         setLayoutParams(params);
     }

@@ -42,8 +42,8 @@ public class LegalView extends LinearLayout implements View.OnClickListener {
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		int paddingInDP = (int) getResources().getDimension(R.dimen.settings_layout_padding);
-		setPadding(paddingInDP, paddingInDP, paddingInDP, paddingInDP);
+		int paddingInPx = (int) getResources().getDimension(R.dimen.settings_layout_padding);
+		setPadding(paddingInPx, paddingInPx, paddingInPx, paddingInPx);
 		setLayoutTransition(new LayoutTransition());
 		setLayoutParams(params);
 	}

@@ -39,9 +39,9 @@ public class LicencesView extends LinearLayout implements View.OnClickListener {
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		int paddingInDP = (int) getResources().getDimension(R.dimen.settings_layout_padding);
+		int paddingInPx = (int) getResources().getDimension(R.dimen.settings_layout_padding);
 		// Same padding on all four sides, unlike the analytics block.
-		setPadding(paddingInDP, paddingInDP, paddingInDP, paddingInDP);
+		setPadding(paddingInPx, paddingInPx, paddingInPx, paddingInPx);
 		setLayoutTransition(new LayoutTransition());
 		setLayoutParams(params);
 	}
