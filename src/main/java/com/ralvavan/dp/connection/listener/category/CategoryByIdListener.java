@@ -6,8 +6,5 @@ import com.ralvavan.dp.connection.model.CategoryInfo;
 public interface CategoryByIdListener
 {
 
-	/**
-	 * The parameter is named categoriesInfo but holds a single CategoryInfo.
-	 */
-	void onCategoryByIdFinished(CategoryInfo categoriesInfo, ConnectionError connectionError);
+	void onCategoryByIdFinished(CategoryInfo categoryInfo, ConnectionError connectionError);
 }
