@@ -53,7 +53,7 @@ class KioskKitDataController extends OrmLiteSqliteOpenHelper {
     private SuperDao<Title,String>          titleDao;
     private SuperDao<Source,String>         sourceDao;
     private SuperDao<Product,String>        productDao;
-    private SuperDao<UserSource,String>     userDataSourceDAO;
+    private SuperDao<UserSource,String>     userSourceDao;
     private SuperDao<Issue,String>          issueDao;
     private SuperDao<FeaturedItem,String>   featuredItemDao;
     private SuperDao<Category,String>       categoryDao;
@@ -135,15 +135,12 @@ class KioskKitDataController extends OrmLiteSqliteOpenHelper {
 		}
 	}
 	
-    /**
-     * The field name differs from the getter name, but both refer to the UserSource DAO.
-     */
     public SuperDao<UserSource,String> getUserSourceDAO()
     {
-        if (userDataSourceDAO==null){
-            userDataSourceDAO = new SuperDao<UserSource,String>(getConnectionSource(),UserSource.class);
+        if (userSourceDao==null){
+            userSourceDao = new SuperDao<UserSource,String>(getConnectionSource(),UserSource.class);
         }
-        return userDataSourceDAO;
+        return userSourceDao;
     }
 
 	public SuperDao<Issue, String> getIssueDao()
