@@ -23,11 +23,8 @@ public interface KioskKitCategoriesListener {
      */
     void onRequestTitlesAndCategoriesPersisted(String completeID, List<Title> titles, List<Category> categories, ConnectionError err);
     void onRequestTitlesAndCategoriesGot(String completeID, List<Title> titles, List<Category> categories, ConnectionError err);
-    /**
-     * Despite the parameter name, titles here holds Issue objects.
-     */
-    void onRequestIssuesAndCategoriesPersisted(String completeID, List<Issue> titles, List<Category> categories, ConnectionError err);
-    void onRequestIssuesAndCategoriesGot(String completeID, List<Issue> titles, List<Category> categories, ConnectionError err);
+    void onRequestIssuesAndCategoriesPersisted(String completeID, List<Issue> issues, List<Category> categories, ConnectionError err);
+    void onRequestIssuesAndCategoriesGot(String completeID, List<Issue> issues, List<Category> categories, ConnectionError err);
     void onRequestSubcategoriesPersisted(String completeID, List<Category> categories, ConnectionError err);
     void onRequestSubcategoriesGot(String completeID, List<Category> categories, ConnectionError err);
     void onMetadataValuesGot(final HashMap<String, Object> resultMap, ConnectionError err);
