@@ -332,9 +332,9 @@ public class ClippingBrowserLayout extends RelativeLayout implements ClippingGri
             _clippingFolderGrid.setDirectoryTextHelperColor(colorResource);
         }
         
-        public void setHeaderTextColor(int colorResource)
+        public void setHeaderTextColor(int color)
         {
-            _clippingMainGrid.setHeaderTextColor(colorResource);
-            _clippingFolderGrid.setHeaderTextColor(colorResource);
+            _clippingMainGrid.setHeaderTextColor(color);
+            _clippingFolderGrid.setHeaderTextColor(color);
         }
 	}

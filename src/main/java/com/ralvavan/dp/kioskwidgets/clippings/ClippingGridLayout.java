@@ -566,10 +566,7 @@ public class ClippingGridLayout extends RelativeLayout implements AdapterView.On
         updateTextsVisibility();
     }
 
-    /**
-     * Takes a resolved color value, not a resource id, despite the parameter name.
-     */
-    public void setHeaderTextColor(int colorResource) {
-        _headerView.setTextColor(colorResource);
+    public void setHeaderTextColor(int color) {
+        _headerView.setTextColor(color);
     }
 }
