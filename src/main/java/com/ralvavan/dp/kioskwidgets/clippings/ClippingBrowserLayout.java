@@ -320,16 +320,16 @@ public class ClippingBrowserLayout extends RelativeLayout implements ClippingGri
             _clippingFolderGrid.setDirectoryTextHelperRessource(textResource);
         }
         
-        public void setMainDirectoryTextHelperColor(int colorResource)
+        public void setMainDirectoryTextHelperColor(int color)
         {
-            _clippingMainGrid.setMainDirectoryTextHelperColor(colorResource);
-            _clippingFolderGrid.setMainDirectoryTextHelperColor(colorResource);
+            _clippingMainGrid.setMainDirectoryTextHelperColor(color);
+            _clippingFolderGrid.setMainDirectoryTextHelperColor(color);
         }
         
-        public void setDirectoryTextHelperColor(int colorResource)
+        public void setDirectoryTextHelperColor(int color)
         {
-            _clippingMainGrid.setDirectoryTextHelperColor(colorResource);
-            _clippingFolderGrid.setDirectoryTextHelperColor(colorResource);
+            _clippingMainGrid.setDirectoryTextHelperColor(color);
+            _clippingFolderGrid.setDirectoryTextHelperColor(color);
         }
         
         public void setHeaderTextColor(int color)

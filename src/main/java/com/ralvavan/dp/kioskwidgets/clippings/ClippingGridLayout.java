@@ -556,13 +556,13 @@ public class ClippingGridLayout extends RelativeLayout implements AdapterView.On
         updateTextsVisibility();
     }
 
-    public void setMainDirectoryTextHelperColor(int colorResource) {
-        _mainDirectoryTextHelperColor = colorResource;
+    public void setMainDirectoryTextHelperColor(int color) {
+        _mainDirectoryTextHelperColor = color;
         updateTextsVisibility();
     }
 
-    public void setDirectoryTextHelperColor(int colorResource) {
-        _directoryTextHelperColor = colorResource;
+    public void setDirectoryTextHelperColor(int color) {
+        _directoryTextHelperColor = color;
         updateTextsVisibility();
     }
 
