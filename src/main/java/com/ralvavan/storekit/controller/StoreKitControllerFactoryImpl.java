@@ -50,13 +50,10 @@ public class StoreKitControllerFactoryImpl implements StoreKitControllerFactoryI
         return new StoreModelControllerImpl(_context);
     }
 
-    /**
-     * The name says generic detail, but this returns the plain category detail controller.
-     */
     @Override
 
     @NonNull
-    public StoreKitCategoryDetailControllerInterface getStoreKitCategoryGenericDetailController() {
+    public StoreKitCategoryDetailControllerInterface getStoreKitCategoryDetailController() {
         return new StoreKitCategoryDetailControllerImpl(_context);
     }
 

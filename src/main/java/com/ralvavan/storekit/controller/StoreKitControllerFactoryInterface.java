@@ -35,7 +35,7 @@ public interface StoreKitControllerFactoryInterface {
     /**
      * Not annotated NonNull, so callers must allow for a null controller.
      */
-    StoreKitCategoryDetailControllerInterface getStoreKitCategoryGenericDetailController();
+    StoreKitCategoryDetailControllerInterface getStoreKitCategoryDetailController();
 
     @NonNull
     StoreKitListControllerInterface<StoreElementInterface, Object, Pair<Object, List>> getStoreKitSEListController();

@@ -99,7 +99,7 @@ public class StoreKitCategoryDetailView extends FrameLayout implements StoreKitG
 
         // Only fetched when nothing set it before buildUI ran, so a value set earlier is kept.
         if (_controller == null)
-            _controller = StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreKitCategoryGenericDetailController();
+            _controller = StoreKitApplication.getInstance().getStoreKitControllerFactory().getStoreKitCategoryDetailController();
 
         // Preference values, with defaults of 2 and 10 when unset.
         minNumberForHorizontalListViewDisplay = StoreKitSharedPreferences.getIntPref(getContext(), "minNumberForHorizontalListViewDisplay", 2);
