@@ -147,10 +147,9 @@ public class NoInternetJeromeView {
     }
 
     /**
-     * Despite the name, detaches both banners and drops them, so the next request inflates fresh
-     * views.
+     * Detaches both banners and drops them, so the next request inflates fresh views.
      */
-    protected void displayNoInternetViewIfAvailable() {
+    protected void removeNoInternetViews() {
         if (_noInternetLongView != null) {
             ViewGroup vg = (ViewGroup) _noInternetLongView.getParent();
             if (vg != null) {
