@@ -128,17 +128,16 @@ public class StickyHeaderContainer extends ViewGroup implements StickyHeaderDeco
     }
 
     /**
-     * The list names the views to keep despite its parameter name: every child not in it is
-     * removed.
+     * Every child not in the list is removed.
      */
     @Override
-    public void onRefreshHeaderViews(List<View> headerListToRemove) {
+    public void onRefreshHeaderViews(List<View> headerListToKeep) {
         // parse children to remove views that are not needed anymore
         // (backwards, so removals don't shift the children still to visit)
         final int N = getChildCount();
         for (int index = N - 1; index >= 0; index--) {
             final View childView = getChildAt(index);
-            if (childView != null && !headerListToRemove.contains(childView)) {
+            if (childView != null && !headerListToKeep.contains(childView)) {
                 removeViewAt(index);
             }
         }

@@ -318,8 +318,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
         /**
          * This method gets called to remove all the header views that are kept alive in the {@link com.ralvavan.storekit.view.itemdecoration.sticky.StickyHeaderDecoration} except the ones given
-         * @param headerListToRemove
+         * @param headerListToKeep
          */
-        void onRefreshHeaderViews(List<View> headerListToRemove);
+        void onRefreshHeaderViews(List<View> headerListToKeep);
     }
 }
