@@ -31,10 +31,10 @@ public class SubscriptionPresentationImpl implements SubscriptionPresentationInt
      */
     private CopyOnWriteArrayList<SubscriptionPresentationListener> _presentationListeners = new CopyOnWriteArrayList<SubscriptionPresentationListener>();
     /**
-     * Holds consumer IDs, not consumer objects, so each consumer is told about a subscription at
-     * most once until the next successful subscription clears this list.
+     * Each consumer is told about a subscription at most once until the next successful
+     * subscription clears this list.
      */
-    private CopyOnWriteArrayList<String> _consumers = new CopyOnWriteArrayList<String>();
+    private CopyOnWriteArrayList<String> _consumerIds = new CopyOnWriteArrayList<String>();
     private SubscriptionManagerInterface _subscriptionManager;
     private TitleManagerInterface _titleManager;
     private IssueManagerInterface _issueManager;
@@ -162,7 +162,7 @@ public class SubscriptionPresentationImpl implements SubscriptionPresentationInt
         //Invalidate title caching.
         _titleManager.invalidateCaches();
         //Clear consumers cache.
-        _consumers.clear();
+        _consumerIds.clear();
     }
 
     /**
@@ -209,8 +209,8 @@ public class SubscriptionPresentationImpl implements SubscriptionPresentationInt
         // Consumers are told apart by this ID, so two consumers that return the same ID count as
         // one.
         String listenerID = listener.getUniqueConsumerID();
-        if (!_consumers.contains(listenerID)) {
-            _consumers.add(listenerID);
+        if (!_consumerIds.contains(listenerID)) {
+            _consumerIds.add(listenerID);
             addedConsumer = true;
         }
         return addedConsumer;
