@@ -61,20 +61,19 @@ public class QuizTextStyle {
     private static final int DEFAULT_TEXT_SIZE = 14;
 
     /**
-     * The third parameter is the element kind, not a flag; CHOICE centres text both ways and keeps
-     * its existing layout params, while every other kind is stretched to fill a FrameLayout
-     * parent.
+     * CHOICE centres text both ways and keeps its existing layout params, while every other kind
+     * is stretched to fill a FrameLayout parent.
      */
     public static void initTextStyle(TextView text, TextStyle textStyle,
-            QuizElementType freetext) {
+            QuizElementType elementType) {
 
         text.setHintTextColor(Color.parseColor(DEFAULT_HINT_TEXT_COLOR));
-        if (!freetext.equals(QuizElementType.CHOICE)) {
+        if (!elementType.equals(QuizElementType.CHOICE)) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             params.setMargins(0, 0, 0, 0);
             text.setLayoutParams(params);
         }
-        if (freetext.equals(QuizElementType.FREETEXT)) {
+        if (elementType.equals(QuizElementType.FREETEXT)) {
             text.setGravity(Gravity.CENTER_VERTICAL);
         }
         if (textStyle != null) {
@@ -107,7 +106,7 @@ public class QuizTextStyle {
 
             int alignmentCombined = Gravity.LEFT;
 
-            if (freetext.equals(QuizElementType.CHOICE)) {
+            if (elementType.equals(QuizElementType.CHOICE)) {
                 alignmentCombined = Gravity.CENTER;
             } else {
                 if (!TextUtils.isEmpty(alignment)) {
@@ -122,7 +121,7 @@ public class QuizTextStyle {
                 // Only kinds other than FREETEXT and CHOICE reach this, since CHOICE took the
                 // other branch and FREETEXT was already centred vertically above, which this
                 // gravity call would overwrite.
-                if (!freetext.equals(QuizElementType.FREETEXT)) {
+                if (!elementType.equals(QuizElementType.FREETEXT)) {
                     alignmentCombined |= Gravity.CENTER_VERTICAL;
                 }
             }
@@ -134,7 +133,7 @@ public class QuizTextStyle {
             text.setTextColor(DEFAULT_TEXT_COLOR);
             text.setGravity(Gravity.LEFT);
             text.setTextSize(TypedValue.COMPLEX_UNIT_SP, DEFAULT_TEXT_SIZE);
-            if (freetext.equals(QuizElementType.CHOICE)) {
+            if (elementType.equals(QuizElementType.CHOICE)) {
                 text.setGravity(Gravity.CENTER);
             }
         }
