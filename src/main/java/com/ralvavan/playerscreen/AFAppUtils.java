@@ -42,9 +42,9 @@ public class AFAppUtils {
             
             // Versions below API 11 are always reported as phones, and API 11 to 13 always as
             // tablets, without checking the screen.
-            if(Build.VERSION.SDK_INT < 11){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
                 AFAppUtils.deviceType = AFAppUtils.DEVICE_TYPE_PHONE;	
-            } else if(Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 14){
+            } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                 AFAppUtils.deviceType = AFAppUtils.DEVICE_TYPE_TABLET;
             } else {
                  // Makes the difference between a Tablet and a phone based on the smallest width of the screen

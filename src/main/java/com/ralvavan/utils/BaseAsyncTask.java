@@ -20,7 +20,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<
 	public final void submit(Params... params) {
 		// API level 11 is Honeycomb; from there on, tasks run in parallel on the shared thread
 		// pool.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// after honeycomb the default behavior for the executing the async task is serial...
 			// we want to force the parallel execution mode.
 			executeOnExecutor(THREAD_POOL_EXECUTOR, params);

@@ -77,7 +77,7 @@ public class DeviceUtils {
 		Display display = ((WindowManager) c.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
 		//A deprecated
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
         	pScreenSize.x = display.getWidth();
         	pScreenSize.y = display.getHeight();
         }		
@@ -115,7 +115,7 @@ public class DeviceUtils {
         int heightPixels = metrics.heightPixels;
 
         // includes window decorations (statusbar bar/menu bar)
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 Method mGetRawH = Display.class.getMethod("getRawHeight");
@@ -420,7 +420,7 @@ public class DeviceUtils {
         int smallestScreenWidthDp = 0;
         // Below API 13, smallestScreenWidthDp is missing, so it is derived from the smaller pixel
         // side.
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
         	Point screenDP = DeviceUtils.getDisplaySize(c);
 
         	// MIN

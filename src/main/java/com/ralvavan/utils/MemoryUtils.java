@@ -19,7 +19,7 @@ public class MemoryUtils {
         long freeSpace;
         // Before API 18 only the int block getters exist, so bytes are block size times block
         // count, cast to long first to avoid int overflow.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
         	freeSpace = (long) stat.getBlockSize() * (long) stat.getAvailableBlocks();
         }
         else {
@@ -33,7 +33,7 @@ public class MemoryUtils {
 	public static long getDeviceTotalBytes() {
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         long freeSpace;
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
         	freeSpace = (long) stat.getBlockSize() * (long) stat.getBlockCount();
         }
         else {

@@ -49,7 +49,7 @@ public class AFMultitouchWrapper {
 	static int getPointerCount(MotionEvent event){
 		// API level 5 introduced multi-pointer MotionEvent methods; older levels report a single
 		// pointer.
-		boolean android2 = Build.VERSION.SDK_INT >= 5;
+		boolean android2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
 		if (android2) {
 			return event.getPointerCount();
 		}

@@ -152,7 +152,7 @@ public class AFPlayerGesture implements GestureDetector.OnGestureListener, Gestu
     @SuppressLint("NewApi")
     private void toggleActionBar()
     {
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             Activity context = (Activity) _playerView.getContext();
             ActionBar actionBar = context.getActionBar();
@@ -174,7 +174,7 @@ public class AFPlayerGesture implements GestureDetector.OnGestureListener, Gestu
     @SuppressLint("NewApi")
     private void hideActionBar()
     {
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             Activity context = (Activity) _playerView.getContext();
             ActionBar actionBar = context.getActionBar();
@@ -266,7 +266,7 @@ public class AFPlayerGesture implements GestureDetector.OnGestureListener, Gestu
             boolean bAllowedToScroll = false;
             // Scrolling is refused on API levels below 5 and whenever more than one finger is
             // down, so pinches do not pan.
-            if (Build.VERSION.SDK_INT >= 5)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
             {
                 if (AFMultitouchWrapper.getPointerCount(e2) == 1)
                 {

@@ -297,7 +297,7 @@ public class AFPlayerView extends ViewGroup implements
 		this._gestureDetector.setOnDoubleTapListener(this._playerGesture);
 		// Multitouch is only wired when SDK_INT is 5 or more. On older platforms
 		// _multiTouchWrapper stays null.
-		if (Build.VERSION.SDK_INT >= 5)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
 		{
 			this._multiTouchWrapper = new AFMultitouchWrapper();
 			this._multiTouchWrapper

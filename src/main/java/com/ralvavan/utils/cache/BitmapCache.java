@@ -74,7 +74,7 @@ public class BitmapCache {
 				if(item!=null && item._bmp!=null) {
 					// The cache size will be measured in kilobytes rather than
 					// number of items.
-					if(Build.VERSION.SDK_INT >= 12){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1){
 						// Each entry weighs its pixel bytes divided by 1024, rounded down, so a
 						// bitmap under 1 KB weighs zero and never counts toward the limit.
 						size = item._bmp.getByteCount() / 1024;

@@ -144,7 +144,7 @@ public class AnimatedImageDrawable extends AnimationDrawable
 	@SuppressLint("NewApi")
 	public void setFadeDuration(int duration)
 	{
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			setEnterFadeDuration(duration);
 			setExitFadeDuration(duration);

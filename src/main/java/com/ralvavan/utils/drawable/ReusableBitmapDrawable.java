@@ -680,7 +680,7 @@ public class ReusableBitmapDrawable extends Drawable
     {
 		// The container's right and bottom serve as its width and height, so this branch assumes
 		// the container starts at 0,0.
-		if(gravity == Gravity.CENTER && android.os.Build.VERSION.SDK_INT < 11)
+		if(gravity == Gravity.CENTER && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 			float ratio = (float)container.right/container.bottom;
 			float diaporamaRatio = (float)(w)/(h);

@@ -322,7 +322,7 @@ public class BitmapWrapper implements OnEntryRemovedListener {
 	 */
 	@SuppressLint("NewApi")
 	public void enableReusing() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	_options.inMutable = true;
         	_options.inSampleSize = 1;
         	_options.inScaled = false;
@@ -334,7 +334,7 @@ public class BitmapWrapper implements OnEntryRemovedListener {
 	 */
 	@SuppressLint("NewApi")
 	public void enableQuality() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			_options.inPreferQualityOverSpeed = true;
 		}
 		_options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -345,7 +345,7 @@ public class BitmapWrapper implements OnEntryRemovedListener {
 	 */
 	@SuppressLint("NewApi")
 	public void enableSpeed() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			_options.inPreferQualityOverSpeed = false;
 		}
 		_options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -369,7 +369,7 @@ public class BitmapWrapper implements OnEntryRemovedListener {
 		}
 		if (!path.equals(_path)) {
 			if (_bitmap != null) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					if (_bitmap.isMutable() && !_bitmap.isRecycled()) {
 						// The old bitmap becomes the decode target for the next image. This only
 						// works if it is mutable and not recycled.
@@ -401,7 +401,7 @@ public class BitmapWrapper implements OnEntryRemovedListener {
 	public synchronized void reuse(int resId) {
 		if (resId != _res) {
 			if (_bitmap != null) {
-				if (Build.VERSION.SDK_INT >= 11 && _bitmap.isMutable() && !_bitmap.isRecycled()) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && _bitmap.isMutable() && !_bitmap.isRecycled()) {
 					_options.inBitmap = _bitmap;
 				} else {
 					_options.inBitmap = null;
@@ -438,7 +438,7 @@ public class BitmapWrapper implements OnEntryRemovedListener {
 			notifyInvalid(new BitmapUnloadedException());
 			// On an eviction, a wrapper that cannot reuse bitmaps halves its maximum size before
 			// reloading. For example, 2048 becomes 1024, which quarters the pixel count.
-			if (Build.VERSION.SDK_INT >= 11 && !_options.inMutable) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !_options.inMutable) {
 				// bitmap isn't reusable, reduce size and try again
 				setMaxSize(_curMaxSize / 2);
 			}
@@ -458,7 +458,7 @@ public class BitmapWrapper implements OnEntryRemovedListener {
 		super.finalize();
 		// From API 11 on, nothing is released here, because reused bitmaps may still be referenced
 		// elsewhere.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			destroy();
 		}
 	}
@@ -511,7 +511,7 @@ public class BitmapWrapper implements OnEntryRemovedListener {
         } catch (IllegalArgumentException e) {
         	// The reuse target was rejected, for example because of a size or config mismatch. The
         	// decode is retried once without reuse, so it cannot recurse further.
-        	if (Build.VERSION.SDK_INT >= 11 && _options.inBitmap != null) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && _options.inBitmap != null) {
 				_options.inBitmap = null;
 				loadBitmap(maxSize);
 				return;
@@ -534,7 +534,7 @@ public class BitmapWrapper implements OnEntryRemovedListener {
         } finally {
         	// inBitmap is never carried over to a later load. This clears it after the decode on
         	// every path, including the retries.
-        	if (Build.VERSION.SDK_INT >= 11) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         		_options.inBitmap = null;
         	}
         }

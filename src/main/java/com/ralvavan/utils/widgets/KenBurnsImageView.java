@@ -400,7 +400,7 @@ public class KenBurnsImageView extends CropImageView {
 	protected void applyTransform() {
 		// Layer types exist from API 11. Software layer while running, hardware once ended; a
 		// BEFORE state changes nothing.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (_animationState == ANIM_STATE_RUNNING && getLayerType() == View.LAYER_TYPE_HARDWARE) {
 				setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			} else if (_animationState == ANIM_STATE_AFTER && getLayerType() == View.LAYER_TYPE_SOFTWARE) {

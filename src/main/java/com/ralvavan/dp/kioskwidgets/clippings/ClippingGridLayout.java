@@ -163,7 +163,7 @@ public class ClippingGridLayout extends RelativeLayout implements AdapterView.On
         _documentsGridView.setOnItemClickListener(this);
         // Before API 11 the grid has no modal multi-choice mode, so only the long-click listener
         // is set; from API 11 on, long press starts an action mode with checkable items instead.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             _documentsGridView.setOnItemLongClickListener(this);
         } else {
             AbsListView.MultiChoiceModeListener _multiChoiceModeListener = new AbsListView.MultiChoiceModeListener() {

@@ -283,7 +283,7 @@ public class RestoreManager implements KioskKitRestoreTransactionsListener
             
             // Progress number format is only available from API 11, hence the version guard and
             // the lint suppression.
-            if(Build.VERSION.SDK_INT >= 11)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 _progressionDialog.setProgressNumberFormat(null);
             
             _progressionDialog.setProgress(0);

@@ -685,7 +685,7 @@ public class Glasspane extends GlasspaneEffects implements OnGlasspaneChangeRequ
     public void requestSystemUIVisibility(boolean visible) {
         // Immersive flags need API 19. The layout flags stay set so content doesn't jump when the
         // bars toggle.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = ((Activity) getContext()).getWindow().getDecorView();
             int layoutFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -700,7 +700,7 @@ public class Glasspane extends GlasspaneEffects implements OnGlasspaneChangeRequ
     public WindowInsets onApplyWindowInsets(WindowInsets insets) {
         // From API 20 insets arrive here. Only group 0 pads for the system bars, so other groups
         // draw full-screen.
-        if(Build.VERSION.SDK_INT > 19) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             if(_currentGroupID == 0) {
                 setPadding(insets.getSystemWindowInsetLeft(),
                                     insets.getSystemWindowInsetTop(),
@@ -720,7 +720,7 @@ public class Glasspane extends GlasspaneEffects implements OnGlasspaneChangeRequ
 
         // On API 19 the older fitSystemWindows path does the padding. Returning true stops the
         // insets from reaching children.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             setPadding(insets.left, insets.top, insets.right, insets.bottom);
         }
 
@@ -732,9 +732,9 @@ public class Glasspane extends GlasspaneEffects implements OnGlasspaneChangeRequ
      * happens.
      */
     private void refitWindows() {
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             requestApplyInsets();
-        } else if (Build.VERSION.SDK_INT == 19) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             requestFitSystemWindows();
         }
     }

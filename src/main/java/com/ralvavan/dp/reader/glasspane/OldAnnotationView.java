@@ -373,7 +373,7 @@ public class OldAnnotationView extends SlidingView {
 
         // Only API 16 and above have the getters for the Switch thumb and track drawables, so
         // older versions keep their default switch colors.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             originalDrawable = _activateQuickActionButton.getThumbDrawable();
             wrappedDrawable = DrawableCompat.wrap(originalDrawable);
             DrawableCompat.setTintList(wrappedDrawable, new ColorStateList(states, colors));

@@ -177,7 +177,7 @@ public class SideToolbarBar extends Glasspane.GlasspaneBar {
                     _eventWell.removeViewToReceiveEvents(_layoutElement.getEventWellListener());
                     // removeOnGlobalLayoutListener only exists from API 16; older devices need the
                     // deprecated removeGlobalOnLayoutListener spelling.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         _layoutElement.getViewTreeObserver().removeGlobalOnLayoutListener(_resizer);
                     } else {
                         _layoutElement.getViewTreeObserver().removeOnGlobalLayoutListener(_resizer);
@@ -270,7 +270,7 @@ public class SideToolbarBar extends Glasspane.GlasspaneBar {
         public void cleanUp() {
             if (_layoutElement != null) {
                 _eventWell.removeViewToReceiveEvents(_layoutElement.getEventWellListener());
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     _layoutElement.getViewTreeObserver().removeGlobalOnLayoutListener(_resizer);
                 } else {
                     _layoutElement.getViewTreeObserver().removeOnGlobalLayoutListener(_resizer);

@@ -524,7 +524,7 @@ public class AVEDocumentController {
             _isTranslationSystemInitialized.set(false);
             // Resources.getColor with a theme exists only from API 23. The older overload is used
             // at 23 and below.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 ReaderEngineSettings.MASK_COLOR = _context.getResources().getColor(R.color.guided_reading_white, _context.getTheme());
             } else {
                 ReaderEngineSettings.MASK_COLOR = _context.getResources().getColor(R.color.guided_reading_white);

@@ -208,7 +208,7 @@ public class ReflowWebViewActivity extends Activity {
         this._reflowWebView.getSettings().setAllowFileAccess(true);
 
         // API_16 (jellybean)
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Lets the local reader.html load sibling files through file URLs. The method exists
             // from API 16 only.
             this._reflowWebView.getSettings().setAllowFileAccessFromFileURLs(true);

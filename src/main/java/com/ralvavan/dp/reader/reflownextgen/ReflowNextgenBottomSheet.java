@@ -177,7 +177,7 @@ public class ReflowNextgenBottomSheet extends BottomSheetDialogFragment {
     public void onStop() {
         super.onStop();
         if(!_userInterfaceService.isUIVisible()){
-            if(Build.VERSION.SDK_INT < 16) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             else {

@@ -34,7 +34,7 @@ public class AQViewUtils {
     public static void setBackgroundDrawable(View view, Drawable background) {
         // A null view is ignored here. The other helpers in this class do not check for null.
         if (view != null) {
-            if(Build.VERSION.SDK_INT >= 16) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackground(background);
             } else {
                 view.setBackgroundDrawable(background);
@@ -64,7 +64,7 @@ public class AQViewUtils {
      * @param scrollX the new scroll X to set.
      */
     public static void setScrollX(View view, int scrollX) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             view.setScrollX(scrollX);
         } else {
             // Passing the current scroll Y keeps vertical scroll unchanged.
@@ -79,7 +79,7 @@ public class AQViewUtils {
      * @param job the job to run
      */
     public static void postOnAnimation(View view, Runnable job) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.postOnAnimation(job);
         } else {
             view.post(job);
@@ -93,7 +93,7 @@ public class AQViewUtils {
      */
     public static boolean isHardwareAccelerated(View view) {
         // There is no hardware acceleration before API 11, so false is reported.
-        return Build.VERSION.SDK_INT >= 11 ? view.isHardwareAccelerated() : false;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? view.isHardwareAccelerated() : false;
     }
 
     /**
@@ -110,7 +110,7 @@ public class AQViewUtils {
         // Reuse happens only when inBitmap is mutable and not recycled, since a Canvas cannot draw
         // into an immutable bitmap. The reused bitmap keeps its own size, and the strict > 11 test
         // excludes API 11 itself.
-        if (android.os.Build.VERSION.SDK_INT > 11 && inOutOpts != null && inOutOpts.inBitmap != null && inOutOpts.inBitmap.isMutable() && !inOutOpts.inBitmap.isRecycled()) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB && inOutOpts != null && inOutOpts.inBitmap != null && inOutOpts.inBitmap.isMutable() && !inOutOpts.inBitmap.isRecycled()) {
             // use bitmap recycling
             bitmap = inOutOpts.inBitmap;
             // Clear the previous content, or transparent parts of the view would show old pixels.
@@ -148,7 +148,7 @@ public class AQViewUtils {
      * @param script the script to run
      */
     public static void evaluateJavascript(WebView webView, String script) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // Before API 19 the script runs through a javascript: URL. Neither branch returns the
             // script's result.
             webView.loadUrl("javascript:" + script);

@@ -53,7 +53,7 @@ public class EditTextUtils {
             // type throws and is caught below.
             Drawable[] drawables = new Drawable[2];
             // The theme-aware getDrawable exists from API 21.
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 drawables[0] = editText.getContext().getResources().getDrawable(cursorDrawableRes, editText.getContext().getTheme());
                 drawables[1] = editText.getContext().getResources().getDrawable(cursorDrawableRes, editText.getContext().getTheme());
             } else {
@@ -66,7 +66,7 @@ public class EditTextUtils {
             mCursorDrawable.set(editor, drawables);
 
             Drawable drawable;
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 drawable = editText.getContext().getResources().getDrawable(textSelectHandleLeftRes, editText.getContext().getTheme());
             } else {
                 drawable = editText.getContext().getResources().getDrawable(textSelectHandleLeftRes);
@@ -74,7 +74,7 @@ public class EditTextUtils {
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             mSelectHandleLeft.set(editor, drawable);
 
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 drawable = editText.getContext().getResources().getDrawable(textSelectHandleRightRes, editText.getContext().getTheme());
             } else {
                 drawable = editText.getContext().getResources().getDrawable(textSelectHandleRightRes);
@@ -82,7 +82,7 @@ public class EditTextUtils {
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             mSelectHandleRight.set(editor, drawable);
 
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 drawable = editText.getContext().getResources().getDrawable(textSelectHandleRes, editText.getContext().getTheme());
             } else {
                 drawable = editText.getContext().getResources().getDrawable(textSelectHandleRes);

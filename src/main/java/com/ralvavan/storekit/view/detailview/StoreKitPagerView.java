@@ -138,7 +138,7 @@ public class StoreKitPagerView extends FrameLayout implements StoreKitGenericIte
         // If the palette is not available yet, the old color is kept. onPaletteGenerated fills it
         // in later.
         if (!isPaletteInterfaceEmpty()) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 _backgroundTabColor = _storeKitPaletteInterface.getStoreKitPalette().getDarkColor(getContext().getColor(R.color.app_solid_primary_color));
             } else {
                 _backgroundTabColor = _storeKitPaletteInterface.getStoreKitPalette().getDarkColor(getContext().getResources().getColor(R.color.app_solid_primary_color));

@@ -2431,7 +2431,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 
                     // View.setAlpha exists only from API 11, so older devices skip the fade-in and
                     // show the bitmap at once.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         _backGroundThumbView.setAlpha(1f);
                     }
                     setPreviewBitmap(backgroundImage);
@@ -2479,7 +2479,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
                                         BitmapCache.getInstance(LayoutContainer.this.getContext()).put("preview-" + _currentPage.getArticleIndex(), backgroundImage);
                                         setPreviewBitmap(backgroundImage);
 
-                                        if (Build.VERSION.SDK_INT >= 11) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                             _backGroundThumbView.setAlpha(0f);
                                             _backGroundThumbView.animate().alpha(1).setDuration(300);
                                         }

@@ -113,7 +113,7 @@ public class PagerDiaporama extends Pager implements Animation.AnimationListener
             // Keeps the view transparent after the fade until onAnimationEnd removes it.
             _animFadeOut.setFillAfter(true);
             _animFadeOut.setAnimationListener(this);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 _viewTemp.setAlpha(1.0f);
             }
             isRunningFadeAnimation = true;

@@ -208,7 +208,7 @@ public class CameraViewer extends FrameLayout implements View.OnClickListener, T
         if (((Activity) getContext()).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
                 || ((Activity) getContext()).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 _orientationEventListener = new OrientationEventListener(getContext()) {
                     @Override
                     public void onOrientationChanged(final int orientation) {

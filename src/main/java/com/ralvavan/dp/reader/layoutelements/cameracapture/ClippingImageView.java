@@ -262,7 +262,7 @@ public class ClippingImageView extends FrameLayout implements
 		// From API 11 a layout listener on the existing view is used. Before that, the picture
 		// view is replaced by a subclass that reacts in onSizeChanged. In both cases, orientation
 		// picks the front selection and the previous relative position is kept (false).
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			_pictureView
 					.addOnLayoutChangeListener(new OnLayoutChangeListener() {
 						@Override

@@ -98,7 +98,7 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
 
         setWillNotDraw(false);
         _useBitmapCache = false;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Mutable decoding is required for the decoded bitmap to be reusable as an inBitmap
             // target later.
             _bitmapFactoryBackgroundOptions.inMutable = true;
@@ -479,7 +479,7 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
 
                                 inputStream = InputStreamFactory.getInstance().createInputStream(backgroundFile);
 
-                                if (Build.VERSION.SDK_INT >= 11) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     if (!isCancelled()) {
                                         synchronized (_cache) {
                                             Iterator<Bitmap> it = _cache.iterator();
@@ -571,7 +571,7 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
                         if (_preview != null) {
                             _previewImageView.setVisibility(View.VISIBLE);
 
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 _highResPreviewImageView.setAlpha(0);
                                 _highResPreviewImageView.setVisibility(View.VISIBLE);
                                 _highResPreviewImageView.setImageBitmap(_preview);
@@ -648,7 +648,7 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
                                     int viewWidth = (int) (getWidth() / _parentScale);
                                     int viewHeight = (int) (getHeight() / _parentScale);
 
-                                    if (android.os.Build.VERSION.SDK_INT >= 11) {
+                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                                         synchronized (cache) {
                                             Iterator<Bitmap> it = cache.iterator();
                                             while (it.hasNext() && !isCancelled()) {

@@ -190,7 +190,7 @@ public class LEPhysicsLightEventWellListener extends LayoutElementEventWellListe
 
 			// Before API 16 View.getX()/getY() are not available, so getLeft()/getTop() are used
 			// for the layout's offset.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				// Body position is scaled by 50 and the parent scale to get pixels; y is negated
 				// because the physics y axis points up.
 				physicRealViewPosX = (50.0f * physbody.getPosition().x) * (float)_layoutElement.getParentScale()  - mainscrollView.getLeft() + mainscrollView.getLayoutContainerParent().getPaddingLeft() ;;

@@ -188,7 +188,7 @@ public class LEText extends LayoutElement<LETextDescription> implements IGenActi
 	    _webView.setGestureEnable(true);
 	}
 
-	if (android.os.Build.VERSION.SDK_INT >= 11)
+	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 	    _webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 	_webView.setBackgroundColor(_layoutElementDescription.getBackgroundColor());

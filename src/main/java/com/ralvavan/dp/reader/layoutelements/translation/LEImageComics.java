@@ -312,7 +312,7 @@ public class LEImageComics extends LayoutElement<LEImageComicsDescription> imple
                 @Override
                 public void onGlobalLayout() {
                     // Before API 16 only the deprecated remove method exists.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -733,7 +733,7 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 
             _isSeekReady = true;
             isHandled = true;
-        } else if ( Build.VERSION.SDK_INT >= 17 && what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START){
+        } else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START){
             _handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -195,14 +195,14 @@ public class LEWebViewFullScreenActivity extends AQReportableActivity implements
 	@SuppressLint("NewApi")
 	private void pauseWebView() {
 		// The web view's onPause and onResume are called only on API levels above 11.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			_webView.onPause();
 		}
 	}
 
 	@SuppressLint("NewApi")
 	private void resumeWebView() {
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			_webView.onResume();
 		}
 	}

@@ -57,7 +57,7 @@ public class LEToggleButtonDescription extends LayoutElementDescription{
 		 * value is ignored and SRC_OVER is used.
 		 */
 		public void setBlendMode(int rawBlendMode) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				switch (rawBlendMode) {
 					case 0:
 						// keep "default" SRC_ATOP flag

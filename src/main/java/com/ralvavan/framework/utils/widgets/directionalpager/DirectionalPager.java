@@ -1699,7 +1699,7 @@ public class DirectionalPager extends AdapterView<ListAdapter> implements Layout
      */
     protected void requestLayoutIfNeeded() {
         // isInLayout exists only from API 18, so older versions check only for a pending request.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (!isLayoutRequested()) {
                 requestLayout();
             }

@@ -50,7 +50,7 @@ public class DecoratedSlidingView extends SlidingView {
     public void setState(boolean visible, boolean withAnimation, boolean force) {
         // The fade runs only when visibility actually changes, so a forced reapply of the current
         // state does not replay it. The dim goes between fully transparent and 0x90000000.
-        if (Build.VERSION.SDK_INT >= 11 && _visible != visible) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && _visible != visible) {
             ObjectAnimator backgroundAnim = ObjectAnimator.ofObject(this, "backgroundColor",
                     new ArgbEvaluator(), visible ? 0x00000000 : 0x90000000, !visible ? 0x00000000 : 0x90000000);
             backgroundAnim.setDuration(250);

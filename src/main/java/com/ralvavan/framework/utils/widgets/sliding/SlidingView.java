@@ -139,7 +139,7 @@ public class SlidingView extends ViewGroup {
 
         // The content's own minimums are copied only while neither minimum has been set.
         // getMinimumHeight and getMinimumWidth need API 16.
-        if (_minimumWidth == _minimumHeight && _minimumWidth == 0 && android.os.Build.VERSION.SDK_INT >= 16) {
+        if (_minimumWidth == _minimumHeight && _minimumWidth == 0 && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             setContentViewMinimumHeight(_contentView.getMinimumHeight());
             setContentViewMinimumWidth(_contentView.getMinimumWidth());
         }
@@ -191,7 +191,7 @@ public class SlidingView extends ViewGroup {
 
         boolean isInLayout = false;
         // isInLayout needs API 18. Before that, a relayout is always requested.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             isInLayout = isInLayout();
         }
         if (!isInLayout) {

@@ -153,7 +153,7 @@ public class LanguagesManager
             contextConfiguration.locale = _defaultLocale;
             // From API 17 setLocale also updates layout direction; below that only the locale
             // field is set.
-            if(Build.VERSION.SDK_INT >= 17){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                 contextConfiguration.setLocale(_defaultLocale);
             }
             // This changes the resources of the given context only, not other contexts already

@@ -295,7 +295,7 @@ public class SpreadSeekBar extends SeekBar {
     public void updateThumb() {
         // Before SDK 11 the thumb is only rebuilt once the background exists, because its position
         // depends on the thumbnail layout.
-        if (Build.VERSION.SDK_INT >= 11 || _backgroundBuilt) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB || _backgroundBuilt) {
             Rect bounds = null;
             if (_thumbDrawable != null) {
                 bounds = _thumbDrawable.copyBounds();
@@ -310,7 +310,7 @@ public class SpreadSeekBar extends SeekBar {
                     _dataSource.getThumb(this.getProgress(), _imageWitdhForThumbMode * 1.7f));
 
 
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 int topPosForThumb = (int) (_imageHeigthForThumbMode / 2.0f - _thumbDrawable.getIntrinsicHeight() / 2.0f + .5f); // Center if for thumb.
                 int bottomPosForThumb = topPosForThumb + _thumbDrawable.getIntrinsicHeight();
 
@@ -384,7 +384,7 @@ public class SpreadSeekBar extends SeekBar {
     public void setPadding(int left, int top, int right, int bottom) {
         // In thumbnail mode on SDK 11 and above, vertical padding belongs to updateThumb, so
         // values from callers are dropped.
-        if (_spreadBarDesc != null && _spreadBarDesc.getPaintMode() == SpreadBarDescription.PAINT_MODE_MINI_THUMB && Build.VERSION.SDK_INT >= 11) {
+        if (_spreadBarDesc != null && _spreadBarDesc.getPaintMode() == SpreadBarDescription.PAINT_MODE_MINI_THUMB && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             top = 0;
             bottom = 0;
         }

@@ -690,7 +690,7 @@ public class SimpleCursorManager implements View.OnTouchListener, CursorManager 
                                                     ViewTreeObserver.OnGlobalLayoutListener listener) {
         // removeGlobalOnLayoutListener is the only variant before API 16; the newer name is used
         // from 16 on.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
         } else {
             v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);

@@ -90,7 +90,7 @@ public class SubscriptionCoverListView extends LinearLayout implements
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.subscription_cover_list_view, this, true);
         // setBackground exists only from API 16; older devices need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackground(getResources().getDrawable(R.drawable.subscription_item_simple));
         } else {
             this.setBackgroundDrawable(getResources().getDrawable(R.drawable.subscription_item_simple));

@@ -44,7 +44,7 @@ public class SubscriptionLabelView extends FrameLayout implements StoreKitGeneri
 
         _label = (TextView) findViewById(R.id.subscription_label);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackground(getResources().getDrawable(R.drawable.subscription_item_top));
         } else {
             this.setBackgroundDrawable(getResources().getDrawable(R.drawable.subscription_item_top));
