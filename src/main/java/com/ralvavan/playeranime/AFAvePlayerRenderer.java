@@ -18,7 +18,6 @@ import com.ralvavan.xml.zave.AFAveCinematic;
 import com.ralvavan.xml.zave.AFAveComic;
 import com.ralvavan.xml.zave.AFAveDevice;
 import com.ralvavan.xml.zave.AFAvePage;
-import com.ralvavan.xml.zave.AFAvePageReference;
 import com.ralvavan.xml.zave.AFAveScene;
 import com.ralvavan.xml.zave.AFAveSceneShot;
 import com.ralvavan.xml.zave.AFAveSceneTransition;

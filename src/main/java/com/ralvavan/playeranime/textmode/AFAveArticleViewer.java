@@ -20,7 +20,6 @@ import com.ralvavan.playeranime.MainPlayerGL;
 import com.ralvavan.playeranime.imageviewer.AFAveImageViewer;
 import com.ralvavan.xml.zave.AFAveArticle;
 import com.ralvavan.xml.zave.AFAveDevice;
-import com.ralvavan.xml.zave.AFAveTextShot;
 
 public class AFAveArticleViewer extends FrameLayout
 {

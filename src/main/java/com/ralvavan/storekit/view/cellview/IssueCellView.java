@@ -21,7 +21,6 @@ import com.ralvavan.storekit.data.cellviewDTO.IssueCellViewDTO;
 import com.ralvavan.utils.observer.AFIObserver;
 import com.facebook.drawee.drawable.ScaleTypeDrawable;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 /**
  * Cell view for an issue, with an icon showing its download state

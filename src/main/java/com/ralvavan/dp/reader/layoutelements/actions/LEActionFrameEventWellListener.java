@@ -4,7 +4,6 @@ import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
-import com.ralvavan.dp.reader.model.layoutelements.LEFrameDescription;
 
 import java.util.List;
 

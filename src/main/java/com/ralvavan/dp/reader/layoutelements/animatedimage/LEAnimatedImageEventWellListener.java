@@ -8,7 +8,6 @@ import com.ralvavan.dp.reader.engine.ITouchEventWell.GestureType;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
-import com.ralvavan.dp.reader.model.layoutelements.LEAnimatedImageDescription;
 
 import java.util.List;
 

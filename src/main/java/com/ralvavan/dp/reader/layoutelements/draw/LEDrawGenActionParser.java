@@ -6,7 +6,6 @@ import com.ralvavan.dp.reader.layoutelements.GenActionParserTask;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.model.actions.draw.DrawAction;
-import com.ralvavan.dp.reader.model.layoutelements.LEDrawDescription;
 import com.ralvavan.dp.reader.parser.layoutelements.LEDrawParser;
 
 import java.util.ArrayList;

@@ -6,7 +6,6 @@ import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
-import com.ralvavan.dp.reader.model.layoutelements.LEImageCollectionDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 import com.ralvavan.dp.reader.widget.pager.eventwell.PagerLayoutEventWell;
 

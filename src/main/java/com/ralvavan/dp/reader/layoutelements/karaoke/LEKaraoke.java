@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.ralvavan.dp.reader.R;
-import com.ralvavan.dp.reader.engine.navigation.SubLayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.IGenActionExecutor;
 import com.ralvavan.dp.reader.layoutelements.LEMediaActionControl;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
@@ -22,7 +21,6 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElementMedia;
 import com.ralvavan.dp.reader.layoutelements.pdf.LEPDF;
 import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
 import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayoutEventWellListener;
-import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.model.layoutelements.LEKaraokeDescription;

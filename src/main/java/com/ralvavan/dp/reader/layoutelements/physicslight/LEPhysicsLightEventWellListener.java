@@ -11,7 +11,6 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.layoutelements.LEPhysicsLightDescription;
 import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsBody;
-import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsShape;
 
 import org.jbox2d.common.Vec2;
 import org.jbox2d.dynamics.Body;

@@ -3,7 +3,6 @@ package com.ralvavan.dp.reader.parser.layoutelements;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
-import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.layoutelements.LESpotDifferencesDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LESubLayoutDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEWithHiddenThingsDescription;

@@ -16,7 +16,6 @@ import android.view.animation.LinearInterpolator;
 import com.ralvavan.framework.interfaces.ITransformable;
 import com.ralvavan.framework.utils.graphics.MatrixUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;

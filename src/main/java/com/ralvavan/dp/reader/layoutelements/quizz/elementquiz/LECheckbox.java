@@ -11,7 +11,6 @@ import com.ralvavan.dp.reader.layoutelements.quizz.LEQuizz;
 import com.ralvavan.dp.reader.layoutelements.quizz.utils.QuizSubmitResult;
 import com.ralvavan.dp.reader.model.actions.AveActionBindImageToCheckbox;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
-import com.ralvavan.dp.reader.model.layoutelements.LEElementQuizzDescription;
 import com.ralvavan.dp.reader.model.layoutelements.elementquizdescription.LECheckboxDescription;
 
 import java.util.ArrayList;

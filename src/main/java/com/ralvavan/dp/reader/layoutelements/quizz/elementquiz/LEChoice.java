@@ -16,7 +16,6 @@ import com.ralvavan.dp.reader.layoutelements.quizz.LEElementQuizz;
 import com.ralvavan.dp.reader.layoutelements.quizz.LEQuizz;
 import com.ralvavan.dp.reader.layoutelements.quizz.style.QuizTextStyle;
 import com.ralvavan.dp.reader.layoutelements.quizz.utils.QuizSubmitResult;
-import com.ralvavan.dp.reader.model.layoutelements.LEElementQuizzDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 
 import java.util.List;

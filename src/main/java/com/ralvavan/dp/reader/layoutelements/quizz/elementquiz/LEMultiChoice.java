@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.ralvavan.dp.reader.R;
 import com.ralvavan.dp.reader.layoutelements.quizz.LEElementQuizz;
 import com.ralvavan.dp.reader.layoutelements.quizz.style.QuizTextStyle;
-import com.ralvavan.dp.reader.model.layoutelements.LEElementQuizzDescription;
 import com.ralvavan.framework.utils.view.Pixels;
 
 /**

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.ralvavan.dp.reader.layoutelements.quizz.LEElementQuizz;
 import com.ralvavan.dp.reader.layoutelements.quizz.utils.QuizUtils;
 import com.ralvavan.dp.reader.model.TextStyle;
-import com.ralvavan.dp.reader.model.layoutelements.LEElementQuizzDescription;
 
 import java.util.ArrayList;
 import java.util.HashMap;
