@@ -1,9 +1,11 @@
 package com.ralvavan.dp.reader.elements.a;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.ralvavan.dp.reader.elements.ElementsPages;
@@ -50,6 +52,18 @@ public class WebTextTest {
         call.setAccessible(true);
         call.invoke(js, "<actions><action name=\"hideElement\" contentId=\"note\" hidden=\"1\"/></actions>");
         reader.waitFor(() -> note.getVisibility() != View.VISIBLE);
+        reader.close();
+    }
+
+    @Test
+    public void localPageReadsNoOtherFileNorOtherOrigin() throws Exception {
+        final ElementsPages reader = new ElementsPages(_folder.getRoot(), "elements-a", null);
+        reader.showArticle(2);
+        final LEWebView browser = reader.laidOut("browser");
+        reader.waitFor(() -> ElementsPages.find(browser, WebView.class) != null);
+        WebSettings settings = ElementsPages.find(browser, WebView.class).getSettings();
+        assertFalse(settings.getAllowFileAccessFromFileURLs());
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
         reader.close();
     }
 }
