@@ -22,8 +22,8 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
- * Parses the action XML into one map of value plus every triggerIdentifiedBy attribute, such as
- * typeId, index or name.
+ * Parses the action XML into one map per actionData: its value plus every triggerIdentifiedBy
+ * attribute, such as typeId, index or name.
  */
 public class LEMultiTriggerGenActionParser extends GenActionParserTask<Map<String, String>> 
 	{
@@ -38,9 +38,8 @@ public class LEMultiTriggerGenActionParser extends GenActionParserTask<Map<Strin
 	public List<Map<String, String>> doInBackground()
 		{
 		List<Map<String, String>> actionsListsIds = new ArrayList<Map<String, String>>(); 
-		// One map is shared across all actions and actionData nodes, so later entries overwrite
-		// earlier ones with the same key.
-		Map<String, String> actionData = new HashMap<String, String>();
+		// Each actionData node, in every action, gets a map of its own.
+		Map<String, String> actionData;
 
 		try
 			{
@@ -79,6 +78,8 @@ public class LEMultiTriggerGenActionParser extends GenActionParserTask<Map<Strin
 							NodeList sousElements = item.getChildNodes();
 							// An actionData without a value attribute yields an empty string.
 							Element e1 = (Element) item;
+							actionData = new HashMap<String, String>();
+							actionsListsIds.add(actionData);
 							String triggerValue = e1.getAttribute("value");
 							actionData.put("value", triggerValue);
 							
@@ -109,13 +110,12 @@ public class LEMultiTriggerGenActionParser extends GenActionParserTask<Map<Strin
 			}//end of try
 		catch (Exception e)
 			{
-			// On any parse failure the partly filled map is still returned.
+			// On any parse failure the maps filled so far are still returned.
 			Log.e(LOG_TAG, "Error when generic action parsed.");
 			e.printStackTrace();
 			}//end of catch
 		
 		// Return action's result
-		actionsListsIds.add(actionData);
 		return actionsListsIds;
 		}
 	}//end of LEMultiTriggerGenActionParser class

@@ -8,6 +8,8 @@ import android.view.View;
 
 import com.ralvavan.dp.reader.elements.ElementsPages;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.dp.reader.layoutelements.multitrigger.LEMultiTrigger;
+import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.model.layoutelements.LEMultiTriggerDescription;
 
 import org.junit.Rule;
@@ -44,6 +46,24 @@ public class PageActionsTriggerTest {
         sample.waitFor(() -> lamp.getVisibility() == View.VISIBLE);
         assertEquals(1f, lamp.getAlpha(), 0f);
 
+        sample.close();
+    }
+
+    @Test
+    public void oneActionSetsEachTriggerItNames() throws Exception {
+        ElementsPages sample = new ElementsPages(_folder.getRoot(), "elements-c", null);
+        sample.waitFor(() -> sample.element("lock") != null);
+        final LEMultiTrigger lock = sample.element("lock");
+        sample.waitFor(() -> lock.getLayoutElementDescription().getTriggers().get("door"));
+
+        // One action closes the door and knocks: each actionData names its own trigger.
+        AveGenAction action = new AveGenAction("changeTriggerValue");
+        action.setActionXml("<action name=\"changeTriggerValue\" contentId=\"lock\">"
+                + "<actionData value=\"0\"><triggerIdentifiedBy typeId=\"local.identifyTriggerWithName\" name=\"door\"/></actionData>"
+                + "<actionData value=\"1\"><triggerIdentifiedBy typeId=\"local.identifyTriggerWithName\" name=\"knock\"/></actionData></action>");
+        lock.executeGenAction(action);
+        sample.waitFor(() -> lock.getLayoutElementDescription().getTriggers().get("knock"));
+        assertFalse(lock.getLayoutElementDescription().getTriggers().get("door"));
         sample.close();
     }
 }
