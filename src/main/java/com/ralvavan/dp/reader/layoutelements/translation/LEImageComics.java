@@ -392,13 +392,12 @@ public class LEImageComics extends LayoutElement<LEImageComicsDescription> imple
                     annotationCoordinates.addAll(readingMotion.getAllAnnotationAbsoluteCoordinates());
                     annotations.addAll(readingMotion.getAllAnnotation());
 
-                    // The lists build up across reading motions, and pins are created for the
-                    // whole list on every passing motion, so with several motions earlier pins are
-                    // added again.
+                    // The lists build up across reading motions, so pins are numbered across the
+                    // page; each motion creates the pins of its own annotations.
                     if (annotations != null && !annotations.isEmpty() && annotationCoordinates != null && !annotationCoordinates.isEmpty()
                             && annotations.size() == annotationCoordinates.size()) {
 
-                        for (AnnotationCoordinate annotationCoordinate : annotationCoordinates) {
+                        for (AnnotationCoordinate annotationCoordinate : readingMotion.getAllAnnotationAbsoluteCoordinates()) {
                             FrameLayout.LayoutParams lps = new FrameLayout.LayoutParams(annotationSize, annotationSize);
                             AnnotationPin annotationPin = new AnnotationPin(getContext(), annotationCoordinate.getAnnotationId(),
                                     annotations.indexOf(annotationCoordinate.getAnnotationId()) + 1, annotationCoordinate.getPoint());
