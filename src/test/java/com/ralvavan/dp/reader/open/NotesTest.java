@@ -19,8 +19,10 @@ import com.ralvavan.dp.reader.annotations.BookmarkItemView;
 import com.ralvavan.dp.reader.annotations.NotesActivity;
 import com.ralvavan.dp.reader.glasspane.AnnotationView;
 import com.ralvavan.dp.reader.glasspane.annotationview.annotation.AnnotationListView;
+import com.ralvavan.dp.reader.model.annotations.AnnotationTypeEnum;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsEntities;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
+import com.ralvavan.dp.reader.model.annotations.IAnnotation;
 import com.ralvavan.dp.reader.model.annotations.data.AnnotationDataBridge;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 
@@ -85,5 +87,18 @@ public class NotesTest extends OpenedIssueTest {
         swipe(note);
         swipe(note);
         waitFor(() -> annotations.getNotes().isEmpty() && notesList.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void rectangleKeepsItsTypeInTheDatabase() throws Exception {
+        final AnnotationsManager annotations = _reader.getAveDocument().getAnnotationsManager();
+        waitFor(annotations::isInitialized);
+        IAnnotation rect = annotations.createNote(readerView().getCurrentPage().getLocations()[0], "Frame", "", null);
+        rect.setType(AnnotationTypeEnum.RECT);
+        annotations.save(rect);
+        final AnnotationsManager stored = new AnnotationsManager(_context, null, annotations.getIssueId(), annotations.getUserId(),
+                annotations.getReaderId(), new AnnotationsEntities(AnnotationDataBridge.getInstance(_context)), false);
+        waitFor(stored::isInitialized);
+        assertEquals(AnnotationTypeEnum.RECT, stored.getAnnotation(rect.getId()).getType());
     }
 }

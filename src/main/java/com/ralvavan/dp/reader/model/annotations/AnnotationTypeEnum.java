@@ -20,7 +20,7 @@ public enum AnnotationTypeEnum {
     public int getValue() { return value; }
 
     /**
-     * Unknown values map to NONE. RECT (6) has no case, so 6 also yields NONE rather than RECT.
+     * Unknown values map to NONE.
      */
     public static AnnotationTypeEnum fromInt(int x) {
         AnnotationTypeEnum ate;
@@ -40,6 +40,9 @@ public enum AnnotationTypeEnum {
                 break;
             case 5:
                 ate = AnnotationTypeEnum.NOTE;
+                break;
+            case 6:
+                ate = AnnotationTypeEnum.RECT;
                 break;
             default:
                 ate = AnnotationTypeEnum.NONE;
