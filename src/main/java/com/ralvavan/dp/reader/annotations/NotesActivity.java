@@ -22,6 +22,7 @@ import com.ralvavan.dp.reader.glasspane.annotationview.AnnotationsFragment;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
+import com.ralvavan.dp.reader.sdk.ThemeUtils;
 import com.ralvavan.dp.reader.sdk.UserInterfaceService;
 import com.ralvavan.framework.utils.view.Pixels;
 import com.ralvavan.utils.ActivityExtraReference;
@@ -44,7 +45,7 @@ public class NotesActivity extends AppCompatActivity implements AnnotationsFragm
     /**
      * Arguments go through ActivityExtraReference instead of Intent extras, so they are live
      * objects, not parcels. The theme is only found when context is a ReaderActivity and is null
-     * otherwise, which onCreate later dereferences.
+     * otherwise, for which onCreate builds a default one.
      */
     public static void startNoteActivity(Context context, AnnotationsManager manager, Page page, int mode, IAnnotation annot, String metadata) {
         UserInterfaceService.Theme tmpTheme = null;
@@ -91,8 +92,8 @@ public class NotesActivity extends AppCompatActivity implements AnnotationsFragm
 
         IAnnotation annot = null;
         Object[] extras = ActivityExtraReference.getInstance().getExtras(NotesActivity.class);
-        // Exactly six extras are expected; any other count leaves every field at its default, and
-        // _readerTheme null then fails further down.
+        // Exactly six extras are expected. Without them (recreated after they were lost) the screen
+        // closes at once, its fragments not restored, as they need the manager too.
         if (extras != null && extras.length == 6) {
             _manager = (AnnotationsManager) extras[0];
             _currentPage = (Page) extras[1];
@@ -100,6 +101,14 @@ public class NotesActivity extends AppCompatActivity implements AnnotationsFragm
             annot = (IAnnotation) extras[3];
             _metadata = (String) extras[4];
             _readerTheme = (UserInterfaceService.Theme) extras[5];
+        } else {
+            super.onCreate(null);
+            finish();
+            return;
+        }
+        // Started from outside a reader: a default theme from a translucent black and opaque white.
+        if (_readerTheme == null) {
+            _readerTheme = ThemeUtils.generateThemeFromColors(0x99000000, 0xFFFFFFFF);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.afdpreader_activity_notes);
@@ -126,7 +135,6 @@ public class NotesActivity extends AppCompatActivity implements AnnotationsFragm
             }
         }
 
-        // Uses _readerTheme without a null check, so a missing theme throws here.
         Log.v("Note Activity", " alpha = " + Color.alpha(_readerTheme.getUIBackgroundColor()));
 
         ToolbarBar.setUpHomeButtonColor(this,_readerTheme.getTextPrimaryColor());

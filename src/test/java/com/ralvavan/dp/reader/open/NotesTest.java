@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -100,5 +101,21 @@ public class NotesTest extends OpenedIssueTest {
                 annotations.getReaderId(), new AnnotationsEntities(AnnotationDataBridge.getInstance(_context)), false);
         waitFor(stored::isInitialized);
         assertEquals(AnnotationTypeEnum.RECT, stored.getAnnotation(rect.getId()).getType());
+    }
+
+    @Test
+    public void noteIsKeptWhenTheScreenTurns() throws Exception {
+        final AnnotationsManager annotations = _reader.getAveDocument().getAnnotationsManager();
+        waitFor(annotations::isInitialized);
+        menu(MenuBarItemDescription.TYPE_NOTE);
+        ActivityController<NotesActivity> notes = Robolectric.buildActivity(NotesActivity.class, shadowOf(_reader).getNextStartedActivity()).setup();
+        Configuration turned = new Configuration(notes.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        notes.configurationChange(turned);
+        ((EditText) notes.get().findViewById(R.id.note_title)).setText("Tide table");
+        notes.get().onBackPressed();
+        notes.pause().stop().destroy();
+        waitFor(() -> annotations.getNotes().size() == 1);
+        assertEquals("Tide table", annotations.getNotes().get(0).getTitle());
     }
 }
