@@ -70,7 +70,7 @@ public class OldAnnotationsFragment extends Fragment implements AdapterView.OnIt
 
     /**
      * Needs _annotationsManager and _currentPage set before onCreate; both are only set through
-     * the setters, not restored after recreation.
+     * the setters, and the retained instance keeps them over a recreation such as a rotation.
      */
     private List<IAnnotation> computeNotes() {
         List<IAnnotation> annotations = _annotationsManager.getNotes(_currentPage.getLocations());
@@ -81,6 +81,8 @@ public class OldAnnotationsFragment extends Fragment implements AdapterView.OnIt
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        // Kept over configuration changes, so onCreate does not run again without the manager.
+        setRetainInstance(true);
         _annotations = computeNotes();
         _adapter = new AnnotationsAdapter(getActivity(), R.layout.afdpreader_old_layout_notes_item, _annotations);
 
