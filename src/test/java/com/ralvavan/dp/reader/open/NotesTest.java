@@ -26,6 +26,7 @@ import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
 import com.ralvavan.dp.reader.model.annotations.data.AnnotationDataBridge;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
+import com.ralvavan.dp.reader.widget.recyclerview.GenericRecyclerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,5 +118,25 @@ public class NotesTest extends OpenedIssueTest {
         notes.pause().stop().destroy();
         waitFor(() -> annotations.getNotes().size() == 1);
         assertEquals("Tide table", annotations.getNotes().get(0).getTitle());
+    }
+
+    @Test
+    public void notesListKeepsTheOrderNotesComeIn() throws Exception {
+        final AnnotationsManager annotations = _reader.getAveDocument().getAnnotationsManager();
+        waitFor(annotations::isInitialized);
+        NotesActivity.startNoteActivity(_reader, annotations, readerView().getCurrentPage(), NotesActivity.LISTING_NOTES, null, null);
+        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class, shadowOf(_reader).getNextStartedActivity()).setup().get();
+        final GenericRecyclerAdapter<?> list = (GenericRecyclerAdapter<?>) find(notes.getWindow().getDecorView(), RecyclerView.class).getAdapter();
+        // Notes other cases left on the page come first.
+        final int before = list.getItemCount();
+        String[] titles = {"Ebb", "Flood", "Slack"};
+        for (String title : titles) {
+            final IAnnotation note = annotations.createNote(readerView().getCurrentPage().getLocations()[0], title, "", null);
+            annotations.save(note);
+            waitFor(() -> annotations.getDateWithLocalOffset() > note.getCreationDate());
+        }
+        for (int i = 0; i < 3; i++) {
+            assertEquals(titles[i], ((IAnnotation) list.getItemAt(before + i).getData()).getTitle());
+        }
     }
 }

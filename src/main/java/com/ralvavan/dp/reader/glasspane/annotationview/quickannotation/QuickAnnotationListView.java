@@ -52,14 +52,14 @@ public class QuickAnnotationListView extends UndoItemsListView<GenericItem> {
 
     @Override
     protected SortedList<GenericItem> initRecyclerViewSortedList() {
-        // Every pair of items compares as equal, so the list keeps no sort of its own and order
-        // follows how items are added.
+        // Items are sorted oldest first, so a new annotation goes last and order follows how
+        // annotations are added.
         return new SortedList<>(GenericItem.class, new SortedList.Callback<GenericItem>() {
             @Override
             public int compare(GenericItem item1, GenericItem item2) {
-                // Returning 0 means SortedList treats items as equal in order; identity is then
-                // decided by areItemsTheSame.
-                return 0;
+                // Items created at the same time compare as equal; identity is then decided by
+                // areItemsTheSame.
+                return ((Annotation) item1.getData()).getCreationDate().compareTo(((Annotation) item2.getData()).getCreationDate());
             }
 
             @Override
