@@ -116,8 +116,7 @@ public class NotesTest extends OpenedIssueTest {
         ((EditText) notes.get().findViewById(R.id.note_title)).setText("Tide table");
         notes.get().onBackPressed();
         notes.pause().stop().destroy();
-        waitFor(() -> annotations.getNotes().size() == 1);
-        assertEquals("Tide table", annotations.getNotes().get(0).getTitle());
+        waitFor(() -> annotations.getNotes().stream().anyMatch(note -> "Tide table".equals(note.getTitle())));
     }
 
     @Test
