@@ -41,10 +41,10 @@ public class ModuleNativeView extends AbsStoreElementView<StoreElementNativeInte
     protected void buildUI() {
         super.buildUI();
 
-        // The text view is created and configured but never added to this view in the shown code.
         nativeTextView = new TextView(getContext());
         nativeTextView.setText("Native-View");
         nativeTextView.setGravity(Gravity.CENTER);
+        addView(nativeTextView);
         setBackgroundColor(getResources().getColor(R.color.app_solid_primary_color));
 
     }

@@ -32,8 +32,10 @@ import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.framework.utils.io.FileUtils;
 import com.ralvavan.kiosk.R;
 import com.ralvavan.store.inapp.google.ProxyActivity;
+import com.ralvavan.storekit.StoreKitApplication;
 import com.ralvavan.storekit.activity.SeeAllActivity;
 import com.ralvavan.storekit.entity.StoreElementBanner;
+import com.ralvavan.storekit.entity.enums.StoreElementRender;
 import com.ralvavan.storekit.entity.enums.StoreElementType;
 import com.ralvavan.storekit.view.automatic.SubscriptionAutomaticView;
 import com.ralvavan.storekit.view.bannerview.generic.media.MediaBannerView;
@@ -191,6 +193,14 @@ public class StoreJobsTest {
             cover.draw(new Canvas(drawn));
             return drawn.getPixel(cover.getWidth() / 2, cover.getHeight() / 2) == served;
         });
+    }
+
+    /** A native element's view, as the store page builds it, shows its label. */
+    @Test
+    public void nativeElementShowsItsLabel() {
+        NextGenKioskMainActivity main = store();
+        View view = (View) StoreKitApplication.getInstance().getStoreKitStoreElementFactory().createStoreElementView(main, StoreElementRender.Native.getTypeCode());
+        assertTrue(AppUnderTest.texts(view).contains("Native-View"));
     }
 
     /** The category page, from its tab, down to a category's detail. */
