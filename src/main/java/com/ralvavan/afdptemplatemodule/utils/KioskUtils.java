@@ -421,6 +421,7 @@ public class KioskUtils {
         event.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.CATEGORY.name(), issueKiosk.getName());
         event.putProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ACTION.name(), action);
         event.putProperty(issueKiosk.getName(), issueKiosk.getId());
+        ModuleKioskApplication.getInstance().getKioskControllerFactory().getAnalyticsController().sendEvent(event);
     }
 
 }

@@ -12,12 +12,16 @@ import android.widget.ListView;
 
 import com.ralvavan.afdptemplatemodule.search.ModuleSearchableActivity;
 import com.ralvavan.afdptemplatenextgen.AppUnderTest;
+import com.ralvavan.afdptemplatenextgen.NextGenApplication;
 import com.ralvavan.afdptemplatenextgen.R;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenIssuesLibraryActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.library.fragment.LibraryFragment;
+import com.ralvavan.afdptemplatenextgen.library.view.lastread.LastReadItemView;
 import com.ralvavan.afdptemplatenextgen.library.view.title.LibraryTitleItemView;
+import com.ralvavan.analyticsmanagerlibrary.AnalyticsDispatcherInterface;
+import com.ralvavan.analyticsmanagerlibrary.DefaultAnalyticsEvent;
 import com.ralvavan.dp.reader.elements.ElementsPages;
 import com.ralvavan.storekit.view.cellview.IssueCellView;
 
@@ -27,6 +31,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The library and the store search, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +97,25 @@ public class LibraryJobsTest {
         View library = openLibrary();
         String now = main.getString(R.string.library_last_read_now);
         _app.waitFor(() -> AppUnderTest.texts(library).contains(now));
+    }
+
+    /** An issue opened again from the library's last read reaches the app's analytics as read. */
+    @Test
+    public void anIssueReadFromTheLastReadIsSentToAnalytics() {
+        List<String> sent = new ArrayList<>();
+        // The app's own controllers can't start here (no Play services): one that notes what it gets.
+        NextGenApplication.getInstance().getKioskControllerFactory().getAnalyticsController().addAnalyticsController((AnalyticsDispatcherInterface.AnalyticsControllerInterface<?>) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {AnalyticsDispatcherInterface.AnalyticsControllerInterface.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("sendEvent")) {
+                        sent.add(((DefaultAnalyticsEvent) args[0]).getProperty(DefaultAnalyticsEvent.AnalyticsPropertyKeys.ACTION));
+                    }
+                    return null;
+                }));
+        getIssues().read(_app.launch(NextGenKioskMainActivity.class), "harbor-001");
+        View library = openLibrary();
+        _app.waitFor(() -> ElementsPages.find(library, LastReadItemView.class) != null);
+        ElementsPages.find(library, LastReadItemView.class).performClick();
+        _app.waitFor(() -> sent.contains("/Read"));
     }
 
     /** Redeems a voucher and gets a free issue. */
