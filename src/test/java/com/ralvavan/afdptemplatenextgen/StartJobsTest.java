@@ -25,6 +25,7 @@ import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.library.fragment.LibraryFragment;
 import com.ralvavan.dp.kioskwidgets.push.PushController;
+import com.ralvavan.dp.kioskwidgets.redeem.RedeemDialogFragment;
 import com.ralvavan.dp.reader.elements.ElementsPages;
 import com.ralvavan.utils.firebase.KioskFirebaseMessagingService;
 
@@ -92,6 +93,16 @@ public class StartJobsTest {
         pick(main, "Redeem");
         _app.follow(NextGenKioskMainActivity.class);
         _app.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("redeem") != null);
+    }
+
+    /** The redeem dialog made for a voucher code shows the code in its field. */
+    @Test
+    public void redeemDialogShowsItsCode() {
+        NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
+        RedeemDialogFragment redeem = RedeemDialogFragment.getInstance("HARBOR-MONTH");
+        redeem.show(main.getSupportFragmentManager(), "redeem");
+        _app.waitFor(() -> redeem.getDialog() != null && redeem.getDialog().isShowing());
+        assertEquals("HARBOR-MONTH", ((TextView) redeem.getDialog().findViewById(R.id.redeemCodeEditText)).getText().toString());
     }
 
     @Test

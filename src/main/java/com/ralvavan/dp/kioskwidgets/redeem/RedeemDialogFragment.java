@@ -69,15 +69,16 @@ public class RedeemDialogFragment extends DialogFragment implements TextView.OnE
 
     @NonNull
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A code given to setRedeemCode before the dialog is built wins over the factory's.
+        if(getArguments() != null && _code == null)
+        {
+            _code = getArguments().getString(EXTRA_REDEEM_CODE);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.Theme_Light_redeem));
         builder.setView(initInflatedView());
         Dialog dial = builder.create();
         // A touch outside the dialog dismisses it without validating.
         dial.setCanceledOnTouchOutside(true);
-        if(getArguments() != null)
-        {
-            _code = getArguments().getString(EXTRA_REDEEM_CODE);
-        }
         return dial;
     }
 
@@ -111,8 +112,8 @@ public class RedeemDialogFragment extends DialogFragment implements TextView.OnE
 
         setLayoutBackground(inflatedView, _validationTextView, _progressLayout);
 
-        // Prefills the field only when _code is already set at this point, for example by
-        // setRedeemCode before the view existed.
+        // Prefills the field with the code of the arguments, or of setRedeemCode before the view
+        // existed.
         if(_code != null) {
             _codeEditTextView.setText(_code);
         }
