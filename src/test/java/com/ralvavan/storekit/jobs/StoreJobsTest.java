@@ -25,6 +25,7 @@ import com.ralvavan.afdptemplatenextgen.AppUnderTest;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.library.jobs.LibraryUser;
+import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskwidgets.issues.IssueController;
@@ -40,7 +41,9 @@ import com.ralvavan.storekit.entity.enums.StoreElementType;
 import com.ralvavan.storekit.view.automatic.SubscriptionAutomaticView;
 import com.ralvavan.storekit.view.bannerview.generic.media.MediaBannerView;
 import com.ralvavan.storekit.view.cellview.IssueCellView;
+import com.ralvavan.storekit.view.detailview.StoreKitIssueDetailView;
 import com.ralvavan.storekit.view.detailview.subscription.NewSubscriptionActivity;
+import com.ralvavan.storekit.view.generic.StoreKitListBuilder;
 import com.ralvavan.storekit.view.restore.RestoreDialog;
 import com.ralvavan.tasks.TasksManagerService;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
@@ -247,6 +250,17 @@ public class StoreJobsTest {
         assertTrue(cover.isShown() && cover.getController() != null);
         tap(detail.getString(R.string.issue_detail_info_filter_text));
         waitShown(description);
+    }
+
+    /** The issue detail whose similar issues come back empty still shows the issue itself. */
+    @Test
+    public void issueDetailKeepsItsIssueWithoutSimilarIssues() {
+        StoreKitIssueDetailView detail = new StoreKitIssueDetailView(store());
+        StoreKitListBuilder<?> list = ReflectionHelpers.getField(detail, "_builder");
+        detail.updateModel("harbor-001");
+        _app.waitFor(() -> list.getDataset().size() > 1);
+        detail.similarIssuesLoaded(new ArrayList<>(), ConnectionError.NO_ERROR);
+        _app.waitFor(() -> list.getDataset().size() == 1);
     }
 
     @Test

@@ -310,12 +310,10 @@ public class StoreKitIssueDetailView extends FrameLayout implements StoreKitGene
             @Override
             protected List<StoreKitItem> doInBackground(Void... params) {
                 List<StoreKitItem> dataset = new ArrayList<StoreKitItem>();
-                // An empty result leaves out the banner too; the successful path then shows an
-                // empty list.
+                // The banner stays first even when no similar issue comes back.
+                if (_highlightItem != null)
+                    dataset.add(_highlightItem);
                 if (issues != null && !issues.isEmpty()) {
-                    if (_highlightItem != null)
-                        dataset.add(_highlightItem);
-
                     for (Issue issue : issues) {
                         // Plain Issue objects are wrapped so the DTO builder always gets an
                         // IssueKiosk.
@@ -332,7 +330,7 @@ public class StoreKitIssueDetailView extends FrameLayout implements StoreKitGene
             protected void onPostExecute(List<StoreKitItem> dataset) {
                 StoreKitViewUtil.setProgressBar(StoreKitIssueDetailView.this, false);
                 if (ConnectionError.isSuccess(connectionError)){
-                    // On success, the data replaces the list even when it is empty.
+                    // On success, the data replaces the list, even when it holds only the banner.
                     _builder.updateItems(dataset);
                 } else if (_builder.getDataset().isEmpty()){
                     updateNoContentItemList(connectionError);
