@@ -1,5 +1,6 @@
 package com.ralvavan.storekit.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,10 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
@@ -44,6 +47,7 @@ import com.ralvavan.storekit.view.cellview.IssueCellView;
 import com.ralvavan.storekit.view.detailview.StoreKitIssueDetailView;
 import com.ralvavan.storekit.view.detailview.subscription.NewSubscriptionActivity;
 import com.ralvavan.storekit.view.generic.StoreKitListBuilder;
+import com.ralvavan.storekit.view.itemdecoration.sticky.StickyHeaderGestureDispatcher;
 import com.ralvavan.storekit.view.restore.RestoreDialog;
 import com.ralvavan.tasks.TasksManagerService;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
@@ -383,6 +387,29 @@ public class StoreJobsTest {
         proxy.onActivityResult(buy.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         waitShown(detail.getString(R.string.sk_issue_buy));
         assertFalse(KioskKitController.getInstance(main).getIssue("trails-001").isAcquired());
+    }
+
+    /** A vertical drag on a sticky header that the list behind takes no move of replays its down where it was. */
+    @Test
+    public void stickyHeaderReplaysItsDownWhereItWas() {
+        List<Float> downs = new ArrayList<>();
+        FrameLayout list = new FrameLayout(RuntimeEnvironment.getApplication()) {
+            @Override
+            public boolean onTouchEvent(MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    downs.add(event.getY());
+                }
+                return false;
+            }
+        };
+        FrameLayout header = new FrameLayout(list.getContext());
+        list.addView(header);
+        header.layout(0, 100, 400, 150);
+        StickyHeaderGestureDispatcher dispatcher = new StickyHeaderGestureDispatcher();
+        dispatcher.onInterceptTouchEvent(header, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        dispatcher.onTouch(header, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 40, 0));
+        dispatcher.onTouch(header, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 60, 0));
+        assertEquals(Arrays.asList(110f, 110f), downs);
     }
 
     @Test

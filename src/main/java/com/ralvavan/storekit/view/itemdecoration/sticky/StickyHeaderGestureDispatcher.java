@@ -68,12 +68,13 @@ public class StickyHeaderGestureDispatcher {
                     //A bad Direction had been set (we've been in scrollStateHorizontal and we've moved a lone vertical path).
                     //We simulate we committed the rootView in order to process the lock mechanic of the viewGroup event cycle
                     if (_scrollStateIsVertical) {
-                        // The stored DOWN is offset again each time this branch runs, so its
-                        // location drifts with every repeat.
+                        // The stored DOWN is offset for the target, then back, so it stays where
+                        // it was however often this branch runs.
                         _lastDownEvent.offsetLocation(view.getLeft(), view.getTop());
                         // Replays the stored DOWN so the target begins its gesture before the MOVE
                         // events that follow.
                         getViewToInterceptGesture(view).onTouchEvent(_lastDownEvent);
+                        _lastDownEvent.offsetLocation(-view.getLeft(), -view.getTop());
                     }
 
                     //A bad Direction had been set (we've been in scrollStateVertical and we've moved a lone horizontal path)
@@ -83,6 +84,7 @@ public class StickyHeaderGestureDispatcher {
                         if (!dispatched) {
                             _lastDownEvent.offsetLocation(view.getLeft(), view.getTop());
                             getViewToInterceptGesture(view).onTouchEvent(_lastDownEvent);
+                            _lastDownEvent.offsetLocation(-view.getLeft(), -view.getTop());
                         }
                     }
                 }
