@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.ralvavan.backend.KioskServer;
+import com.ralvavan.dp.connection.analytics.AQAnalyticsManager;
 import com.ralvavan.dp.connection.callback.Callback;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.error.ConnectionError.ConnectionErrorType;
@@ -75,6 +77,12 @@ public class ConnectionJobsTest {
         assertEquals(ConnectionErrorType.NoError, cached.await().getType());
         assertEquals(Callback.FLAG_CACHE, cached.flag);
         assertEquals(network.data.size(), cached.data.size());
+    }
+
+    @Test
+    public void analyticsSendTheSessionTokenOverTls() {
+        Uri uri = new AQAnalyticsManager(null).buildFinalUri("session-token");
+        assertEquals("https", uri.getScheme());
     }
 
     /**

@@ -27,7 +27,7 @@ public class AQAnalyticsManager
     /**
      * Constant used to perform the REST requests
      */
-    public static final String                   ANALYTICS_URL             = "http://203.0.113.10:8010" + "/messages/";
+    public static final String                   ANALYTICS_URL             = "https://203.0.113.10:8010" + "/messages/";
 
     public              Gson                     _gson                     = new Gson();
 
