@@ -25,6 +25,8 @@ import com.ralvavan.dp.kioskkit.listener.KioskKitPurchaseListener;
 import com.ralvavan.dp.kioskkit.listener.KioskKitVoucherListener;
 import com.ralvavan.dp.kioskkit.model.Category;
 import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.dp.kioskkit.model.Source;
+import com.ralvavan.dp.kioskkit.model.UserSource;
 import com.ralvavan.dp.kioskkit.service.KioskKitServiceFactoryImpl;
 import com.ralvavan.dp.kioskkit.service.KioskKitServiceFactoryInterface;
 import com.ralvavan.dp.kioskkit.service.account.interfaces.AccountServiceInterface;
@@ -211,6 +213,18 @@ public class KioskKitJobsTest {
         } finally {
             _server = KioskServer.start(8642);
         }
+    }
+
+    @Test
+    public void userSourceStoresItsDrmEncrypted() {
+        Source source = new Source();
+        source.setIssue(_controller.getIssue("trails-001"));
+        source.setDRM("drm-secret");
+        SuperDao<UserSource, String> dao = new KioskKitDataController(_app).getUserSourceDAO();
+        dao.createOrUpdate(new UserSource("reader@example.com", source));
+
+        assertTrue(dao.queryEqual(UserSource.DATA_DRM, "drm-secret").isEmpty());
+        assertEquals("drm-secret", dao.queryEqual(UserSource.DATA_EMAIL, "reader@example.com").get(0).getDrm());
     }
 
     private Voucher redeem(String code) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.ralvavan.framework.utils.security.CipherUtils;
 
 import java.io.Serializable;
 
@@ -57,8 +58,8 @@ public class UserSource implements Serializable {
         _source = source;
         if (!TextUtils.isEmpty(email) && source != null) {
             _key = getInternalId(_email, source.getIssue().getId(), source.getId());
-            // Copies the decrypted DRM from Source, so this column holds the plain value.
-            _drm = source.getDRM();
+            // Copies Source's encrypted field, so this column holds the DRM encrypted like Source's.
+            _drm = source._drm;
             _url = source.getUrl();
         }
     }
@@ -80,11 +81,20 @@ public class UserSource implements Serializable {
     }
 
     public String getDrm() {
-        return _drm;
+        try {
+            return TextUtils.isEmpty(_drm) ? null : CipherUtils.decodeB64AndDecryptString(_drm);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public void setDrm(String drm) {
-        this._drm = drm;
+        try {
+            this._drm = TextUtils.isEmpty(drm) ? null : CipherUtils.encryptAndB64EncodeString(drm);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public String getUrl() {
