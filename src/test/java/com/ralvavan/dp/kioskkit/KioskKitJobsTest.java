@@ -24,6 +24,7 @@ import com.ralvavan.dp.kioskkit.listener.KioskKitControllerListener;
 import com.ralvavan.dp.kioskkit.listener.KioskKitPurchaseListener;
 import com.ralvavan.dp.kioskkit.listener.KioskKitVoucherListener;
 import com.ralvavan.dp.kioskkit.model.Category;
+import com.ralvavan.dp.kioskkit.model.FeaturedItem;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskkit.model.UserSource;
@@ -225,6 +226,18 @@ public class KioskKitJobsTest {
 
         assertTrue(dao.queryEqual(UserSource.DATA_DRM, "drm-secret").isEmpty());
         assertEquals("drm-secret", dao.queryEqual(UserSource.DATA_EMAIL, "reader@example.com").get(0).getDrm());
+    }
+
+    @Test
+    public void featuredItemSavedAgainKeepsItsImages() {
+        final List<FeaturedItem> got = new ArrayList<>();
+        _controller.requestFeaturedItems("home", "en", (key, locale, items, error) -> got.addAll(items));
+        idleUntil(() -> !got.isEmpty());
+        FeaturedItem item = _controller.getFeaturedItems("home").get(0);
+        assertEquals("[img-featured-harbor]", item.getImageIdsList().toString());
+
+        new KioskKitDataController(_app).getFeaturedItemDao().createOrUpdate(item);
+        assertEquals("[img-featured-harbor]", _controller.getFeaturedItems("home").get(0).getImageIdsList().toString());
     }
 
     private Voucher redeem(String code) {

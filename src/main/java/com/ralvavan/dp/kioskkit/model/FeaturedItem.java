@@ -254,8 +254,8 @@ public class FeaturedItem implements Serializable {
 
     /**
      * Parses the stored JSON array text once and caches the result. An empty string or the literal
-     * text "null" (any case) yields an empty list, never null. The string field is then cleared,
-     * so a later save writes a null column unless it is set again.
+     * text "null" (any case) yields an empty list, never null. The string field is kept, so the
+     * column still holds its value on a later save.
      */
     public List<String> getImageIdsList() {
         if (_imageIdsList == null) {
@@ -265,8 +265,6 @@ public class FeaturedItem implements Serializable {
             else {
                 _imageIdsList = new ArrayList<>();
             }
-
-            _imageIdsString = null;
         }
 
         return _imageIdsList;
@@ -274,7 +272,7 @@ public class FeaturedItem implements Serializable {
 
     /**
      * Same lazy parse as the image ids: empty or "null" text gives an empty list, and the JSON
-     * text is cleared after the first call.
+     * text is kept for a later save.
      */
     public List<String> getParallaxedElementIdsList() {
         if (_parallaxedElementIdsList == null) {
@@ -284,7 +282,6 @@ public class FeaturedItem implements Serializable {
             else {
                 _parallaxedElementIdsList = new ArrayList<>();
             }
-            _parallaxedElementIdsString = null;
         }
         return _parallaxedElementIdsList;
     }
@@ -362,7 +359,7 @@ public class FeaturedItem implements Serializable {
     }
 
     /**
-     * Lazy parse like the other id lists, but the string field is kept after parsing, so the
+     * Lazy parse like the other id lists; the string field is kept after parsing, so the
      * column still holds its value on a later save.
      */
     public List<String> getParallaxedBackgroundIdList() {
