@@ -154,9 +154,9 @@ public class Scheduler<CallbackType, CacheType>
                 _cache.put(_taskID, results);
             }
             if ((flags & Callback.FLAG_CACHE) > 0) {
-                // With 0x100 in the original flags, empty database results are not notified
-                if (resultNotNull || (_originalFlags & Callback.FLAG_OPTION_IGNORE_NULL_CACHE) == 0) {
-                    synchronized (_dbRunning) {
+                synchronized (_dbRunning) {
+                    // With 0x100 in the original flags, empty database results are not notified
+                    if (resultNotNull || (_originalFlags & Callback.FLAG_OPTION_IGNORE_NULL_CACHE) == 0) {
                         CopyOnWriteArrayList<CallbackType> listeners = _dbCallbacks.get(_taskID);
                         if (listeners != null) {
                             for (CallbackType cb : listeners) {
@@ -164,11 +164,9 @@ public class Scheduler<CallbackType, CacheType>
                             }
                         }
                     }
+                    _dbRunning.remove(_taskID);
+                    _dbCallbacks.remove(_taskID);
                 }
-                // Done outside the lock, so it can race with a schedule call that registers under
-                // the lock.
-                _dbRunning.remove(_taskID);
-                _dbCallbacks.remove(_taskID);
             }
 
             if ((flags & Callback.FLAG_WEBSERVICE) > 0) {
