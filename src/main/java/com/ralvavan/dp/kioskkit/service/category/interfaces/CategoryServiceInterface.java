@@ -64,21 +64,21 @@ public interface CategoryServiceInterface {
     /**
      * Retrieve root level categories, based on pagination.
      *
-     * @param offset    an int representing an offset between beginning of list and beginning of the scope to retrieve
-     * @param limit     an int representing limit to retrieve max categories values
      * @param inputFlags the input flags
+     * @param limit     an int representing limit to retrieve max categories values
+     * @param offset    an int representing an offset between beginning of list and beginning of the scope to retrieve
      * @param callback the callback which will receive the retrieved categories
      */
-    void retrieveAllRootCategories(int offset, int limit, int inputFlags, @NonNull Callback<List<Category>> callback);
+    void retrieveAllRootCategories(int inputFlags, int limit, int offset, @NonNull Callback<List<Category>> callback);
 
     /**
      * Retrieve the direct subcategories of the specified category, based on pagination.
      *
      * @param categoryIdentifier the category identifier of the starting point
-     * @param offset             an int representing an offset between beginning of list and beginning of the scope to retrieve
-     * @param limit              an int representing limit to retrieve max categories values
      * @param inputFlags         the input flags
+     * @param limit              an int representing limit to retrieve max categories values
+     * @param offset             an int representing an offset between beginning of list and beginning of the scope to retrieve
      * @param callback   the callback which will receive the retrieved categories
      */
-    void retrieveSubcategoriesInCategory(@NonNull String categoryIdentifier, int offset, int limit, int inputFlags, @NonNull Callback<List<Category>> callback);
+    void retrieveSubcategoriesInCategory(@NonNull String categoryIdentifier, int inputFlags, int limit, int offset, @NonNull Callback<List<Category>> callback);
 }

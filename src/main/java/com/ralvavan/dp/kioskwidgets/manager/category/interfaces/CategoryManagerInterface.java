@@ -44,64 +44,64 @@ public interface CategoryManagerInterface {
     /**
      * Load the root categories
      *
-     * @param limit    the number of categories to fetch
+     * @param flags    the request flags (Callback.FLAG_*)
      * @param listener the listener where to get the retrieved categories
      */
-    void retrieveAllRootCategories(int limit, @NonNull Callback<List<Category>> listener);
+    void retrieveAllRootCategories(int flags, @NonNull Callback<List<Category>> listener);
 
     /**
-     * Paged form of the root category load: offset is the number of categories skipped before up
-     * to limit are returned, in the order set by sortType.
+     * Paged form of the root category load, with the flags first: up to limit categories are
+     * returned after the first offset ones.
      */
-    void retrieveAllRootCategories(int offset, int limit, int sortType, @NonNull Callback<List<Category>> listener);
+    void retrieveAllRootCategories(int flags, int limit, int offset, @NonNull Callback<List<Category>> listener);
 
     /**
      * Retrieve categories using a search term
      *
      * @param searchTerm the search term
-     * @param limit      the number of categories we want to retrieve
+     * @param flags      the request flags (Callback.FLAG_*)
      * @param callback   the callback where to get the result
      */
-    void retrieveCategoriesBySearchTerm(@NonNull String searchTerm, int limit, @NonNull Callback<List<Category>> callback);
+    void retrieveCategoriesBySearchTerm(@NonNull String searchTerm, int flags, @NonNull Callback<List<Category>> callback);
 
     /**
      * Load the categories in the navigation menu
      *
-     * @param limit    the number of categories to fetch
+     * @param flags    the request flags (Callback.FLAG_*)
      * @param listener the listener where to get the retrieved categories
      */
-    void retrieveNavigationMenuCategories(int limit, @NonNull Callback<List<Category>> listener);
+    void retrieveNavigationMenuCategories(int flags, @NonNull Callback<List<Category>> listener);
 
     /**
      * Load categories requested
      *
      * @param categoryIds the ids of the categories to load
-     * @param limit       the number of categories to fetch
+     * @param flags       the request flags (Callback.FLAG_*)
      * @param listener    the listener where to get the retrieved categories
      */
-    void retrieveCategories(@NonNull List<String> categoryIds, int limit, @NonNull Callback<List<Category>> listener);
+    void retrieveCategories(@NonNull List<String> categoryIds, int flags, @NonNull Callback<List<Category>> listener);
 
     /**
      * Load category requested
      *
      * @param categoryId the id of the category to load
-     * @param depth      the depth
+     * @param flags      the request flags (Callback.FLAG_*)
      * @param listener   the listener where to get the retrieved category
      */
-    void retrieveCategory(@NonNull String categoryId, int depth, @NonNull Callback<Category> listener);
+    void retrieveCategory(@NonNull String categoryId, int flags, @NonNull Callback<Category> listener);
 
     /**
      * Retrieve sub-categories of a given category
      *
      * @param categoryId the category id
-     * @param limit      the max number of result
+     * @param flags      the request flags (Callback.FLAG_*)
      * @param listener   the listener to get the query result
      */
-    void retrieveSubcategoriesInCategory(@NonNull String categoryId, int limit, @NonNull Callback<List<Category>> listener);
+    void retrieveSubcategoriesInCategory(@NonNull String categoryId, int flags, @NonNull Callback<List<Category>> listener);
 
     /**
-     * Paged form of the sub-category load; offset, limit and sortType work as in the paged root
+     * Paged form of the sub-category load; flags, limit and offset work as in the paged root
      * category load.
      */
-    void retrieveSubcategoriesInCategory(@NonNull String categoryId, int offset, int limit, int sortType, @NonNull Callback<List<Category>> listener);
+    void retrieveSubcategoriesInCategory(@NonNull String categoryId, int flags, int limit, int offset, @NonNull Callback<List<Category>> listener);
 }
