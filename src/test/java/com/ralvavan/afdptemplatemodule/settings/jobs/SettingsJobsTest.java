@@ -189,6 +189,8 @@ public class SettingsJobsTest {
         SharedPreferences saved = ModuleKioskApplication.getInstance().getKioskControllerFactory().getSharePreferenceController().getSharedPrefs();
         _app.waitFor(() -> saved.getStringSet("PUSH_SUBSCRIBED_TITLES_SET_KEY", new HashSet<String>()).contains(id)
                 && PushController.getInstance(push).isSubscribedToNotifications(push));
+        // The general switch's answer may come last; it registers the push receiver anew, which drops a message sent before.
+        _app.waitForAnswers();
     }
 
     @Test
