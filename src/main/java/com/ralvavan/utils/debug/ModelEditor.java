@@ -63,13 +63,17 @@ public class ModelEditor extends Activity
     }
 
     @Override
-    protected void onStop()
+    protected void onDestroy()
     {
-        super.onStop();
+        super.onDestroy();
 
-        // The references are cleared on stop, so they must be set again before each launch.
-        sRef = null;
-        sRefresher = null;
+        // The references are cleared once the screen is finished (not when it is only stopped or
+        // recreated), so they must be set again before each launch.
+        if( isFinishing() )
+        {
+            sRef = null;
+            sRefresher = null;
+        }
     }
 
     private static boolean isColorField(Field field) {

@@ -2,14 +2,17 @@ package com.ralvavan.dp.reader.open;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,12 +29,14 @@ import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
 import com.ralvavan.dp.reader.sdk.SearchService;
 import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
+import com.ralvavan.utils.debug.ModelEditor;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -156,5 +161,21 @@ public class ReaderBarsTest extends OpenedIssueTest {
         waitFor(() -> thumbnails.isShown() && thumbnails.getChildCount() == 3);
         thumbnails.getChildAt(2).performClick();
         waitForPage("page-3");
+    }
+
+    @Test
+    public void menuBarModelEditorKeepsItsModelWhenLeftAndTurned() {
+        // As the debug bar's menu bar editor opens it.
+        ModelEditor.sRef = _reader.getGlasspane()._menuBarDescription;
+        ModelEditor.sRefresher = _reader::invalidateGlasspane;
+        ActivityController<ModelEditor> editor = Robolectric.buildActivity(ModelEditor.class).setup();
+        editor.pause().stop().restart().start().resume();
+        Configuration turned = new Configuration(editor.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        editor.configurationChange(turned);
+        ListView fields = (ListView) ((ViewGroup) editor.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(fields.getAdapter().getCount() > 0);
+        assertNotNull(fields.getAdapter().getView(0, null, fields));
+        editor.pause().stop().destroy();
     }
 }
