@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ralvavan.xml.screen.AveGlobalConstants;
+import com.ralvavan.xml.screen.AveXMLReader;
 import com.ralvavan.xml.zave.AFAveDevice;
 import com.ralvavan.xml.zave.AFAveSceneTransition;
 
@@ -228,5 +230,16 @@ public class ComicsPlayerTest {
         // The fourth screen from the first page, the empty one, is the second of the last page.
         assertEquals("p2b", _player._cinematic.sceneForPageSceneIndex(0, 3).getSceneId());
         assertEquals(2, _player._cinematic.realPageForPageSceneIndex(0, 3));
+    }
+
+    @Test
+    public void aScreenComicShotTakesItsAlignAttribute() {
+        AveXMLReader reader = new AveXMLReader();
+        assertTrue(reader.readXMLByteArray(("<aveComicsXML><comic id=\"sample\"/><pages><page pageId=\"0\" width=\"320\" height=\"480\"/></pages>"
+                + "<cinematics><devices><device type=\"iPhone-V\" width=\"320\" height=\"480\" scaleText=\"1\"><pages><page pageId=\"0\"><scenes>"
+                + "<scene id=\"s1\" x=\"0\" y=\"0\" width=\"1\" height=\"1\"><shots><shot id=\"sh1\" type=\"zoom\" align=\"101\" x=\"0\" y=\"0\" width=\"1\" height=\"1\"/></shots></scene>"
+                + "</scenes></page></pages></device></devices></cinematics></aveComicsXML>").getBytes(StandardCharsets.UTF_8)));
+        assertEquals(AveGlobalConstants.AFAveSceneShotAlignmentTop,
+                reader.getComic().getCinematicByDevice("iPhone-V").getFirstPage().getFirstScene().getFirstShot().getAlign());
     }
 }

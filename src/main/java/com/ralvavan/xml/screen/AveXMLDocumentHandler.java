@@ -179,9 +179,9 @@ public class AveXMLDocumentHandler extends DefaultHandler {
 			_currentShot = new AveShot();
 			_currentShot.setShotID(atts.getValue("id"));    
 			_currentShot.setType(atts.getValue("type"));  
-			// The align value is parsed as an integer from the same "type" attribute, so a
-			// non-numeric type throws NumberFormatException.
-			_currentShot.setAlign(Integer.parseInt(atts.getValue("type")));  
+			// The align value is parsed as an integer from the "align" attribute, so a
+			// non-numeric align throws NumberFormatException.
+			_currentShot.setAlign(Integer.parseInt(atts.getValue("align")));  
 			_currentShot.setPosition(_positionShot);
 			
             float x = Float.parseFloat(atts.getValue("x"));
