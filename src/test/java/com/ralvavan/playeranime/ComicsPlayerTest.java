@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.ralvavan.playeranime.imageviewer.AFAvePopupDialog;
 import com.ralvavan.xml.screen.AveGlobalConstants;
 import com.ralvavan.xml.screen.AveXMLReader;
 import com.ralvavan.xml.zave.AFAveDevice;
@@ -241,5 +243,13 @@ public class ComicsPlayerTest {
                 + "</scenes></page></pages></device></devices></cinematics></aveComicsXML>").getBytes(StandardCharsets.UTF_8)));
         assertEquals(AveGlobalConstants.AFAveSceneShotAlignmentTop,
                 reader.getComic().getCinematicByDevice("iPhone-V").getFirstPage().getFirstScene().getFirstShot().getAlign());
+    }
+
+    @Test
+    public void aPopupTakesItsTextBeforeItIsAdded() {
+        AFAvePopupDialog popup = new AFAvePopupDialog(RuntimeEnvironment.getApplication());
+        popup.setText("Page 2");
+        popup.setGravity(AFAvePopupDialog.CENTER);
+        assertEquals("Page 2", ((TextView) popup.getChildAt(0)).getText().toString());
     }
 }

@@ -200,8 +200,11 @@ public class AFAvePopupDialog extends FrameLayout {
 	}
 	
 	private void computePosition() {
-		// The sizes 320 and 480 are wrapped in MeasureSpecs. This needs a parent already
-		// attached, otherwise getParent returns null and the cast fails.
+		// The sizes 320 and 480 are wrapped in MeasureSpecs. Without a parent yet nothing is
+		// placed; a setText or setGravity once the popup is added places it.
+		if (getParent() == null) {
+			return;
+		}
 		_textView.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.AT_MOST),
 				View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST));
 		int		width = _textView.getMeasuredWidth();
