@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvavan.playeranime.imageviewer.AFAvePopupDialog;
+import com.ralvavan.utils.zave.ZaveMemoryService;
 import com.ralvavan.xml.screen.AveGlobalConstants;
 import com.ralvavan.xml.screen.AveXMLReader;
 import com.ralvavan.xml.zave.AFAveDevice;
@@ -243,6 +244,12 @@ public class ComicsPlayerTest {
                 + "</scenes></page></pages></device></devices></cinematics></aveComicsXML>").getBytes(StandardCharsets.UTF_8)));
         assertEquals(AveGlobalConstants.AFAveSceneShotAlignmentTop,
                 reader.getComic().getCinematicByDevice("iPhone-V").getFirstPage().getFirstScene().getFirstShot().getAlign());
+    }
+
+    @Test
+    public void aComicFolderWithItsProjectFileIsValid() throws Exception {
+        assertTrue(new File(_folder.getRoot(), "comicInfo.proj").createNewFile());
+        assertTrue(ZaveMemoryService.isValid(_folder.getRoot()));
     }
 
     @Test

@@ -188,7 +188,7 @@ public class ZaveMemoryService {
             }else{
                 file = new File(path, "comicInfo.proj");
                 if( file.exists() ){
-                    res = false;
+                    res = true;
                 }else{
                     file = new File(path, "comicInfo.xml");
                     if( file.exists() ){
