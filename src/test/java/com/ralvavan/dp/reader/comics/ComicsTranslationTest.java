@@ -5,19 +5,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.dp.reader.ReaderStart;
+import com.ralvavan.dp.reader.elements.ElementsPages;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.layoutelements.translation.AnnotationPin;
+import com.ralvavan.dp.reader.layoutelements.translation.LEImageComics;
 import com.ralvavan.dp.reader.layoutelements.translation.render.HtmlTranslationRenderImpl;
 import com.ralvavan.dp.reader.layoutelements.translation.render.JsTranslationRenderInterface;
 import com.ralvavan.dp.reader.model.IssueData;
 import com.ralvavan.dp.reader.model.fanga.ComicsSettings;
+import com.ralvavan.framework.utils.view.fresco.CacheBitmapDraweeView;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -31,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -46,7 +54,8 @@ import java.util.concurrent.Callable;
  * French, as an app opens a comic in another language: the reader's comics settings name the
  * package's locales, paneling and translation. The translated page is drawn by the translation render
  * page (translationrender/index.html) in the renderer's WebView; Robolectric runs no JavaScript, so
- * the test answers for the page through its "Android" interface, as the page does.
+ * the test answers for the page through its "Android" interface, as the page does. Opened in its own
+ * language, the page image is read from the package instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComicsTranslationTest {
@@ -108,16 +117,7 @@ public class ComicsTranslationTest {
 
     @Test
     public void aDoubleTapOnAPanelStartsTheGuidedReading() throws Exception {
-        File issue = new File(_folder.getRoot(), "issue");
-        FileUtils.copyDirectory(new File("stubs/server-data/packages/comics"), issue);
-        Map<String, Object> extras = new HashMap<>();
-        extras.put("ExtraComicsSettings", new ComicsSettings(new File(issue, "locales.json").getPath(), new File(issue, "paneling.json").getPath(),
-                new File(issue, "translation.json").getPath(), "fr", Collections.<String, String>emptyMap()));
-        IssueData issueData = new IssueData();
-        issueData.setIssueId("lantern-001");
-        extras.put("ExtraIssueData", issueData);
-        ActivityController<ReaderPrivateActivity> controller = Robolectric.buildActivity(ReaderPrivateActivity.class,
-                ReaderStart.intent(issue, "lantern-001", extras)).setup();
+        ActivityController<ReaderPrivateActivity> controller = open("translation.json", "fr");
         final ReaderActivity reader = controller.get();
         waitFor(() -> HtmlTranslationRenderImpl.isInstanced() && webView() != null);
         JsTranslationRenderInterface android = (JsTranslationRenderInterface) shadowOf(webView()).getJavascriptInterface("Android");
@@ -142,6 +142,51 @@ public class ComicsTranslationTest {
         assertTrue(reader.getGuidedNavigationManager().isNavigationBarVisibility());
 
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPageImageShownAgainKeepsOnePinPerNote() throws Exception {
+        // The comic in its own language: its page image is read from the package, no render page.
+        ActivityController<ReaderPrivateActivity> controller = open(null, "en");
+        final ReaderActivity reader = controller.get();
+        waitFor(() -> reader.getReaderView() != null && reader.getReaderView().getCurrentLayoutContainer() != null
+                && !reader.getReaderView().getCurrentLayoutContainer().getLayoutElements().isEmpty());
+        final LEImageComics comics = (LEImageComics) reader.getReaderView().getCurrentLayoutContainer().getLayoutElements().get(0);
+        // The page's one note (n1) has its pin once the image is shown.
+        waitFor(() -> pins(comics) == 1);
+
+        // The image loaded a second time, as after a pause, keeps the one pin.
+        Bitmap image = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        image.setPixel(1, 1, Color.RED);
+        ElementsPages.find(comics, CacheBitmapDraweeView.class).displayBitmap(image);
+        idle(300);
+        assertEquals(1, pins(comics));
+
+        controller.pause().stop().destroy();
+    }
+
+    /** The comics issue opened in the reader in the language given, with its translation file or none. */
+    private ActivityController<ReaderPrivateActivity> open(String translation, String language) throws Exception {
+        File issue = new File(_folder.getRoot(), "issue");
+        FileUtils.copyDirectory(new File("stubs/server-data/packages/comics"), issue);
+        Map<String, Object> extras = new HashMap<>();
+        extras.put("ExtraComicsSettings", new ComicsSettings(new File(issue, "locales.json").getPath(), new File(issue, "paneling.json").getPath(),
+                translation == null ? null : new File(issue, translation).getPath(), language, Collections.<String, String>emptyMap()));
+        IssueData issueData = new IssueData();
+        issueData.setIssueId("lantern-001");
+        extras.put("ExtraIssueData", issueData);
+        return Robolectric.buildActivity(ReaderPrivateActivity.class, ReaderStart.intent(issue, "lantern-001", extras)).setup();
+    }
+
+    private static int pins(ViewGroup element) {
+        int pins = 0;
+        for (int i = 0; i < element.getChildCount(); i++) {
+            if (element.getChildAt(i) instanceof AnnotationPin) {
+                pins++;
+            }
+        }
+        return pins;
     }
 
     /** The renderer lives as long as the application: the next test's application makes its own. */

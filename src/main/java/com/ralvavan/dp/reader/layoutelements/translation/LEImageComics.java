@@ -330,7 +330,13 @@ public class LEImageComics extends LayoutElement<LEImageComicsDescription> imple
      */
     private void displayAnnotations() {
 
-        // Pins are rebuilt from the page model each time they are displayed.
+        // Pins are rebuilt from the page model each time they are displayed, so the pins of an
+        // earlier display are removed first.
+        if (_annotationPins != null) {
+            for (AnnotationPin annotationPin : _annotationPins) {
+                removeView(annotationPin);
+            }
+        }
         buildAnnotations();
 
         if (_annotationPins != null && !_annotationPins.isEmpty()) {
