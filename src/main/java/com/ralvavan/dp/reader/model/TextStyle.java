@@ -85,8 +85,8 @@ public class TextStyle
 
     public String getHTMLAlignement(){
         // The stored value "justified" has to be mapped to the CSS keyword "justify"; any other
-        // value passes through unchanged.
-        if(_textAlignment.contentEquals("justified")){
+        // value, or none, passes through unchanged.
+        if("justified".equals(_textAlignment)){
             return "justify";
         }
         return _textAlignment;
@@ -352,9 +352,8 @@ public class TextStyle
         result += "font-family:'" + this._textFont + "', 'Arial', 'verdana'; ";
         result += "font-size:" + (_textSize * _textScale) + "px; ";
         result += "color:" + _textColor + "; ";
-        // Unlike the HTML attribute builders, this one writes the stored alignment as-is, so
-        // "justified" is not mapped to "justify" here.
-        result += "text-align:" + _textAlignment + "; ";
+        // "justified" is written as the CSS keyword "justify".
+        result += "text-align:" + getHTMLAlignement() + "; ";
         result += "letter-spacing:" + (_characterSpacing * _textScale) + "px; ";
         result += "line-height:" + ((5)  + _textSize  + _lineSpacing) * _textScale + "px; ";
         return result;

@@ -2,6 +2,7 @@ package com.ralvavan.dp.reader.elements.a;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -64,6 +65,19 @@ public class WebTextTest {
         WebSettings settings = ElementsPages.find(browser, WebView.class).getSettings();
         assertFalse(settings.getAllowFileAccessFromFileURLs());
         assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+        reader.close();
+    }
+
+    @Test
+    public void richTextOfAJustifiedStyleIsJustified() throws Exception {
+        final ElementsPages reader = new ElementsPages(_folder.getRoot(), "elements-a", null);
+        reader.showArticle(2);
+        final LEText note = reader.laidOut("note");
+        reader.waitFor(() -> ElementsPages.find(note, WebView.class) != null
+                && shadowOf(ElementsPages.find(note, WebView.class)).getLastLoadDataWithBaseURL() != null);
+        // The note's style is justified: its page gets the CSS keyword.
+        String html = shadowOf(ElementsPages.find(note, WebView.class)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("text-align:justify;"));
         reader.close();
     }
 }
