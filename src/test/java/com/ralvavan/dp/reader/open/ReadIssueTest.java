@@ -3,10 +3,15 @@ package com.ralvavan.dp.reader.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.ImageButton;
 
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.engine.navigation.overlay.DefaultLayoutPagerPageOverlay;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 
 import org.junit.Test;
@@ -19,7 +24,8 @@ import java.util.List;
 
 /**
  * The downloaded sample issue opened and read: its first page with its elements, paging, the jump
- * to an article, zoom, its close, and its opening again at the page left.
+ * to an article, zoom, the overlay of a page still downloading, its close, and its opening again at
+ * the page left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadIssueTest extends OpenedIssueTest {
@@ -92,6 +98,21 @@ public class ReadIssueTest extends OpenedIssueTest {
         read("showcase-a");
         assertEquals("page-popup", readerView().getCurrentPage().getId());
         assertTrue(new File(_reader.getAveDocument().getDocumentPath(), ".readerpersistence").exists());
+    }
+
+    @Test
+    public void pageOverlayDestroyedAfterItsPageDownloadedNoLongerFollowsThePage() throws Exception {
+        // A page whose part is still downloading: its overlay dims it until the part is there.
+        Page page = new Page();
+        page.setResourceName("part-2");
+        DefaultLayoutPagerPageOverlay overlay = new DefaultLayoutPagerPageOverlay(_reader, page);
+        View progression = overlay.getChildAt(0);
+        page.getStatus().setResourcesAvailable(true);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) progression.getBackground()).getColor());
+        overlay.destroy();
+        // The page's status changes later; the destroyed overlay no longer follows it.
+        page.getStatus().setResourcesAvailable(false);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) progression.getBackground()).getColor());
     }
 
     /** The close item, until the reader is gone. */

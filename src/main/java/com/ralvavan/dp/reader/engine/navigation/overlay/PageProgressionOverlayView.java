@@ -175,9 +175,8 @@ public class PageProgressionOverlayView extends FrameLayout
     };
 
     /**
-     * Which listeners are added depends on resource availability now, so unbind must see the same
-     * state to remove the same set; if availability flips between the two calls, the wrong
-     * listeners are removed.
+     * Which listeners are added depends on resource availability now; unbind removes them all,
+     * whatever the availability has become since.
      */
     public void bindPagePropertiesListener()
     {
@@ -202,18 +201,12 @@ public class PageProgressionOverlayView extends FrameLayout
     {
         if (_model != null && _model.getStatus() != null)
         {
-            if (!_model.getStatus().isResourcesAvailable())
-            {
-                _model.getStatus().removePropertyChangeListener(PageStatus.Properties.RESOURCESPROGRESS.toString(),
-                        _resourcesProgressListener);
-                _model.getStatus().removePropertyChangeListener(PageStatus.Properties.RESOURCESAVAILABLE.toString(),
-                        _resourcesAvailableListener);
-            }
-            else
-            {
-                _model.getStatus().removePropertyChangeListener(PageStatus.Properties.NBLELOADED.toString(),
-                        _leLoadedListener);
-            }
+            _model.getStatus().removePropertyChangeListener(PageStatus.Properties.RESOURCESPROGRESS.toString(),
+                    _resourcesProgressListener);
+            _model.getStatus().removePropertyChangeListener(PageStatus.Properties.RESOURCESAVAILABLE.toString(),
+                    _resourcesAvailableListener);
+            _model.getStatus().removePropertyChangeListener(PageStatus.Properties.NBLELOADED.toString(),
+                    _leLoadedListener);
         }
     }
 
