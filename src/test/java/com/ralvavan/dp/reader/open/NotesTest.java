@@ -1,12 +1,14 @@
 package com.ralvavan.dp.reader.open;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +20,8 @@ import com.android.view.SlidingTabLayout;
 import com.ralvavan.dp.reader.R;
 import com.ralvavan.dp.reader.annotations.BookmarkItemView;
 import com.ralvavan.dp.reader.annotations.NotesActivity;
+import com.ralvavan.dp.reader.annotations.oldbookmarks.OldBookmarkMigration;
+import com.ralvavan.dp.reader.annotations.oldbookmarks.database.DatabaseHelper;
 import com.ralvavan.dp.reader.glasspane.AnnotationView;
 import com.ralvavan.dp.reader.glasspane.annotationview.annotation.AnnotationListView;
 import com.ralvavan.dp.reader.model.annotations.AnnotationTypeEnum;
@@ -34,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 /**
  * Bookmarks and notes of the opened issue, from the menu bar: a bookmark on the page, a note
@@ -137,5 +143,19 @@ public class NotesTest extends OpenedIssueTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(titles[i], ((IAnnotation) list.getItemAt(before + i).getData()).getTitle());
         }
+    }
+
+    @Test
+    public void oldBookmarksDatabaseThatCannotBeReadIsKept() throws Exception {
+        // An old bookmarks database left with its bookmark tables missing: its issues cannot be read.
+        File old = _context.getDatabasePath("AFbookmarks.db");
+        old.getParentFile().mkdirs();
+        SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(old, null);
+        database.execSQL("CREATE TABLE BookmarkIssue (IssueId VARCHAR PRIMARY KEY)");
+        database.execSQL("INSERT INTO BookmarkIssue VALUES ('harbor-001')");
+        database.setVersion(22);
+        database.close();
+        OldBookmarkMigration.migrate(_context);
+        assertTrue(DatabaseHelper.exists(_context));
     }
 }

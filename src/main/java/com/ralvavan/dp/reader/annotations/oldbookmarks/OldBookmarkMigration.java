@@ -32,9 +32,10 @@ public class OldBookmarkMigration {
         // Make sure the old database exists! Else don't do anything
         if (DatabaseHelper.exists(context) == false) return;
 
-        // If the query fails, fetchAll returns an empty list, so nothing is migrated but the old
-        // database is still deleted below.
+        // If the query fails, fetchAll returns null: nothing is migrated and the old database is
+        // kept for the next try.
         List<BookmarkIssue> bookmarkIssues = DatabaseHelper.getInstance(context).getBookmarkIssueDao().fetchAll();
+        if (bookmarkIssues == null) return;
 
         AnnotationDataBridge dataBridge = AnnotationDataBridge.getInstance(context);
         IAnnotationsEntities entities = new AnnotationsEntities(dataBridge);
@@ -95,7 +96,7 @@ public class OldBookmarkMigration {
 
         }
 
-        // Delete the old database, whatever the result above
+        // Delete the old database once its issues have been read
         DatabaseHelper.delete(context);
 
     }

@@ -19,7 +19,8 @@ import java.util.List;
 
 /**
  * Wraps an ORMLite Dao and turns every SQLException into a printed stack trace plus a default
- * return value, so callers cannot tell failure from an empty result.
+ * return value, so callers cannot tell failure from an empty result, except for fetchAll, which
+ * returns null on failure.
  */
 public class SuperDao<T, V>
 {
@@ -344,9 +345,12 @@ public class SuperDao<T, V>
         return entity;
     }
 
+    /**
+     * Returns null when the query fails.
+     */
     public List<T> fetchAll()
     {
-        List<T> results = new ArrayList<T>();
+        List<T> results = null;
 
         try
         {
