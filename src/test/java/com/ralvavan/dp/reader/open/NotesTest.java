@@ -30,6 +30,7 @@ import com.ralvavan.dp.reader.model.annotations.AnnotationsManager;
 import com.ralvavan.dp.reader.model.annotations.IAnnotation;
 import com.ralvavan.dp.reader.model.annotations.data.AnnotationDataBridge;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
+import com.ralvavan.dp.reader.model.locations.ArticleLocation;
 import com.ralvavan.dp.reader.widget.recyclerview.GenericRecyclerAdapter;
 
 import org.junit.Test;
@@ -157,5 +158,15 @@ public class NotesTest extends OpenedIssueTest {
         database.close();
         OldBookmarkMigration.migrate(_context);
         assertTrue(DatabaseHelper.exists(_context));
+    }
+
+    @Test
+    public void bookmarkingArticleOneKeepsArticleTwelvesBookmark() throws Exception {
+        final AnnotationsManager annotations = _reader.getAveDocument().getAnnotationsManager();
+        waitFor(annotations::isInitialized);
+        // Articles of a reflow reader, bookmarked by their numbers: 12, then 1.
+        annotations.toggleBookmark(new ArticleLocation("12"), "Twelve", null);
+        annotations.toggleBookmark(new ArticleLocation("1"), "One", null);
+        assertEquals(2, annotations.getBookmarks(new ArticleLocation("1"), new ArticleLocation("12")).size());
     }
 }

@@ -305,11 +305,11 @@ public class AnnotationsManager {
                     // id filter is applied.
                     if (!TextUtils.isEmpty(currentLocation.getLocation())) {
                         if (annotationIdsQuery == null) {
-                            // A prefix match, so a location string that is a prefix of another
-                            // also matches the longer one's bookmark.
-                            annotationIdsQuery = QueryFactory.startsWith(ANNOTATION_ID, "BOOKMARK#" + currentLocation.getLocation());
+                            // An exact match on the id createBookmark gives, so a location string
+                            // that is a prefix of another does not match the longer one's bookmark.
+                            annotationIdsQuery = equal(ANNOTATION_ID, "BOOKMARK#" + currentLocation.getLocation());
                         } else {
-                            annotationIdsQuery = or(annotationIdsQuery, QueryFactory.startsWith(ANNOTATION_ID, "BOOKMARK#" + currentLocation.getLocation()));
+                            annotationIdsQuery = or(annotationIdsQuery, equal(ANNOTATION_ID, "BOOKMARK#" + currentLocation.getLocation()));
                         }
                     }
                 }
@@ -412,7 +412,7 @@ public class AnnotationsManager {
         IAnnotation annotation = new Annotation(AnnotationTypeEnum.BOOKMARK);
         annotation.setPath(location.getLocation());
         // The id is derived from the location, so there is at most one bookmark per location, and
-        // getBookmarks relies on this prefix.
+        // getBookmarks relies on this id.
         annotation.setId("BOOKMARK#" + location.getLocation());
         annotation.setLocationId(location.getLocation());
         annotation.setLocationType(String.valueOf(location.getLocationType()));
