@@ -21,9 +21,11 @@ import com.ralvavan.dp.reader.model.PageTransition;
 import com.ralvavan.dp.reader.model.Spread;
 import com.ralvavan.dp.reader.model.gui.StackBarDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LEKaraokeDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEMarkerDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LETextDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEVideoDescription;
+import com.ralvavan.dp.reader.parser.layoutelements.LEKaraokeParser;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
@@ -32,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xml.sax.helpers.DefaultHandler;
 
 import java.io.File;
 import java.util.List;
@@ -240,5 +243,20 @@ public class AVEDocumentControllerTest {
         _success = null;
         parse(doc);
         assertFalse(_success);
+    }
+
+    @Test
+    public void karaokeWordTimeGivenInTwoChunksIsReadWhole() throws Exception {
+        LEKaraokeDescription karaoke = new LEKaraokeDescription();
+        DefaultHandler timing = new LEKaraokeParser(new AVEDocument(folder.getRoot().getPath())).new KtpParser(karaoke);
+        // "<Timecodes><Time>1250</Time></Timecodes>" of a word timing file, its value given in two
+        // chunks, as a SAX parser does where its buffer ends inside it.
+        timing.startElement("", "Timecodes", "Timecodes", null);
+        timing.startElement("", "Time", "Time", null);
+        timing.characters("1250".toCharArray(), 0, 2);
+        timing.characters("1250".toCharArray(), 2, 2);
+        timing.endElement("", "Time", "Time");
+        timing.endElement("", "Timecodes", "Timecodes");
+        assertEquals(1250, karaoke.getHighlightTimes().get(0).getTime());
     }
 }

@@ -307,9 +307,8 @@ public class LEKaraokeParser extends LEParser<LEKaraokeDescription> {
 
 		@Override
 		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-			// Text is only taken in the first chunk after a start tag, as _elementOn is cleared
-			// once a chunk has been appended. If a value is split across several chunks, it is cut
-			// short.
+			// Text is taken from a start tag up to the next end tag, which clears _elementOn, so a
+			// value split across several chunks is appended whole.
 			_elementOn = true;
 			if (localName.equals("Timecodes") && _currentTimeCodes == null) {
 				// Timecodes elements that are nested inside an open one are ignored, and no new
@@ -342,7 +341,6 @@ public class LEKaraokeParser extends LEParser<LEKaraokeDescription> {
 			super.characters(ch, start, length);
 			if (_elementOn) {
 				_captionBuilderKtp.append(ch, start, length);
-				_elementOn = false;
 			}
 		}
 	}
