@@ -156,7 +156,7 @@ public class PDFTextSelection
 	/**
 	 * Get the char range of the specified piece.
 	 * @param pieceIndex 	[in] Piece Index, zero-based.
-	 * @param start			[in] Not filled in by this method.
+	 * @param start			[out] Receives the start index of the piece's char range.
 	 * @return The selected characters count in this seletion,-1 means invalid param.
 	 * @throws PDFException
 	 */
@@ -173,9 +173,8 @@ public class PDFTextSelection
 		}
 		
 		Integer count = new Integer(-1);
-		Integer start1 = new Integer(-1);
 		
-		int ret = Na_getPieceCharRange(mSelectionHandle, pieceIndex, start1, count);
+		int ret = Na_getPieceCharRange(mSelectionHandle, pieceIndex, start, count);
 		
 		if (0 != ret && -14 != ret)
 		{
