@@ -50,8 +50,8 @@ public class ZalteroAnnotationDecorator extends AnnotationDecorator<PDFTextAnnot
 
 	@Override
 	public long getOrderingPosition() {
-		// -1 is returned for every decorator of this kind.
-		return -1;
+		// The wrapped annotation's position; -1, outside the text order, when nothing is wrapped.
+		return _annotation != null ? _annotation.getOrderingPosition() : -1;
 	}
 
 	@Override
