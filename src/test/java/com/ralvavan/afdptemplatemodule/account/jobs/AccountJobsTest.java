@@ -18,9 +18,12 @@ import com.ralvavan.afdptemplatemodule.R;
 import com.ralvavan.afdptemplatemodule.account.AccountDialogFragment;
 import com.ralvavan.afdptemplatemodule.settings.jobs.SettingsJobsTest;
 import com.ralvavan.afdptemplatenextgen.AppUnderTest;
+import com.ralvavan.afdptemplatenextgen.NextGenApplication;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskSplashscreenActivity;
 import com.ralvavan.backend.KioskServer;
+import com.ralvavan.dp.connection.callback.Callback;
+import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 
 import org.apache.commons.io.IOUtils;
@@ -91,6 +94,17 @@ public class AccountJobsTest {
     @Test
     public void loginFromTheAccountDialog() {
         signIn(_app, _app.launch(NextGenKioskMainActivity.class));
+    }
+
+    /** The signed-in reader's rights update tells its caller how it ended. */
+    @Test
+    public void updatingTheRightsAnswersTheCaller() {
+        NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
+        signIn(_app, main);
+        ConnectionError[] answer = new ConnectionError[1];
+        NextGenApplication.getInstance().getKioskKitServiceFactory().getAccountService().updateUserRights(Callback.FLAG_WEBSERVICE, (result, flags, error) -> answer[0] = error);
+        _app.waitFor(() -> answer[0] != null);
+        assertTrue(ConnectionError.isSuccess(answer[0]));
     }
 
     /**

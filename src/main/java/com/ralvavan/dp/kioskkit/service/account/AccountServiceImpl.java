@@ -190,19 +190,22 @@ public class AccountServiceImpl implements AccountServiceInterface {
         // getUserData() with no null check.
         String taskId = getTaskId("updateUserRight", getCryptedUserId());
 
-        // runDB does nothing; the only work is the web service request for delegated rights.
+        // runDB does nothing; the only work is the web service request for delegated rights,
+        // whose success flag ends the job and reaches the callback.
         Scheduler<Callback<Void>, List<Void>>.Job updateUserRightswJob = Objects.requireNonNull(_updateRightsScheduler).new Job(taskId, inputFlags) {
             @Override
             public void runDB(int inputFlags) {
             }
 
             @Override
-            public void runWS(int inputFlags) {
+            public void runWS(final int inputFlags) {
 
                 //Fetch user delegated account rights
                 _kkController.requestUpdateUserRights(new KioskKitUpdateUserRightsListener() {
                     @Override
                     public void onUserRightsUpdated(boolean success) {
+                        cacheAndNotify(null, inputFlags, success ? ConnectionError.NO_ERROR
+                                : new ConnectionError(ConnectionError.ConnectionErrorType.ActionFailedError, "updateUserRights : rights not updated"));
                     }
                 });
             }
