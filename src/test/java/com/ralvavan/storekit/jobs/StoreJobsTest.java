@@ -29,6 +29,9 @@ import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.library.jobs.LibraryUser;
 import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.connection.model.storemodel.StoreElementBannerInfo;
+import com.ralvavan.dp.connection.model.storemodel.StoreElementInfo;
+import com.ralvavan.dp.connection.model.storemodel.StoreElementPagerInfo;
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskwidgets.issues.IssueController;
@@ -72,7 +75,9 @@ import java.net.URL;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The store page and the screens the user reaches from it, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -208,6 +213,22 @@ public class StoreJobsTest {
         NextGenKioskMainActivity main = store();
         View view = (View) StoreKitApplication.getInstance().getStoreKitStoreElementFactory().createStoreElementView(main, StoreElementRender.Native.getTypeCode());
         assertTrue(AppUnderTest.texts(view).contains("Native-View"));
+    }
+
+    /** Elements of a type, target or render that a newer server sends are read with UNKNOWN and the defaults. */
+    @Test
+    public void elementsOfANewerServerAreReadWithTheDefaults() {
+        Map<String, Object> banner = new HashMap<>();
+        banner.put("type", "PODCAST");
+        banner.put("render", "Banner");
+        banner.put("target", "_parent");
+        StoreElementInfo info = new StoreElementBannerInfo(RuntimeEnvironment.getApplication(), banner);
+        assertEquals(StoreElementInfo.StoreElementType.UNKNOWN, info.getType());
+        assertEquals(StoreElementInfo.StoreElementTarget._self, info.getTarget());
+        Map<String, Object> pager = new HashMap<>();
+        pager.put("type", "FEATURED_ITEM");
+        pager.put("render", "Carousel");
+        assertEquals(StoreElementInfo.StoreElementRender.Pager, new StoreElementPagerInfo(RuntimeEnvironment.getApplication(), pager).getRender());
     }
 
     /** The category page, from its tab, down to a category's detail. */

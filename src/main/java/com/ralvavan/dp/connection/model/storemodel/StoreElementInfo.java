@@ -112,16 +112,30 @@ public abstract class StoreElementInfo implements Serializable
 			
 			_sticky = CollectionsUtils.optBooleanFromMap(map, "sticky", false);
 
-			// valueOf throws IllegalArgumentException for a type string that is not a
-			// StoreElementType name; the same applies to target and render below.
-			_type = StoreElementType.valueOf(CollectionsUtils.optStringFromMap(map, "type", "UNKNOWN"));
+			// A type string that is not a StoreElementType name (a newer server's) gives UNKNOWN;
+			// an unknown target or render likewise gives its default below.
+			try
+			{
+				_type = StoreElementType.valueOf(CollectionsUtils.optStringFromMap(map, "type", "UNKNOWN"));
+			}
+			catch (IllegalArgumentException e)
+			{
+				_type = StoreElementType.UNKNOWN;
+			}
 
 			_reference = CollectionsUtils.optStringFromMap(map, "reference", "");
 
 			_references = CollectionsUtils.optStringListFromMap(map, "references", new ArrayList<String>());
 			_referencesString = CollectionsUtils.optStringFromMap(map, "references", "");
 
-			_target = StoreElementTarget.valueOf(CollectionsUtils.optStringFromMap(map, "target", "_self"));
+			try
+			{
+				_target = StoreElementTarget.valueOf(CollectionsUtils.optStringFromMap(map, "target", "_self"));
+			}
+			catch (IllegalArgumentException e)
+			{
+				_target = StoreElementTarget._self;
+			}
 
 			_images = CollectionsUtils.optStringListFromMap(map, "images", new ArrayList<String>());
 			_imagesString = CollectionsUtils.optStringFromMap(map, "images", "");
@@ -141,7 +155,14 @@ public abstract class StoreElementInfo implements Serializable
 
 			// Render defaults to Banner; subclasses may overwrite it after this constructor
 			// returns.
-			_render = StoreElementRender.valueOf(CollectionsUtils.optStringFromMap(map, "render", "Banner"));
+			try
+			{
+				_render = StoreElementRender.valueOf(CollectionsUtils.optStringFromMap(map, "render", "Banner"));
+			}
+			catch (IllegalArgumentException e)
+			{
+				_render = StoreElementRender.Banner;
+			}
 		}
 	}
 	
