@@ -2,6 +2,7 @@ package com.ralvavan.afdptemplatenextgen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -24,6 +25,8 @@ import com.ralvavan.afdptemplatenextgen.activities.NextGenDebugActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenDetailActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.library.fragment.LibraryFragment;
+import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.kioskkit.listener.KioskKitVoucherListener;
 import com.ralvavan.dp.kioskwidgets.push.PushController;
 import com.ralvavan.dp.kioskwidgets.redeem.RedeemDialogFragment;
 import com.ralvavan.dp.reader.elements.ElementsPages;
@@ -103,6 +106,37 @@ public class StartJobsTest {
         redeem.show(main.getSupportFragmentManager(), "redeem");
         _app.waitFor(() -> redeem.getDialog() != null && redeem.getDialog().isShowing());
         assertEquals("HARBOR-MONTH", ((TextView) redeem.getDialog().findViewById(R.id.redeemCodeEditText)).getText().toString());
+    }
+
+    /** Closed by a touch outside while its code is checked, the redeem dialog takes the answer, a used voucher's or a wrong code's. */
+    @Test
+    public void redeemDialogClosedWhileItsCodeIsCheckedTakesTheAnswer() {
+        NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
+        assertTrue(closeWhileChecked(main, "TRAILS-FREE"));
+        assertFalse(closeWhileChecked(main, "NO-SUCH-CODE"));
+    }
+
+    /** Sends the code from a new redeem dialog, closes it by a touch outside and waits for the answer: whether the voucher was used. */
+    private boolean closeWhileChecked(NextGenKioskMainActivity main, String code) {
+        Boolean[] used = new Boolean[1];
+        RedeemDialogFragment redeem = RedeemDialogFragment.getInstance(code);
+        redeem.setKioskKitVoucherListener(new KioskKitVoucherListener() {
+            @Override
+            public void onUseVoucherCompleted(String voucherCode) {
+                used[0] = true;
+            }
+
+            @Override
+            public void onUseVoucherFailed(String voucherCode, ConnectionError error) {
+                used[0] = false;
+            }
+        });
+        redeem.show(main.getSupportFragmentManager(), "redeem");
+        _app.waitFor(() -> redeem.getDialog() != null && redeem.getDialog().isShowing());
+        assertTrue(redeem.getDialog().findViewById(R.id.redeemValidateTextView).performClick());
+        redeem.getDialog().cancel();
+        _app.waitFor(() -> used[0] != null);
+        return used[0];
     }
 
     @Test

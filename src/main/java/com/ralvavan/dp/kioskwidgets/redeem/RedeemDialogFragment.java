@@ -183,22 +183,25 @@ public class RedeemDialogFragment extends DialogFragment implements TextView.OnE
     }
 
     private void showError() {
-        Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.redeem_edittext_translate);
+        Animation shake = AnimationUtils.loadAnimation(_codeEditTextView.getContext(), R.anim.redeem_edittext_translate);
         _codeEditTextView.startAnimation(shake);
     }
 
     /**
      * Callback for a successful validation. The outer listener is notified before dismiss, and the
      * snackbar is attached to the activity content view so it stays visible after the dialog has
-     * gone.
+     * gone. A dialog the user closed while the code was checked has left its activity: the
+     * listener is still told, with no dismiss nor snackbar.
      */
     @Override public void onUseVoucherCompleted(String code) {
         _progressLayout.setVisibility(View.GONE);
         if (_voucherListener != null) {
             _voucherListener.onUseVoucherCompleted(code);
         }
-        dismiss();
-        SKSnackbar.make(getActivity().findViewById(android.R.id.content), "Voucher Activated: " + code, 0).show();
+        if (isAdded()) {
+            dismiss();
+            SKSnackbar.make(getActivity().findViewById(android.R.id.content), "Voucher Activated: " + code, 0).show();
+        }
     }
 
     /**
