@@ -88,9 +88,9 @@ public class SubscriptionController extends KioskController implements Subscript
             protected Void doInBackground(Void... params) {
                 List<Title> allTitles = _kkControl.getTitles();
                 _userSubscriptionList = requestApplicationUserSubscriptions();
-                // The shared list is cleared and refilled in the background, so UI readers may
-                // briefly see it empty or partial.
-                _allSubscriptions.clear();
+                // A new list is filled in the background and then swapped in, so UI readers and
+                // listeners holding the previous one never see it empty or partial.
+                List<Product> allSubscriptions = new ArrayList<Product>();
                 for (Title currentTitle : allTitles)
                 {
                     List<Product> subscriptionFamilies = new ArrayList<Product>();
@@ -109,11 +109,12 @@ public class SubscriptionController extends KioskController implements Subscript
                             subscriptionFamilies.add(product);
                         }
                     }
-                    _allSubscriptions.addAll(subscriptionFamilies);
+                    allSubscriptions.addAll(subscriptionFamilies);
                 }
 
                 // Relies on Product's natural ordering.
-                Collections.sort(_allSubscriptions);
+                Collections.sort(allSubscriptions);
+                _allSubscriptions = allSubscriptions;
                 return null;
             }
 

@@ -24,7 +24,13 @@ import com.ralvavan.afdptemplatenextgen.AppUnderTest;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenPushSettingsActivity;
 import com.ralvavan.afdptemplatenextgen.push.NextGenPushSettingsItemView;
+import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.kioskkit.KioskKitController;
+import com.ralvavan.dp.kioskkit.listener.KioskKitTitleListener;
+import com.ralvavan.dp.kioskkit.model.Product;
+import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskwidgets.push.PushController;
+import com.ralvavan.dp.kioskwidgets.subscriptions.SubscriptionController;
 import com.ralvavan.utils.firebase.KioskFirebaseMessagingService;
 import com.ralvavan.utils.notifications.NotificationStackWrapper;
 
@@ -37,9 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 /** The settings screen, reached from the main screen's drawer. */
@@ -104,6 +112,38 @@ public class SettingsJobsTest {
             view = (View) view.getParent();
         }
         assertTrue(view.performClick());
+    }
+
+    /**
+     * The subscriptions the settings menu reads on the main thread stay whole while a refresh runs
+     * in the background (here at once, in the middle of the reading).
+     */
+    @Test
+    public void subscriptionsReadWhileRefreshedStayWhole() {
+        NextGenKioskMainActivity main = _app.launch(NextGenKioskMainActivity.class);
+        boolean[] titles = new boolean[1];
+        KioskKitController.getInstance(main).requestTitles(-1, -1, false, new KioskKitTitleListener() {
+            @Override
+            public void onTitlesUpdated(List<Title> list, ConnectionError error) {
+                titles[0] = true;
+            }
+
+            @Override
+            public void onTitleUpdated(Title title, ConnectionError error) {
+            }
+        });
+        _app.waitFor(() -> titles[0]);
+        SubscriptionController subscriptions = new SubscriptionController(main);
+        subscriptions.onSubscriptionsUpdated();
+        _app.waitFor(() -> subscriptions.getAllSubscriptions().size() > 1);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            for (Product product : subscriptions.getAllSubscriptions()) {
+                subscriptions.refreshProducts();
+            }
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
     }
 
     @Test
