@@ -69,16 +69,16 @@ public class ATReachability {
  
     /**
      * <p>Creates an instance whose connection flag is set only when the device
-     * is connected through the mobile network.</p>
+     * is connected through WiFi.</p>
      * 
      * @param context 
      * @return
      */
     public static ATReachability reachabilityForLocalWifi(Context context) {
     	ATReachability rb = new ATReachability(context);
-    	 // This narrows the flag to a mobile connection in the same way, so a WiFi connection
+    	 // This narrows the flag to a WiFi connection in the same way, so a mobile connection
     	 // leaves it false.
-    	 if(NetworkStatus.ReachableViaWWAN == rb.currentReachbilityStatus())
+    	 if(NetworkStatus.ReachableViaWiFi == rb.currentReachbilityStatus())
     			rb.isExisteConnection =true;
     		 else
     			rb.isExisteConnection=false;

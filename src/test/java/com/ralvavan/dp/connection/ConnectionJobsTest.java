@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.at.ATReachability;
 import com.ralvavan.backend.KioskServer;
 import com.ralvavan.dp.connection.analytics.AQAnalyticsManager;
 import com.ralvavan.dp.connection.callback.Callback;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
@@ -83,6 +88,15 @@ public class ConnectionJobsTest {
     public void analyticsSendTheSessionTokenOverTls() {
         Uri uri = new AQAnalyticsManager(null).buildFinalUri("session-token");
         assertEquals("https", uri.getScheme());
+    }
+
+    /** A device on WiFi is reachable through its local WiFi. */
+    @Test
+    public void wifiDeviceIsReachableThroughItsLocalWifi() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(ATReachability.reachabilityForLocalWifi(RuntimeEnvironment.getApplication()).connectionRequired());
     }
 
     /**
