@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Parcel;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -44,6 +45,7 @@ import com.ralvavan.storekit.activity.SeeAllActivity;
 import com.ralvavan.storekit.entity.StoreElementBanner;
 import com.ralvavan.storekit.entity.enums.StoreElementRender;
 import com.ralvavan.storekit.entity.enums.StoreElementType;
+import com.ralvavan.storekit.util.palette.StoreKitPalette;
 import com.ralvavan.storekit.view.automatic.SubscriptionAutomaticView;
 import com.ralvavan.storekit.view.bannerview.generic.media.MediaBannerView;
 import com.ralvavan.storekit.view.cellview.IssueCellView;
@@ -431,6 +433,18 @@ public class StoreJobsTest {
         dispatcher.onTouch(header, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 40, 0));
         dispatcher.onTouch(header, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 60, 0));
         assertEquals(Arrays.asList(110f, 110f), downs);
+    }
+
+    /** A palette restored from a Parcel, with no color of its own, gives the app's primary color. */
+    @Test
+    public void restoredPaletteGivesTheAppColor() {
+        Parcel parcel = Parcel.obtain();
+        new StoreKitPalette(RuntimeEnvironment.getApplication()).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        StoreKitPalette restored = (StoreKitPalette) StoreKitPalette.CREATOR.createFromParcel(parcel);
+        int primary = RuntimeEnvironment.getApplication().getResources().getColor(R.color.app_solid_primary_color);
+        assertEquals(primary, restored.getDarkColor(StoreKitPalette.NO_COLOR));
+        assertEquals(primary, restored.getLightColor(StoreKitPalette.NO_COLOR));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import android.support.v7.graphics.Palette;
 
 import com.ralvavan.kiosk.R;
+import com.ralvavan.storekit.StoreKitApplication;
 
 import java.util.ArrayList;
 
@@ -90,10 +91,11 @@ public class StoreKitPalette implements Parcelable {
     }
 
     /**
-     * Leaves _context null, so getDarkColor and getLightColor throw when called with NO_COLOR on a
-     * restored instance. _paletteEnabled is not parceled and resets to true.
+     * Takes the application as its context, for the default color of getDarkColor and
+     * getLightColor. _paletteEnabled is not parceled and resets to true.
      */
     public StoreKitPalette(Parcel in) {
+        _context = StoreKitApplication.getInstance();
         this._darkColor = in.readInt();
         this._lightColor = in.readInt();
         this._mediumColor = in.readInt();
