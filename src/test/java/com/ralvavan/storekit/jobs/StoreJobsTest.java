@@ -290,6 +290,19 @@ public class StoreJobsTest {
         _app.waitFor(() -> list.getDataset().size() == 1);
     }
 
+    /** The issue detail, its issue shown, stops its spinner when the next issue it is given fails to load. */
+    @Test
+    public void issueDetailStopsItsSpinnerWhenTheNextIssueFails() {
+        StoreKitIssueDetailView detail = new StoreKitIssueDetailView(store());
+        StoreKitListBuilder<?> list = ReflectionHelpers.getField(detail, "_builder");
+        detail.updateModel("harbor-001");
+        _app.waitFor(() -> list.getDataset().size() > 1 && detail.findViewWithTag("StoreKitProgressBar").getVisibility() == View.GONE);
+        _app.waitForAnswers();
+        detail.updateModel("no-such-issue");
+        assertEquals(View.VISIBLE, detail.findViewWithTag("StoreKitProgressBar").getVisibility());
+        _app.waitFor(() -> detail.findViewWithTag("StoreKitProgressBar").getVisibility() == View.GONE);
+    }
+
     @Test
     public void freeIssueDetailOffersToDownload() {
         issueDetailOffers("The Harbor Weekly #1", "Download", "The new lighthouse.");
