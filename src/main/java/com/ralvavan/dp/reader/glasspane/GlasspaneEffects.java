@@ -45,12 +45,12 @@ public class GlasspaneEffects extends GlasspaneLayout implements Animation.Anima
     }
 
     public void setVisibilityWithAnimation(boolean glasspaneState) {
-        // Fading in only starts from GONE, so an INVISIBLE glasspane is left unchanged, while any
-        // VISIBLE one fades out.
+        // Fading in only starts from GONE and fading out only from VISIBLE, so an INVISIBLE
+        // glasspane is left unchanged, as is one already in the state asked for.
         if (glasspaneState && getVisibility() == View.GONE) {
             clearAnimation();
             startAnimation(_fadeIn);
-        } else if (getVisibility() == View.VISIBLE) {
+        } else if (!glasspaneState && getVisibility() == View.VISIBLE) {
             clearAnimation();
             startAnimation(_fadeOut);
         }

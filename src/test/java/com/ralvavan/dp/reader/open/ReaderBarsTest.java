@@ -28,6 +28,7 @@ import com.ralvavan.dp.reader.model.TocContent;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.dp.reader.sdk.AVEReaderContext;
 import com.ralvavan.dp.reader.sdk.SearchService;
+import com.ralvavan.dp.reader.sdk.UserInterfaceService;
 import com.ralvavan.dp.reader.services.search.KioskSearchIntentService;
 import com.ralvavan.utils.debug.ModelEditor;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
@@ -177,5 +178,15 @@ public class ReaderBarsTest extends OpenedIssueTest {
         assertTrue(fields.getAdapter().getCount() > 0);
         assertNotNull(fields.getAdapter().getView(0, null, fields));
         editor.pause().stop().destroy();
+    }
+
+    @Test
+    public void barsAskedShownWhileShownStayShown() throws Exception {
+        UserInterfaceService ui = (UserInterfaceService) _reader.getReaderService(AVEReaderContext.SERVICE_UI);
+        ui.setUIState(true, true);
+        waitFor(ui::isUIVisible);
+        ui.setUIState(true, true);
+        waitFor(() -> _reader.getGlasspane().getAnimation() == null || _reader.getGlasspane().getAnimation().hasEnded());
+        assertTrue(ui.isUIVisible());
     }
 }
