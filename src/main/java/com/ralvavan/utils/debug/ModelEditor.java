@@ -251,8 +251,8 @@ public class ModelEditor extends Activity
             catch ( Exception e )
             {
                 e.printStackTrace();
-                // If reading the field fails, null is returned as the row view.
-                view = null;
+                // If reading the field fails, the row shows no value.
+                view._value.setText( null );
             }
 
             return view;

@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.os.Looper;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 /**
  * The bars of the opened issue, each from its menu bar item: its table of contents, its page
@@ -181,6 +183,14 @@ public class ReaderBarsTest extends OpenedIssueTest {
     }
 
     @Test
+    public void menuBarModelEditorDrawsItsRowsOnceItsModelIsCleared() {
+        ListView fields = modelEditor(_reader.getGlasspane()._menuBarDescription);
+        // As another editor that finishes clears it.
+        ModelEditor.sRef = null;
+        assertNotNull(row(fields, "_height", null));
+    }
+
+    @Test
     public void barsAskedShownWhileShownStayShown() throws Exception {
         UserInterfaceService ui = (UserInterfaceService) _reader.getReaderService(AVEReaderContext.SERVICE_UI);
         ui.setUIState(true, true);
@@ -188,5 +198,23 @@ public class ReaderBarsTest extends OpenedIssueTest {
         ui.setUIState(true, true);
         waitFor(() -> _reader.getGlasspane().getAnimation() == null || _reader.getGlasspane().getAnimation().hasEnded());
         assertTrue(ui.isUIVisible());
+    }
+
+    /** The model editor on this model, as the debug bar opens it: its list of fields. */
+    private ListView modelEditor(Object model) {
+        ModelEditor.sRef = model;
+        ModelEditor.sRefresher = _reader::invalidateGlasspane;
+        ModelEditor editor = Robolectric.buildActivity(ModelEditor.class).setup().get();
+        return (ListView) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The row of the field of this name (name, type, value), drawn into the recycled row given, if any. */
+    private static ViewGroup row(ListView fields, String name, View recycled) {
+        for (int i = 0; i < fields.getAdapter().getCount(); i++) {
+            if (((Field) fields.getAdapter().getItem(i)).getName().equals(name)) {
+                return (ViewGroup) fields.getAdapter().getView(i, recycled, fields);
+            }
+        }
+        throw new AssertionError("No field " + name);
     }
 }
