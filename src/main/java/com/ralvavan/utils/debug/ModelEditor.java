@@ -160,6 +160,8 @@ public class ModelEditor extends Activity
                     view._value.getBackground().setColorFilter(null);
                     view._value.setTextColor(view._name.getTextColors().getDefaultColor());
                 }
+                // It also still carries the click handler of its former field.
+                view._value.setOnClickListener( null );
             }
 
             try

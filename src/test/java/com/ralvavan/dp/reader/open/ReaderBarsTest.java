@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -180,6 +181,15 @@ public class ReaderBarsTest extends OpenedIssueTest {
         assertTrue(fields.getAdapter().getCount() > 0);
         assertNotNull(fields.getAdapter().getView(0, null, fields));
         editor.pause().stop().destroy();
+    }
+
+    @Test
+    public void menuBarModelEditorRecycledRowOfANullFieldEditsNoOtherField() {
+        ListView fields = modelEditor(_reader.getGlasspane()._menuBarDescription);
+        ViewGroup height = row(fields, "_height", null);
+        // Scrolled: the row of the height comes back for the background image path, null here.
+        row(fields, "_backgroundImageFilePath", height).getChildAt(2).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
