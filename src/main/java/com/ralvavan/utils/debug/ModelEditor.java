@@ -677,8 +677,8 @@ public class ModelEditor extends Activity
         public SignedValueSelector(Context ctx, Object defaultValue )
         {
             super( ctx, defaultValue );
-            // Set without TYPE_CLASS_NUMBER; only the signed flag is set.
-            _view.setInputType( InputType.TYPE_NUMBER_FLAG_SIGNED );
+            // TYPE_CLASS_NUMBER with the signed flag, so the keyboard offers digits and the minus sign.
+            _view.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED );
         }
     }
 }

@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.os.Looper;
 
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -190,6 +191,14 @@ public class ReaderBarsTest extends OpenedIssueTest {
         // Scrolled: the row of the height comes back for the background image path, null here.
         row(fields, "_backgroundImageFilePath", height).getChildAt(2).performClick();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void menuBarModelEditorOffersANumberKeyboardForAnIntField() {
+        ListView fields = modelEditor(_reader.getGlasspane()._menuBarDescription);
+        row(fields, "_height", null).getChildAt(2).performClick();
+        EditText entry = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, entry.getInputType() & InputType.TYPE_MASK_CLASS);
     }
 
     @Test
