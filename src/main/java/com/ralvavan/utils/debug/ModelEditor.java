@@ -660,9 +660,9 @@ public class ModelEditor extends Activity
         public DecimalValueSelector( Context ctx, Object defaultValue )
         {
             super( ctx, defaultValue );
-            // TYPE_CLASS_NUMBER without the decimal or signed flags, so the keyboard offers only
-            // digits.
-            _view.setInputType( InputType.TYPE_CLASS_NUMBER );
+            // TYPE_CLASS_NUMBER with the decimal and signed flags, so the keyboard offers digits,
+            // the decimal point and the minus sign.
+            _view.setInputType( InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED );
         }
 
         @Override

@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -199,6 +201,18 @@ public class ReaderBarsTest extends OpenedIssueTest {
         row(fields, "_height", null).getChildAt(2).performClick();
         EditText entry = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class);
         assertEquals(InputType.TYPE_CLASS_NUMBER, entry.getInputType() & InputType.TYPE_MASK_CLASS);
+    }
+
+    @Test
+    public void modelEditorTakesANegativeFractionForAFloatField() {
+        ListView fields = modelEditor(_reader.getAveDocument().getReaderSettings());
+        row(fields, "_zoomMax", null).getChildAt(2).performClick();
+        EditText entry = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class);
+        entry.setText("");
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("-2.5".toCharArray())) {
+            entry.dispatchKeyEvent(key);
+        }
+        assertEquals("-2.5", entry.getText().toString());
     }
 
     @Test
