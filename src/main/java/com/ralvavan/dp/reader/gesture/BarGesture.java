@@ -22,7 +22,8 @@ public abstract class BarGesture extends SimpleOnCatchEventWellListener implemen
     protected GestureDetector.OnGestureListener _gestureListener;
 
     /**
-     * The listener may be null; subclasses then always fall through to the toggle branch.
+     * The listener may be null; subclasses then fall through to the toggle branch unless their
+     * visibility listener refuses it.
      */
     public BarGesture(GestureDetector.OnGestureListener _gestureListener) {
         this._gestureListener = _gestureListener;

@@ -43,10 +43,9 @@ public class GlasspaneGesture extends BarGesture {
             // cannot toggle the glasspane mid-animation.
             if (type.equals(ITouchEventWell.GestureType.SingleTapUpConfirmed) && !layoutContainer.getNavigationManager().isAnimationRunning() && !layoutContainer.getAnimationsManager().isRunning()) {
                 layoutContainer.invalidate();
-                // The toggle is skipped only when both the visibility listener allows it and the
-                // gesture listener consumes the tap; a null visibility listener counts as allowing
-                // it.
-                if ((_shouldToggleVisibilityListener == null || _shouldToggleVisibilityListener.shouldToggleVisibility(layoutContainer, p))&& (_gestureListener != null && _gestureListener.onSingleTapUp(
+                // The toggle is skipped when the visibility listener refuses it or the gesture
+                // listener consumes the tap; a null visibility listener counts as allowing it.
+                if ((_shouldToggleVisibilityListener != null && !_shouldToggleVisibilityListener.shouldToggleVisibility(layoutContainer, p))|| (_gestureListener != null && _gestureListener.onSingleTapUp(
                         MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, (float) p.x, (float) p.y, 0)))) {
                     // do nothings
                 } else {

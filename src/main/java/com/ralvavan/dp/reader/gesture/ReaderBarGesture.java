@@ -37,9 +37,9 @@ public class ReaderBarGesture extends BarGesture {
             // mid-transition.
             if (type.equals(ITouchEventWell.GestureType.SingleTapUpConfirmed) && !layoutContainer.getNavigationManager().isAnimationRunning() && !layoutContainer.getAnimationsManager().isRunning()) {
                 layoutContainer.invalidate();
-                // The bar stays put only when toggling is allowed and the gesture listener
-                // consumes the tap; a null gesture listener always toggles.
-                if ((_shouldToggleVisibilityListener == null || _shouldToggleVisibilityListener.shouldToggleVisibility(layoutContainer, p)) && (_gestureListener != null && _gestureListener.onSingleTapUp(
+                // The bar stays put when the visibility listener refuses the toggle or the gesture
+                // listener consumes the tap; a null visibility listener allows it.
+                if ((_shouldToggleVisibilityListener != null && !_shouldToggleVisibilityListener.shouldToggleVisibility(layoutContainer, p)) || (_gestureListener != null && _gestureListener.onSingleTapUp(
                         MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, (float) p.x, (float) p.y, 0)))) {
                     // do nothings
                 } else {
