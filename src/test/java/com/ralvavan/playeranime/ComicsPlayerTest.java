@@ -236,6 +236,14 @@ public class ComicsPlayerTest {
     }
 
     @Test
+    public void anEmptyLastPageIsReadOnItself() throws Exception {
+        _player = open(page(0) + page(1), "<device type=\"iPhone-V\"><pages><page pageId=\"0\"><scenes>" + scene("s1", "0") + SCREEN
+                + "</scenes></page><page pageId=\"1\"><scenes></scenes></page></pages><types_reader/></device>");
+
+        assertEquals(1, _player._cinematic.realPageForPageSceneIndex(1, 0));
+    }
+
+    @Test
     public void aScreenComicShotTakesItsAlignAttribute() {
         AveXMLReader reader = new AveXMLReader();
         assertTrue(reader.readXMLByteArray(("<aveComicsXML><comic id=\"sample\"/><pages><page pageId=\"0\" width=\"320\" height=\"480\"/></pages>"

@@ -225,9 +225,8 @@ public class AFAveCinematic
 		
 		page = pageAtIndex(pageIndex);
 		
-		// There is no null check on page, so an out-of-range pageIndex throws here, unlike
-		// sceneForPageSceneIndex.
-		if ((page.sceneCount()<=sceneIndex) && (pageAtIndex (nextPageIndex(pageIndex, page))!=null))
+		// An out-of-range pageIndex, or an empty last page, gives no page and pageIndex itself.
+		if ((page != null) && (page.sceneCount()<=sceneIndex) && (pageAtIndex (nextPageIndex(pageIndex, page))!=null))
 		{
 			//recurse
 			result=(realPageForPageSceneIndex (nextPageIndex(pageIndex, page),sceneIndex-page.sceneCount()));
