@@ -2474,7 +2474,7 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 		@Override
 		public void run(){
 			// The thread sleeps while the queue is empty and is woken by the notify in
-			// addPictureToQueue.
+			// addPictureToQueue; an interrupt ends it.
 			super.run();
 			while(threadRunning){
 				if(_toLoad.isEmpty()){
@@ -2483,7 +2483,8 @@ public class AFAvePlayerRenderer implements GLSurfaceView.Renderer {
 							if(_toLoad.isEmpty())
 								wait();
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							// The player is closed.
+							threadRunning=false;
 						}
 					}						
 				}

@@ -178,8 +178,10 @@ public class MainPlayerGL extends Activity {
 		if (_mySpinner != null && _mySpinner.isShowing())
 			_mySpinner.dismiss();
 		_mySpinner = null;
-		// Drops the pictures read for this comic.
+		// Drops the pictures read for this comic and ends the renderer's picture loader.
 		AFAveWorkQueue.clearInstance();
+		if (_myRenderer != null)
+			_myRenderer._mytextManager.interrupt();
 		super.onDestroy();
 	}
 

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -77,6 +78,7 @@ public class ComicsPlayerTest {
     private final AtomicInteger _draws = new AtomicInteger();
     private final GL11 _gl = fakeGl();
     private MainPlayerGL _player;
+    private ActivityController<MainPlayerGL> _controller;
 
     /** A GL that names textures in turn, counts the elements drawn and answers zero to the rest. */
     private GL11 fakeGl() {
@@ -185,8 +187,9 @@ public class ComicsPlayerTest {
             writer.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<aveComicsXML version=\"1.0\">\n <comic id=\"sample\" title=\"Sample comic\"/>\n"
                     + " <pages>" + pages + "</pages>\n <cinematics><devices>" + devices + "</devices></cinematics>\n</aveComicsXML>\n");
         }
-        return Robolectric.buildActivity(MainPlayerGL.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainPlayerGL.class).setData(Uri.fromFile(comic))).setup().get();
+        _controller = Robolectric.buildActivity(MainPlayerGL.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainPlayerGL.class).setData(Uri.fromFile(comic))).setup();
+        return _controller.get();
     }
 
     private static String page(int id) {
@@ -241,6 +244,18 @@ public class ComicsPlayerTest {
                 + "</scenes></page><page pageId=\"1\"><scenes></scenes></page></pages><types_reader/></device>");
 
         assertEquals(1, _player._cinematic.realPageForPageSceneIndex(1, 0));
+    }
+
+    @Test
+    public void aClosedPlayerEndsItsPictureLoader() throws Exception {
+        _player = open(page(0), "<device type=\"iPhone-V\"><pages><page pageId=\"0\"><scenes>" + scene("s1", "0") + SCREEN
+                + "</scenes></page></pages><types_reader/></device>");
+        Thread loader = _player._myRenderer._mytextManager;
+        assertTrue(loader.isAlive());
+
+        _controller.pause().stop().destroy();
+        loader.join(2000);
+        assertFalse(loader.isAlive());
     }
 
     @Test
