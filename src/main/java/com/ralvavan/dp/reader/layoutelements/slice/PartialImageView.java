@@ -247,12 +247,12 @@ public class PartialImageView extends AsyncImageView implements ScaleAnimation.A
     }
 
     /**
-     * The callback is stored after the load starts. A load that completes synchronously fires
-     * onBitmapLoaded before it is set, so the callback would not run.
+     * The callback is stored before the load starts, so a load that completes synchronously runs
+     * it too.
      */
     public void setImageIndex(int indexID, Runnable callback) {
-        setImageIndex(indexID);
         _loadedCallback = callback;
+        setImageIndex(indexID);
     }
 
     @Override
