@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -162,6 +163,19 @@ public class ComicsTranslationTest {
         ElementsPages.find(comics, CacheBitmapDraweeView.class).displayBitmap(image);
         idle(300);
         assertEquals(1, pins(comics));
+
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPageImageMissingFromThePackageStillShowsItsPage() throws Exception {
+        ActivityController<ReaderPrivateActivity> controller = open(null, "en");
+        final ReaderActivity reader = controller.get();
+        assertTrue(new File(_folder.getRoot(), "issue/pages/page1.png").delete());
+        waitFor(() -> reader.getReaderView() != null && reader.getReaderView().getCurrentLayoutContainer() != null
+                && !reader.getReaderView().getCurrentLayoutContainer().getLayoutElements().isEmpty());
+        idle(300);
+        assertEquals(View.VISIBLE, reader.getReaderView().getCurrentLayoutContainer().getLayoutElements().get(0).getVisibility());
 
         controller.pause().stop().destroy();
     }

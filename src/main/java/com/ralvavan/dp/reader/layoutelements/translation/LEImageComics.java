@@ -107,11 +107,17 @@ public class LEImageComics extends LayoutElement<LEImageComicsDescription> imple
                     Bitmap rightBitmap = getBitmapWithPath(_layoutElementDescription.getRightFileSource().getAbsoluteFilePath());
                     // A spread with a right page becomes one bitmap, e.g. two 600x900 pages give a
                     // 1200x900 image.
-                    finalBitmap = concatBitmaps(leftBitmap, rightBitmap);
+                    finalBitmap = leftBitmap != null && rightBitmap != null ? concatBitmaps(leftBitmap, rightBitmap) : null;
                 } else {
                     finalBitmap = leftBitmap;
                 }
-                onRender(finalBitmap);
+                // A page file that can't be read leaves the element loaded without an image, as
+                // an image element is.
+                if (finalBitmap != null) {
+                    onRender(finalBitmap);
+                } else {
+                    setLoadContentState(Status.LoadState.Loaded);
+                }
             } else {
                 // The renderer answers asynchronously through onRender on this element.
                 callRenderer();
