@@ -72,7 +72,15 @@ public class TaskPresenter<Progress, V extends ITaskView<Progress>> implements I
     @Override
     public void setModel(Task<?, Progress, ?> m) {
 
-        // The listeners already added to a previous model are not removed here.
+        // The listeners are removed from a previous model, so its events no longer reach the view.
+        if (_task != null) {
+            _task.removeWeakGlobalProgressListener(globalProgressListener);
+            _task.removeWeakProgressListener(progressListener);
+            _task.removeWeakAllTasksCompleteListener(allTasksCompletedListener);
+            _task.removeWeakStartListener(startListener);
+            _task.removeWeakExceptionListener(this.exceptionListener);
+            _task.removeWeakCancelListener(cancelledListener);
+        }
         _task = m;
 
         if (_task != null) {
