@@ -417,13 +417,11 @@ class SuperDao<T, V> {
 		ArrayList<T> res = new ArrayList<T>();
 		ArrayList<Object> tempOrValues = new ArrayList<Object>();
 
-		// The flush condition fires at indices 25, 50, 75 and so on, and at the last index. The
-		// first chunk therefore gets one more value than the rest.
+		// The values are sent in one query at the last index, so the ordering and the limit apply
+		// to the whole result.
 		for (int i = 0; i < orValues.size(); i++) {
 			tempOrValues.add(orValues.get(i));
-			// The && binds tighter than the ||, so the last index always flushes, even when it is
-			// 0 for a one-element list.
-			if (i != 0 && i % 25 == 0 || i == orValues.size() - 1) {
+			if (i == orValues.size() - 1) {
 				res.addAll(orQuery(column, tempOrValues, orderByWithColumnNameAndAscending, limit));
 				tempOrValues = new ArrayList<Object>();
 			}
@@ -443,11 +441,11 @@ class SuperDao<T, V> {
 		ArrayList<T> res = new ArrayList<T>();
 		ArrayList<Object> tempOrValues = new ArrayList<Object>();
 
-		// Uses the same chunking as the OR query above, so the limit and ordering also apply per
-		// chunk.
+		// Sends the values in one query as the OR query above, so the limit and ordering apply to
+		// the whole result.
 		for (int i = 0; i < orValues.size(); i++) {
 			tempOrValues.add(orValues.get(i));
-			if (i != 0 && i % 25 == 0 || i == orValues.size() - 1) {
+			if (i == orValues.size() - 1) {
 				res.addAll(orQueryWithProjection(column, tempOrValues, orderByWithColumnNameAndAscending, limit, projectionColumnName));
 				tempOrValues = new ArrayList<Object>();
 			}
@@ -493,7 +491,7 @@ class SuperDao<T, V> {
 
 		for (int i = 0; i < orValues.size(); i++) {
 			tempOrValues.add(orValues.get(i));
-			if (i != 0 && i % 25 == 0 || i == orValues.size() - 1) {
+			if (i == orValues.size() - 1) {
 				res.addAll(orQuery(columnName, tempOrValues, orderByWithColumnNameAndAscending, limit, offset));
 				tempOrValues = new ArrayList<Object>();
 			}
@@ -606,13 +604,8 @@ class SuperDao<T, V> {
 		// An empty value list leaves the query without a WHERE clause, so it would match every
 		// row. The public callers never pass an empty list.
 		if (!orValues.isEmpty()) {
-			Where<T, V> where = builder.where();
-			for (int index = 0; index < orValues.size(); index++) {
-				where.eq(columnName, orValues.get(index));
-				if (index < orValues.size() - 1) {
-					where.or();
-				}
-			}
+			// One IN term, however many values, where a chain of OR terms would grow too deep.
+			builder.where().in(columnName, orValues);
 		}
 
 		// Map iteration order decides the priority of the ORDER BY columns, and a HashMap does not

@@ -46,7 +46,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -238,6 +241,26 @@ public class KioskKitJobsTest {
 
         new KioskKitDataController(_app).getFeaturedItemDao().createOrUpdate(item);
         assertEquals("[img-featured-harbor]", _controller.getFeaturedItems("home").get(0).getImageIdsList().toString());
+    }
+
+    @Test
+    public void issuesWithIdsComeInTheAskedOrderPastTwentyFive() {
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < 30; i++) {
+            Issue issue = new Issue();
+            issue.setId("sorted-" + i);
+            issue.setReadDate(new Date(1700000000000L + i * 1000L));
+            _controller.saveIssue(issue, false);
+            ids.add(issue.getId());
+        }
+        HashMap<String, Boolean> sort = new HashMap<>();
+        sort.put("readDate", true);
+        List<Issue> issues = _controller.getIssuesWithIds(ids, sort);
+
+        assertEquals(30, issues.size());
+        for (int i = 0; i < 30; i++) {
+            assertEquals("sorted-" + i, issues.get(i).getId());
+        }
     }
 
     private Voucher redeem(String code) {
