@@ -201,16 +201,19 @@ public class PostProcessorCacheDraweeView extends CacheSimpleDraweeView {
                         BitmapDrawable drawableProcessed = FrescoUtil.createDrawable(getResources(), imageReferenceProcessed);
 
                         if (drawableProcessed != null) {
+                            BitmapDrawable drawableToDisplay = drawableProcessed;
                             if (_postProcessorAction != null) {
-                                // The returned bitmap is ignored here; only side effects on the
-                                // passed bitmap matter.
-                                _postProcessorAction.postProcessBeforeDisplay(drawableProcessed.getBitmap());
+                                // As in the postprocessor, a returned bitmap is displayed and a
+                                // null result leaves the processed bitmap displayed.
+                                Bitmap bmpBeforeDisplay = _postProcessorAction.postProcessBeforeDisplay(drawableProcessed.getBitmap());
+                                if (bmpBeforeDisplay != null)
+                                    drawableToDisplay = new BitmapDrawable(getResources(), bmpBeforeDisplay);
                             }
 
                             // Clearing the controller keeps the manually set image from being
                             // overwritten.
                             setController(null);
-                            getHierarchy().setImage(drawableProcessed, 1, true);
+                            getHierarchy().setImage(drawableToDisplay, 1, true);
 
                             if (_postProcessorAction != null) {
                                 CloseableReference<CloseableImage> imageReferenceNonProcessed = dataSourceNonProcessed.getResult();
