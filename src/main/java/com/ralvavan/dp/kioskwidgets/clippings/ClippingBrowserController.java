@@ -86,8 +86,7 @@ public class ClippingBrowserController implements OnClippingActionListener
 
 		protected void initListener()
 		{
-			// Registers this instance globally; destroyController does not remove it, so a
-			// destroyed controller can still receive clipping actions.
+			// Registers this instance globally; destroyController removes it again.
 			DispatchListenersManager.getInstance().addListener(OnClippingActionListener.class, this);
 		}
 
@@ -453,6 +452,7 @@ public class ClippingBrowserController implements OnClippingActionListener
         {
             refreshDataPersistance();
             _browserControllerByPath.remove(_clippingPath);
+            DispatchListenersManager.getInstance().removeListener(OnClippingActionListener.class, this);
         }
         
         public static void saveAndDestroyControler(String clippingPath)
@@ -461,6 +461,7 @@ public class ClippingBrowserController implements OnClippingActionListener
             ClippingBrowserController result = _browserControllerByPath.get(clippingPath);
             result.refreshDataPersistance();
             _browserControllerByPath.remove(clippingPath);
+            DispatchListenersManager.getInstance().removeListener(OnClippingActionListener.class, result);
             
         }
 	}

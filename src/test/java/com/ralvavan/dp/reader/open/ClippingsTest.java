@@ -1,9 +1,12 @@
 package com.ralvavan.dp.reader.open;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -33,12 +36,7 @@ public class ClippingsTest extends OpenedIssueTest {
 
     @Test
     public void clipIsListedAndOpensTheIssueAtItsPage() throws Exception {
-        readerView().goToPageInArticle(1, 1);
-        waitForPage("page-3");
-        menu(MenuBarItemDescription.TYPE_SCREENSHOT);
-        KioskClippingActivity clipping = _app.follow(KioskClippingActivity.class);
-        button(find(clipping.getWindow().getDecorView(), ClippingMenuBarLayout.class), ClippingMenuBarLayout.DefaultButtonType.TYPE_SAVE_FILE.name()).performClick();
-        waitFor(clipping::isFinishing);
+        cutClipOfPage3();
         // Read on to the cover, where the reader would open next time, and close it.
         readerView().goToPageInArticle(0, 0);
         waitForPage("page-1");
@@ -47,12 +45,7 @@ public class ClippingsTest extends OpenedIssueTest {
         _main = _app.restart(NextGenKioskMainActivity.class);
         assertNotSame(_manager, ModuleKioskApplication.getInstance().getKioskKitManagerFactory().getIssueManager());
 
-        ListView drawer = _main.findViewById(R.id.left_drawer);
-        int position = Arrays.asList(_main.getResources().getStringArray(R.array.afsmt_drawer_title_array)).indexOf("Clippings");
-        drawer.performItemClick(null, position, position);
-        waitFor(() -> _main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ClippingFragment);
-        GridView clips = find(_main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView(), GridView.class);
-        waitFor(() -> clips.getAdapter() != null && clips.getAdapter().getCount() == 1 && clips.getChildCount() == 1);
+        GridView clips = showClippings();
         clips.performItemClick(clips.getChildAt(0), 0, clips.getAdapter().getItemId(0));
 
         ClipDetailActivity clip = _app.follow(ClipDetailActivity.class);
@@ -62,6 +55,52 @@ public class ClippingsTest extends OpenedIssueTest {
         _reader = _app.follow(ReaderPrivateActivity.class);
         waitFor(() -> readerView() != null);
         waitForPage("page-3");
+    }
+
+    @Test
+    public void clipRenamedInClippingsOpenedAgainTakesTheName() throws Exception {
+        cutClipOfPage3();
+        _reader.finish();
+        // The clippings list opened and left for the store, twice, then opened again.
+        for (int i = 0; i < 2; i++) {
+            showClippings();
+            drawerItem("Store");
+            waitFor(() -> !(_main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ClippingFragment));
+        }
+        GridView clips = showClippings();
+
+        // The user taps the clip's name, types another and presses Done.
+        EditText name = find(clips.getChildAt(0), EditText.class);
+        name.performClick();
+        name.setText("Harbor");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Harbor", name.getText().toString());
+    }
+
+    /** Cuts a clip of the issue's third page with the clipping tool of the menu bar and saves it. */
+    private void cutClipOfPage3() throws Exception {
+        readerView().goToPageInArticle(1, 1);
+        waitForPage("page-3");
+        menu(MenuBarItemDescription.TYPE_SCREENSHOT);
+        KioskClippingActivity clipping = _app.follow(KioskClippingActivity.class);
+        button(find(clipping.getWindow().getDecorView(), ClippingMenuBarLayout.class), ClippingMenuBarLayout.DefaultButtonType.TYPE_SAVE_FILE.name()).performClick();
+        waitFor(clipping::isFinishing);
+    }
+
+    /** Picks the main screen's drawer entry of this title. */
+    private void drawerItem(String title) {
+        ListView drawer = _main.findViewById(R.id.left_drawer);
+        int position = Arrays.asList(_main.getResources().getStringArray(R.array.afsmt_drawer_title_array)).indexOf(title);
+        drawer.performItemClick(null, position, position);
+    }
+
+    /** Opens the clippings list from the main screen's drawer, up to its one clip shown. */
+    private GridView showClippings() {
+        drawerItem("Clippings");
+        waitFor(() -> _main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ClippingFragment);
+        GridView clips = find(_main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView(), GridView.class);
+        waitFor(() -> clips.getAdapter() != null && clips.getAdapter().getCount() == 1 && clips.getChildCount() == 1);
+        return clips;
     }
 
     /** The button of a clipping menu bar under its key. */
