@@ -86,7 +86,8 @@ public class ClippingBrowserController implements OnClippingActionListener
 
 		protected void initListener()
 		{
-			// Registers this instance globally; destroyController removes it again.
+			// Registers this instance globally; destroyController removes it again. getControlerFormPath
+			// registers a kept controller again, as the reader's close empties the registry.
 			DispatchListenersManager.getInstance().addListener(OnClippingActionListener.class, this);
 		}
 
@@ -426,6 +427,8 @@ public class ClippingBrowserController implements OnClippingActionListener
             
             if (result == null)
                 result = new ClippingBrowserController(context, clippingPath);
+            else
+                result.initListener();
             
             return result;
         }
@@ -440,6 +443,8 @@ public class ClippingBrowserController implements OnClippingActionListener
             
             if (result == null)
                 result = new ClippingBrowserController(context, DEFAULT_CLIPPING_PATH);
+            else
+                result.initListener();
             
             return result;
         }

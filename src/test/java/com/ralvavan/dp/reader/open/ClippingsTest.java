@@ -16,6 +16,7 @@ import com.ralvavan.afdptemplatemodule.clipping.KioskClippingActivity;
 import com.ralvavan.afdptemplatenextgen.R;
 import com.ralvavan.afdptemplatenextgen.activities.NextGenKioskMainActivity;
 import com.ralvavan.dp.kioskwidgets.clippings.ClipDetailActivity;
+import com.ralvavan.dp.kioskwidgets.clippings.ClippingFile;
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout;
@@ -67,14 +68,27 @@ public class ClippingsTest extends OpenedIssueTest {
             drawerItem("Store");
             waitFor(() -> !(_main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ClippingFragment));
         }
-        GridView clips = showClippings();
+        EditText name = rename(showClippings(), "Harbor");
+        assertEquals("Harbor", name.getText().toString());
+    }
 
-        // The user taps the clip's name, types another and presses Done.
+    @Test
+    public void clipRenamedInClippingsAfterReadingIsRenamed() throws Exception {
+        cutClipOfPage3();
+        _reader.finish();
+        waitFor(_reader::isDestroyed);
+        GridView clips = showClippings();
+        rename(clips, "Harbor");
+        assertEquals("Harbor", ((ClippingFile) clips.getAdapter().getItem(0)).getFileName());
+    }
+
+    /** The user taps the name of the list's clip, types another and presses Done. */
+    private EditText rename(GridView clips, String newName) {
         EditText name = find(clips.getChildAt(0), EditText.class);
         name.performClick();
-        name.setText("Harbor");
+        name.setText(newName);
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals("Harbor", name.getText().toString());
+        return name;
     }
 
     /** Cuts a clip of the issue's third page with the clipping tool of the menu bar and saves it. */
