@@ -1,7 +1,6 @@
 package com.ralvavan.dp.reader.layoutelements.webview.tincan;
 
 import android.content.Context;
-import android.util.Base64;
 import android.util.Log;
 
 import com.ralvavan.utils.web.server.QuizzWebServerControllerListener;
@@ -25,9 +24,9 @@ import org.apache.commons.io.IOUtils;
  * The reader's local relay for the statements of web quizzes ("quizz2" web views). The quiz page is
  * launched with this server as its tincan endpoint (see QuizzConnectionData#getQuizzConnectionParams).
  * Each request is shown to the app's controller first; when the controller answers that it needs a
- * response, the request is forwarded to the real LRS endpoint with the account's credentials and the
- * LRS's answer goes back to the page. Otherwise the controller has taken it and the page gets
- * "204 No Content".
+ * response, the request is forwarded to the real LRS endpoint with the page's own authorization (the
+ * account's, from its launch parameters) and the LRS's answer goes back to the page. Otherwise the
+ * controller has taken it and the page gets "204 No Content".
  */
 public class QuizzWebServer extends NanoHTTPD {
 
@@ -107,8 +106,8 @@ public class QuizzWebServer extends NanoHTTPD {
     }
 
     /**
-     * Sends the request to the same path (and query) under the LRS endpoint, with the account's basic
-     * authorization and the page's content type and xAPI version.
+     * Sends the request to the same path (and query) under the LRS endpoint, with the page's
+     * authorization, content type and xAPI version.
      */
     private Response relay(IHTTPSession session, String data) throws IOException {
         String query = session.getQueryParameterString();
@@ -118,9 +117,7 @@ public class QuizzWebServer extends NanoHTTPD {
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try {
             connection.setRequestMethod(session.getMethod().name());
-            String credentials = (_userName != null ? _userName : "") + ":" + (_password != null ? _password : "");
-            connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes("UTF-8"), Base64.NO_WRAP));
-            for (String header : new String[]{"content-type", "x-experience-api-version"}) {
+            for (String header : new String[]{"authorization", "content-type", "x-experience-api-version"}) {
                 if (session.getHeaders().containsKey(header)) {
                     connection.setRequestProperty(header, session.getHeaders().get(header));
                 }
