@@ -213,12 +213,17 @@ public class SearchServiceImpl implements SearchService {
         }
 
         /**
-         * Leaves the opened index or database as it is; only listeners are detached.
+         * Detaches the listeners and closes the opened index or database.
          */
         void cleanUp() {
             _indexListeners.clear();
             if (_receiver != null) {
                 _receiver.removeIndexationListener(_progressDispatcher);
+            }
+            if (_local != null) {
+                _local.closeDatabase();
+            } else {
+                _index.close();
             }
         }
     }
@@ -306,7 +311,7 @@ public class SearchServiceImpl implements SearchService {
 
     @Override
     public void onReaderContextFinish() {
-        // Engines are detached and forgotten; a later request builds a new one.
+        // Engines are detached, closed and forgotten; a later request builds a new one.
         for (SearchEngineImpl engine : _engines.values()) {
             engine.cleanUp();
         }

@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.sqlite.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -149,6 +150,17 @@ public class ReaderBarsTest extends OpenedIssueTest {
         final boolean[] done = new boolean[1];
         search.getSearchEngineForReader(_reader.getCurrentReader().getId()).asyncSearch("tides", (engine, term, results) -> done[0] = true);
         waitFor(() -> done[0]);
+    }
+
+    @Test
+    public void closingTheReaderClosesItsSearchDatabase() throws Exception {
+        SearchService search = (SearchService) _reader.getReaderService(AVEReaderContext.SERVICE_SEARCH);
+        SearchService.SearchEngine engine = search.getSearchEngineForReader(_reader.getCurrentReader().getId());
+        // The issue's own search.db, opened for the engine.
+        SQLiteDatabase database = ReflectionHelpers.getField(ReflectionHelpers.getField(engine, "_local"), "_database");
+        _reader.finish();
+        waitFor(_reader::isDestroyed);
+        assertFalse(database.isOpen());
     }
 
     @Test
