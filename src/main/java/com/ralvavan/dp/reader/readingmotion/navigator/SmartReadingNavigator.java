@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.engine.ReaderViewAnimationMultipleListener;
 import com.ralvavan.dp.reader.engine.navigation.GuidedReadingEndOfAnimationListener;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainerAnimManager;
@@ -857,6 +858,18 @@ public class SmartReadingNavigator extends SplitNavigator implements OnPagerChan
             getReaderView().startPageAnimationMoveTo(currentPageBounds, 1.0);
             // stop the reader
             _isRunning = false;
+            // Once the move ends, the parent stops and the listener is told.
+            ReaderView readerView = getReaderView();
+            readerView.getCurrentLayoutContainer().getAnimationsManager().setAnimationMultipleListener(new ReaderViewAnimationMultipleListener(readerView.getContext(), readerView) {
+                @Override
+                public void onAnimationMultipleEnded(Object sender) {
+                    super.onAnimationMultipleEnded(sender);
+                    SmartReadingNavigator.super.stop(false, listener);
+                    if (listener != null) {
+                        listener.animationEnded();
+                    }
+                }
+            });
 
         }
     }
