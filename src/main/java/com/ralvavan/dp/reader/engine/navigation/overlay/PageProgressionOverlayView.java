@@ -277,9 +277,9 @@ public class PageProgressionOverlayView extends FrameLayout
             }
             else
             {
-                // A page with no layout elements leaves the tint visible but no ring, since the
-                // element listener could never fire.
-                _resourcesProgressBar.setVisibility(View.GONE);
+                // A page with no layout elements is cleared at once, since the element listener
+                // could never fire.
+                hideView();
             }
         }
         else
