@@ -286,6 +286,7 @@ public class StoreJobsTest {
         StoreKitListBuilder<?> list = ReflectionHelpers.getField(detail, "_builder");
         detail.updateModel("harbor-001");
         _app.waitFor(() -> list.getDataset().size() > 1);
+        _app.waitForAnswers();
         detail.similarIssuesLoaded(new ArrayList<>(), ConnectionError.NO_ERROR);
         _app.waitFor(() -> list.getDataset().size() == 1);
     }
