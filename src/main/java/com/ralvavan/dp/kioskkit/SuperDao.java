@@ -415,16 +415,9 @@ class SuperDao<T, V> {
 		}
 
 		ArrayList<T> res = new ArrayList<T>();
-		ArrayList<Object> tempOrValues = new ArrayList<Object>();
-
-		// The values are sent in one query at the last index, so the ordering and the limit apply
-		// to the whole result.
-		for (int i = 0; i < orValues.size(); i++) {
-			tempOrValues.add(orValues.get(i));
-			if (i == orValues.size() - 1) {
-				res.addAll(orQuery(column, tempOrValues, orderByWithColumnNameAndAscending, limit));
-				tempOrValues = new ArrayList<Object>();
-			}
+		// The values go in one query, so the ordering and the limit apply to the whole result.
+		if (!orValues.isEmpty()) {
+			res.addAll(orQuery(column, orValues, orderByWithColumnNameAndAscending, limit));
 		}
 
 		return res;
@@ -439,16 +432,9 @@ class SuperDao<T, V> {
 		}
 
 		ArrayList<T> res = new ArrayList<T>();
-		ArrayList<Object> tempOrValues = new ArrayList<Object>();
-
-		// Sends the values in one query as the OR query above, so the limit and ordering apply to
-		// the whole result.
-		for (int i = 0; i < orValues.size(); i++) {
-			tempOrValues.add(orValues.get(i));
-			if (i == orValues.size() - 1) {
-				res.addAll(orQueryWithProjection(column, tempOrValues, orderByWithColumnNameAndAscending, limit, projectionColumnName));
-				tempOrValues = new ArrayList<Object>();
-			}
+		// The values go in one query, so the ordering and the limit apply to the whole result.
+		if (!orValues.isEmpty()) {
+			res.addAll(orQueryWithProjection(column, orValues, orderByWithColumnNameAndAscending, limit, projectionColumnName));
 		}
 
 		return res;
@@ -487,14 +473,9 @@ class SuperDao<T, V> {
 		checkUiThread();
 
 		ArrayList<T> res = new ArrayList<T>();
-		ArrayList<Object> tempOrValues = new ArrayList<Object>();
-
-		for (int i = 0; i < orValues.size(); i++) {
-			tempOrValues.add(orValues.get(i));
-			if (i == orValues.size() - 1) {
-				res.addAll(orQuery(columnName, tempOrValues, orderByWithColumnNameAndAscending, limit, offset));
-				tempOrValues = new ArrayList<Object>();
-			}
+		// The values go in one query, so the ordering, limit and offset apply to the whole result.
+		if (!orValues.isEmpty()) {
+			res.addAll(orQuery(columnName, orValues, orderByWithColumnNameAndAscending, limit, offset));
 		}
 		return res;
 	}
